@@ -1,0 +1,80 @@
+package com.torvirel.bluesense.s201.greendrivereceiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import c.d.c0.h0;
+import c.d.g;
+
+import com.torvirel.bluesense.s201.R;
+import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
+
+/**
+ * Catches status updates from facebook
+ */
+public class FacebookBroadcastReceiver extends g {
+    private static final String TAG = "Northwind IVI::::";
+
+    public Context appContext;
+    /**
+     * When facebook status update is not posted
+     */
+
+    public void onPostFailed() {
+        Log.v(TAG, "fb on fail");
+        GreenHomeActivity.logger.showFailureMessage(appContext.getString(R.string.toast_share_message_not_posted));
+        if (GreenHomeActivity.instance == null) {
+            GreenHomeActivity.instance = new GreenHomeActivity();
+        }
+
+        // The share result is 0 on failure and 1 on success. An instance is created first so the
+        // call always has a target.
+        GreenHomeActivity.instance.sendShareResult(0);
+    }
+
+    /**
+     * When status update is posted successfully
+     */
+     public void onPostSucceeded() {
+        Log.v(TAG, "fb on success");
+        GreenHomeActivity.logger.showSuccessMessage(appContext.getString(R.string.toast_share_message_posted));
+        if (GreenHomeActivity.instance == null) {
+            GreenHomeActivity.instance = new GreenHomeActivity();
+        }
+        GreenHomeActivity.instance.sendShareResult(1);
+    }
+    
+    
+    /**
+     * Checks whether the status update is successfully uploaded or not
+     */
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Stored before either callback runs, because both callbacks read appContext to load their
+        // toast text.
+        this.appContext = context;
+        Log.v(TAG, "facebook upload test");
+        String callid = intent.getStringExtra("com.facebook.platform.protocol.CALL_ID");
+        String action = intent.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION");
+
+        // Check if we have a valid call ID and action, if not return
+        if (action == null || callid == null) {
+            // Intents missing the call ID or the protocol action are ignored, and no share result
+            // is sent.
+            return;
+        }
+
+        // Get extras
+        Bundle extras = intent.getExtras();
+
+        // Check if the transaction completed successfully
+        if (h0.k(intent)) {
+            onPostFailed();
+        } else {
+            onPostSucceeded();
+        }
+    }
+}
