@@ -5,6 +5,7 @@ set -uo pipefail
 module="${1:-phone}"
 root="$(cd "$(dirname "$0")/.." && pwd)"
 cd "$root"
+exec 9>/tmp/compile-all.lock; flock 9   # one run at a time: they share the module's target/
 mvn -q -B -pl "$module" -am generate-sources dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/tmp/compile-all-mvn.log 2>&1 \
   || { cat /tmp/compile-all-mvn.log; exit 1; }
 out="$(mktemp -d)"
