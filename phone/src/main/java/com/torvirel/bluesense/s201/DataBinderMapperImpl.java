@@ -1,5 +1,6 @@
 package com.torvirel.bluesense.s201;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -7,25 +8,26 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import core.text.format.outline.StringConcat;
-import core.app.main.ui.databinding.ActivityConnectBinding;
-import core.app.main.ui.databinding.ActivityLivetrackBinding;
-import core.app.main.ui.databinding.ActivityLoginBinding;
-import core.app.main.ui.databinding.ActivityNotificationBinding;
-import core.app.main.ui.databinding.ActivityPasswordBinding;
-import core.app.main.ui.databinding.ActivitySecSettingBinding;
-import core.app.main.ui.databinding.ActivitySpinnerBinding;
-import core.app.main.ui.databinding.ActivityVehicleAlertBinding;
-import core.app.main.ui.databinding.AddFenceBinding;
-import core.app.main.ui.databinding.GeofenceActivityBinding;
-import core.app.main.ui.databinding.GeofenceViewBinding;
-import core.app.main.ui.databinding.LiveTrackBinding;
-import core.app.main.ui.databinding.MainActivityBinding;
-import core.app.main.ui.databinding.UserSettingAlertBinding2;
-import core.app.main.ui.databinding.VAlertBinding;
-import core.app.main.ui.databinding.VehicleConnectBinding;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.databinding.ActivityConnectBinding;
+import com.torvirel.bluesense.s201.databinding.ActivityLivetrackBinding;
+import com.torvirel.bluesense.s201.databinding.ActivityLoginBinding;
+import com.torvirel.bluesense.s201.databinding.ActivityNotificationBinding;
+import com.torvirel.bluesense.s201.databinding.ActivityPasswordBinding;
+import com.torvirel.bluesense.s201.databinding.ActivitySecSettingBinding;
+import com.torvirel.bluesense.s201.databinding.ActivitySpinnerBinding;
+import com.torvirel.bluesense.s201.databinding.ActivityVehicleAlertBinding;
+import com.torvirel.bluesense.s201.databinding.AddFenceBinding;
+import com.torvirel.bluesense.s201.databinding.GeofenceActivityBinding;
+import com.torvirel.bluesense.s201.databinding.GeofenceViewBinding;
+import com.torvirel.bluesense.s201.databinding.LiveTrackBinding;
+import com.torvirel.bluesense.s201.databinding.MainActivityBinding;
+import com.torvirel.bluesense.s201.databinding.UserSettingAlertBinding;
+import com.torvirel.bluesense.s201.databinding.VAlertBinding;
+import com.torvirel.bluesense.s201.databinding.VehicleConnectBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -124,97 +126,97 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/activity_connect_0".equals(tag)) {
             return new ActivityConnectBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_connect is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_connect is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYLIVETRACK: {
           if ("layout/activity_livetrack_0".equals(tag)) {
             return new ActivityLivetrackBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_livetrack is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_livetrack is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYLOGIN: {
           if ("layout/activity_login_0".equals(tag)) {
             return new ActivityLoginBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_login is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_login is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYNOTIFICATION: {
           if ("layout/activity_notification_0".equals(tag)) {
             return new ActivityNotificationBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_notification is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_notification is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYPASSWORD: {
           if ("layout/activity_password_0".equals(tag)) {
             return new ActivityPasswordBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_password is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_password is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYSECSETTING: {
           if ("layout/activity_sec_setting_0".equals(tag)) {
             return new ActivitySecSettingBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_sec_setting is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_sec_setting is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYSPINNER: {
           if ("layout/activity_spinner_0".equals(tag)) {
             return new ActivitySpinnerBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_spinner is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_spinner is invalid. Received: ", tag));
         }
         case  LAYOUT_ACTIVITYVEHICLEALERT: {
           if ("layout/activity_vehicle_alert_0".equals(tag)) {
             return new ActivityVehicleAlertBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for activity_vehicle_alert is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for activity_vehicle_alert is invalid. Received: ", tag));
         }
         case  LAYOUT_ADDFENCE: {
           if ("layout/add_fence_0".equals(tag)) {
             return new AddFenceBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for add_fence is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for add_fence is invalid. Received: ", tag));
         }
         case  LAYOUT_GEOFENCEACTIVITY: {
           if ("layout/geofence_activity_0".equals(tag)) {
             return new GeofenceActivityBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for geofence_activity is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for geofence_activity is invalid. Received: ", tag));
         }
         case  LAYOUT_GEOFENCEVIEW: {
           if ("layout/geofence_view_0".equals(tag)) {
             return new GeofenceViewBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for geofence_view is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for geofence_view is invalid. Received: ", tag));
         }
         case  LAYOUT_LIVETRACK: {
           if ("layout/live_track_0".equals(tag)) {
             return new LiveTrackBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for live_track is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for live_track is invalid. Received: ", tag));
         }
         case  LAYOUT_MAINACTIVITY: {
           if ("layout/main_activity_0".equals(tag)) {
             return new MainActivityBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for main_activity is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for main_activity is invalid. Received: ", tag));
         }
         case  LAYOUT_USERSETTINGALERT: {
           if ("layout/user_setting_alert_0".equals(tag)) {
-            return new UserSettingAlertBinding2(component, view);
+            return new UserSettingAlertBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for user_setting_alert is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for user_setting_alert is invalid. Received: ", tag));
         }
         case  LAYOUT_VALERT: {
           if ("layout/v_alert_0".equals(tag)) {
             return new VAlertBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for v_alert is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for v_alert is invalid. Received: ", tag));
         }
         case  LAYOUT_VEHICLECONNECT: {
           if ("layout/vehicle_connect_0".equals(tag)) {
             return new VehicleConnectBinding(component, view);
           }
-          throw new IllegalArgumentException(StringConcat.concat("The tag for vehicle_connect is invalid. Received: ", tag));
+          throw new IllegalArgumentException(DialogViewHelper.concat("The tag for vehicle_connect is invalid. Received: ", tag));
         }
       }
     }
@@ -240,5 +242,51 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(16);
+
+    static {
+      sKeys.put("layout/activity_connect_0", R.layout.activity_connect);
+      sKeys.put("layout/activity_livetrack_0", R.layout.activity_livetrack);
+      sKeys.put("layout/activity_login_0", R.layout.activity_login);
+      sKeys.put("layout/activity_notification_0", R.layout.activity_notification);
+      sKeys.put("layout/activity_password_0", R.layout.activity_password);
+      sKeys.put("layout/activity_sec_setting_0", R.layout.activity_sec_setting);
+      sKeys.put("layout/activity_spinner_0", R.layout.activity_spinner);
+      sKeys.put("layout/activity_vehicle_alert_0", R.layout.activity_vehicle_alert);
+      sKeys.put("layout/add_fence_0", R.layout.add_fence);
+      sKeys.put("layout/geofence_activity_0", R.layout.geofence_activity);
+      sKeys.put("layout/geofence_view_0", R.layout.geofence_view);
+      sKeys.put("layout/live_track_0", R.layout.live_track);
+      sKeys.put("layout/main_activity_0", R.layout.main_activity);
+      sKeys.put("layout/user_setting_alert_0", R.layout.user_setting_alert);
+      sKeys.put("layout/v_alert_0", R.layout.v_alert);
+      sKeys.put("layout/vehicle_connect_0", R.layout.vehicle_connect);
+    }
   }
 }

@@ -27,19 +27,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import core.shared.app.common.helpers.LoadingDelayTask;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import core.shared.app.common.helpers.ReminderDatabase;
-import core.shared.app.common.helpers.TermsAcceptListener;
-import core.shared.app.common.helpers.TermsDeclineListener;
-import core.shared.app.common.helpers.TermsLinkListener;
-import core.shared.app.common.store.TripRepository;
-import core.shared.app.common.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 import core.shared.app.common.utils.Constants;
-import core.shared.app.common.utils.DataTask;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
 import core.shared.app.common.utils.Globals;
-import core.shared.app.common.utils.ToastHelper;
-import core.shared.app.common.variant.VehicleVariant;
-import core.support.util.outline.ViewHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -56,7 +56,7 @@ import java.util.TimeZone;
  * this screen for other parts of the app.
  */
 @SuppressLint("NewApi")
-public class AddReminder extends Activity implements View.OnClickListener, DataTask.OnDataListener {
+public class AddReminder extends Activity implements View.OnClickListener, BluetoothWorker.DataListener {
     public Button cancelButton;
     public Button saveButton;
     public TimePicker timePicker;
@@ -88,8 +88,8 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
     public Dialog sosDialog;
     public LinearLayout loadingLayout;
 
-    public DataTask.OnDataListener callback;
-    public DataTask backgroundTask;
+    public BluetoothWorker.DataListener callback;
+    public BluetoothWorker backgroundTask;
     /**
      * 8 << 2 is 32.
      */
@@ -210,7 +210,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
                 dbHelper.openReadable();
 
                 Cursor reminderCursor = dbHelper.getReminder(
-                        ViewHelper.builder("").append(Long.toString(reminderId)).toString().trim());
+                        DialogViewHelper.builder("").append(Long.toString(reminderId)).toString().trim());
                 if (reminderCursor.getCount() > 0) {
                     reminderCursor.moveToFirst();
                     nameInput.setText(
@@ -276,7 +276,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
         loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
 
         // Variants matched by no branch keep the visibility set in the layout.
-        if (VehicleVariant.isEntryModel() || VehicleVariant.isBaseModel()) {
+        if (AppState.isEntryModel() || AppState.isBaseModel()) {
             footerEcoIcon.setVisibility(View.GONE);
             footerClimateIcon.setVisibility(View.GONE);
             footerVehicleIcon.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
             footerShareIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
 
-        } else if (VehicleVariant.isMidModel()) {
+        } else if (AppState.isMidModel()) {
             footerEcoIcon.setVisibility(View.GONE);
             footerAudioIcon.setVisibility(View.GONE);
 
@@ -295,7 +295,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
             footerShareIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
 
-        } else if (VehicleVariant.isTopModel()) {
+        } else if (AppState.isTopModel()) {
             footerAudioIcon.setVisibility(View.GONE);
             footerSearchIcon.setVisibility(View.GONE);
 
@@ -324,17 +324,17 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
     }
 
     /**
-     * Both branches create and execute a fresh DataTask. An earlier task is only dropped from the
+     * Both branches create and execute a fresh BluetoothWorker. An earlier task is only dropped from the
      * field, not cancelled.
      */
     public final void startBackgroundTask() {
         if (backgroundTask == null) {
-            backgroundTask = new DataTask(Constants.COMMAND,
+            backgroundTask = new BluetoothWorker(Constants.COMMAND,
                     callback, this);
             backgroundTask.execute();
         } else {
             backgroundTask = null;
-            backgroundTask = new DataTask(Constants.COMMAND, callback, this);
+            backgroundTask = new BluetoothWorker(Constants.COMMAND, callback, this);
             backgroundTask.execute();
         }
     }
@@ -349,7 +349,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
                 finish();
                 break;
             case R.id.save:
-                String reminderName = ViewHelper.trimmedText(nameInput);
+                String reminderName = DialogViewHelper.trimmedText(nameInput);
                 int selectedDay = datePicker.getDayOfMonth();
                 int selectedMonth = (datePicker.getMonth() + 1);
                 int selectedYear = datePicker.getYear();
@@ -456,7 +456,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
                                     if (isEditing) {
                                         // delete old entry
                                         dbHelper.deleteReminder(
-                                                ViewHelper.builder("").append(Long.toString(reminderId)).toString());
+                                                DialogViewHelper.builder("").append(Long.toString(reminderId)).toString());
 
 
                                     }
@@ -481,7 +481,7 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
                                     receiverIntent.putExtra("onetime", Boolean.TRUE);
                                     // The receiver trims this id before looking it up.
                                     receiverIntent.putExtra("id",
-                                            ViewHelper.builder(" ").append(reminderId).toString());
+                                            DialogViewHelper.builder(" ").append(reminderId).toString());
                                     // RTC_WAKEUP fires at the wall-clock time in c, even while the
                                     // device sleeps. The request code comes from the clock, so
                                     // each save gets its own PendingIntent instead of replacing an
@@ -520,8 +520,8 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
                 // when the "Accessmode" preference is not "1". Each failed condition shows its own
                 // toast.
                 if (AppUtils.isBluetoothConnected()) {
-                    if (!VehicleVariant.isMidModel()
-                            && !VehicleVariant.isTopModel()) {
+                    if (!AppState.isMidModel()
+                            && !AppState.isTopModel()) {
                         climate_msg = getResources().getString(R.string.featurenotavailabe);
                     } else {
                         if ("1"
@@ -699,11 +699,11 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
 
     /**
      * Entry models only get a toast. With terms accepted, GreenHomeActivity opens when there are
-     * both trips and scores. Otherwise the loading layout is made visible and LoadingDelayTask
+     * both trips and scores. Otherwise the loading layout is made visible and LoadingTimeoutRunnable
      * runs after 7 seconds. Without accepted terms, the terms dialog is shown instead.
      */
     public final void openEcoSense() {
-        if (VehicleVariant.isEntryModel()) {
+        if (AppState.isEntryModel()) {
             ToastHelper.show(AddReminder.this, getResources().getString(R.string.featurenotavailabe));
             return;
         }
@@ -713,24 +713,24 @@ public class AddReminder extends Activity implements View.OnClickListener, DataT
 
             this.finish();
 
-            if (TripRepository.getInstance().getTripCount() > 0 && TripRepository.getInstance().getScoreCount() > 0) {
+            if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getScoreCount() > 0) {
                 Intent greenHomeIntent = new Intent(AddReminder.this, GreenHomeActivity.class);
                 greenHomeIntent.putExtra("history_filter", false);
                 startActivity(greenHomeIntent);
             } else {
                 LinearLayout layout = loadingLayout;
                 // 0 is View.VISIBLE.
-                ViewHelper.withVisibility(layout, 0).postDelayed(new LoadingDelayTask(this), 7000L);
+                DialogViewHelper.withVisibility(layout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
             }
 
         } else {
             final Dialog dialog = new Dialog(AddReminder.this);
             dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            final Button btn_uninstall_yes = (Button) ViewHelper.inflateDialog(0, dialog.getWindow(), dialog,
+            final Button btn_uninstall_yes = (Button) DialogViewHelper.inflateDialog(0, dialog.getWindow(), dialog,
                     R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
             Button btn_uninstall_no = (Button) dialog.findViewById(R.id.btn_uninstall_no);
             TextView text_terms_link = (TextView) dialog.findViewById(R.id.text_terms_link);
-            ViewHelper.setupDialogWindow(text_terms_link, 8, dialog,
+            DialogViewHelper.setupDialogWindow(text_terms_link, 8, dialog,
                     -2, -2).setGravity(0x11);
             text_terms_link.setOnClickListener(new TermsLinkListener(this));
             btn_uninstall_yes.setOnClickListener(new TermsAcceptListener(this, dialog));

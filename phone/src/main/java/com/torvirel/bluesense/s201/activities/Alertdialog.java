@@ -14,8 +14,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import core.shared.app.common.utils.AppUtils;
-import core.support.util.outline.ViewHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 
 import com.torvirel.bluesense.s201.R;
 
@@ -34,7 +34,7 @@ public class Alertdialog extends Activity {
         super.onCreate(savedInstanceState);
         final Dialog dialog = new Dialog(Alertdialog.this);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        TextView titlestr = (TextView) ViewHelper.inflateDialog(0, dialog.getWindow(), dialog, R.layout.alarampoupup,
+        TextView titlestr = (TextView) DialogViewHelper.inflateDialog(0, dialog.getWindow(), dialog, R.layout.alarampoupup,
                 R.id.alertitle);
         titlestr.setText(getIntent().getStringExtra("title"));
         // Not cancelable, so OK is the only way to stop the sound and vibration.

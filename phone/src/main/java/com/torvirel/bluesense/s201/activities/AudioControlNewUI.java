@@ -22,22 +22,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.common.view.helper.DialogViewHelper;
-import shared.format.binary.util.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import shared.vehicle.app.common.ui.BytesConverter;
-import shared.vehicle.app.common.ui.TermsLinkListener;
-import shared.vehicle.app.common.ui.TermsAcceptListener;
-import shared.vehicle.app.common.ui.TermsDeclineListener;
-import shared.vehicle.app.common.ui.FooterDelayRunnable;
-import shared.vehicle.app.common.config.AppState;
-import shared.vehicle.app.common.data.DatabaseHelper;
-import shared.vehicle.app.common.comm.BluetoothConnection;
-import shared.vehicle.app.common.comm.BluetoothWorker;
-import shared.vehicle.app.common.comm.ToastHelper;
-import shared.vehicle.app.common.comm.AppUtils;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -262,7 +261,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
         headerSosIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                AppController.getInstance().makeSosCall("00000000000", AudioControlNewUI.this);
+                AppController.getInstance().makeCall("00000000000", AudioControlNewUI.this);
                 return true;
             }
         });
@@ -481,9 +480,9 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
         // Not exported, so only broadcasts from this app reach it. It must stay paired with the
         // unregisterReceiver in onDestroy.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         // Marks this screen as in the foreground. onDestroy clears the marker.
-        AppController.savePreference("foreground_activity", "audio_control_activity");
+        AppController.saveGreenDriveString("foreground_activity", "audio_control_activity");
     }
 
     /**
@@ -502,7 +501,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             if (AppUtils.isGreenDriveTermsAccepted(context)) {
                 finish();
                 // The green drive screen opens only when both trip and history counts are above
-                // zero. Otherwise the loading layout is shown and FooterDelayRunnable runs after
+                // zero. Otherwise the loading layout is shown and LoadingTimeoutRunnable runs after
                 // 7000 ms.
                 if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
 
@@ -511,7 +510,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                     startActivity(intent);
                 } else {
                     Handler handler = DialogViewHelper.showAndGetHandler(loadingLayout, 0);
-                    handler.postDelayed(new FooterDelayRunnable(this), 7000);
+                    handler.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
 
 
@@ -866,7 +865,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
         // SOS has no case in the switch, so it is handled after it.
         if (view.getId() == R.id.header_sos_icon) {
-            sosDialog = AppController.getInstance().showSosDialog(this, sosDialog, view, HomeActivity.appLogger, false);
+            sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, view, HomeActivity.aLog, false);
         }
     }
 
@@ -1028,7 +1027,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
         super.onDestroy();
         // Clears the foreground marker set in onCreate and resets connection state before the
         // receiver is unregistered.
-        AppController.savePreference("foreground_activity", "");
+        AppController.saveGreenDriveString("foreground_activity", "");
 
         AppUtils.resetConnectionState();
         unregisterReceiver(receiver);
@@ -1316,7 +1315,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
         Log.i("pathaction", "pathaction" + path + message);
         // The message is sent as bytes in the platform default charset.
-        AppController.getInstance().sendWearMessage(path, message.getBytes());
+        AppController.getInstance().postData(path, message.getBytes());
 
     }
 

@@ -12,12 +12,12 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.format.binary.convert.BinaryConverter;
-import app.vehicle.connect.core.state.AppState;
-import app.vehicle.connect.core.service.BluetoothConnection;
-import app.vehicle.connect.core.service.ToastHelper;
-import app.vehicle.connect.core.service.BluetoothWorker;
-import app.vehicle.connect.core.service.AppUtils;
-import app.vehicle.connect.core.service.PacketParser;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.PacketParser;
 
 import com.torvirel.bluesense.s201.R;
 

@@ -33,18 +33,18 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import core.common.app.base.greendrive.GreenDriveDataManager;
-import core.common.app.base.listeners.LoadingTimeoutTask;
-import core.common.app.base.listeners.TermsAcceptListener;
-import core.common.app.base.listeners.TermsDeclineListener;
-import core.common.app.base.listeners.TermsLinkClickListener;
-import core.common.app.base.location.GpsTracker;
-import core.common.app.base.state.AppState;
-import core.common.app.base.utils.AppUtils;
-import core.common.app.base.utils.BluetoothConnection;
-import core.common.app.base.utils.BluetoothWorker;
-import core.common.app.base.utils.PermissionHelper;
-import core.common.app.base.utils.ToastHelper;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.GpsTracker;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PermissionHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 import core.format.data.binary.BinaryConverter;
 
 import com.torvirel.bluesense.s201.R;
@@ -229,14 +229,14 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                 isNavigatingAway = true;
                 finish();
                 // GreenHomeActivity opens directly only when both local data and trips exist.
-                // Otherwise the loading view is shown and LoadingTimeoutTask runs after 7 seconds.
-                if(GreenDriveDataManager.getInstance().getSqlLiteCountInsideGreenActivity() > 0 && GreenDriveDataManager.getInstance().getTripCount() > 0) {
+                // Otherwise the loading view is shown and LoadingTimeoutRunnable runs after 7 seconds.
+                if(DatabaseHelper.getInstance().getSqlLiteCountInsideGreenActivity() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
                     Intent intent = new Intent(CarFinderNew.this, GreenHomeActivity.class);
                     intent.putExtra("history_filter", false);
                     startActivity(intent);
                 }else {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    new Handler().postDelayed(new LoadingTimeoutTask(CarFinderNew.this), 7000L);
+                    new Handler().postDelayed(new LoadingTimeoutRunnable(CarFinderNew.this), 7000L);
                 }
             }else {
                 // terms dialog shown when no network is available
@@ -251,7 +251,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                 Window dialogWindow = noNetworkDialog.getWindow();
                 dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialogWindow.setGravity(Gravity.CENTER);
-                termsLink.setOnClickListener(new TermsLinkClickListener(CarFinderNew.this));
+                termsLink.setOnClickListener(new TermsLinkListener(CarFinderNew.this));
                 btnGreenDriveAccept.setOnClickListener(new TermsAcceptListener( CarFinderNew.this,noNetworkDialog));
                 btnGreenDriveDecline.setOnClickListener(new TermsDeclineListener(CarFinderNew.this,noNetworkDialog));
                 noNetworkDialog.show();
@@ -483,7 +483,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
      */
     public final String getGpsStatus() {
         gpsTracker = new GpsTracker(CarFinderNew.this);
-        if (gpsTracker.isLocationEnabled) {
+        if (gpsTracker.canGetLocation) {
 
             if ((gpsTracker.getLatitude() == 0.0) && (gpsTracker.getLongitude() == 0.0))
                 return getResources().getString(R.string.gps_coordiantes0);

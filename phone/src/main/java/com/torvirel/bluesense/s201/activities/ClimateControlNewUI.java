@@ -22,18 +22,18 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.app.main.core.data.DatabaseHelper;
-import lib.app.main.core.listeners.GreenDriveCancelListener;
-import lib.app.main.core.listeners.GreenDriveProceedListener;
-import lib.app.main.core.listeners.LoadingTimeoutRunnable;
-import lib.app.main.core.listeners.TermsLinkClickListener;
-import lib.app.main.core.state.AppState;
-import lib.app.main.core.util.AppUtils;
-import lib.app.main.core.util.BluetoothConnection;
-import lib.app.main.core.util.BluetoothWorker;
-import lib.app.main.core.util.ToastHelper;
-import lib.common.view.helpers.DialogViewHelper;
-import lib.format.binary.parse.ConnectivityUtils;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -179,7 +179,7 @@ public class ClimateControlNewUI extends Activity implements
 
 			@Override
 			public boolean onLongClick(View v) {
-				AppController.getInstance().callNumber("09000000000", ClimateControlNewUI.this);
+				AppController.getInstance().makeCall("09000000000", ClimateControlNewUI.this);
 				return true;
 			}
 		});
@@ -245,7 +245,7 @@ public class ClimateControlNewUI extends Activity implements
 			registerReceiver(receiver, intentFilter);
 		}
 
-		AppController.setPreference("foreground_activity",
+		AppController.saveGreenDriveString("foreground_activity",
 				"climate_control_activity");
 	}
 
@@ -261,7 +261,7 @@ public class ClimateControlNewUI extends Activity implements
 			ac.startAnimation(fadeAnimation);
 			acSwitch();
 			// Nonzero ac_status maps to "1" and zero to "0", matching the receiver's AC pair.
-			sendClimateActionToWear(AppUtils.getIntPreference(AppController.getContext(),
+			sendClimateActionToWear(AppUtils.getIntPreference(AppController.getAppContext(),
 					"ac_status", 0) != 0 ? "1" : "0");
 			break;
 
@@ -270,7 +270,7 @@ public class ClimateControlNewUI extends Activity implements
 					com.torvirel.bluesense.s201.R.anim.fade_in);
 			auto.startAnimation(fadeAnimation);
 			autoSwitch();
-			sendClimateActionToWear(AppUtils.getIntPreference(AppController.getContext(),
+			sendClimateActionToWear(AppUtils.getIntPreference(AppController.getAppContext(),
 					"auto_status", 0) != 0 ? "3" : "2");
 			break;
 
@@ -281,7 +281,7 @@ public class ClimateControlNewUI extends Activity implements
 			// Sends the inverse of the stored state: air_circulation 0 sends 1, anything else
 			// sends 0. Across this screen the third buildSwitchCommand argument selects the
 			// function: 0 AC, 2 fan, 4 recirculation, 6 auto, 7 vent mode, 9 dual.
-			int switchStatus = (AppUtils.getIntPreference(AppController.getContext(),
+			int switchStatus = (AppUtils.getIntPreference(AppController.getAppContext(),
 					"air_circulation", 0) != 0 ? 1 : 0) ^ 1;
 			byte[] b = AppUtils.buildSwitchCommand(36, 2, 4, switchStatus);
 			if (b != null) {
@@ -427,7 +427,7 @@ public class ClimateControlNewUI extends Activity implements
 		// The SOS icon has no case in the switch, so it is checked here after it.
 		if (view.getId() == R.id.header_sos_icon) {
 
-			sosDialog = AppController.getInstance().showSosDialog(this, sosDialog, view, HomeActivity.sosContact, false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, view, HomeActivity.aLog, false);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class ClimateControlNewUI extends Activity implements
 	}
 
 	public final void autoSwitch() {
-		int switchStatus = (AppUtils.getIntPreference(AppController.getContext(),
+		int switchStatus = (AppUtils.getIntPreference(AppController.getAppContext(),
 				"auto_status", 0) != 0 ? 1 : 0) ^ 1;
 		byte[] b = AppUtils.buildSwitchCommand(
 				36,
@@ -470,7 +470,7 @@ public class ClimateControlNewUI extends Activity implements
 	}
 
 	public final void acSwitch() {
-		int switchStatus = (AppUtils.getIntPreference(AppController.getContext(),
+		int switchStatus = (AppUtils.getIntPreference(AppController.getAppContext(),
 				"ac_status", 0) == 0 ? 0 : 1) ^ 1;
 		byte[] b = AppUtils.buildSwitchCommand(
 				36,
@@ -514,7 +514,7 @@ public class ClimateControlNewUI extends Activity implements
 	public final boolean dualModeSwitch() {
 		// Any nonzero dual_mode_status counts as dual on. A missing value counts as off.
 		String dualStatus = AppUtils.getIntPreference(
-				AppController.getContext(),
+				AppController.getAppContext(),
 				"dual_mode_status",
 				0) == 0 ? "false" : "true";
 		return Boolean.parseBoolean(dualStatus);
@@ -712,7 +712,7 @@ public class ClimateControlNewUI extends Activity implements
 	 * Sends a climate action to the wear device.
 	 */
 	public final void sendClimateActionToWear(String action) {
-		AppController.getInstance().sendToWear("/xuv_500_wear_climate_actions_control", action.getBytes());
+		AppController.getInstance().postData("/xuv_500_wear_climate_actions_control", action.getBytes());
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class ClimateControlNewUI extends Activity implements
 						}
 						// Only the driver text is sent to the wear device, after any HI/LO
 						// replacement.
-						AppController.getInstance().sendToWear("/xuv_500_wear_climate_action_temp_change",driverTempValue.getText().toString().getBytes());
+						AppController.getInstance().postData("/xuv_500_wear_climate_action_temp_change",driverTempValue.getText().toString().getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -924,9 +924,9 @@ public class ClimateControlNewUI extends Activity implements
 				TextView terms =(TextView)mDialog.findViewById(R.id.text_terms_link);
 				Window mWindow = DialogViewHelper.layoutDialog(terms, View.GONE, mDialog, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				mWindow.setGravity(Gravity.CENTER);
-				terms.setOnClickListener(new TermsLinkClickListener(this));
-				proceed.setOnClickListener(new GreenDriveProceedListener(this, mDialog));
-				cancel.setOnClickListener(new GreenDriveCancelListener(this, mDialog));
+				terms.setOnClickListener(new TermsLinkListener(this));
+				proceed.setOnClickListener(new TermsAcceptListener(this, mDialog));
+				cancel.setOnClickListener(new TermsDeclineListener(this, mDialog));
 				mDialog.show();
 			}
 		}else{
@@ -996,7 +996,7 @@ public class ClimateControlNewUI extends Activity implements
 		AppUtils.stopCommunication();
 
 		// Clears the value set at the end of onCreate.
-		AppController.setPreference("foreground_activity",
+		AppController.saveGreenDriveString("foreground_activity",
 				"");
 		// sosDialog is created in onCreate and may be replaced by showSosDialog, so it is
 		// dismissed only if it is showing.
@@ -1179,7 +1179,7 @@ public class ClimateControlNewUI extends Activity implements
 							outTempText.setText("LO");
 						}
 					}
-					AppController.getInstance().sendToWear("/xuv_500_wear_climate_action_out_temp_change",outTempText.getText().toString().getBytes());
+					AppController.getInstance().postData("/xuv_500_wear_climate_action_out_temp_change",outTempText.getText().toString().getBytes());
 				}
 			}
 		}

@@ -3,9 +3,9 @@ package com.torvirel.bluesense.s201.activities;
 import android.os.Handler;
 import android.util.Log;
 
-import com.carconnect.app.core.ui.CommandCodes;
+import com.torvirel.bluesense.s201.utils.CommandCodes;
 import com.carconnect.app.core.ui.HomeConnectFollowUp;
-import com.carconnect.app.core.util.AppUtils;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import java.util.Arrays;
 
@@ -23,11 +23,11 @@ public class ConnectRetry implements Runnable {
     public void run() {
         if (AppUtils.isBluetoothConnected()) {
             HomeActivity homeActivity = scheduler.activity;
-            homeActivity.mainHandler.removeCallbacks(homeActivity.pendingSeekRunnable);
+            homeActivity.connectHandler.removeCallbacks(homeActivity.connectTimeoutRunnable);
             Log.d("SENDING BT CONNECTION REQUEST:: ", Arrays.toString(CommandCodes.connectRequest));
             scheduler.activity.sendRequest(scheduler.context, CommandCodes.connectRequest);
             // Cleared when the request is sent, so it stays false until a later step sets it.
-            HomeActivity.scorpioConnected = false;
+            HomeActivity.vehicleLinked = false;
             HomeActivity connectedActivity = scheduler.activity;
             // Checked again because the link can drop while the request is sent. The follow-up
             // runs 2000 ms later only if it is still up.
@@ -36,10 +36,10 @@ public class ConnectRetry implements Runnable {
             }
             AppUtils.saveBoolean("swipe_state", false);
             AppUtils.saveInt("ecall_temp", 0);
-            scheduler.activity.startStatusListener();
+            scheduler.activity.initDataWorker();
             return;
         }
         HomeActivity homeActivity = scheduler.activity;
-        homeActivity.mainHandler.postDelayed(homeActivity.pendingSeekRunnable, homeActivity.statusPollIntervalMs);
+        homeActivity.connectHandler.postDelayed(homeActivity.connectTimeoutRunnable, homeActivity.delayMillis);
     }
 }

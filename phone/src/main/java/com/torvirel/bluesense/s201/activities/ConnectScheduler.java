@@ -2,7 +2,7 @@ package com.torvirel.bluesense.s201.activities;
 
 import android.content.Context;
 
-import com.carconnect.app.core.util.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 
 /**
  * Starts the Bluetooth connection and schedules the retry check.
@@ -20,8 +20,8 @@ public class ConnectScheduler implements Runnable {
     public void run() {
         BluetoothConnection.getInstance().connect(context);
         HomeActivity homeActivity = this.activity;
-        // Each run replaces pendingSeekRunnable without removing a retry already queued.
-        homeActivity.pendingSeekRunnable = new ConnectRetry(this);
-        homeActivity.mainHandler.postDelayed(homeActivity.pendingSeekRunnable, homeActivity.statusPollIntervalMs);
+        // Each run replaces connectTimeoutRunnable without removing a retry already queued.
+        homeActivity.connectTimeoutRunnable = new ConnectRetry(this);
+        homeActivity.connectHandler.postDelayed(homeActivity.connectTimeoutRunnable, homeActivity.delayMillis);
     }
 }

@@ -19,18 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.support.common.ui.DialogViewHelper;
-import app.format.text.hex.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import app.core.base.shared.screens.AddFuelLogTask;
 import app.core.base.shared.screens.CancelDialogClickListener;
 import app.core.base.shared.screens.ClearRecordsClickListener;
 import app.core.base.shared.screens.ContextHelper;
 import app.core.base.shared.screens.InitialFuelLogTask;
-import app.core.base.shared.state.AppState;
-import app.core.base.shared.comm.AppUtils;
-import app.core.base.shared.comm.BluetoothConnection;
-import app.core.base.shared.comm.BluetoothWorker;
-import app.core.base.shared.comm.PacketParser;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
 
 import com.torvirel.bluesense.s201.R;
 

@@ -26,25 +26,25 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.format.binary.util.ConnectivityUtils;
-import app.support.view.helpers.DialogViewHelper;
-import app.vehicle.core.common.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import app.vehicle.core.common.screens.ClearAllCancelListener;
 import app.vehicle.core.common.screens.ClearAllOkListener;
 import app.vehicle.core.common.screens.DelayedRefreshTask;
-import app.vehicle.core.common.screens.DelayedSnackbarTask;
-import app.vehicle.core.common.screens.EcoSenseNoListener;
-import app.vehicle.core.common.screens.EcoSenseYesListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import app.vehicle.core.common.screens.FuelLogItemClickListener;
 import app.vehicle.core.common.screens.FuelLogItemLongClickListener;
 import app.vehicle.core.common.screens.ScreenHelper;
-import app.vehicle.core.common.screens.TermsLinkClickListener;
-import app.vehicle.core.common.state.AppState;
-import app.vehicle.core.common.util.AppUtils;
-import app.vehicle.core.common.util.BluetoothConnection;
-import app.vehicle.core.common.util.BluetoothWorker;
-import app.vehicle.core.common.util.PacketParser;
-import app.vehicle.core.common.util.ToastHelper;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -130,7 +130,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 					i.putExtra("history_filter",false);
 					startActivity(i);
 				} else {
-					DialogViewHelper.getChildAt(loadingLayout, 0).postDelayed(new DelayedSnackbarTask(this), 7000L);
+					DialogViewHelper.getChildAt(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
 				}
 			} else {
 				// Without accepted terms, the terms dialog is shown and its Yes and No listeners
@@ -147,10 +147,10 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 				Window window = dialog.getWindow();
 				window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.CENTER);
-				termsLinkText.setOnClickListener(new TermsLinkClickListener(this));
+				termsLinkText.setOnClickListener(new TermsLinkListener(this));
 
-				btnYes.setOnClickListener(new EcoSenseYesListener(this, dialog));
-				btnNo.setOnClickListener(new EcoSenseNoListener(this, dialog));
+				btnYes.setOnClickListener(new TermsAcceptListener(this, dialog));
+				btnNo.setOnClickListener(new TermsDeclineListener(this, dialog));
 
 				dialog.show();
 			}

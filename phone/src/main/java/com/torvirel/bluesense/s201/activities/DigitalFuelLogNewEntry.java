@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lib.connect.app.base.db.DatabaseHelper;
-import lib.connect.app.base.util.AppUtils;
-import lib.connect.app.base.util.DataConnection;
-import lib.connect.app.base.util.MessageUtils;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 import lib.connect.app.base.util.ResponseParser;
 import lib.connect.app.base.util.SessionState;
 
@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class DigitalFuelLogNewEntry extends Activity implements View.OnClickListener, DataConnection.DataListener {
+public class DigitalFuelLogNewEntry extends Activity implements View.OnClickListener, BluetoothWorker.DataListener {
 
     public DatabaseHelper dbHelper;
     public boolean infoShown = false;
@@ -53,12 +53,12 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
     public byte[] commandBytes;
     public int checksum;
     public ResponseParser responseParser = new ResponseParser();
-    public DataConnection.DataListener listener;
+    public BluetoothWorker.DataListener listener;
     public String checksumBits, commandBits;
     public LinearLayout notesLayout;
     public TextView dateText;
     public ArrayList<String> alertItems;
-    public DataConnection connection;
+    public BluetoothWorker connection;
     public DatePickerDialog datePickerDialog;
     public SQLiteDatabase database;
     public Boolean isEdit = false;
@@ -269,9 +269,9 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
         if (connection != null) {
             connection = null;
         }
-        // A fresh DataConnection is built on every call, using the current listener and
+        // A fresh BluetoothWorker is built on every call, using the current listener and
         // SessionState.connectionTarget.
-        connection = new DataConnection(SessionState.connectionTarget, listener, this);
+        connection = new BluetoothWorker(SessionState.connectionTarget, listener, this);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
                 }
 
                 if(errorFound) {
-                    MessageUtils.show(this, message);
+                    ToastHelper.show(this, message);
                 }
 
                 else {

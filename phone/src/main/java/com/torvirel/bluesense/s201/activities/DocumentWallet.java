@@ -33,23 +33,23 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.shared.view.helpers.DialogViewHelper;
-import com.vehicle.app.core.components.DelayedRedirect;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import com.vehicle.app.core.components.DismissDialogListener;
 import com.vehicle.app.core.components.DocumentDatabase;
 import com.vehicle.app.core.components.ImageSaver;
 import com.vehicle.app.core.components.SaveImageNameListener;
-import com.vehicle.app.core.components.TermsAcceptListener;
-import com.vehicle.app.core.components.TermsDeclineListener;
-import com.vehicle.app.core.components.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import com.vehicle.app.core.adapters.DocumentsAdapter;
-import com.vehicle.app.core.state.AppState;
-import com.vehicle.app.core.database.DatabaseHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import com.vehicle.app.core.models.DocumentItem;
-import com.vehicle.app.core.utils.AppUtils;
-import com.vehicle.app.core.utils.BluetoothConnection;
-import com.vehicle.app.core.utils.PermissionHelper;
-import com.vehicle.app.core.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.PermissionHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -171,7 +171,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         } else if (AppUtils.hasVehicleConnected(this.context)) {
             this.leavingScreen = true;
             finish();
-            // If either count is zero or less, the loading layout is shown and DelayedRedirect
+            // If either count is zero or less, the loading layout is shown and LoadingTimeoutRunnable
             // runs 7000 ms later. Only when both counts are positive does GreenHomeActivity start
             // at once.
             if (DatabaseHelper.getInstance().getPrimaryCount() <= 0 || DatabaseHelper.getInstance().getSecondaryCount() <= 0) {
@@ -202,7 +202,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         }
         // The redirect is posted on the loading view. It runs on the main thread after the delay
         // even though finish() has already been called.
-        loadingScreen.postDelayed(new DelayedRedirect(this), (long) delayMillis);
+        loadingScreen.postDelayed(new LoadingTimeoutRunnable(this), (long) delayMillis);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 // request is made and no camera opens on this tap. The user taps again after
                 // granting.
                 if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED)) {
-                    this.permissionRequester.requestCameraPermissions(this, 246);
+                    this.permissionRequester.requestPermission(this, 246);
                     break;
                 } else {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -259,7 +259,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 // Importing checks only the two storage permissions. A missing one triggers the
                 // request and ends this tap.
                 if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED)) {
-                    this.permissionRequester.requestStoragePermissions(this, 242);
+                    this.permissionRequester.requestPermission(this, 242);
                     break;
                 } else {
                     Intent intent;

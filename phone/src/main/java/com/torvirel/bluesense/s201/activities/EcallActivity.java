@@ -29,28 +29,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.e_2;
-import b.h.b.b_2;
-import b.h.c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import common.support.outline.helper.DialogViewHelper;
-import common.ivi.app.core.listener.CommandCodes;
-import common.ivi.app.core.listener.LoadingDelayRunnable;
-import common.ivi.app.core.listener.TermsAcceptListener;
-import common.ivi.app.core.listener.TermsDeclineListener;
-import common.ivi.app.core.listener.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.CommandCodes;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import common.ivi.app.core.listener.UpdateCancelListener;
 import common.ivi.app.core.listener.UpdateConfirmListener;
 import common.ivi.app.core.listener.WarningConfirmListener;
 import common.ivi.app.core.listener.WarningDismissListener;
-import common.ivi.app.core.state.AppState;
-import common.ivi.app.core.data.DatabaseHelper;
-import common.ivi.app.core.util.AppUtils;
-import common.ivi.app.core.util.BluetoothConnection;
-import common.ivi.app.core.util.BluetoothWorker;
-import common.ivi.app.core.util.BluetoothWorker.DataListener;
-import common.ivi.app.core.util.PermissionHelper;
-import common.ivi.app.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker.DataListener;
+import com.torvirel.bluesense.s201.utils.PermissionHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -59,7 +59,7 @@ import com.torvirel.bluesense.s201.greendriveapp.AppController;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class EcallActivity extends e_2 implements
+public class EcallActivity extends AppCompatActivity implements
         View.OnClickListener,
         View.OnFocusChangeListener,
         DataListener
@@ -125,7 +125,7 @@ public class EcallActivity extends e_2 implements
         try
         {
             call = number;
-            if(a_2.a(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
             {
                 String c = AppUtils.getPreference(getApplicationContext(), "ecallloc", "0");
 
@@ -191,7 +191,7 @@ public class EcallActivity extends e_2 implements
             }
             else
             {
-                b_2.b(this, new String[]{Manifest.permission.SEND_SMS}, 241);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 241);
             }
 
 
@@ -508,7 +508,7 @@ public class EcallActivity extends e_2 implements
                 else
                 {
                     Handler handler = DialogViewHelper.showWithHandler(loadingLayout, View.VISIBLE);
-                    handler.postDelayed(new LoadingDelayRunnable(this), 7000);
+                    handler.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
 
             } else {
@@ -568,7 +568,7 @@ public class EcallActivity extends e_2 implements
     {
         this.call = callnumber;
 
-        if (a_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
         {
             Log.v("Example Motors IVI::::", "Ecall from EcallActivity");
             Intent intent = new Intent("android.intent.action.CALL");
@@ -776,7 +776,7 @@ public class EcallActivity extends e_2 implements
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
 
-                BluetoothConnection.getInstance().send(CommandCodes.DISCONNECT);
+                BluetoothConnection.getInstance().send(CommandCodes.disconnectCommand);
             }
             AppUtils.clearConnection();
             ToastHelper.show(this, getString(R.string.disconnestedscorpio));

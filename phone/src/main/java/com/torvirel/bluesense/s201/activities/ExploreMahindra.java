@@ -17,17 +17,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.carconnect.app.core.database.DatabaseHelper;
-import com.carconnect.app.core.state.AppState;
-import com.carconnect.app.core.ui.ExploreGreenDriveLauncher;
-import com.carconnect.app.core.ui.ExploreTermsLinkListener;
-import com.carconnect.app.core.ui.ExploreTermsNoListener;
-import com.carconnect.app.core.ui.ExploreTermsYesListener;
-import com.carconnect.app.core.util.AppUtils;
-import com.carconnect.app.core.util.BluetoothConnection;
-import com.carconnect.app.core.util.BluetoothWorker;
-import com.carconnect.app.core.util.ToastHelper;
-import com.network.helper.util.ConnectivityUtils;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -203,7 +203,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
 
     /**
      * Not offered on the audio variant. A logged-in user with both trips and history goes straight
-     * to GreenHomeActivity. Otherwise the loading view shows and ExploreGreenDriveLauncher runs
+     * to GreenHomeActivity. Otherwise the loading view shows and LoadingTimeoutRunnable runs
      * after 7000 ms. A user who is not logged in gets the terms dialog, and this screen stays
      * open.
      */
@@ -221,7 +221,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
                     startActivity(intent);
                 } else {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    loadingLayout.postDelayed(new ExploreGreenDriveLauncher(this), 7000);
+                    loadingLayout.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
             } else {
                 final Dialog termsDialog = new Dialog(
@@ -236,9 +236,9 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
                 termsLink.setVisibility(View.GONE);
                 termsDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 termsDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                termsLink.setOnClickListener(new ExploreTermsLinkListener(this));
-                yes.setOnClickListener(new ExploreTermsYesListener(this, termsDialog));
-                no.setOnClickListener(new ExploreTermsNoListener(this, termsDialog));
+                termsLink.setOnClickListener(new TermsLinkListener(this));
+                yes.setOnClickListener(new TermsAcceptListener(this, termsDialog));
+                no.setOnClickListener(new TermsDeclineListener(this, termsDialog));
                 termsDialog.show();
             }
         } else {

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.carconnect.app.core.util.AppUtils;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 
-public class FuelAlertActivity extends e_2 {
+public class FuelAlertActivity extends AppCompatActivity {
 
     public int distanceKm;
     public ProgressBar dteProgressBar;
@@ -67,7 +67,7 @@ public class FuelAlertActivity extends e_2 {
     }
 
     public void performCancel(View view) {
-        f.a();
+        onBackPressed();
     }
 
     public void findFuelStationsNearMe(View view) {

@@ -21,13 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.greendrive.app.core.service.AppUtils;
-import common.greendrive.app.core.service.BluetoothConnection;
-import common.greendrive.app.core.service.BluetoothWorker;
-import common.greendrive.app.core.service.PacketParser;
-import common.greendrive.app.core.service.ToastHelper;
-import common.greendrive.app.core.state.AppState;
-import common.shared.text.format.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;

@@ -36,10 +36,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.f.a.a.g.h;
-import c.f.a.a.k.c_2;
 import c.f.a.b.CommonUtils;
 import c.g.a.a.b.BluetoothPromptRunnable;
 import c.g.a.a.b.CancelInstallClickListener;
@@ -49,31 +49,39 @@ import c.g.a.a.b.DisconnectConfirmClickListener;
 import c.g.a.a.b.DisconnectDismissListener;
 import c.g.a.a.b.GridItemClickListener;
 import c.g.a.a.b.InstallAppClickListener;
-import c.g.a.a.b.IviCommands;
-import c.g.a.a.b.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.CommandCodes;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import c.g.a.a.b.MediaResponseParser;
-import c.g.a.a.b.SwipeTouchListener;
-import c.g.a.a.b.TermsAcceptClickListener;
-import c.g.a.a.b.TermsDeclineClickListener;
-import c.g.a.a.b.TermsLinkClickListener;
+import com.torvirel.bluesense.s201.utils.SwipeTouchListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import c.g.a.a.b.UpdateGcmCallback;
 import c.g.a.a.c.HomeGridAdapter;
 import c.g.a.a.d.GridItem;
-import c.g.a.a.e.VehicleState;
-import c.g.a.a.f.h.ApiClients;
-import c.g.a.a.f.i.FileLog;
-import c.g.a.a.h.GpsTracker;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.connect.rest.ApiClient;
+import com.torvirel.bluesense.s201.utils.GpsTracker;
 import c.g.a.a.j.ServiceUtils;
-import c.g.a.a.k.TripDatabase;
-import c.g.a.a.s.AppUtils;
-import c.g.a.a.s.BluetoothDataWorker;
-import c.g.a.a.s.BtConnectionController;
-import c.g.a.a.s.MessageUtils;
-import c.g.a.a.s.PermissionHelper;
-import c.g.a.a.s.WarningParser;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.PermissionHelper;
+import com.torvirel.bluesense.s201.utils.PacketParser;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.torvirel.bluesense.s201.R;
@@ -90,16 +98,20 @@ import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 import com.torvirel.bluesense.s201.greendriveservice.GreenDriveService;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Home screen: shows the vehicle dashboard, routes menu and grid taps, and decodes every vehicle
  * response in onDataReceived. Much of the connection state is held in statics here and in
- * VehicleState, BtConnectionController and AppController, so it outlives any one instance of this
+ * AppState, BluetoothConnection and AppController, so it outlives any one instance of this
  * activity.
  */
-public class HomeActivity extends e_2 implements View.OnClickListener, BluetoothDataWorker.DataListener, c_2<Void>, c.c.b_2 {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, BluetoothWorker.DataListener, OnCompleteListener<Void>, c.c.b_2 {
     public static String tunerData;
     public static String cdData;
     /**
@@ -115,7 +127,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
      */
     public static int connectionFlag;
     public static ArrayList<String> stringList;
-    public static BluetoothDataWorker.DataListener dataListener;
+    public static BluetoothWorker.DataListener dataListener;
     public static Dialog eCallDialog;
     public static HomeActivity instance;
     public static ALog aLog;
@@ -156,7 +168,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     public Handler connectHandler;
     public RelativeLayout selectMode;
     public View volumeSymbolTextView;
-    public BluetoothDataWorker dataWorker;
+    public BluetoothWorker dataWorker;
     public RelativeLayout menuListScroll;
     public View volumeSymbolTextViewAlter;
     public LinearLayout layoutLoading;
@@ -278,7 +290,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     public int fmFrequencyLength = 136;
     public int fmFrequencyByteLength = 34;
     public int climateStatusLength = 192;
-    public WarningParser warningParser = new WarningParser();
+    public PacketParser warningParser = new PacketParser();
     public int delayMillis = 1500;
     public int screenWidth = 0;
     public int uninstallRequestCode = 1;
@@ -477,8 +489,8 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
      * Both fine and coarse location must be granted; 0 is PackageManager.PERMISSION_GRANTED.
      */
     public static boolean hasLocationPermissions(HomeActivity activity) {
-        return b.h.c.a_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
-                && b.h.c.a_2.a(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
+                && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
     /**
@@ -497,9 +509,9 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
      * while AppUtils.isConnected() holds.
      */
     public static void sendDisconnectRequest(HomeActivity activity, Context context) {
-        Log.d("SENDING BT DISCONNECTION REQUEST:: ", Arrays.toString(IviCommands.disconnectCommand));
-        activity.sendRequest(context, IviCommands.disconnectCommand);
-        BtConnectionController.getInstance().disconnect();
+        Log.d("SENDING BT DISCONNECTION REQUEST:: ", Arrays.toString(CommandCodes.disconnectCommand));
+        activity.sendRequest(context, CommandCodes.disconnectCommand);
+        BluetoothConnection.getInstance().disconnect();
     }
 
     /**
@@ -510,33 +522,33 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     public final void sendRequest(Context context, byte[] command) {
         Log.i("Home Activity:::::", "Sending Request:::" + Arrays.toString(command));
         if (AppUtils.getPref(context, "Polling", "0").equalsIgnoreCase("00000001")) {
-            MessageUtils.show(context, getString(R.string.ivibusy));
+            ToastHelper.show(context, getString(R.string.ivibusy));
         } else if (AppUtils.isConnected()) {
             Log.d("IS data Request:", Arrays.toString(command));
-            BtConnectionController.getInstance().write(command);
+            BluetoothConnection.getInstance().write(command);
         }
     }
 
     /**
      * A reconnect is scheduled if either the stored ConnectionStatus flag or the live link is
      * down. Checked 500 ms later, the connecting message appears only when the adapter is on,
-     * VehicleState.connectionState is 0 and ConnectionStatus is still false.
+     * AppState.connectionState is 0 and ConnectionStatus is still false.
      */
     public final void checkConnectionStatus() {
-        Log.e("Vehicle IVI::::", "connection status::" + AppController.getBoolean("ConnectionStatus"));
-        if (!AppController.getBoolean("ConnectionStatus") || !AppUtils.isConnected()) {
+        Log.e("Vehicle IVI::::", "connection status::" + AppController.getGreenDriveBoolean("ConnectionStatus"));
+        if (!AppController.getGreenDriveBoolean("ConnectionStatus") || !AppUtils.isConnected()) {
             scheduleReconnect(this);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BtConnectionController.getInstance();
-                if (BtConnectionController.btAdapter != null) {
-                    BtConnectionController.getInstance();
-                    if (BtConnectionController.btAdapter.isEnabled() && VehicleState.connectionState == 0
-                            && !AppController.getBoolean("ConnectionStatus")) {
+                BluetoothConnection.getInstance();
+                if (BluetoothConnection.btAdapter != null) {
+                    BluetoothConnection.getInstance();
+                    if (BluetoothConnection.btAdapter.isEnabled() && AppState.connectionState == 0
+                            && !AppController.getGreenDriveBoolean("ConnectionStatus")) {
                         HomeActivity activity = HomeActivity.this;
-                        MessageUtils.show(activity, activity.getResources().getString(R.string.connecting));
+                        ToastHelper.show(activity, activity.getResources().getString(R.string.connecting));
                     }
                 }
             }
@@ -544,33 +556,33 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     }
 
     /**
-     * Runs only while the controller state is 3 and VehicleState reports a connection. Without
+     * Runs only while the controller state is 3 and AppState reports a connection. Without
      * network it shows a message and makes no call. A reply with success "1" binds the location
      * service, checks location permissions and stores the login. A reply of "-1" logs the user
      * out. Other values and transport failures are only logged.
      */
     public void blueLogin(String vin) {
-        AppUtils utils = AppUtils.getInstance(AppController.context);
+        AppUtils utils = AppUtils.getInstance(AppController.appContext);
         Log.d("VehicleConnect", utils.prefs.getString("userid", "") + " onResponse: bluelogin");
-        if (BtConnectionController.getInstance().getState() == 3 && VehicleState.isConnected) {
+        if (BluetoothConnection.getInstance().getState() == 3 && AppState.isConnected) {
             if (AppUtils.isNetworkAvailable(this.appContext)) {
                 // The cached clients and services are set to null before getLoginApi and, later,
                 // getGcmApi are called, so both calls start from cleared fields.
-                ApiClients.client = null;
-                ApiClients.loginClient = null;
+                ApiClient.client = null;
+                ApiClient.client = null;
                 AppUtils.loginService = null;
                 AppUtils.apiService = null;
                 AppUtils.gcmService = null;
-                ApiClients.gcmClient = null;
-                String token = FirebaseInstanceId.a().b();
-                f.b_2<Result> call = AppUtils.getLoginApi().bluelogin(vin, token, "A");
-                Log.d("tag", "onResponse: bluelogin " + call.n().d_4);
-                call.p(new f.d_2<Result>() {
+                ApiClient.client = null;
+                String token = FirebaseInstanceId.getInstance().getToken();
+                Call<Result> call = AppUtils.getLoginApi().bluelogin(vin, token, "A");
+                Log.d("tag", "onResponse: bluelogin " + call.request().body());
+                call.enqueue(new Callback<Result>() {
                     @Override
-                    public void a(f.b_2<Result> call, f.n<Result> response) {
-                        if (response.a()) {
-                            Log.e("VehicleConnect", " success " + response.b.getSuccess());
-                            if (response.b.getSuccess().equals("1")) {
+                    public void onResponse(Call<Result> call, Response<Result> response) {
+                        if (response.isSuccessful()) {
+                            Log.e("VehicleConnect", " success " + response.body().getSuccess());
+                            if (response.body().getSuccess().equals("1")) {
                                 // Flag 1 is Context.BIND_AUTO_CREATE. locationService is filled
                                 // later in onServiceConnected, so it may still be null when
                                 // displayLocationSettingsRequest reports success;
@@ -583,7 +595,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                 } else {
                                     HomeActivity.requestLocationPermissions(HomeActivity.this);
                                 }
-                                Result.user loginUser = response.b.user;
+                                Result.user loginUser = response.body().user;
                                 Log.e("VehicleConnect", " master_id " + loginUser.getMaster_id());
                                 Log.i("VehicleConnect", "Removing location update api");
                                 AppUtils userIdPrefs = AppUtils.getInstance(HomeActivity.this);
@@ -592,7 +604,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                 // the reply's user.
                                 userIdPrefs.editor.putString("userid", "0");
                                 userIdPrefs.editor.commit();
-                                AppUtils apiKeyPrefs = AppUtils.getInstance(AppController.context);
+                                AppUtils apiKeyPrefs = AppUtils.getInstance(AppController.appContext);
                                 String apiKey = loginUser.getApi_key();
                                 apiKeyPrefs.editor.putString("apikey", apiKey);
                                 apiKeyPrefs.editor.commit();
@@ -616,12 +628,12 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                     Log.d("VehicleConnect",
                                             AppUtils.getInstance(activity).prefs.getString("userid", "") + " onResponse: updategcm");
                                     AppUtils.gcmService = null;
-                                    ApiClients.gcmClient = null;
-                                    String gcmToken = FirebaseInstanceId.a().b();
-                                    AppUtils.getGcmApi().updategcm(gcmToken, "A").p(new UpdateGcmCallback(activity));
+                                    ApiClient.client = null;
+                                    String gcmToken = FirebaseInstanceId.getInstance().getToken();
+                                    AppUtils.getGcmApi().updategcm(gcmToken, "A").enqueue(new UpdateGcmCallback(activity));
                                 }
                             } else {
-                                String success = response.b.getSuccess();
+                                String success = response.body().getSuccess();
                                 if (success.equals("-1")) {
                                     AppUtils.getInstance(HomeActivity.this).logout();
                                 }
@@ -630,12 +642,12 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                     }
 
                     @Override
-                    public void b(f.b_2<Result> call, Throwable throwable) {
+                    public void onFailure(Call<Result> call, Throwable throwable) {
                         Log.e("failure ", "" + throwable.getMessage());
                     }
                 });
             } else {
-                MessageUtils.show(this, getString(R.string.lbl_no_connection));
+                ToastHelper.show(this, getString(R.string.lbl_no_connection));
             }
         }
     }
@@ -688,7 +700,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
      * flag and trip history.
      */
     public final void configureDashboardIcons() {
-        if (VehicleState.isBaseVariant()) {
+        if (AppState.isBaseVariant()) {
             btConnectSymbol.setVisibility(0);
             ecosenseScore.setVisibility(8);
             warningSymbol.setVisibility(0);
@@ -722,7 +734,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             volumeSymbolTextViewAlter.setVisibility(0);
             climateSymbolTextViewAlter.setVisibility(8);
         }
-        if (VehicleState.isMidVariant()) {
+        if (AppState.isMidVariant()) {
             btConnectSymbol.setVisibility(0);
             ecosenseScore.setVisibility(0);
             warningSymbol.setVisibility(0);
@@ -757,7 +769,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             climateSymbolTextView.setVisibility(8);
             ecosenseSymbolTextView.setVisibility(0);
         }
-        if (VehicleState.isTopVariant()) {
+        if (AppState.isTopVariant()) {
             btConnectSymbol.setVisibility(0);
             ecosenseScore.setVisibility(0);
             warningSymbol.setVisibility(8);
@@ -791,7 +803,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             climateSymbolTextViewAlter.setVisibility(8);
             climateSymbolTextView.setVisibility(0);
         }
-        if (VehicleState.isTopPlusVariant()) {
+        if (AppState.isTopPlusVariant()) {
             btConnectSymbol.setVisibility(0);
             ecosenseScore.setVisibility(0);
             warningSymbol.setVisibility(8);
@@ -838,10 +850,10 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         if (AppUtils.isConnected()) {
             Resources resources;
             int messageId;
-            if (VehicleState.isBaseVariant() && !AppController.getBoolean("GreenDrive")) {
+            if (AppState.isBaseVariant() && !AppController.getGreenDriveBoolean("GreenDrive")) {
                 resources = getResources();
                 messageId = R.string.featurenotavailabe;
-                MessageUtils.show(this, resources.getString(messageId));
+                ToastHelper.show(this, resources.getString(messageId));
                 return;
             }
             if (!AppUtils.isTermsAccepted(appContext)) {
@@ -859,28 +871,28 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 Window window = dialog.getWindow();
                 window.setLayout(-2, -2);
                 window.setGravity(17);
-                termsLink.setOnClickListener(new TermsLinkClickListener(this));
-                yesButton.setOnClickListener(new TermsAcceptClickListener(this, dialog));
-                noButton.setOnClickListener(new TermsDeclineClickListener(this, dialog));
+                termsLink.setOnClickListener(new TermsLinkListener(this));
+                yesButton.setOnClickListener(new TermsAcceptListener(this, dialog));
+                noButton.setOnClickListener(new TermsDeclineListener(this, dialog));
                 dialog.show();
                 return;
             }
-            if (AppController.getStringOrDefault("communication_status", "0").equalsIgnoreCase("1")) {
+            if (AppController.getGreenDriveStringOrDefault("communication_status", "0").equalsIgnoreCase("1")) {
                 resources = getResources();
                 messageId = R.string.communicationError;
-                MessageUtils.show(this, resources.getString(messageId));
+                ToastHelper.show(this, resources.getString(messageId));
                 return;
             }
             // With no data yet, the loading layout is shown and LoadingTimeoutRunnable runs after
             // 7 s. On this path the method does not open the screen itself.
-            if (TripDatabase.getInstance().getScoreCount() <= 0 || TripDatabase.getInstance().getTripCount() <= 0) {
+            if (DatabaseHelper.getInstance().getScoreCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
                 layoutLoading.setVisibility(0);
                 new Handler().postDelayed(new LoadingTimeoutRunnable(this), 7000L);
                 return;
             }
             intent = new Intent(this, GreenHomeActivity.class);
         } else {
-            if (TripDatabase.getInstance().getScoreCount() <= 0 || TripDatabase.getInstance().getTripCount() <= 0) {
+            if (DatabaseHelper.getInstance().getScoreCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
                 return;
             }
             intent = new Intent(this, GreenHomeActivity.class);
@@ -957,7 +969,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
      */
     public final void updateDashboard() {
         Log.d("Dash board control", "With in Method");
-        if (AppUtils.isConnected() && VehicleState.isConnected) {
+        if (AppUtils.isConnected() && AppState.isConnected) {
             Log.d("Dash board control", "With in Method check crossed");
             btSymbolText.setText(getResources().getString(R.string.home_dsboard_connect));
             ImageView connectIcon = btConnectSymbol;
@@ -989,7 +1001,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 watchColor = getApplicationContext().getColor(R.color.grey);
             }
             watchIcon.setColorFilter(watchColor);
-            String tripScore = String.valueOf(AppController.getInt("prefCurrentTripScore"));
+            String tripScore = String.valueOf(AppController.getGreenDriveInt("prefCurrentTripScore"));
             TextView scoreView;
             int scoreColor;
             if (tripScore != null && tripScore.trim().length() != 0) {
@@ -1329,22 +1341,23 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     }
 
     public final void displayLocationSettingsRequest() {
-        c.f.a.a.c.k.c_2.a_2 builder = new c.f.a.a.c.k.c_2.a_2(this);
-        builder.a(h.c_4);
-        c.f.a.a.c.k.c_2 apiClient = builder.b();
-        apiClient.f();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(LocationServices.API);
+        GoogleApiClient apiClient = builder.build();
+        apiClient.connect();
         LocationRequest request = new LocationRequest();
-        request.W(100);
-        request.V(10000L);
-        request.U(5000L);
-        ArrayList<LocationRequest> requests = new ArrayList<>();
-        requests.add(request);
-        h.e.a(apiClient, new c.f.a.a.g.i(requests, true, false, null)).b(new c.f.a.a.c.k.g() {
+        request.setPriority(100);
+        request.setInterval(10000L);
+        request.setFastestInterval(5000L);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(request);
+        settingsBuilder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsBuilder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(c.f.a.a.c.k.f_2 result) {
-                Status status = ((c.f.a.a.g.j) result).b;
+            public void onResult(LocationSettingsResult result) {
+                Status status = result.getStatus();
                 Log.i("VehicleConnect", "displayLocationSettingsRequest " + status);
-                int statusCode = status.c_4;
+                int statusCode = status.getStatusCode();
                 // Status 0 means the settings already fit, and updates start only if
                 // locationService is bound by then. Code 6 is handled with
                 // locationSettingsRequestCode. If that throws SendIntentException, or the code is
@@ -1362,7 +1375,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         message = "PendingIntent unable to execute request.";
                         try {
                             HomeActivity activity = HomeActivity.this;
-                            status.V(activity, activity.locationSettingsRequestCode);
+                            status.startResolutionForResult(activity, activity.locationSettingsRequestCode);
                             return;
                         } catch (IntentSender.SendIntentException e) {}
                     }
@@ -1469,10 +1482,10 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 // If the adapter is off, the enable prompt comes after 500 ms; the connection
                 // check runs at once either way.
                 if (id == R.id.bt_icon) {
-                    BtConnectionController.getInstance();
-                    if (BtConnectionController.btAdapter != null) {
-                        BtConnectionController.getInstance();
-                        if (!BtConnectionController.btAdapter.isEnabled()) {
+                    BluetoothConnection.getInstance();
+                    if (BluetoothConnection.btAdapter != null) {
+                        BluetoothConnection.getInstance();
+                        if (!BluetoothConnection.btAdapter.isEnabled()) {
                             new Handler().postDelayed(new BluetoothPromptRunnable(this), 500);
                         }
                     }
@@ -1531,8 +1544,8 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                     // confirmation arrives. A null or disabled adapter leads to the enable dialog
                     // instead.
                     if (id == R.id.bt_connect_symbol) {
-                        Log.i("VehicleConnect", AppUtils.isConnected() + " bt connect " + VehicleState.isConnected);
-                        if (AppUtils.isConnected() && VehicleState.isConnected) {
+                        Log.i("VehicleConnect", AppUtils.isConnected() + " bt connect " + AppState.isConnected);
+                        if (AppUtils.isConnected() && AppState.isConnected) {
                             Dialog dialog = new Dialog(this);
                             dialog.requestWindowFeature(1);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1552,15 +1565,15 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             return;
                         }
                         vehicleLinked = false;
-                        VehicleState.connectRequested = true;
-                        BtConnectionController.getInstance();
-                        if (BtConnectionController.btAdapter != null) {
-                            BtConnectionController.getInstance();
-                            if (BtConnectionController.btAdapter.isEnabled()) {
-                                BtConnectionController.getInstance().connect(this);
-                                if (VehicleState.connectionState == 0) {
-                                    MessageUtils.show(this, getResources().getString(R.string.connecting));
-                                    BtConnectionController.connectionStatus = 0;
+                        AppState.connectRequested = true;
+                        BluetoothConnection.getInstance();
+                        if (BluetoothConnection.btAdapter != null) {
+                            BluetoothConnection.getInstance();
+                            if (BluetoothConnection.btAdapter.isEnabled()) {
+                                BluetoothConnection.getInstance().connect(this);
+                                if (AppState.connectionState == 0) {
+                                    ToastHelper.show(this, getResources().getString(R.string.connecting));
+                                    BluetoothConnection.connectionStatus = 0;
                                 }
                                 connectTimeoutRunnable = new ConnectTimeoutRunnable(this);
                                 connectHandler.postDelayed(connectTimeoutRunnable, connectTimeoutDelay);
@@ -1575,7 +1588,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             // Toggles the AC: a stored ac_status of 0 sends 1, and any other value
                             // sends 0. ac_status itself is not written here.
                             byte[] command = AppUtils.buildCommand(36, 2, 0,
-                                    (AppUtils.getIntPref(AppController.getContext(), "ac_status", 0) == 0 ? 0 : 1) ^ 1);
+                                    (AppUtils.getIntPref(AppController.getAppContext(), "ac_status", 0) == 0 ? 0 : 1) ^ 1);
                             if (command != null) {
                                 AppUtils.sendData(command, getApplicationContext());
                             }
@@ -1638,7 +1651,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             if (id == R.id.header_sos_icon) {
                                 // showSosDialog receives the current dialog and returns one, and
                                 // the field keeps whatever comes back.
-                                sosDialog = AppController.getInstance().showSosDialog(this, sosDialog, view, aLog, false);
+                                sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, view, aLog, false);
                                 return;
                             }
                             // Social links open only when internet is available. The list and grid
@@ -1654,7 +1667,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                                 Uri.parse("https://www.youtube.com/channel/ExampleBrandChannel")));
                                         return;
                                     }
-                                    MessageUtils.show(this, getResources().getString(R.string.toast_please_enable_internet));
+                                    ToastHelper.show(this, getResources().getString(R.string.toast_please_enable_internet));
                                     return;
                                 }
                                 view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
@@ -1663,7 +1676,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                             Uri.parse("https://twitter.com/ExampleBrand")));
                                     return;
                                 }
-                                MessageUtils.show(this, getResources().getString(R.string.toast_please_enable_internet));
+                                ToastHelper.show(this, getResources().getString(R.string.toast_please_enable_internet));
                                 return;
                             }
                             view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
@@ -1672,7 +1685,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                         Uri.parse("https://www.facebook.com/ExampleBrand/")));
                                 return;
                             }
-                            MessageUtils.show(this, getResources().getString(R.string.toast_please_enable_internet));
+                            ToastHelper.show(this, getResources().getString(R.string.toast_please_enable_internet));
                             return;
                         }
                         openGreenDrive();
@@ -1704,11 +1717,11 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         stringList = new ArrayList<>();
         permissionHelper = new PermissionHelper();
         stringList.clear();
-        AppController.putBoolean("isdestroyed", false);
+        AppController.saveGreenDriveBoolean("isdestroyed", false);
         AppUtils.savePref("Low", "null");
         AppUtils.savePref("olderVersionApp", "0");
         database = MyDatabase.getInstance(this);
-        new c.f.a.a.g.d_2(this);
+        LocationServices.getGeofencingClient(this);
         new ArrayList<>();
         geofenceList = new ArrayList<>();
         geofenceModels = new ArrayList<>();
@@ -1850,7 +1863,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         headerSosIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                AppController.getInstance().callNumber("01234567890", HomeActivity.this);
+                AppController.getInstance().makeCall("01234567890", HomeActivity.this);
                 return true;
             }
         });
@@ -1885,14 +1898,14 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         connectHandler = new Handler();
         // connectionStatus starts at 0. This class also sets it to 2 after a vehicle-side
         // disconnect or any RESULT_OK, and to -1 on exit.
-        BtConnectionController.connectionStatus = 0;
+        BluetoothConnection.connectionStatus = 0;
         Settings.Secure.getString(getContentResolver(), "android_id");
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String serial = Build.SERIAL;
-        AppController.putString("device_manufacturer", AppUtils.encode(manufacturer));
-        AppController.putString("device_model", AppUtils.encode(model));
-        AppController.putString("device_id", AppUtils.encode(serial));
+        AppController.saveGreenDriveString("device_manufacturer", AppUtils.encode(manufacturer));
+        AppController.saveGreenDriveString("device_model", AppUtils.encode(model));
+        AppController.saveGreenDriveString("device_id", AppUtils.encode(serial));
         HomeActivity.vehicleConfiguration = AppUtils.getPref(this, "vehicleconfiguration", "0");
         Log.v("Vehicle IVI::::", "Vehicle values" + HomeActivity.vehicleConfiguration);
         ImageView watchIcon;
@@ -1912,17 +1925,17 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         // fresh process this prompt is skipped. The check below uses the controller's adapter
         // directly.
         if (bluetoothAdapter != null) {
-            BtConnectionController.getInstance();
-            if (BtConnectionController.btAdapter != null) {
-                BtConnectionController.getInstance();
-                if (!BtConnectionController.btAdapter.isEnabled()) {
+            BluetoothConnection.getInstance();
+            if (BluetoothConnection.btAdapter != null) {
+                BluetoothConnection.getInstance();
+                if (!BluetoothConnection.btAdapter.isEnabled()) {
                     new Handler().postDelayed(new BluetoothPromptRunnable(this), 500);
                 }
             }
         }
-        BluetoothAdapter adapter = BtConnectionController.btAdapter;
+        BluetoothAdapter adapter = BluetoothConnection.btAdapter;
         if (adapter != null && adapter.isEnabled()) {
-            Log.d("TAG", "onCreate: BTConnectionControler.mBtAdapter.isEnabled " + BtConnectionController.btAdapter.isEnabled());
+            Log.d("TAG", "onCreate: BTConnectionControler.mBtAdapter.isEnabled " + BluetoothConnection.btAdapter.isEnabled());
             checkConnectionStatus();
         }
         eCallDialog = AppController.getInstance().createDialog(this, R.layout.dialog_e_call, screenWidth, false);
@@ -1935,10 +1948,10 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppController.putBoolean("is_first_launch", true);
+                AppController.saveGreenDriveBoolean("is_first_launch", true);
                 HomeActivity activity = HomeActivity.this;
                 activity.shouldShowRequestPermissionRationale("android.permission.CAMERA");
-                b.h.b.b_2.b(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE",
                         "android.permission.SEND_SMS", "android.permission.GET_ACCOUNTS",
@@ -1960,7 +1973,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 AppUtils.saveBoolPref("swipe_state", true);
                 HomeActivity activity = HomeActivity.this;
                 AppUtils.saveBoolPrefFor(activity, "swipe_state", true);
-                if (AppUtils.isConnected() && VehicleState.isConnected) {
+                if (AppUtils.isConnected() && AppState.isConnected) {
                     HomeActivity home = HomeActivity.this;
                     home.parentLayout.setBackgroundResource(R.drawable.app_bg);
                     home.s201Car.setVisibility(8);
@@ -2078,7 +2091,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 }
             }
         });
-        if (AppUtils.isConnected() && VehicleState.isConnected) {
+        if (AppUtils.isConnected() && AppState.isConnected) {
             showConnectedLayout();
         } else {
             showDisconnectedLayout();
@@ -2116,7 +2129,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             activity.clickHandled = true;
                         }
                     } else {
-                        MessageUtils.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
                     }
                 }
             }
@@ -2136,10 +2149,10 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                 activity.sendRequest(activity.appContext, packet);
                             }
                         } else {
-                            MessageUtils.show(activity, "Fast forward available for IPOD and USB only");
+                            ToastHelper.show(activity, "Fast forward available for IPOD and USB only");
                         }
                     } else {
-                        MessageUtils.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
                     }
                     activity.longPressActive = true;
                 }
@@ -2198,10 +2211,10 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                 activity.sendRequest(activity.appContext, packet);
                             }
                         } else {
-                            MessageUtils.show(activity, "Fast rewind available for IPOD and USB only");
+                            ToastHelper.show(activity, "Fast rewind available for IPOD and USB only");
                         }
                     } else {
-                        MessageUtils.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
                     }
                     activity.longPressActive = true;
                 }
@@ -2236,12 +2249,12 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             activity.clickHandled = true;
                         }
                     } else {
-                        MessageUtils.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
                     }
                 }
             }
         });
-        AppController.putString("foreground_activity", "");
+        AppController.saveGreenDriveString("foreground_activity", "");
         gridView = (GridView) findViewById(R.id.gridView);
         gridView.setOnItemClickListener(new GridItemClickListener(this));
         // Grid items depend on the variant flags as they stand now; updateDashboard rebuilds them
@@ -2258,19 +2271,19 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppController.putString("foreground_activity", "");
-        AppController.application.sendWearMessage("/xuv_500_wear_home_connection_control", "400".getBytes());
-        BtConnectionController.getInstance().disconnect();
-        sendRequest(appContext, IviCommands.disconnectCommand);
+        AppController.saveGreenDriveString("foreground_activity", "");
+        AppController.application.postData("/xuv_500_wear_home_connection_control", "400".getBytes());
+        BluetoothConnection.getInstance().disconnect();
+        sendRequest(appContext, CommandCodes.disconnectCommand);
         unregisterReceiver(aclReceiver);
         unregisterReceiver(btConnectionStateReceiver);
         unregisterReceiver(btStateReceiver);
-        VehicleState.isHomeActive = false;
-        AppController.putBoolean("ConnectionStatus", false);
-        AppController.putBoolean("is_bluetooth__sevice_started", false);
-        AppController.putBoolean("isdestroyed", true);
+        AppState.isHomeActive = false;
+        AppController.saveGreenDriveBoolean("ConnectionStatus", false);
+        AppController.saveGreenDriveBoolean("is_bluetooth__sevice_started", false);
+        AppController.saveGreenDriveBoolean("isdestroyed", true);
         AppUtils.savePref("tiretronics", "0");
-        AppController.putBoolean("ecallStatus", false);
+        AppController.saveGreenDriveBoolean("ecallStatus", false);
         if (sosDialog.isShowing()) {
             sosDialog.dismiss();
         }
@@ -2303,10 +2316,10 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         HomeActivity.this.startActivity(intent);
                     }
                 };
-                Snackbar snackbar = Snackbar.j(findViewById(android.R.id.content),
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.permission_denied_explanation), -2);
-                snackbar.k(getString(R.string.settings), settingsListener);
-                snackbar.l();
+                snackbar.setAction(getString(R.string.settings), settingsListener);
+                snackbar.show();
             }
         }
     }
@@ -2314,7 +2327,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     @Override
     public void onResume() {
         super.onResume();
-        AppController.putString("foreground_activity", "");
+        AppController.saveGreenDriveString("foreground_activity", "");
         initDataWorker();
         updateDashboard();
         dataListener = this;
@@ -2323,13 +2336,13 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             // From API 26, a service started while the app may count as background has to go
             // through startForegroundService.
             if (Build.VERSION.SDK_INT >= 26) {
-                Intent intent = new Intent(AppController.getContext(), GreenDriveService.class);
+                Intent intent = new Intent(AppController.getAppContext(), GreenDriveService.class);
                 this.appContext.startForegroundService(intent);
             } else {
-                Intent intent = new Intent(AppController.getContext(), GreenDriveService.class);
+                Intent intent = new Intent(AppController.getAppContext(), GreenDriveService.class);
                 this.appContext.startService(intent);
             }
-            startService(new Intent(AppController.getContext(), GreenDriveService.class));
+            startService(new Intent(AppController.getAppContext(), GreenDriveService.class));
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
@@ -2338,19 +2351,19 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         registerReceiver(aclReceiver, new IntentFilter("serviceUpdateReceivedAction"));
         registerReceiver(btConnectionStateReceiver, new IntentFilter("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED"));
         registerReceiver(this.btStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
-        BluetoothDataWorker.resume();
-        if (AppUtils.isConnected() && VehicleState.isConnected) {
+        BluetoothWorker.resume();
+        if (AppUtils.isConnected() && AppState.isConnected) {
             showConnectedLayout();
         } else {
             showDisconnectedLayout();
         }
-        if (!AppUtils.isConnected() || !VehicleState.isConnected) {
+        if (!AppUtils.isConnected() || !AppState.isConnected) {
             checkConnectionStatus();
         }
         if (clearLoginPending) {
-            ApiClients.client = null;
-            ApiClients.loginClient = null;
-            ApiClients.gcmClient = null;
+            ApiClient.client = null;
+            ApiClient.client = null;
+            ApiClient.client = null;
             if (locationService != null) {
                 Log.i("VehicleConnect", " removeLocationUpdates 1");
                 locationService.removeLocationUpdates();
@@ -2366,25 +2379,25 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             allPrefs.editor.commit();
         }
         // Rebinds only if locationService is already set from an earlier bind.
-        if (BtConnectionController.getInstance().getState() == 3 && locationService != null) {
+        if (BluetoothConnection.getInstance().getState() == 3 && locationService != null) {
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
             locationService.requestLocationUpdates();
         }
-        BluetoothAdapter adapter = BtConnectionController.btAdapter;
+        BluetoothAdapter adapter = BluetoothConnection.btAdapter;
         if (adapter != null && adapter.isEnabled()) {
-            Log.d("TAG", "onResume: BTConnectionControler.mBtAdapter.isEnabled " + BtConnectionController.btAdapter.isEnabled());
+            Log.d("TAG", "onResume: BTConnectionControler.mBtAdapter.isEnabled " + BluetoothConnection.btAdapter.isEnabled());
             checkConnectionStatus();
         }
     }
 
     /**
      * isHomeActive is set before super.onStart. The location service is bound only while the
-     * controller state is 3 and VehicleState reports a connection.
+     * controller state is 3 and AppState reports a connection.
      */
     @Override
     public void onStart() {
-        VehicleState.isHomeActive = true;
-        if (BtConnectionController.getInstance().getState() == 3 && VehicleState.isConnected) {
+        AppState.isHomeActive = true;
+        if (BluetoothConnection.getInstance().getState() == 3 && AppState.isConnected) {
             Log.i("VehicleConnect", " onbind bt connect");
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
         }
@@ -2401,7 +2414,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         homeIcon.setColorFilter(applicationContext.getColor(R.color.white));
         ImageView secondIcon;
         ImageView lastIcon;
-        if (VehicleState.isBaseVariant() || VehicleState.isMidVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             // 4 is INVISIBLE, so the back button keeps its space in the header.
             headerBackBtn.setVisibility(4);
             footerClimateControl.setVisibility(8);
@@ -2409,8 +2422,8 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             footerVehicleInfo.setVisibility(0);
             secondIcon = this.footerAudioControl;
         } else {
-            if (!VehicleState.isTopVariant()) {
-                if (VehicleState.isTopPlusVariant()) {
+            if (!AppState.isTopVariant()) {
+                if (AppState.isTopPlusVariant()) {
                     headerBackBtn.setVisibility(4);
                     this.footerAudioControl.setVisibility(8);
                     footerSearch.setVisibility(8);
@@ -2524,7 +2537,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
      */
     public final void sendToWear(String path, String data) {
         Log.i("pathaction", "pathaction" + path + data);
-        AppController.getInstance().sendWearMessage(path, data.getBytes());
+        AppController.getInstance().postData(path, data.getBytes());
     }
 
     /**
@@ -2533,53 +2546,53 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     public final void sendDistanceToEmpty(String value, String unit) {
         String payload = value + "@" + unit;
         Log.i("dataapp", "dataapp" + payload);
-        AppController.getInstance().sendWearMessage("/xuv_500_wear_fuel_distance_to_empty_data_change", payload.getBytes());
+        AppController.getInstance().postData("/xuv_500_wear_fuel_distance_to_empty_data_change", payload.getBytes());
     }
 
     public final void sendFuelEconomy(String value, String unit) {
         String payload = value + "@" + unit;
-        AppController.getInstance().sendWearMessage("/xuv_500_wear_fuel_economy_data_change", payload.getBytes());
+        AppController.getInstance().postData("/xuv_500_wear_fuel_economy_data_change", payload.getBytes());
     }
 
     public final void muteAudio() {
         if (AppUtils.isConnected()) {
-            sendRequest(appContext, IviCommands.muteCommand);
+            sendRequest(appContext, CommandCodes.muteCommand);
         } else {
-            MessageUtils.show(appContext, getResources().getString(R.string.connectwithscorpio));
+            ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
         }
     }
 
     public final void pauseAudio() {
         if (AppUtils.isConnected()) {
-            sendRequest(appContext, IviCommands.pauseCommand);
+            sendRequest(appContext, CommandCodes.pauseCommand);
             initDataWorker();
         } else {
-            MessageUtils.show(appContext, getResources().getString(R.string.connectwithscorpio));
+            ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
         }
     }
 
     public final void playAudio() {
         if (AppUtils.isConnected()) {
-            sendRequest(appContext, IviCommands.playCommand);
+            sendRequest(appContext, CommandCodes.playCommand);
             initDataWorker();
         } else {
-            MessageUtils.show(appContext, getResources().getString(R.string.connectwithscorpio));
+            ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
         }
     }
 
     public final void stopAudio() {
         if (AppUtils.isConnected()) {
-            sendRequest(appContext, IviCommands.playCommand);
+            sendRequest(appContext, CommandCodes.playCommand);
         } else {
-            MessageUtils.show(appContext, getResources().getString(R.string.connectwithscorpio));
+            ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
         }
     }
 
     public final void unmuteAudio() {
         if (AppUtils.isConnected()) {
-            sendRequest(appContext, IviCommands.unmuteCommand);
+            sendRequest(appContext, CommandCodes.unmuteCommand);
         } else {
-            MessageUtils.show(appContext, getResources().getString(R.string.connectwithscorpio));
+            ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
         }
     }
 
@@ -2591,7 +2604,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         if (connectHandler == null) {
             connectHandler = new Handler();
         }
-        new Handler().postDelayed(new HomeActivity$DelayedConnectionCheck(this, context), 1000L);
+        new Handler().postDelayed(new ConnectScheduler(this, context), 1000L);
     }
 
     /**
@@ -2666,7 +2679,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             public void onClick(View view) {
                 // connectionState is reset to 0 so that checkConnectionStatus can show its
                 // connecting message after the adapter is enabled.
-                VehicleState.connectionState = 0;
+                AppState.connectionState = 0;
                 HomeActivity.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 HomeActivity.bluetoothAdapter.enable();
                 HomeActivity.this.checkConnectionStatus();
@@ -2739,7 +2752,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             // info screens. onActivityResult does not tell them apart.
             startActivityForResult(intent, 111);
         } else {
-            MessageUtils.show(this, getString(R.string.bluetoothdisconnected));
+            ToastHelper.show(this, getString(R.string.bluetoothdisconnected));
         }
     }
 
@@ -2763,7 +2776,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         if (AppUtils.isConnected()) {
             Resources resources;
             int messageId;
-            if (!VehicleState.isTopVariant() && !VehicleState.isTopPlusVariant()) {
+            if (!AppState.isTopVariant() && !AppState.isTopPlusVariant()) {
                 resources = getResources();
                 messageId = R.string.featurenotavailabe;
             } else {
@@ -2781,7 +2794,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         } else {
             message = getString(R.string.bluetoothdisconnected);
         }
-        MessageUtils.show(this, message);
+        ToastHelper.show(this, message);
     }
 
     public final void openDigitalFuelLog(View view) {
@@ -2808,7 +2821,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     public final void openEmergencyAssist(View view) {
         String message;
         if (AppUtils.isConnected()) {
-            if (!VehicleState.isBaseVariant()) {
+            if (!AppState.isBaseVariant()) {
                 view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                 Intent intent = new Intent(this, EcallActivity.class);
                 intent.setFlags(536870912);
@@ -2819,7 +2832,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         } else {
             message = getString(R.string.bluetoothdisconnected);
         }
-        MessageUtils.show(this, message);
+        ToastHelper.show(this, message);
     }
 
     public final void openExploreMahindra(View view) {
@@ -2873,16 +2886,16 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
     }
 
     @Override
-    public void a(c.f.a.a.k.f_2<Void> task) {
-        task.e(new c.f.a.a.k.e_2() {
+    public void onComplete(Task<Void> task) {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Void result) {
                 Log.e("VehicleConnect", " geofence onsuccess");
             }
         });
-        task.c(new c.f.a.a.k.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 Log.e("VehicleConnect", " geofence onfailure " + e.getMessage());
                 e.printStackTrace();
             }
@@ -2956,7 +2969,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                     byte[] bytes = data;
                     if (bytes.length > 0) {
                         responseBinary = HomeActivity.bytesToBinary(bytes);
-                        ALog.debug("RESPONSE BYTE RECEIVED:: ", Arrays.toString(data));
+                        ALog.d("RESPONSE BYTE RECEIVED:: ", Arrays.toString(data));
                         String[] chunks = new String[responseBinary.length() / 8];
                         int index = 0;
                         int end;
@@ -2970,11 +2983,11 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         // it.
                         if (responseBinary.length() == 384 && responseBinary.substring(0, 8)
                                 .equalsIgnoreCase(getResources().getString(R.string.five))) {
-                            if (!AppController.getString("vinvalues").equals("")) {
-                                FileLog.debug("vin_id " + AppController.getString("vinvalues").equals(""));
-                                MessageUtils.log("mode test in auto-connection igmition home blue login");
+                            if (!AppController.getGreenDriveString("vinvalues").equals("")) {
+                                ToastHelper.log("vin_id " + AppController.getGreenDriveString("vinvalues").equals(""));
+                                ToastHelper.log("mode test in auto-connection igmition home blue login");
                                 if (AppUtils.isNetworkAvailable(HomeActivity.this.appContext)) {
-                                    HomeActivity.this.blueLogin(AppController.getString("vinvalues"));
+                                    HomeActivity.this.blueLogin(AppController.getGreenDriveString("vinvalues"));
                                 }
                             }
                             // UUID digits 32..192 are 20 groups of 8; VIN digits 248..384 are 17
@@ -2985,7 +2998,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             String vin = AppUtils.decodeVin(vinBits);
                             String savedChassis = AppUtils.getPref(HomeActivity.this, "echasis", null);
                             if (!TextUtils.isEmpty(savedChassis) && !savedChassis.equals(vin)) {
-                                TripDatabase.getInstance().clearAll();
+                                DatabaseHelper.getInstance().clearAll();
                             }
                             if (!vin.isEmpty()) {
                                 // Only the last 8 VIN characters are stored here. A non-empty VIN
@@ -2993,8 +3006,8 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                 // packet in the catch.
                                 AppUtils.savePref("echasis", vin.substring(vin.length() - 8, vin.length()));
                             }
-                            AppController.putString("vinvalues", vin);
-                            FileLog.info("Receiving vin data get " + vin);
+                            AppController.saveGreenDriveString("vinvalues", vin);
+                            ToastHelper.log("Receiving vin data get " + vin);
                         }
                         // 536-digit variant of the identity packet. It keeps the full VIN and the
                         // UUID. The configuration group (200..208) is stored only when the command
@@ -3011,12 +3024,12 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             if (!vin.isEmpty()) {
                                 AppUtils.savePref("echasis", vin);
                             }
-                            FileLog.debug(" vinvalue " + vin);
-                            AppController.putString("vinvalues", vin);
+                            ToastHelper.log(" vinvalue " + vin);
+                            AppController.saveGreenDriveString("vinvalues", vin);
                             AppUtils.savePref("uuid", uuid);
                             String commandData = responseBinary.substring(192, 200);
-                            MessageUtils.log("Step 2: Vehicle command data " + commandData);
-                            MessageUtils.log("Step 3: Vehicle configuration data " + responseBinary.substring(200, 208));
+                            ToastHelper.log("Step 2: Vehicle command data " + commandData);
+                            ToastHelper.log("Step 3: Vehicle configuration data " + responseBinary.substring(200, 208));
                             if (commandData.equalsIgnoreCase(getResources().getString(R.string.one))) {
                                 AppUtils.savePref("vehicleconfiguration", responseBinary.substring(200, 208));
                             }
@@ -3025,12 +3038,12 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         // Tire, station-list, lamp and climate packets are recognised by digit
                         // length alone and stored whole for other screens to read.
                         if (responseBinary.length() == HomeActivity.this.tireResponseLength) {
-                            MessageUtils.log("Reached Tire" + Arrays.toString(data));
+                            ToastHelper.log("Reached Tire" + Arrays.toString(data));
                             AppUtils.savePref("tiretronics", responseBinary);
                         }
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.thirteen))
                                 && responseBinary.length() == HomeActivity.this.warningResponseLength) {
-                            MessageUtils.log("warning values" + Arrays.toString(data));
+                            ToastHelper.log("warning values" + Arrays.toString(data));
                             HomeActivity activity = HomeActivity.this;
                             activity.warningParser.parse(responseBinary, activity);
                         }
@@ -3103,21 +3116,21 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         if (responseBinary.length() == HomeActivity.this.unitResponseLength) {
                             String unitBits = (responseBinary = HomeActivity.bytesToBinary(data)).substring(32, 40);
                             if (unitBits.equals("00000000")) {
-                                MessageUtils.log("INSIDE UK" + unitBits);
+                                ToastHelper.log("INSIDE UK" + unitBits);
                                 AppUtils.savePref("unit", "0");
                                 AppUtils.savePref("unitt", "0");
                                 AppUtils.savePref("unitcheck", "0");
                             } else {
-                                MessageUtils.log("INSIDE US" + unitBits);
+                                ToastHelper.log("INSIDE US" + unitBits);
                                 AppUtils.savePref("unit", "1");
                                 AppUtils.savePref("unitt", "1");
                                 AppUtils.savePref("unitcheck", "1");
                             }
                             AppUtils.savePref("unit", responseBinary);
-                            MessageUtils.log("Exact 40 unit vlaues" + responseBinary);
+                            ToastHelper.log("Exact 40 unit vlaues" + responseBinary);
                         }
                         if (!responseBinary.equals("0") && responseBinary.length() == HomeActivity.this.climateResponseLength) {
-                            MessageUtils.log("inside climate");
+                            ToastHelper.log("inside climate");
                             AppUtils.savePref("climate", responseBinary);
                         }
                         int volumeLength = responseBinary.length();
@@ -3125,9 +3138,9 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         if (volumeLength == volumeActivity.volumeResponseLength && data.length == volumeActivity.volumeResponseByteLength
                                 && responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.twenty))) {
                             AppUtils.savePref("secondplayvolumestatusmedia", responseBinary);
-                            MessageUtils.log("Exact 72 vlaues" + responseBinary);
+                            ToastHelper.log("Exact 72 vlaues" + responseBinary);
                             responseBinary.substring(32, 40);
-                            MessageUtils.log("Getting current Mode" + responseBinary.substring(48, 56));
+                            ToastHelper.log("Getting current Mode" + responseBinary.substring(48, 56));
                             responseBinary.substring(64, 72);
                         }
                         // Fuel packet: 20 bytes led by the resource string ten. The economy is
@@ -3162,32 +3175,32 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                         if (responseBinary.length() == 32 && responseBinary.substring(0, 8)
                                 .equalsIgnoreCase(getResources().getString(R.string.seven))
                                 && responseBinary.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.two))) {
-                            MessageUtils.log("mode test in auto-connection accessory home");
+                            ToastHelper.log("mode test in auto-connection accessory home");
                             HomeActivity home = HomeActivity.this;
-                            MessageUtils.show(home, home.getString(R.string.accessorymode));
+                            ToastHelper.show(home, home.getString(R.string.accessorymode));
                             AppUtils.savePref("Accessmode", "1");
                         }
                         if (responseBinary.length() == 32 && responseBinary.substring(0, 8)
                                 .equalsIgnoreCase(getResources().getString(R.string.seven))
                                 && responseBinary.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.one))) {
-                            MessageUtils.log("mode test in auto-connection igmition home  activity page");
+                            ToastHelper.log("mode test in auto-connection igmition home  activity page");
                             AppUtils.savePref("Accessmode", "0");
                         }
                         // Disconnect reported by the vehicle: the resource string four in both the
                         // first and the last group of a 32-digit packet. The link is dropped and
-                        // VehicleState is marked disconnected.
+                        // AppState is marked disconnected.
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four))
                                 && responseBinary.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four))
                                 && responseBinary.length() == HomeActivity.this.connectionResponseLength) {
-                            BtConnectionController.connectionStatus = 2;
+                            BluetoothConnection.connectionStatus = 2;
                             if (AppUtils.isConnected()) {
-                                BtConnectionController.getInstance().disconnect();
+                                BluetoothConnection.getInstance().disconnect();
                             }
                             System.out.println("homedisconnect1");
                             HomeActivity home = HomeActivity.this;
-                            MessageUtils.show(home, home.getString(R.string.disconnestedscorpio));
+                            ToastHelper.show(home, home.getString(R.string.disconnestedscorpio));
                             HomeActivity.setClearLoginPending(HomeActivity.this, false);
-                            VehicleState.isConnected = false;
+                            AppState.isConnected = false;
                             AppUtils.notifyStateChange();
                         }
                         // Link confirmation is accepted only while vehicleLinked is false. A
@@ -3198,17 +3211,17 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                                 && responseBinary.length() == HomeActivity.this.connectionResponseLength
                                 && responseBinary.substring(16, 24).equals(getResources().getString(R.string.one))
                                 && responseBinary.substring(24, 32).equals(getResources().getString(R.string.zero))) {
-                            AppController.putBoolean("ConnectionStatus", true);
+                            AppController.saveGreenDriveBoolean("ConnectionStatus", true);
                             // This removes the timeout posted by a bt_connect_symbol tap. Removal
                             // needs the same handler and runnable instance that were used to post
                             // it.
                             HomeActivity.connectHandlerOf(HomeActivity.this).removeCallbacks(HomeActivity.this.connectTimeoutRunnable);
                             HomeActivity.setClearLoginPending(HomeActivity.this, false);
                             HomeActivity home = HomeActivity.this;
-                            MessageUtils.show(home, home.getString(R.string.conncetedscorpio));
+                            ToastHelper.show(home, home.getString(R.string.conncetedscorpio));
                             HomeActivity.vehicleLinked = true;
                             HomeActivity.connectionFlag = 1;
-                            VehicleState.isConnected = true;
+                            AppState.isConnected = true;
                             HomeActivity.applyConnectedLayout(HomeActivity.this);
                             // The e-call check waits 5 s and needs both the e-call setting and the
                             // ecallStatus flag. ecallLaunched makes it start EcallActivity at most
@@ -3216,11 +3229,11 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (AppUtils.isEcallEnabled(HomeActivity.this.appContext) && AppController.getBoolean("ecallStatus")) {
+                                    if (AppUtils.isEcallEnabled(HomeActivity.this.appContext) && AppController.getGreenDriveBoolean("ecallStatus")) {
                                         HomeActivity activity = HomeActivity.this;
                                         if (!activity.ecallLaunched) {
                                             activity.ecallLaunched = true;
-                                            if (!VehicleState.isBaseVariant()) {
+                                            if (!AppState.isBaseVariant()) {
                                                 Intent intent = new Intent(HomeActivity.this, EcallActivity.class);
                                                 HomeActivity.this.startActivity(intent);
                                             }
@@ -3238,20 +3251,20 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                             // resource string two. vehicleLinked and connectionFlag are cleared
                             // only when the controller state is 3 at this moment.
                             HomeActivity home = HomeActivity.this;
-                            MessageUtils.show(home, home.getString(R.string.disconnestedscorpio));
+                            ToastHelper.show(home, home.getString(R.string.disconnestedscorpio));
                             System.out.println("homedisconnect2");
                             HomeActivity.setClearLoginPending(HomeActivity.this, true);
                             AppUtils.savePref("Accessmode", "0");
-                            BtConnectionController.connectionStatus = 2;
-                            MessageUtils.log("Disconnected to vehicle");
-                            AppController.putBoolean("ConnectionStatus", false);
+                            BluetoothConnection.connectionStatus = 2;
+                            ToastHelper.log("Disconnected to vehicle");
+                            AppController.saveGreenDriveBoolean("ConnectionStatus", false);
                             AppUtils.savePref("tiretronics", "0");
-                            if (BtConnectionController.getInstance().getState() == 3) {
-                                BtConnectionController.getInstance().disconnect();
+                            if (BluetoothConnection.getInstance().getState() == 3) {
+                                BluetoothConnection.getInstance().disconnect();
                                 HomeActivity.vehicleLinked = false;
                                 HomeActivity.connectionFlag = 0;
                             }
-                            VehicleState.isConnected = false;
+                            AppState.isConnected = false;
                             HomeActivity.applyDisconnectedLayout(HomeActivity.this);
                             AppUtils.notifyStateChange();
                         }
@@ -3272,7 +3285,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         // A configuration of all-zero digits means no vehicle information. Any other value,
         // including the default "0", opens the screen.
         if (vehicleConfiguration.equalsIgnoreCase("00000000") && vehicleConfiguration != "0") {
-            MessageUtils.show(this, getString(R.string.featurenotavailabe));
+            ToastHelper.show(this, getString(R.string.featurenotavailabe));
         } else {
             Intent intent = new Intent(this, VehicleInformation.class);
             intent.setFlags(536870912);
@@ -3294,7 +3307,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         } else {
             messageId = R.string.bluetoothdisconnected;
         }
-        MessageUtils.show(this, getString(messageId));
+        ToastHelper.show(this, getString(messageId));
     }
 
     public final boolean isAccessoryMode() {
@@ -3349,7 +3362,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             }
         }
         if (resultCode == -1) {
-            BtConnectionController.connectionStatus = 2;
+            BluetoothConnection.connectionStatus = 2;
         }
     }
 
@@ -3375,11 +3388,11 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                     view.startAnimation(AnimationUtils.loadAnimation(HomeActivity.this, R.anim.slidew));
                     // Confirming clears the link and the cached station list and song name, goes
                     // to the launcher home screen and finishes this activity.
-                    AppController.putBoolean("ConnectionStatus", false);
+                    AppController.saveGreenDriveBoolean("ConnectionStatus", false);
                     HomeActivity.vehicleLinked = false;
                     AppUtils.savePref("ststionlist", "0");
                     AppUtils.savePref("SongName", "0");
-                    BtConnectionController.getInstance().disconnect();
+                    BluetoothConnection.getInstance().disconnect();
                     dialog.dismiss();
                     AppUtils.saveBoolPref("swipe_state", false);
                     Intent intent = new Intent("android.intent.action.MAIN");
@@ -3388,8 +3401,8 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                     intent.setFlags(32768);
                     HomeActivity.this.startActivity(intent);
                     HomeActivity.this.finish();
-                    BtConnectionController.connectionStatus = -1;
-                    AppController.putBoolean("tiretronicsstatus", false);
+                    BluetoothConnection.connectionStatus = -1;
+                    AppController.saveGreenDriveBoolean("tiretronicsstatus", false);
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -3426,7 +3439,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 getResources().getDrawable(R.drawable.blusenseicon_grid)));
         gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_vehicle_info),
                 getResources().getDrawable(R.drawable.icon_vehicle_info_grid)));
-        if (!VehicleState.isTopVariant() && !VehicleState.isTopPlusVariant()) {
+        if (!AppState.isTopVariant() && !AppState.isTopPlusVariant()) {
             climateControlList.setVisibility(8);
         } else {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_climate_control),
@@ -3437,7 +3450,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
                 getResources().getDrawable(R.drawable.icon_audio_grid)));
         gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_warnings),
                 getResources().getDrawable(R.drawable.icon_warning_grid)));
-        if (!VehicleState.isBaseVariant()) {
+        if (!AppState.isBaseVariant()) {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_emergency_assist),
                     getResources().getDrawable(R.drawable.icon_emergency_grid)));
             emergencyAssistList.setVisibility(0);
@@ -3446,15 +3459,15 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         }
         // && binds before ||, so eco-sense shows for any variant once a trip exists, or for a
         // non-base variant with the GreenDrive flag.
-        if (!VehicleState.isBaseVariant() && AppController.getBoolean("GreenDrive") || TripDatabase.getInstance().getTripCount() > 0) {
+        if (!AppState.isBaseVariant() && AppController.getGreenDriveBoolean("GreenDrive") || DatabaseHelper.getInstance().getTripCount() > 0) {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_ecosense),
                     getResources().getDrawable(R.drawable.icon_ecosense_grid)));
             ecosenseList.setVisibility(0);
             ecosenseScore.setVisibility(0);
             ecoSenseScoreDisplay.setVisibility(0);
             ecosenseSymbolText.setVisibility(0);
-            if (!VehicleState.isMidVariant()) {
-                if (VehicleState.isTopVariant() || VehicleState.isTopPlusVariant()) {
+            if (!AppState.isMidVariant()) {
+                if (AppState.isTopVariant() || AppState.isTopPlusVariant()) {
                     warningSymbol.setVisibility(8);
                     ecosenseSymbolText.setVisibility(0);
                     warningSymbolText.setVisibility(8);
@@ -3577,8 +3590,8 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
         // A new worker is built on each call with the current dataListener, so dataListener must
         // be set before the first call.
         dataWorker = dataWorker == null
-                ? new BluetoothDataWorker(BtConnectionController.handler, dataListener, this)
-                : new BluetoothDataWorker(BtConnectionController.handler, dataListener, this);
+                ? new BluetoothWorker(BluetoothConnection.handler, dataListener, this)
+                : new BluetoothWorker(BluetoothConnection.handler, dataListener, this);
     }
 
     public final boolean hasCurrentLocation() {
@@ -3604,7 +3617,7 @@ public class HomeActivity extends e_2 implements View.OnClickListener, Bluetooth
             @Override
             public void onClick(View view) {
                 // Code 43 is the one onRequestPermissionsResult handles.
-                b.h.b.b_2.b(HomeActivity.this,
+                ActivityCompat.requestPermissions(HomeActivity.this,
                         new String[]{"android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION"}, 43);
                 dialog.dismiss();

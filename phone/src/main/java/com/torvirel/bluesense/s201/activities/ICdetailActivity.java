@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.ui.view.helper.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 
 import com.torvirel.bluesense.s201.R;
 

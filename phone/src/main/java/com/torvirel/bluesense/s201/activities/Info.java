@@ -18,16 +18,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.ui.dialog.helper.DialogViewHelper;
-import common.bluesense.app.core.listeners.TermsAcceptClickListener;
-import common.bluesense.app.core.listeners.TermsDeclineClickListener;
-import common.bluesense.app.core.listeners.LoadingTimeoutTask;
-import common.bluesense.app.core.listeners.TermsLinkClickListener;
-import common.bluesense.app.core.state.AppState;
-import common.bluesense.app.core.database.DatabaseHelper;
-import common.bluesense.app.core.utils.AppUtils;
-import common.bluesense.app.core.utils.BluetoothConnection;
-import common.bluesense.app.core.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -250,7 +250,7 @@ public class Info extends Activity implements View.OnClickListener {
 		// The SOS icon is handled outside the switch. toggleEcallDialog returns the dialog to keep
 		// for the next toggle and for onDestroy.
 		if (view.getId() == R.id.header_sos_icon) {
-			sosDialog = AppController.getInstance().toggleEcallDialog(Info.this, sosDialog, view, HomeActivity.appLogger,false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(Info.this, sosDialog, view, HomeActivity.aLog,false);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class Info extends Activity implements View.OnClickListener {
 				navigatingAway = true;
 				finish();
 				// With at least one trip and one history entry, GreenHomeActivity opens directly.
-				// Otherwise the loading layout shows and LoadingTimeoutTask runs after 7000 ms (7
+				// Otherwise the loading layout shows and LoadingTimeoutRunnable runs after 7000 ms (7
 				// s).
 				if (DatabaseHelper.getInstance().getTripCount() > 0
 						&& DatabaseHelper.getInstance().getHistoryCount() > 0) {
@@ -276,7 +276,7 @@ public class Info extends Activity implements View.OnClickListener {
 
 				} else {
 					// Show the loading layout, then continue after a delay
-					DialogViewHelper.withVisibility(layoutLoading, View.VISIBLE).postDelayed(new LoadingTimeoutTask(this), 7000L);
+					DialogViewHelper.withVisibility(layoutLoading, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
 				}
 			} else {
 				final Dialog dialog = new Dialog(this);
@@ -287,9 +287,9 @@ public class Info extends Activity implements View.OnClickListener {
 				Button btnNo = (Button) dialog.findViewById(R.id.btn_uninstall_no);
 				TextView btnTerms = (TextView) dialog.findViewById(R.id.text_terms_link);
 				DialogViewHelper.setUpDialogView(btnTerms, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
-				btnTerms.setOnClickListener(new TermsLinkClickListener(this));
-				btnYes.setOnClickListener(new TermsAcceptClickListener(this, dialog));
-				btnNo.setOnClickListener(new TermsDeclineClickListener(this, dialog));
+				btnTerms.setOnClickListener(new TermsLinkListener(this));
+				btnYes.setOnClickListener(new TermsAcceptListener(this, dialog));
+				btnNo.setOnClickListener(new TermsDeclineListener(this, dialog));
 				dialog.show();
 			}
 		} else

@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import common.bluesense.app.core.state.AppState;
-import common.bluesense.app.core.utils.AppUtils;
-import common.bluesense.app.core.utils.BluetoothConnection;
-import common.bluesense.app.core.utils.BluetoothWorker;
-import common.bluesense.app.core.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;

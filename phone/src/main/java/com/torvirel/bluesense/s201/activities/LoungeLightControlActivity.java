@@ -24,13 +24,13 @@ import android.widget.ToggleButton;
 
 import com.torvirel.bluesense.s201.R;
 
-import core.app.ble.link.service.AppUtils;
-import core.app.ble.link.service.BluetoothConnection;
-import core.app.ble.link.service.BluetoothWorker;
-import core.app.ble.link.service.PacketParser;
-import core.app.ble.link.service.ToastHelper;
-import core.app.ble.link.state.AppState;
-import core.format.binary.codec.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,18 +19,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-import lib.common.data.convert.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import lib.vehicle.app.core.listeners.UuidCancelClickListener;
 import lib.vehicle.app.core.listeners.UuidOkClickListener;
-import lib.vehicle.app.core.state.AppState;
-import lib.vehicle.app.core.util.AppUtils;
-import lib.vehicle.app.core.util.BluetoothConnection;
-import lib.vehicle.app.core.util.BluetoothWorker;
-import lib.vehicle.app.core.util.PacketParser;
-import lib.vehicle.app.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
+import com.torvirel.bluesense.s201.connect.activity.VehicleAlertActivity;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 
 import java.util.List;
@@ -171,7 +172,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
             case R.id.info:
                 // Cases that return start their own screen. Cases that break fall through to
                 // startActivity at the end.
-                AppController.showInfo(this);
+                AppController.openHome(this);
                 return;
             case R.id.uuid:
                 final Dialog uuidalertDialog = new Dialog(this);
@@ -203,7 +204,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                 uuidalertDialog.show();
                 return;
             case R.id.setting:
-                i = new Intent(this, Settings.class);
+                i = new Intent(this, VehicleAlertActivity.class);
                 // Request codes 2 and 111 are not told apart; onActivityResult only looks at
                 // resultCode.
                 this.startActivityForResult(i, 2);
@@ -247,7 +248,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                     connected = true;
                     confirmDialog = new Dialog(Menu.this);
                     confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    Window window = GeneratedOutlineSupport.c((TextView) GeneratedOutlineSupport.V(0, confirmDialog.getWindow(),
+                    Window window = DialogViewHelper.c((TextView) DialogViewHelper.V(0, confirmDialog.getWindow(),
                             confirmDialog, R.layout.coustomalertdialog, R.id.alertheader),
                             "Proceed to Disconnect?", 2, 19.0F, confirmDialog);
                     window.setLayout(LayoutParams.WRAP_CONTENT,
@@ -261,13 +262,13 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                             String s= AppState.status;
 
                             int checksum = Integer.parseInt(AppUtils.toBinaryString(0),2);
-                            checksum = GeneratedOutlineSupport.b(keyOffsetA, 2, checksum);
+                            checksum = DialogViewHelper.b(keyOffsetA, 2, checksum);
                             // checksumSum, receivedCrc and hexPayload are the same fields
                             // handleFrame uses, so the next incoming frame overwrites them.
-                            checksumSum = GeneratedOutlineSupport.b(keyOffsetB, 2, checksum);
+                            checksumSum = DialogViewHelper.b(keyOffsetB, 2, checksum);
                             receivedCrc = AppUtils.toBinaryString(checksumSum);
 
-                            hexPayload = GeneratedOutlineSupport.g(keyOffsetB, new StringBuilder()
+                            hexPayload = DialogViewHelper.g(keyOffsetB, new StringBuilder()
                                     .append(AppUtils.toBinaryString(0)).append(receivedCrc)
                                     .append(AppUtils.toBinaryString(keyOffsetA)));
                             commandBytes = AppUtils.binaryStringToBytes(hexPayload);
@@ -289,7 +290,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                 } else {
                     confirmDialog = new Dialog(Menu.this);
                     confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    Window window = GeneratedOutlineSupport.c((TextView) GeneratedOutlineSupport.V(0, confirmDialog.getWindow(),
+                    Window window = DialogViewHelper.c((TextView) DialogViewHelper.V(0, confirmDialog.getWindow(),
                             confirmDialog, R.layout.coustomalertdialog, R.id.alertheader),
                             "Please click the bluetooth button from home page. Redirect to home page?", 2, 17.0F,
                             confirmDialog);
@@ -486,9 +487,9 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
 
             checksumSum = 0;
 
-            for (int i = 2; i < bytearray.length; i = GeneratedOutlineSupport.T(GeneratedOutlineSupport.A("Result Value:::::"),
+            for (int i = 2; i < bytearray.length; i = DialogViewHelper.T(DialogViewHelper.A("Result Value:::::"),
                     checksumSum, "Vehicle IVI::::", i, 1)) {
-                GeneratedOutlineSupport.G(GeneratedOutlineSupport.A("Result Firest Value:::::"), checksumSum, "Vehicle IVI::::");
+                DialogViewHelper.G(DialogViewHelper.A("Result Firest Value:::::"), checksumSum, "Vehicle IVI::::");
                 int value1 = checksumSum;
                 checksumSum = Integer.parseInt(bytearray[i], 2) + value1;
             }
@@ -497,12 +498,12 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
             checksumSum = Integer.parseInt(hexPayload, 2) + checksumSum;
             String checksumString = AppUtils.toBinaryString(checksumSum);
 
-            StringBuilder lengthLog = GeneratedOutlineSupport.A("REceived CRC length::::::");
-            if(GeneratedOutlineSupport.S(receivedCrc, lengthLog, "Vehicle IVI::::", checksumString)>8){
+            StringBuilder lengthLog = DialogViewHelper.A("REceived CRC length::::::");
+            if(DialogViewHelper.S(receivedCrc, lengthLog, "Vehicle IVI::::", checksumString)>8){
                 // Keeping the last 8 characters reduces the sum modulo 256: 300 is "100101100",
                 // which becomes "00101100" = 44.
                 checksumString =checksumString.substring((checksumString.length()-8),checksumString.length());
-                GeneratedOutlineSupport.J(GeneratedOutlineSupport.A("REceived CRC String::::::"), receivedCrc,
+                DialogViewHelper.J(DialogViewHelper.A("REceived CRC String::::::"), receivedCrc,
                         "Calculated CRC String::", checksumString, "Vehicle IVI::::");
             }
             // The comparison is textual, so both strings must have the same width to match.

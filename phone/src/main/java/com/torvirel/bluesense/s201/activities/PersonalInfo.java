@@ -42,33 +42,34 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.a.DialogViewHelper;
-import c.f.a.b.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import c.g.a.a.b.ClearCancelListener;
 import c.g.a.a.b.ClearOkListener;
 import c.g.a.a.b.DatePickerListener;
 import c.g.a.a.b.DobClickListener;
 import c.g.a.a.b.DobTextWatcher;
-import c.g.a.a.b.GreenDriveDelayRunnable;
-import c.g.a.a.b.GreenDriveNoListener;
-import c.g.a.a.b.GreenDriveYesListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import c.g.a.a.b.ImageSaver;
 import c.g.a.a.b.InitDelayRunnable;
 import c.g.a.a.b.TankSizeWatcher;
-import c.g.a.a.b.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import c.g.a.a.b.UserPhotoChoiceListener;
 import c.g.a.a.b.VehiclePhotoChoiceListener;
-import c.g.a.a.e.AppState;
-import c.g.a.a.k.DatabaseHelper;
-import c.g.a.a.s.AppUtils;
-import c.g.a.a.s.BluetoothConnection;
-import c.g.a.a.s.BluetoothWorker;
-import c.g.a.a.s.PacketParser;
-import c.g.a.a.s.PermissionHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.PermissionHelper;
 import c.g.a.a.s.PhotoUtils;
-import c.g.a.a.s.ToastHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 import c.g.a.a.s.Validator;
 
 import com.torvirel.bluesense.s201.R;
@@ -91,7 +92,7 @@ import java.util.Locale;
  * receives vehicle frames as a BluetoothWorker.DataListener.
  */
 @SuppressLint({"NewApi", "SimpleDateFormat"})
-public class PersonalInfo extends e_2 implements View.OnClickListener,
+public class PersonalInfo extends AppCompatActivity implements View.OnClickListener,
 		View.OnFocusChangeListener, BluetoothWorker.DataListener {
 
 	public Context context;
@@ -1332,7 +1333,7 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 
 			String ecall_number = this.ecall_number;
 			if (ecall_number.length() > 0) {
-				int permission = b.h.c.a_2.a(this,
+				int permission = ContextCompat.checkSelfPermission(this,
 						Manifest.permission.CALL_PHONE);
 				if (permission == PackageManager.PERMISSION_GRANTED) {
 
@@ -1345,7 +1346,7 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 					startActivity(callIntent);
 
 				} else {
-					permissionHelper.requestCallPermission(this,
+					permissionHelper.requestPermission(this,
 							240);
 				}
 
@@ -1375,7 +1376,7 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 				finish();
 
 				// The green-drive home opens only when both trip and history counts are above
-				// zero. Otherwise the loading layout shows and GreenDriveDelayRunnable runs 7 s
+				// zero. Otherwise the loading layout shows and LoadingTimeoutRunnable runs 7 s
 				// (7000 ms) later, after this screen has already been finished.
 				if (DatabaseHelper.getInstance().getTripCount() > 0
 						&& DatabaseHelper.getInstance()
@@ -1390,7 +1391,7 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 
 					DialogViewHelper
 							.applyVisibility(layoutLoading, View.VISIBLE)
-							.postDelayed(new GreenDriveDelayRunnable(this),
+							.postDelayed(new LoadingTimeoutRunnable(this),
 									7 * 1000L);
 				}
 
@@ -1416,10 +1417,10 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 						new TermsLinkListener(this));
 
 				dialogButton.setOnClickListener(
-						new GreenDriveYesListener(this, dialogue));
+						new TermsAcceptListener(this, dialogue));
 
 				dialogButton1.setOnClickListener(
-						new GreenDriveNoListener(this, dialogue));
+						new TermsDeclineListener(this, dialogue));
 				dialogue.show();
 			}
 		} else {
@@ -1752,7 +1753,7 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 			intent.setType("image/*");
 			startActivityForResult(intent, 100);
 		} else
-			permissionHelper.requestStoragePermission(this,
+			permissionHelper.requestPermission(this,
 					242);
 	}
 
@@ -1767,7 +1768,7 @@ public class PersonalInfo extends e_2 implements View.OnClickListener,
 			intent.setType("image/*");
 			startActivityForResult(intent, 110);
 		} else
-			permissionHelper.requestStoragePermission(this,
+			permissionHelper.requestPermission(this,
 					242);
 	}
 

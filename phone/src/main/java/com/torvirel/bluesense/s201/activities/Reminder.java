@@ -20,22 +20,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.view.helper.DialogViewHelper;
-import app.frame.parse.binary.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import app.vehicle.core.base.ui.ReminderAdapter;
 import app.vehicle.core.base.ui.ReminderDatabase;
-import app.vehicle.core.base.ui.TermsAcceptListener;
-import app.vehicle.core.base.ui.TermsDeclineListener;
-import app.vehicle.core.base.ui.TermsLinkListener;
-import app.vehicle.core.base.ui.HomeRetryRunnable;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import app.vehicle.core.base.ui.ViewClickRunnable;
-import app.vehicle.core.base.state.AppState;
-import app.vehicle.core.base.data.DatabaseHelper;
-import app.vehicle.core.base.util.AppUtils;
-import app.vehicle.core.base.util.BluetoothConnection;
-import app.vehicle.core.base.util.BluetoothWorker;
-import app.vehicle.core.base.util.PacketParser;
-import app.vehicle.core.base.util.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -634,7 +634,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                     startActivity(intent);
 
                 } else {
-                    DialogViewHelper.showWithHandler(layoutLoading, View.VISIBLE).postDelayed(new HomeRetryRunnable(this), 7000);
+                    DialogViewHelper.showWithHandler(layoutLoading, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000);
 
 
 

@@ -32,22 +32,22 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.a.DialogViewHelper;
-import c.f.a.b.ConnectivityUtils;
-import c.g.a.a.b.AccessDelayedRunnable;
-import c.g.a.a.b.TermsLinkListener;
-import c.g.a.a.b.TermsNoListener;
-import c.g.a.a.b.TermsYesListener;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import c.g.a.a.b.UnitOkListener;
 import c.g.a.a.b.VolumeOkListener;
 import c.g.a.a.b.VolumeSeekListener;
-import c.g.a.a.e.AppState;
-import c.g.a.a.k.DatabaseHelper;
-import c.g.a.a.s.AppUtils;
-import c.g.a.a.s.BluetoothConnection;
-import c.g.a.a.s.BluetoothWorker;
-import c.g.a.a.s.PacketParser;
-import c.g.a.a.s.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -111,7 +111,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        Q(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         context = getActivity();
         listener = this;
@@ -463,7 +463,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
         // The SOS icon has no case in the switch and is handled here. The returned dialog replaces
         // alertDialog, so U can dismiss it later.
         if (view.getId() == R.id.header_sos_icon) {
-            alertDialog = AppController.getInstance().toggleEcallDialog(getActivity(), alertDialog, view, HomeActivity.appLogger, false);
+            alertDialog = AppController.getInstance().toggleEcallDialog(getActivity(), alertDialog, view, HomeActivity.aLog, false);
 
         }
 
@@ -490,8 +490,8 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
                     startActivity(greenDriveIntent);
                 } else {
                     // Without both fuel-economy and driving-event rows stored, the loading view is
-                    // shown and AccessDelayedRunnable runs after 7000 ms.
-                    DialogViewHelper.withVisibility(loadingLayout,View.VISIBLE).postDelayed(new AccessDelayedRunnable(this), 7000);
+                    // shown and LoadingTimeoutRunnable runs after 7000 ms.
+                    DialogViewHelper.withVisibility(loadingLayout,View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
 
             } else {
@@ -504,8 +504,8 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
                 DialogViewHelper.layoutDialogWindow(linkText,View.GONE,dialog,ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
                 linkText.setOnClickListener(new TermsLinkListener(this));
-                btnYes.setOnClickListener(new TermsYesListener(this, dialog));
-                btnNo.setOnClickListener(new TermsNoListener(this, dialog));
+                btnYes.setOnClickListener(new TermsAcceptListener(this, dialog));
+                btnNo.setOnClickListener(new TermsDeclineListener(this, dialog));
 
                 dialog.show();
             }
@@ -554,10 +554,9 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
     }
 
     @Override
-    public void g0() {
-        // mCalled is set here directly rather than by calling super. This rebinds this fragment as
-        // listener and builds a new worker; failures are only logged.
-        mCalled = true;
+    public void onResume() {
+        // This rebinds this fragment as listener and builds a new worker; failures are only logged.
+        super.onResume();
         try {
             listener = this;
             createConnection();
@@ -567,10 +566,10 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
     }
 
     @Override
-    public void U() {
+    public void onDestroy() {
         // alertDialog is created in onViewCreated, so this relies on the view having been created
         // first.
-        mCalled = true;
+        super.onDestroy();
         if (alertDialog.isShowing()) {
             alertDialog.dismiss();
         }

@@ -17,10 +17,10 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.view.helper.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import app.vehicle.core.base.ui.OlderAppUninstallListener;
-import app.vehicle.core.base.state.AppState;
-import app.vehicle.core.base.util.AppUtils;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 
-import lib.format.util.binary.ConnectivityUtils;
-import lib.support.util.text.DialogViewHelper;
-import lib.vehicle.app.core.service.AppUtils;
-import lib.vehicle.app.core.service.BluetoothConnection;
-import lib.vehicle.app.core.service.BluetoothWorker;
-import lib.vehicle.app.core.service.PacketParser;
-import lib.vehicle.app.core.service.ToastHelper;
-import lib.vehicle.app.core.state.AppState;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
 
 import java.util.ArrayList;
 

@@ -14,13 +14,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import support.common.text.format.DialogViewHelper;
-import support.convert.binary.decode.ConnectivityUtils;
-import support.vehicle.link.bluetooth.session.BluetoothConnection;
-import support.vehicle.link.bluetooth.session.BluetoothWorker;
-import support.vehicle.link.bluetooth.session.AppUtils;
-import support.vehicle.link.bluetooth.session.PacketParser;
-import support.vehicle.link.bluetooth.session.ToastHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
@@ -441,7 +441,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
             }
         }, 1000);
         /** Notifying the wear app */
-        AppController.wearClient.postData("/xuv_500_wear_tire_pressure_warning", "show_tire_pressure".getBytes());
+        AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "show_tire_pressure".getBytes());
     }
     /**
      * Connecting to the device

@@ -22,13 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.common.core.base.listeners.TermsAcceptClickListener;
-import app.common.core.base.listeners.TermsDeclineClickListener;
-import app.common.core.base.listeners.TermsLinkClickListener;
-import app.common.core.base.vehicle.AppState;
-import app.common.core.base.data.DatabaseHelper;
-import app.common.core.base.utils.AppUtils;
-import app.common.core.base.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -95,9 +95,9 @@ public class UserManual extends Activity implements View.OnClickListener {
 				// The window is sized to its content and centered.
 				dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dialogWindow.setGravity(Gravity.CENTER);
-				textTermsLink.setOnClickListener(new TermsLinkClickListener(UserManual.this));
-				btnAccept.setOnClickListener(new TermsAcceptClickListener(UserManual.this, dialog));
-				btnSubmit.setOnClickListener(new TermsDeclineClickListener(UserManual.this, dialog));
+				textTermsLink.setOnClickListener(new TermsLinkListener(UserManual.this));
+				btnAccept.setOnClickListener(new TermsAcceptListener(UserManual.this, dialog));
+				btnSubmit.setOnClickListener(new TermsDeclineListener(UserManual.this, dialog));
 				dialog.show();
 			}
 		} else {
@@ -342,7 +342,7 @@ public class UserManual extends Activity implements View.OnClickListener {
 		// The SOS icon has no case in the switch and is handled here. The returned dialog replaces
 		// the field so onDestroy dismisses the current one.
 		if (v.getId() == R.id.header_sos_icon) {
-			sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, v, HomeActivity.appLogger, false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, v, HomeActivity.aLog, false);
 		}
 	}
 

@@ -29,15 +29,15 @@ import android.widget.TextView;
 import com.torvirel.bluesense.s201.R;
 
 import common.app.base.core.ui.SongNameDecoder;
-import common.support.base.helper.DialogViewHelper;
-import common.format.base.codec.ConnectivityUtils;
-import common.app.base.core.state.AppState;
-import common.app.base.core.util.BluetoothConnection;
-import common.app.base.core.util.ToastHelper;
-import common.app.base.core.util.BluetoothWorker;
-import common.app.base.core.util.BluetoothWorker.DataListener;
-import common.app.base.core.util.AppUtils;
-import common.app.base.core.util.PacketParser;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker.DataListener;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.PacketParser;
 
 import java.util.ArrayList;
 

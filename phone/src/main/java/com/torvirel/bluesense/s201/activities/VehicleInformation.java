@@ -22,19 +22,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.core.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import app.vehicle.core.base.listeners.DelayedClickRunnable;
-import app.vehicle.core.base.listeners.DelayedOpenRunnable;
-import app.vehicle.core.base.listeners.TermsLinkListener;
-import app.vehicle.core.base.listeners.TermsNoListener;
-import app.vehicle.core.base.listeners.TermsYesListener;
-import app.vehicle.core.base.state.AppState;
-import app.vehicle.core.base.database.DatabaseHelper;
-import app.vehicle.core.base.bluetooth.AppUtils;
-import app.vehicle.core.base.bluetooth.BluetoothConnection;
-import app.vehicle.core.base.bluetooth.BluetoothWorker;
-import app.vehicle.core.base.bluetooth.BluetoothWorker.DataListener;
-import app.vehicle.core.base.bluetooth.ToastHelper;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker.DataListener;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendreiveutils.ALog;
@@ -481,7 +481,7 @@ restartConnection();
                         loadingLayout.setVisibility(View.VISIBLE);
                         // With no saved trip data for today, the screen opens after 2000 * 3 +
                         // 1000 = 7000 ms, and the loading view stays up until then.
-                        new Handler().postDelayed(new DelayedOpenRunnable(this), 2000 * 3 + 1000);
+                        new Handler().postDelayed(new LoadingTimeoutRunnable(this), 2000 * 3 + 1000);
                     }
                 }else {
                     // This local dialog shadows the field, so onDestroy does not dismiss it.
@@ -497,8 +497,8 @@ restartConnection();
                     dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                     dialog.getWindow().setGravity(Gravity.CENTER);
                     terms_link.setOnClickListener(new TermsLinkListener(this));
-                    okButton.setOnClickListener(new TermsYesListener(this,dialog));
-                    cancelButton.setOnClickListener(new TermsNoListener(this,dialog));
+                    okButton.setOnClickListener(new TermsAcceptListener(this,dialog));
+                    cancelButton.setOnClickListener(new TermsDeclineListener(this,dialog));
                     dialog.show();
                 }
 
@@ -685,7 +685,7 @@ restartConnection();
 }
 }
     @Override
-    public  void onFrameReceived(final byte[] data) {
+    public  void onDataReceived(final byte[] data) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -913,7 +913,7 @@ restartConnection();
                     AppUtils.putPreference("fuel", packetData);
                 }
                 // lampFrameLengthAlt has the same value as lampFrameLength, so a 112-bit frame is
-                // saved as "lamp" here and again in onFrameReceived.
+                // saved as "lamp" here and again in onDataReceived.
                 if(packetData.length() == vehicleInformation.lampFrameLengthAlt) {
                     AppUtils.putPreference("lamp",packetData);
                 }

@@ -16,14 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.base.common.state.AppState;
-import core.app.base.common.support.BluetoothConnection;
-import core.app.base.common.support.BluetoothWorker;
-import core.app.base.common.support.AppUtils;
-import core.app.base.common.support.PacketParser;
-import core.app.base.common.support.ToastHelper;
-import core.app.base.common.data.DatabaseHelper;
-import core.shared.ui.helpers.DialogViewHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -193,7 +194,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 		headerSosIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
-            	AppController.getInstance().callEmergencyNumber("01234567890", WarningControls.this);
+            	AppController.getInstance().makeCall("01234567890", WarningControls.this);
                 return true;
             }
         });
@@ -466,7 +467,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 		// The SOS icon has no case in the switch. The dialog returned by showSosDialog replaces
 		// sosDialog, so onDestroy dismisses the one actually shown.
 		if(v.getId()==R.id.header_sos_icon){
-			sosDialog = AppController.getInstance().showSosDialog(WarningControls.this,sosDialog,v, HomeActivity.sosNumber,false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(WarningControls.this,sosDialog,v, HomeActivity.aLog,false);
 		}
 	}
 
@@ -1095,22 +1096,22 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 			{
 				// A wear message goes out for all five tires on every call. The _green suffix
 				// marks a tire with no flag set.
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "front_left_tire_pressure".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "front_left_tire_pressure".getBytes());
 				frontLeftTick.setImageResource(R.drawable.icon_warning);
 			} else
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "front_left_tire_pressure_green".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "front_left_tire_pressure_green".getBytes());
 				frontLeftTick.setImageResource(R.drawable.icon_green_tick);
 			}
 
 			if (frontRightTempData.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo)) || (DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, FrontRightData_h))|| (DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, FrontRightData_l))   )
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "front_right_tire_pressure".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "front_right_tire_pressure".getBytes());
 				frontRightTick.setImageResource(R.drawable.icon_warning);
 				Log.i("TAG", "updateWarningStatusFromResponse: ");
 			} else
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "front_right_tire_pressure_green".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "front_right_tire_pressure_green".getBytes());
 				frontRightTick.setImageResource(R.drawable.icon_green_tick);
 			}
 
@@ -1119,11 +1120,11 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 
 			if (DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, backRightTempData) || DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, BackRightData_h) || DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, BackRightData_l))
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "back_right_tire_pressure".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "back_right_tire_pressure".getBytes());
 				rearRightTick.setImageResource(R.drawable.icon_warning);
 			} else
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "back_right_tire_pressure_green".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "back_right_tire_pressure_green".getBytes());
 				rearRightTick.setImageResource(R.drawable.icon_green_tick);
 			}
 
@@ -1132,11 +1133,11 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 
 			if (backLeftTempData.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo)) || DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, BackLeftData_h) || DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, BackLeftData_l))
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "back_left_tire_pressure".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "back_left_tire_pressure".getBytes());
 				rearLeftTick.setImageResource(R.drawable.icon_warning);
 			} else
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "back_left_tire_pressure_green".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "back_left_tire_pressure_green".getBytes());
 				rearLeftTick.setImageResource(R.drawable.icon_green_tick);
 			}
 
@@ -1145,11 +1146,11 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 			
 			if (spareTyreTempData.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo)) || DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, SpareData_h)|| DialogViewHelper.matchesString(WarningControls.this, R.string.oneClimateInfo, SpareData_l))
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "spare_tire_pressure".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "spare_tire_pressure".getBytes());
 				spareTick.setImageResource(R.drawable.icon_warning);
 			} else
 			{
-				AppController.application.sendWearMessage("/xuv_500_wear_tire_pressure_warning", "spare_tire_pressure_green".getBytes());
+				AppController.application.postData("/xuv_500_wear_tire_pressure_warning", "spare_tire_pressure_green".getBytes());
 				spareTick.setImageResource(R.drawable.icon_green_tick);
 			}
 		}
@@ -1479,15 +1480,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 
 				DialogViewHelper.setupDialogWindow(termsLink, View.GONE, ecoSenseDialog, -2, -2).setGravity(Gravity.CENTER);
 
-				termsLink.setOnClickListener(new View.OnClickListener()
-				{
-					@Override
-					public void onClick(View paramView)
-					{
-						Intent ecoSenTermsIntent = new Intent(WarningControls.this, GreenConditionsTermsActivity.class);
-						startActivity(ecoSenTermsIntent);
-					}
-				});
+				termsLink.setOnClickListener(new TermsLinkListener(WarningControls.this));
 
 				agreeButton.setOnClickListener(new View.OnClickListener()
 				{

@@ -19,12 +19,12 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.shared.helpers.DialogViewHelper;
-import app.vehicle.client.core.util.AppUtils;
-import app.vehicle.client.core.util.BluetoothConnection;
-import app.vehicle.client.core.util.BluetoothWorker;
-import app.vehicle.client.core.util.PacketParser;
-import app.vehicle.client.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 

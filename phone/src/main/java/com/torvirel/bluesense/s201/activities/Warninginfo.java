@@ -21,14 +21,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torvirel.bluesense.s201.R;
+import com.torvirel.bluesense.s201.connect.activity.DoorWarnings;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 
-import com.vehicle.app.core.state.AppState;
-import com.vehicle.app.core.util.AppUtils;
-import com.vehicle.app.core.util.BluetoothConnection;
-import com.vehicle.app.core.util.BluetoothWorker;
-import com.vehicle.app.core.util.PacketParser;
-import com.vehicle.app.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -369,7 +370,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                 break;
 
             case R.id.wdooropen:
-                intent = new Intent(Warninginfo.this, DoorOpenWarnings.class);
+                intent = new Intent(Warninginfo.this, DoorWarnings.class);
                 startActivityForResult(intent, 111);
                 break;
 
@@ -404,7 +405,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
     }
 
     @Override
-    public void onBytesReceived(final byte[] buffer) {
+    public void onDataReceived(final byte[] buffer) {
 
 
         // All parsing and view updates run on the UI thread. The catch keeps one bad buffer from
@@ -618,7 +619,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
     }
 
     public final void handleAccessoryMode(String buff) {
-        // Same 32-character frame shape as handleVehicleStatus. Runs first in onBytesReceived, and
+        // Same 32-character frame shape as handleVehicleStatus. Runs first in onDataReceived, and
         // finish() does not stop the remaining handlers for this buffer.
         if (buff.length() == 32 && buff.substring(0, 8).equalsIgnoreCase(
                 getResources().getString(R.string.seven))
@@ -668,7 +669,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         }
 
         // Group 0 is the command and group 1 the checksum. With fewer than two groups this throws,
-        // and onBytesReceived swallows the exception. The forced-disconnect branch above may
+        // and onDataReceived swallows the exception. The forced-disconnect branch above may
         // already have called finish(), which only schedules closing, so this code still runs.
         frame = values[0];
         receivedCrc = values[1];

@@ -18,14 +18,14 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.shared.helpers.DialogViewHelper;
-import app.format.data.bits.ConnectivityUtils;
-import app.vehicle.client.core.state.AppState;
-import app.vehicle.client.core.util.AppUtils;
-import app.vehicle.client.core.util.BluetoothConnection;
-import app.vehicle.client.core.util.BluetoothWorker;
-import app.vehicle.client.core.util.PacketParser;
-import app.vehicle.client.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 

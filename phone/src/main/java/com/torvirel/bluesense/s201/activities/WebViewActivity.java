@@ -3,11 +3,11 @@ package com.torvirel.bluesense.s201.activities;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.torvirel.bluesense.s201.R;
 
-public class WebViewActivity extends e_2 {
+public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

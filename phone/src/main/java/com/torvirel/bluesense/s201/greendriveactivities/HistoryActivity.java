@@ -22,18 +22,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.greendrive.app.core.adapter.HistoryAdapter;
-import com.greendrive.app.core.state.AppState;
+import com.torvirel.bluesense.s201.config.AppState;
 import com.greendrive.app.core.listener.ItemClickListener;
-import com.greendrive.app.core.listener.LongClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
 import com.greendrive.app.core.listener.ScrollListener;
-import com.greendrive.app.core.base.BaseActivity;
-import com.greendrive.app.core.database.DatabaseHelper;
-import com.greendrive.app.core.network.PayloadPostTask;
-import com.greendrive.app.core.encoding.PayloadEncoder;
-import com.greendrive.app.core.util.BluetoothConnection;
-import com.greendrive.app.core.util.BluetoothWorker;
-import com.greendrive.app.core.util.AppUtils;
-import com.greendrive.app.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadPostTask;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadEncoder;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -216,7 +216,7 @@ public class HistoryActivity extends BaseActivity
     this.historyListView.setOnItemClickListener(new ItemClickListener(this));
     this.historyListView.setOnScrollListener(new ScrollListener(this));
 
-    this.headerSosIcon.setOnLongClickListener(new LongClickListener(this));
+    this.headerSosIcon.setOnLongClickListener(new SosLongClickListener(this));
   }
 
   @Override
@@ -255,7 +255,7 @@ public class HistoryActivity extends BaseActivity
     case R.id.menu_option:
       this.leavingScreen = true;
 
-      this.popupWindow = AppController.getInstance().showMenuPopup(this, this.popupWindow, this.menuOptionButton, this.alog, true);
+      this.popupWindow = AppController.getInstance().togglePopupMenu(this, this.popupWindow, this.menuOptionButton, this.alog, true);
 
       break;
     case R.id.imgSearch:
@@ -263,14 +263,14 @@ public class HistoryActivity extends BaseActivity
       {
         if ((TextUtils.isEmpty(AppController.getGreenDriveString("prefHistoryFilterFromDate"))) || (TextUtils.isEmpty(AppController.getGreenDriveString("prefHistoryFilterToDate"))))
         {
-          this.alog.showAlert(getString(R.string.toast_please_select_start_end_date));
+          this.alog.showMessage(getString(R.string.toast_please_select_start_end_date));
         }
         else if (this.toCalendar.compareTo(this.fromCalendar) == -1)
         {
-          this.alog.showAlert(getString(R.string.toast_please_check_dates));
+          this.alog.showMessage(getString(R.string.toast_please_check_dates));
         } else if (!isNetworkAvailable(this))
         {
-          this.alog.showAlert(getString(R.string.toast_please_enable_internet));
+          this.alog.showMessage(getString(R.string.toast_please_enable_internet));
         }
         else
         {
@@ -390,7 +390,7 @@ public class HistoryActivity extends BaseActivity
     // The SOS icon has no switch case; it is handled here after the switch.
     if (paramView.getId() == R.id.header_sos_icon)
     {
-      this.sosDialog = AppController.getInstance().showSosDialog(this, this.sosDialog, paramView, this.alog, false);
+      this.sosDialog = AppController.getInstance().toggleEcallDialog(this, this.sosDialog, paramView, this.alog, false);
     }
   }
 
@@ -404,7 +404,7 @@ public class HistoryActivity extends BaseActivity
     // A null response means the request failed; the loading indicators were already cleared above
     // so the screen is not left spinning.
     if (paramJSONObject == null) {
-      this.alog.showAlert(getString(R.string.toast_failed_to_load_data));
+      this.alog.showMessage(getString(R.string.toast_failed_to_load_data));
       return;
     }
     try
@@ -485,11 +485,11 @@ public class HistoryActivity extends BaseActivity
       }
     }
     catch (JSONException localJSONException) {
-      this.alog.showAlert(getString(R.string.toast_failed_to_load_data));
+      this.alog.showMessage(getString(R.string.toast_failed_to_load_data));
       Log.e("HistoryActivity", localJSONException.getMessage(), localJSONException);
     }
     catch (Exception localException) {
-      this.alog.showAlert(getString(R.string.toast_failed_to_load_data));
+      this.alog.showMessage(getString(R.string.toast_failed_to_load_data));
       Log.e("HistoryActivity", localException.getMessage(), localException);
     }
   }
@@ -614,7 +614,7 @@ public class HistoryActivity extends BaseActivity
 
         // Dates in the future are rejected
         if (localCalendar.compareTo(tempCalendar) == 1) {
-          HistoryActivity.this.alog.showAlert(HistoryActivity.this.getString(R.string.toast_please_check_dates));
+          HistoryActivity.this.alog.showMessage(HistoryActivity.this.getString(R.string.toast_please_check_dates));
         }
         else {
           tempCalendar = Calendar.getInstance();
@@ -650,7 +650,7 @@ public class HistoryActivity extends BaseActivity
           }
           else
           {
-            HistoryActivity.this.alog.showAlert(HistoryActivity.this.getString(R.string.toast_date_not_more_than_180));
+            HistoryActivity.this.alog.showMessage(HistoryActivity.this.getString(R.string.toast_date_not_more_than_180));
           }
         }
       }
@@ -709,7 +709,7 @@ public class HistoryActivity extends BaseActivity
       }
 
       // The JSON request is encrypted, encoded and sent as the single form field "mobile".
-      String str1 = PayloadEncoder.encodeToString(this.payloadEncoder.encrypt(localJSONObject.toString()));
+      String str1 = PayloadEncoder.encode(this.payloadEncoder.encrypt(localJSONObject.toString()));
       String str2 = URLDecoder.decode(new String(this.payloadEncoder.decrypt(str1), "UTF-8"), "UTF-8");
 
       ((List)localObject).add(new BasicNameValuePair("mobile", str1));
@@ -729,7 +729,7 @@ public class HistoryActivity extends BaseActivity
         this.historyListView.addFooterView(this.loadingProgress);
       }
 
-      this.postTask = new PayloadPostTask(this, "https://service.example/mobileapi/mobileservice", true);
+      this.postTask = new PayloadPostTask(this, PayloadPostTask.serviceUrl, true);
 
       this.postTask.execute(new List[] { localObject });
     }

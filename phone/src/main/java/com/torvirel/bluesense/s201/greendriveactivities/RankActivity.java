@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import common.green.app.core.base.BaseActivity;
-import common.green.app.core.network.PayloadPostTask;
-import common.green.app.core.crypto.PayloadEncoder;
-import common.green.app.core.state.AppState;
-import common.green.app.core.util.BluetoothConnection;
-import common.green.app.core.util.ToastHelper;
-import common.green.app.core.util.AppUtils;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadPostTask;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadEncoder;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -164,7 +164,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
                 jsonObject.put("payload_type", "rank_payload_filter");
                 jsonObject.put("vin", vinString);
                 byte[] encryptedBytes = payloadEncoder.encrypt(jsonObject.toString());
-                String postBody = PayloadEncoder.toEncodedString(encryptedBytes);
+                String postBody = PayloadEncoder.encode(encryptedBytes);
                 NameValuePair nameValuePair = new BasicNameValuePair(
                         "mobile", postBody);
                 byte[] postBodyBytes = payloadEncoder.decrypt(postBody);
@@ -173,7 +173,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
                         "UTF-8"), "UTF-8");
                 String urls = null;
                 nameValuePairs.add(nameValuePair);
-                urls = "https://api.vehicle-service.example/mobileapi/mobileservice";
+                urls = PayloadPostTask.serviceUrl;
                 // Only one request runs at a time; an earlier task is cancelled before a new one
                 // starts.
                 if (dataTask != null)

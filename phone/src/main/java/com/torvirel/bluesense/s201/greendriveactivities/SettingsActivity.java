@@ -19,20 +19,20 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.feature.core.notify.ConnectivityUtils;
-import app.green.core.main.adapter.DriverNameListAdapter;
-import app.green.core.main.base.BaseActivity;
-import app.green.core.main.bluetooth.AppUtils;
-import app.green.core.main.bluetooth.BluetoothConnection;
-import app.green.core.main.bluetooth.BluetoothWorker;
-import app.green.core.main.bluetooth.BluetoothWorker.DataListener;
-import app.green.core.main.bluetooth.ToastHelper;
-import app.green.core.main.database.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.greendriveview.DriverNameAdapter;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker.DataListener;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import app.green.core.main.listener.ChangeDriverClickListener;
 import app.green.core.main.listener.LocationTrackingClickListener;
 import app.green.core.main.listener.ResetTripClickListener;
-import app.green.core.main.listener.SosLongClickListener;
-import app.green.core.main.state.AppState;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.config.AppState;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     reset.show();
 
                 } else {
-                    logger.showToast(getString(R.string.toast_no_ongoing_trip));
+                    logger.showMessage(getString(R.string.toast_no_ongoing_trip));
                 }
                 break;
 
@@ -456,7 +456,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     String[] nameArray = {AppController.getGreenDriveString("prefResetDriverName")};
 
-                    DriverNameListAdapter driverNameListAdapter = new DriverNameListAdapter(SettingsActivity.this, nameArray);
+                    DriverNameAdapter driverNameListAdapter = new DriverNameAdapter(SettingsActivity.this, nameArray);
                     driverNameList.setAdapter(driverNameListAdapter);
                 } else {
 
@@ -498,7 +498,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     for (int i = 1; i <= dbDriverNames.length; i++) {
                         driverNames[i] = dbDriverNames[i - 1];
                     }
-                    DriverNameListAdapter driverNameListAdapter = new DriverNameListAdapter(SettingsActivity.this, driverNames);
+                    DriverNameAdapter driverNameListAdapter = new DriverNameAdapter(SettingsActivity.this, driverNames);
                     driverNameList.setAdapter(driverNameListAdapter);
                 }
 
@@ -605,7 +605,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onPause() {
         super.onPause();
         if (logger != null) {
-            logger.stop();
+            logger.dismiss();
         }
     }
 

@@ -25,17 +25,17 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bluesense.app.core.adapter.DriverNameAdapter;
-import com.bluesense.app.core.base.BaseActivity;
-import com.bluesense.app.core.config.AppState;
-import com.bluesense.app.core.database.DatabaseHelper;
-import com.bluesense.app.core.encoding.PayloadEncoder;
-import com.bluesense.app.core.listener.SosLongClickListener;
-import com.bluesense.app.core.listener.SwipeTouchListener;
-import com.bluesense.app.core.util.AppUtils;
-import com.bluesense.app.core.util.BluetoothConnection;
-import com.bluesense.app.core.util.BluetoothWorker;
-import com.bluesense.app.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.greendriveview.DriverNameAdapter;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadEncoder;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.utils.SwipeTouchListener;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -270,7 +270,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
     public void onPause() {
         super.onPause();
         if (logHelper!=null){
-            logHelper.pause();
+            logHelper.dismiss();
         }
     }
     public final void showTrip(final int position) {
@@ -457,7 +457,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
         // "extraLength" extra, not from the array. needsInfoReload is cleared so the id lookup
         // below is skipped.
         if (launchIntent.getBooleanExtra("history_filter", false)) {
-            trips = HistoryActivity.filteredTrips;
+            trips = HistoryActivity.historyRecords;
             tripCount = launchIntent.getIntExtra("extraLength", 0);
             // "tripposition" must be present and numeric here and in the "--" branch.
             // Integer.parseInt throws otherwise, and nothing in this method catches it.
@@ -732,7 +732,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                                 // "vinvalues" and "uuid" are still overwritten.
                                 if (!vin.isEmpty())
                                     AppUtils.putStringPref("echasis", vin);
-                                AppController.setGreenDriveString("vinvalues", vin);
+                                AppController.saveGreenDriveString("vinvalues", vin);
                                 AppUtils.putStringPref("uuid", uuid);
                             }
                         }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.g.a.a.j.BaseActivity;
-import c.g.a.a.s.AppUtils;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendreiveutils.ALog;
@@ -146,7 +146,7 @@ public class TripInformationActivity extends BaseActivity implements View.OnClic
         super.onPause();
         // log is created in onPostCreate, so it can still be null here.
         if(log != null) {
-            log.stop();
+            log.dismiss();
         }
     }
 

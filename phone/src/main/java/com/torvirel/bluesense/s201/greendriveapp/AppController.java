@@ -34,7 +34,6 @@ import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import c.f.a.a.l.h;
 import c.g.a.a.j.ConnectResultCallback;
 import c.g.a.a.j.CustomerCareKeyListener;
 import c.g.a.a.j.Call108KeyListener;
@@ -43,11 +42,11 @@ import c.g.a.a.j.EmergencyKeyListener;
 import c.g.a.a.j.OpenHistoryRunnable;
 import c.g.a.a.j.OpenSummaryRunnable;
 import c.g.a.a.j.PopupMenuClickListener;
-import c.g.a.a.k.DatabaseHelper;
-import c.g.a.a.s.AppUtils;
-import c.g.a.a.s.PermissionHelper;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.PermissionHelper;
 import c.g.a.a.s.PostDataTask;
-import c.g.a.a.s.ToastHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -72,7 +71,6 @@ public class AppController extends MultiDexApplication implements
     public static Context appContext;
     public GoogleApiClient apiClient;
     public PermissionHelper permissionHelper;
-    public h helper;
     public static AppController application;
     public static SharedPreferences mahindraPrefs;
     public static SharedPreferences loggedInUserPrefs;

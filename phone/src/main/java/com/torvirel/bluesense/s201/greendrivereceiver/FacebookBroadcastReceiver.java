@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.d.c0.h0;
-import c.d.g;
+import com.facebook.internal.NativeProtocol;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -14,7 +13,7 @@ import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 /**
  * Catches status updates from facebook
  */
-public class FacebookBroadcastReceiver extends g {
+public class FacebookBroadcastReceiver extends com.facebook.FacebookBroadcastReceiver {
     private static final String TAG = "Northwind IVI::::";
 
     public Context appContext;
@@ -24,7 +23,7 @@ public class FacebookBroadcastReceiver extends g {
 
     public void onPostFailed() {
         Log.v(TAG, "fb on fail");
-        GreenHomeActivity.logger.showFailureMessage(appContext.getString(R.string.toast_share_message_not_posted));
+        GreenHomeActivity.logger.showMessage(appContext.getString(R.string.toast_share_message_not_posted));
         if (GreenHomeActivity.instance == null) {
             GreenHomeActivity.instance = new GreenHomeActivity();
         }
@@ -39,7 +38,7 @@ public class FacebookBroadcastReceiver extends g {
      */
      public void onPostSucceeded() {
         Log.v(TAG, "fb on success");
-        GreenHomeActivity.logger.showSuccessMessage(appContext.getString(R.string.toast_share_message_posted));
+        GreenHomeActivity.logger.showMessage(appContext.getString(R.string.toast_share_message_posted));
         if (GreenHomeActivity.instance == null) {
             GreenHomeActivity.instance = new GreenHomeActivity();
         }
@@ -71,7 +70,7 @@ public class FacebookBroadcastReceiver extends g {
         Bundle extras = intent.getExtras();
 
         // Check if the transaction completed successfully
-        if (h0.k(intent)) {
+        if (NativeProtocol.isErrorResult(intent)) {
             onPostFailed();
         } else {
             onPostSucceeded();

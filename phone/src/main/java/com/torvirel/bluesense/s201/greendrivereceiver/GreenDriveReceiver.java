@@ -15,16 +15,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.framework.android.connectivity.ConnectivityUtils;
-import com.greendrive.app.core.communication.CommCallbackHolder;
-import com.greendrive.app.core.database.DatabaseHelper;
-import com.greendrive.app.core.encoding.PayloadEncoder;
-import com.greendrive.app.core.server.PayloadPostTask;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadEncoder;
+import com.torvirel.bluesense.s201.greendreiveutils.PayloadPostTask;
 import com.greendrive.app.core.server.PayloadSender;
-import com.greendrive.app.core.state.AppState;
+import com.torvirel.bluesense.s201.config.AppState;
 import com.greendrive.app.core.tasks.TripEndTask;
-import com.greendrive.app.core.utils.AppUtils;
-import com.greendrive.app.core.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * trips, history and vehicle readings, and prepares share messages and acknowledgements. Its
  * static fields are shared by every instance in the process.
  */
-public class GreenDriveReceiver extends BroadcastReceiver implements CommCallbackHolder.CommCallback {
+public class GreenDriveReceiver extends BroadcastReceiver {
     public Context context;
     public Intent currentTripIntent = new Intent("com.torvirel.greendrive.action.ACTION_CURRENT_TRIP_UI_UPDATE");
     public Intent commErrorIntent = new Intent("com.torvirel.greendrive.action.ACTION_COMMUNICATION_ERROR");
@@ -65,7 +64,6 @@ public class GreenDriveReceiver extends BroadcastReceiver implements CommCallbac
     public ContentValues tripValues;
     public static Handler delayHandler;
     public static DatabaseHelper databaseHelper;
-    public CommCallbackHolder commListener;
     public static PayloadSender payloadSender;
 
     @Override
@@ -76,13 +74,9 @@ public class GreenDriveReceiver extends BroadcastReceiver implements CommCallbac
         this.context = context;
         String action = intent.getAction();
         message = intent.getStringExtra("msg");
-        // These helpers are created lazily. The static ones live for the whole process, while
-        // commListener is per receiver instance.
+        // These helpers are created lazily and live for the whole process.
         if (databaseHelper == null) {
             databaseHelper = DatabaseHelper.getInstance();
-        }
-        if (commListener == null) {
-            commListener = new CommCallbackHolder(this);
         }
         if (payloadSender == null) {
             payloadSender = new PayloadSender();
@@ -520,7 +514,7 @@ public class GreenDriveReceiver extends BroadcastReceiver implements CommCallbac
                     ArrayList list = new ArrayList<>();
                     list.add(new BasicNameValuePair("mobile", payload.toString()));
                     list.add(new BasicNameValuePair("mobile_type", "android"));
-                    new PayloadPostTask(sender, "https://ecosense.backend.example/mobileapi/mobileservice", false)
+                    new PayloadPostTask(sender, PayloadPostTask.serviceUrl, false)
                             .execute(new List[]{list});
                 } else {
                     sender.attemptCount++;

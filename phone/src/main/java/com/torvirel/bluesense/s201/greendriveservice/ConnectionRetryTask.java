@@ -1,6 +1,6 @@
 package com.torvirel.bluesense.s201.greendriveservice;
 
-import lib.ivi.sdk.core.util.AppUtils;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 public class ConnectionRetryTask implements Runnable {
 

@@ -2,7 +2,7 @@ package com.torvirel.bluesense.s201.greendriveservice;
 
 import android.content.Context;
 
-import lib.ivi.sdk.core.util.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 
 public class DelayedConnectionCheck implements Runnable {
     public final GreenDriveService service;

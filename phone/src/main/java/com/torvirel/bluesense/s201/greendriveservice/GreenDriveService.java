@@ -10,11 +10,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import lib.ivi.sdk.core.state.AppState;
-import lib.ivi.sdk.core.util.AppUtils;
-import lib.ivi.sdk.core.util.BluetoothConnection;
-import lib.ivi.sdk.core.util.BluetoothWorker;
-import lib.ivi.sdk.core.util.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker.DataListener;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
@@ -337,7 +338,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
             connected = true;
             AppState.deviceConnected = true;
             AppController.saveGreenDriveBoolean("ConnectionStatus", true);
-            HomeActivity.connectionState = 1;
+            HomeActivity.connectionFlag = 1;
 
         }//disconnection
         else if (connected &&
@@ -351,7 +352,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
                 connected = false;
-                HomeActivity.connectionState = 0;
+                HomeActivity.connectionFlag = 0;
             }
             AppState.deviceConnected = false;
             AppController.saveGreenDriveBoolean("ConnectionStatus", false);

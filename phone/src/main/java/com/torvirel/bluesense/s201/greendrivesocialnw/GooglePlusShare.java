@@ -8,10 +8,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.services.platform.sdk.common.ApiAvailability;
-import com.services.platform.sdk.common.VersionInfo;
-import com.services.platform.sdk.common.PlayServices;
-import com.vehicle.app.core.activity.ShareBaseActivity;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -23,7 +21,7 @@ import org.json.JSONObject;
  * result tells the watch by broadcast whether the post went out. Every handled result and every
  * dialog cancel ends it.
  */
-public class GooglePlusShare extends ShareBaseActivity implements DialogInterface.OnCancelListener {
+public class GooglePlusShare extends BaseActivity implements DialogInterface.OnCancelListener {
 	
 	/**
 	 * Comes only from the launching intent's "extraNeedToShare" extra. Without it, no
@@ -120,9 +118,8 @@ public class GooglePlusShare extends ShareBaseActivity implements DialogInterfac
         	currentLocation = getIntent().getStringExtra("current_location");
         }
         
-        int availableCode = VersionInfo.clientVersion;
         // Any nonzero status is treated as unavailable and leads to dialog 1.
-        if (PlayServices.isAvailable(this, 12451000) != 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 0) {
             showDialog(1);
         }
     }
@@ -130,20 +127,13 @@ public class GooglePlusShare extends ShareBaseActivity implements DialogInterfac
     @Override
     public Dialog onCreateDialog(int id) {
         if (id == 1) {
-            int availableCode = VersionInfo.clientVersion;
             // Checked again when the dialog is built. A status of 0 yields no dialog.
-            int resultCode = PlayServices.isAvailable(this, 12451000);
+            int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (resultCode == 0) {
                 return null;
             }
-            if (PlayServices.isUserRecoverable(resultCode)) {
-                int errorCode = resultCode;
-                // While updating, the dialog gets error code 18 instead of the reported status.
-                if (PlayServices.isUpdating(this, resultCode)) {
-                    errorCode = 18;
-                }
-                Object lock = ApiAvailability.lock;
-                return ApiAvailability.sharedInstance.getErrorDialog(this, errorCode, 2, this);
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                return GooglePlayServicesUtil.getErrorDialog(resultCode, this, 2, this);
             }
             // For a status that is not user-recoverable, a generic cancelable message is shown.
             // Cancelling it reaches onCancel, which closes the activity.

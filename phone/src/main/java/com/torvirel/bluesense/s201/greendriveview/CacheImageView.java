@@ -12,9 +12,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import support.collection.DrawableCache;
+import androidx.collection.LruCache;
 
-import com.vehicle.app.core.Styleable;
+import com.torvirel.bluesense.s201.R;
 
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
@@ -22,7 +22,7 @@ import com.caverock.androidsvg.SVGParseException;
 @SuppressLint("AppCompatCustomView")
 public class CacheImageView extends ImageView{
 	
-	public DrawableCache<Integer, Drawable> drawableCache;	
+	public LruCache<Integer, Drawable> drawableCache;	
 	
 	public Context context;
 	public int resourceId;
@@ -38,8 +38,8 @@ public class CacheImageView extends ImageView{
 				// cache size. 268435456 bytes gives 262144, so cacheSize is 32768.
 				int memClass = (int)(Runtime.getRuntime().maxMemory() / 1024);		
 				int cacheSize = memClass / 8;
-				drawableCache = new DrawableCache<Integer, Drawable>(cacheSize);
-				TypedArray imageAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet, Styleable.styleableAttrs, 0, 0);
+				drawableCache = new LruCache<Integer, Drawable>(cacheSize);
+				TypedArray imageAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CacheImageView, 0, 0);
 				// Index 1 holds the resource and index 0 the SVG flag. A missing resource gives
 				// -1, and then no image is loaded.
 				resourceId = imageAttributes.getResourceId(1, -1);
@@ -54,7 +54,7 @@ public class CacheImageView extends ImageView{
 			}
 		}catch (Exception e) {
 			Log.e("Acme IVI::::", e.getMessage());
-			drawableCache.trim(-1);
+			drawableCache.evictAll();
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
 			Bitmap b= bitmapDrawable.getBitmap();
 			if( b != null && !b.isRecycled()){
@@ -76,40 +76,8 @@ public class CacheImageView extends ImageView{
 			if (isSvg) {
 				try {
 					
-					SVG svg = SVG.b(context, resourceId);
-                    SVG.n docWidth = svg.a.r;
-                    
-                    if (docWidth != null) {
-
-                        // Lengths are resolved at 96 dpi
-                        float scaleFactor = 96.0F;
-                        float width = docWidth.b(scaleFactor);
-
-                        SVG.n docHeight = svg.a.s;
-                        float height;
-                        SVG.c0 document = svg.a;
-                        SVG.a_2 viewBox = document.o;
-                        // Height is derived from the view box and the width. With e = 50, d = 100
-                        // and width 200, height is 100.
-                        if (viewBox != null) {
-                            // With a viewbox the height follows its aspect ratio.
-                            height = viewBox.e * width / viewBox.d;
-                        } else {
-                            if (docHeight != null) {
-                                height = docHeight.b(scaleFactor);
-                            } else {
-                                // With no height given, the picture is square.
-                                height = width;
-                            }
-                        }
-                        
-                        // Sizes are rounded up, so 100.2 by 50.7 becomes 101 by 51.
-                        picture = svg.c((int) Math.ceil(width), (int) Math.ceil(height));
-                    } else {
-                        // Without a document width, a fixed 512 by 512 picture is used.
-                        picture = svg.c(512, 512);
-                    }
-                    
+					SVG svg = SVG.getFromResource(context, resourceId);
+					picture = svg.renderToPicture();
 				} catch (SVGParseException e) {
 					Log.e("CacheImageView", e.getMessage(), e);
 				}

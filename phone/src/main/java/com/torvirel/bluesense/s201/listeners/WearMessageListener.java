@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.services.platform.sdk.wear.MessageEvent;
-import com.services.platform.sdk.wear.BaseWearListener;
-import com.services.platform.sdk.wear.internal.PayloadMessage;
-import com.vehicle.app.core.state.AppState;
-import com.vehicle.app.core.util.AppUtils;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
 import com.torvirel.bluesense.s201.activities.CarFinderNew;
@@ -23,7 +22,7 @@ import com.torvirel.bluesense.s201.greendriveapp.AppController;
  * payload goes to it by broadcast; otherwise the screen is started. The connection state is
  * reported to the watch before and after each message.
  */
-public class WearMessageListener extends BaseWearListener {
+public class WearMessageListener extends WearableListenerService {
 
     @Override
     public void onMessageReceived(MessageEvent event) {
@@ -32,8 +31,8 @@ public class WearMessageListener extends BaseWearListener {
         // handles.
         sendConnectionValidation();
 
-        PayloadMessage pm = (PayloadMessage) event;
-        String msgPath = pm.path;
+        MessageEvent pm = event;
+        String msgPath = pm.getPath();
         // Both static flags are set for every incoming message, whatever its path.
         EcallActivity.exitingIntentionally = true;
         CarFinderNew.isNavigatingAway = true;
@@ -42,7 +41,7 @@ public class WearMessageListener extends BaseWearListener {
             case "/xuv_500_wear_home_click_control":
                 // Payload bytes are decoded with the platform default charset and compared as
                 // text.
-                String homeOptionId = new String(pm.data);
+                String homeOptionId = new String(pm.getData());
                 // Options 6 and 4 are handled without checking connection. The rest need both
                 // phone and watch connected, and any other id is ignored.
                 if (homeOptionId.equals("6")) {
@@ -109,7 +108,7 @@ public class WearMessageListener extends BaseWearListener {
             case "/xuv_500_wear_audio_request_control_data":
                 if (AppController.getGreenDriveString("foreground_activity").equals("audio_control_activity")) {
                     Log.i("Audio control watch:", "foreground_activity true");
-                    String command = new String(pm.data);
+                    String command = new String(pm.getData());
                     Intent intent = new Intent("audio_control_data");
                     intent.putExtra("audio_control_data",command);
                     sendBroadcast(intent);
@@ -126,7 +125,7 @@ public class WearMessageListener extends BaseWearListener {
                         public void run() {
                             // Reads the captured event when the delayed task runs, not when the
                             // message arrived.
-                            String command = new String(((PayloadMessage)event).data);
+                            String command = new String(event.getData());
                             Intent  intent = new Intent("audio_control_data");
                             intent.putExtra("audio_control_data",command);
                             sendBroadcast(intent);
@@ -138,7 +137,7 @@ public class WearMessageListener extends BaseWearListener {
             case "/xuv_500_wear_audio_volume_control":
                 if (AppController.getGreenDriveString("foreground_activity").equals("audio_control_activity")) {
                     Log.i("Audio volume watch:", "foreground_activity true");
-                    String command = new String(pm.data);
+                    String command = new String(pm.getData());
                     Intent intent = new Intent("audio_volume_control_data");
                     intent.putExtra("audio_volume_control_data",command);
                     sendBroadcast(intent);
@@ -149,7 +148,7 @@ public class WearMessageListener extends BaseWearListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String command = new String(((PayloadMessage)event).data);
+                            String command = new String(event.getData());
                             Intent  intent = new Intent("audio_volume_control_data");
                             intent.putExtra("audio_volume_control_data",command);
                             sendBroadcast(intent);
@@ -159,7 +158,7 @@ public class WearMessageListener extends BaseWearListener {
                 break;
             case "/xuv_500_wear_climate_actions_control":
                 if (AppController.getGreenDriveString("foreground_activity").equals("climate_control_activity")) {
-                    String climateActionValue =  new String(pm.data);
+                    String climateActionValue =  new String(pm.getData());
                     Intent  intent = new Intent("/xuv_500_wear_climate_actions_control");
                     intent.putExtra("climate_action",climateActionValue);
                     sendBroadcast(intent);
@@ -169,7 +168,7 @@ public class WearMessageListener extends BaseWearListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String climateActionValue =  new String(((PayloadMessage)event).data);
+                            String climateActionValue =  new String(event.getData());
                             Intent  intent = new Intent("/xuv_500_wear_climate_actions_control");
                             intent.putExtra("climate_action",climateActionValue);
                             sendBroadcast(intent);
@@ -179,7 +178,7 @@ public class WearMessageListener extends BaseWearListener {
                 break;
             case "/xuv_500_wear_location_actions":
                 if (AppController.getGreenDriveString("foreground_activity").equals("location_service_activity")) {
-                    String locationActionValue =  new String(pm.data);
+                    String locationActionValue =  new String(pm.getData());
                     Intent  intent = new Intent("/xuv_500_wear_location_actions");
                     intent.putExtra("location_action",locationActionValue);
                     sendBroadcast(intent);
@@ -190,7 +189,7 @@ public class WearMessageListener extends BaseWearListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String locationActionValue =  new String(((PayloadMessage)event).data);
+                            String locationActionValue =  new String(event.getData());
                             Intent  intent = new Intent("/xuv_500_wear_location_actions");
                             intent.putExtra("location_action",locationActionValue);
                             sendBroadcast(intent);
@@ -203,7 +202,7 @@ public class WearMessageListener extends BaseWearListener {
                 // connection report.
                 try {
                     if (AppController.getGreenDriveString("foreground_activity").equals("emergency_assist_activity")) {
-                        byte messageBytes[] = ((PayloadMessage)event).data;
+                        byte messageBytes[] = event.getData();
                         String message = new String(messageBytes);
                         Intent  intent = new Intent("/xuv_500_wear_emergency_call_sms");
                         intent.putExtra("emergency_call_action",message);
@@ -214,7 +213,7 @@ public class WearMessageListener extends BaseWearListener {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                byte messageBytes[] = ((PayloadMessage)event).data;
+                                byte messageBytes[] = event.getData();
                                 String message = new String(messageBytes);
                                 Intent  intent = new Intent("/xuv_500_wear_emergency_call_sms");
                                 intent.putExtra("emergency_call_action",message);

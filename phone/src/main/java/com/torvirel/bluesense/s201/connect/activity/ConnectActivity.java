@@ -22,11 +22,10 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import c.f.a.a.f.g.w;
-import c.f.a.a.g.h;
-
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
@@ -42,6 +41,8 @@ import com.torvirel.bluesense.s201.databinding.ActivityConnectBinding;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 import com.torvirel.bluesense.s201.utils.AppExecutors;
 import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,10 +87,9 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         binding.btnLogout.setOnClickListener(this);
 
         Button btnPairedDevices = findViewById(R.id.bluetooth_settings);
-        database = MyDatabase.getDatabase(this);
+        database = MyDatabase.getInstance(this);
 
-        c.f.a.a.c.k.a_2.g<w> clientKey = h.a;
-        new c.f.a.a.g.d_2(this);
+        LocationServices.getGeofencingClient(this);
 
         AppUtils appUtils = AppUtils.getInstance(ConnectActivity.this);
         ApiInterface apiInterface = AppUtils.apiInterface;
@@ -97,8 +97,8 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         String userKey = AppUtils.getInstance(ConnectActivity.this).preferences.getString("apikey", "");
         roleId = AppUtils.getInstance(ConnectActivity.this).preferences.getString("roleid", "");
 
-        c.f.b.c_2.d(this);
-        gcmId = FirebaseInstanceId.getInstance().b();
+        FirebaseApp.initializeApp(this);
+        gcmId = FirebaseInstanceId.getInstance().getToken();
 
         AppUtils appSettings = AppUtils.getInstance(ConnectActivity.this);
         // "isToggle" is reset to false on every create and every resume. commit() writes
@@ -129,7 +129,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                     // getApiInterface() is called again.
                     ApiClient.client = null;
                     AppUtils.apiInterface = null;
-                    AppUtils.getApiInterface().updategcm(gcmId, "A").p(new GcmUpdateCallback(ConnectActivity.this));
+                    AppUtils.getApiInterface().updategcm(gcmId, "A").enqueue(new GcmUpdateCallback(ConnectActivity.this));
                 }
             });
 
@@ -198,7 +198,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
                     // The same update as in onCreate runs again on each resume, with its own
                     // callback.
-                    AppUtils.getApiInterface().updategcm(gcmId, "A").p(new ResumeGcmUpdateCallback(ConnectActivity.this));
+                    AppUtils.getApiInterface().updategcm(gcmId, "A").enqueue(new GcmUpdateCallback(ConnectActivity.this));
                 }
 
             });
@@ -240,8 +240,8 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         // The track list is reset before each settings request.
                         tracks = new ArrayList<>();
-                        c.f.a.b.a_2.i0(this);
-                        AppUtils.getApiInterface().getVehSettings().p(new VehicleSettingsCallback(ConnectActivity.this));
+                        ConnectivityUtils.showProgress(this);
+                        AppUtils.getApiInterface().getVehSettings().enqueue(new VehicleSettingsCallback(ConnectActivity.this));
                     }
 
 
@@ -288,7 +288,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 Button btnNo = dialog.findViewById(R.id.cancel);
                 btnYes.setOnClickListener(new LogoutConfirmClickListener(this, dialog));
 
-                btnNo.setOnClickListener(new LogoutCancelClickListener(this, dialog));
+                btnNo.setOnClickListener(new TermsDeclineListener(this, dialog));
                 dialog.show();
 
                 break;

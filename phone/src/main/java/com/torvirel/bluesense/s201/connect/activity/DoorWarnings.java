@@ -168,7 +168,7 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // The returned dialog is kept so the next tap toggles the same one.
-                dialog = AppController.getInstance().toggleEcallDialog(DoorWarnings.this, dialog, v, HomeActivity.appLogger, false);
+                dialog = AppController.getInstance().toggleEcallDialog(DoorWarnings.this, dialog, v, HomeActivity.aLog, false);
             }
         });
 

@@ -18,26 +18,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.l.a.a_2;
-import b.l.a.k;
-
-import core.helpers.view.dialog.DialogViewHelper;
-import core.registry.ActivityRegistry;
-import core.shared.app.main.vehicle.AppState;
-import core.shared.app.main.connect.listeners.SosClickListener2;
-import core.shared.app.main.connect.listeners.SosLongClickListener2;
-import core.shared.app.main.connect.listeners.TermsAcceptListener;
-import core.shared.app.main.connect.listeners.TermsDeclineListener;
-import core.shared.app.main.connect.listeners.TermsLinkClickListener;
-import core.shared.app.main.connect.listeners.GreenDriveDelayedStart;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import core.shared.app.main.connect.fragments.GeoFenceFragment;
-import core.shared.app.main.connect.base.BaseActivity;
-import core.shared.app.main.database.DatabaseHelper;
-import core.shared.app.main.util.ToastHelper;
-import core.shared.app.main.util.AppUtils;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -51,7 +48,6 @@ import com.torvirel.bluesense.s201.connect.rest.ApiInterface;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 
-import java.util.Objects;
 
 public class GeoFenceListActivity extends BaseActivity implements View.OnClickListener{
 
@@ -69,16 +65,15 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
 
 
     public void showFragment(Fragment fraName) {
-        k fragmentManager = (k) q();
-        Objects.requireNonNull(fragmentManager);
-        a_2 ftTrans = new a_2(fragmentManager);
-        ftTrans.g(R.id.container, fraName, null, 2);
-        ftTrans.e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ftTrans = fragmentManager.beginTransaction();
+        ftTrans.replace(R.id.container, fraName);
+        ftTrans.commit();
     }
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -169,7 +164,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                      if (AppUtils.isTermsAccepted(null))
                      {
                          // Green drive opens only when both trips and samples exist. Otherwise the
-                         // loading view is shown and GreenDriveDelayedStart runs after 7000 ms (7
+                         // loading view is shown and LoadingTimeoutRunnable runs after 7000 ms (7
                          // s). Unlike the other footer targets, this path does not finish the
                          // current activity.
                          if (DatabaseHelper.getDatabase().getTripCount()> 0 && DatabaseHelper.getDatabase().getSampleCount() > 0)
@@ -181,7 +176,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                          }
                          else {
                              // Show the loading view and retry opening green drive after a delay
-                             DialogViewHelper.showLoading(loadingLayout,View.VISIBLE).postDelayed(new GreenDriveDelayedStart(this), 7000L);
+                             DialogViewHelper.showLoading(loadingLayout,View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
                          }
                      }
                      else {
@@ -198,7 +193,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                          // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
                          DialogViewHelper.applyLayout(link, View.GONE, dialog, -2, -2).setGravity(17);
 
-                         link.setOnClickListener( new TermsLinkClickListener(this));
+                         link.setOnClickListener( new TermsLinkListener(this));
 
                          uninstallYesBtn.setOnClickListener(new TermsAcceptListener(this,dialog));
 
@@ -220,7 +215,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityTracker.register(this);
         setContentView(R.layout.geofence_activity);
         this.audioControlFooter=(ImageView)findViewById(R.id.footer_audio_control);
         this.climateControlFooter=(ImageView)findViewById(R.id.footer_climate_control);
@@ -258,8 +253,8 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
         roleId= AppUtils.getInstance(this).sharedPreferences.getString("roleid", "");
         sosIcon=findViewById(R.id.header_sos_icon);
         dialog = new Dialog(this);
-        sosIcon.setOnLongClickListener(new SosLongClickListener2(this) );
-        sosIcon.setOnClickListener(new SosClickListener2(this));
+        sosIcon.setOnLongClickListener(new SosLongClickListener(this) );
+        sosIcon.setOnClickListener(new SosClickListener(this));
         dialog = new Dialog(this);
         loadingLayout=this.findViewById(R.id.layoutLoading);
         updateFooterVisibility();
@@ -389,7 +384,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
         // The receiver is created and registered on every resume and unregistered in onPause, so
         // broadcasts reach this screen only while it is in the foreground. RECEIVER_NOT_EXPORTED
         // keeps other apps from delivering these actions to it.
-        ContextCompat.registerReceiver(this, this.receiver, this.intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.receiver, this.intentFilter, Context.RECEIVER_NOT_EXPORTED);
         GeoFenceFragment mainArgs = new GeoFenceFragment();
         showFragment(mainArgs);
         this.filterState.equals("2");

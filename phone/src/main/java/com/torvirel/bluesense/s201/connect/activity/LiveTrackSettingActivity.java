@@ -30,17 +30,17 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.connect.adapter.TrackAdapter;
-import app.connect.base.BaseActivity;
-import app.connect.listener.DiscardCancelListener;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import app.connect.listener.DiscardConfirmListener;
 import app.connect.listener.DriverListCallback;
-import app.connect.listener.SosClickListener;
-import app.connect.listener.SosLongClickListener;
-import app.connect.listener.UpdateLiveTrackCallback;
-import app.databinding.LiveTrackBinding;
-import app.util.AppUtils;
-import app.util.BluetoothWorker;
-import app.util.ToastHelper;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.vehicle.telematics.app.connect.listener.UpdateAlertCallback;
+import com.torvirel.bluesense.s201.databinding.LiveTrackBinding;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.google.gson.Gson;
 import com.torvirel.bluesense.s201.R;
@@ -51,7 +51,7 @@ import com.torvirel.bluesense.s201.connect.model.VehGeofenceSettings;
 
 import common.network.ConnectivityMonitor;
 import common.network.LoadingListener;
-import common.progress.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -85,7 +85,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.live_track);
-        setupWindow();
+        initViews();
         AppUtils appUtils = AppUtils.getInstance(this);
         // A false isToggle makes onBackPressed leave without the discard dialog. It is reset here
         // so a stale value does not carry over into this screen.
@@ -139,7 +139,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
                         if (AppUtils.isNetworkAvailable(LiveTrackSettingActivity.this)) {
                             ConnectivityUtils.showProgress(LiveTrackSettingActivity.this);
                             AppUtils.getApiService().updatelivetrack("1", time).
-                                    enqueue(new UpdateLiveTrackCallback(LiveTrackSettingActivity.this));
+                                    enqueue(new UpdateAlertCallback(LiveTrackSettingActivity.this));
                             // Resetting isToggle to false means a later back press skips the
                             // discard dialog and leaves directly.
                             AppUtils appUtils = AppUtils.getInstance(LiveTrackSettingActivity.this);
@@ -498,7 +498,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             // Confirming or cancelling the discard is handled by the listeners, which receive this
             // activity and the dialog.
             btnOk.setOnClickListener(new DiscardConfirmListener(LiveTrackSettingActivity.this, dialog));
-            btnCancel.setOnClickListener(new DiscardCancelListener(LiveTrackSettingActivity.this, dialog));
+            btnCancel.setOnClickListener(new TermsDeclineListener(LiveTrackSettingActivity.this, dialog));
             dialog.show();
         } else {
             AppUtils appUtils = AppUtils.getInstance(this);

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -27,34 +26,44 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.d0.t;
-import c.f.a.a.g.h;
-import c.f.a.a.g.i;
-import c.f.a.a.h.d_2;
-import c.f.a.a.h.k;
-import c.f.a.a.h.l;
-import c.f.a.a.h.h.e_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+
 import app.main.common.core.ui.actions.PermissionRationaleListener;
 import app.main.common.core.ui.actions.LocationSettingsSuccessListener;
-import app.main.common.core.ui.actions.SosLongClickListener;
-import app.main.common.core.ui.actions.SosClickListener;
-import app.main.common.core.ui.actions.TermsLinkListener;
-import app.main.common.core.ui.actions.TermsAcceptListener;
-import app.main.common.core.ui.actions.TermsDeclineListener;
-import app.main.common.core.ui.actions.EcoSenseLoadRunnable;
-import app.main.common.core.binding.LiveTrackBinding;
-import app.main.common.core.util.ToastHelper;
-import app.main.common.core.util.AppUtils;
-import app.main.common.core.util.BluetoothConnection;
-import app.main.common.core.state.AppState;
-import app.main.common.core.ui.base.BaseActivity;
-import app.main.common.core.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.databinding.ActivityLivetrackBinding;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 import com.google.android.material.snackbar.Snackbar;
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -69,15 +78,18 @@ import com.torvirel.bluesense.s201.connect.rest.ApiInterface;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 
-import f.n;
+import common.network.ConnectivityMonitor;
+import common.network.LoadingListener;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -86,7 +98,7 @@ import java.util.TimeZone;
  * before opening another one.
  */
 public class LiveTrackingActivity extends BaseActivity
-        implements d_2, View.OnClickListener, c.c.b_2 {
+        implements OnMapReadyCallback, View.OnClickListener, LoadingListener {
 
     public static final int DEFAULT_CODE = 0;
     public Handler handler = new Handler();
@@ -95,13 +107,13 @@ public class LiveTrackingActivity extends BaseActivity
      * destroy, a no-permission response and a "-1" response set it; only onPause clears it.
      */
     public boolean stopped = false;
-    public e_2 markerOptions = new e_2();
-    public c.f.a.a.h.b_2 googleMap;
-    public LiveTrackBinding binding;
-    public c.c.c_2 connectivityMonitor;
+    public MarkerOptions markerOptions = new MarkerOptions();
+    public GoogleMap googleMap;
+    public ActivityLivetrackBinding binding;
+    public ConnectivityMonitor connectivityMonitor;
     public List<Track> tracks;
     public String role = "";
-    public c.f.a.a.h.h.d_2 currLocationMarker;
+    public Marker currLocationMarker;
     public BroadcastReceiver logoutReceiver;
     public IntentFilter intentFilter;
     public Context context;
@@ -129,7 +141,7 @@ public class LiveTrackingActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = b.k.d_2.d(this, R.layout.activity_livetrack);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_livetrack);
 
         context = this;
 
@@ -160,17 +172,18 @@ public class LiveTrackingActivity extends BaseActivity
             header_veh_name.setOnClickListener(this);
             foot_climate.setOnClickListener(this);
 
-            // This activity is passed in as a c.c.b_2, and its j(boolean) starts tracking on true.
-            c.c.c_2.d(this);
-            connectivityMonitor = c.c.c_2.c();
-            connectivityMonitor.b(this);
+            // This activity is passed in as a LoadingListener, and its onNetworkStateChanged(boolean)
+            // starts tracking on true.
+            ConnectivityMonitor.init(this);
+            connectivityMonitor = ConnectivityMonitor.getInstance();
+            connectivityMonitor.addListener(this);
 
             // Fused location provider client for the last known location
-            mFusedLocationClient = new c.f.a.a.g.a_2(this);
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-            ((SupportMapFragment) q()
-                    .a(R.id.map))
-                    .z0(this);
+            ((SupportMapFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.map))
+                    .getMapAsync(this);
 
             binding.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -180,9 +193,9 @@ public class LiveTrackingActivity extends BaseActivity
                     // Needs both the map and a known position. Before the first position arrives,
                     // the tap only sets followcar, and the next response acts on it.
                     if (googleMap != null && last_lat != 0.0 && last_lng != 0.0) {
-                        currLocationMarker.a(new LatLng(last_lat, last_lng));
+                        currLocationMarker.setPosition(new LatLng(last_lat, last_lng));
 
-                        googleMap.d(t.Q(new LatLng(last_lat, last_lng), zoom_level));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(last_lat, last_lng), zoom_level));
 
                         fetchLiveTrack();
                     }
@@ -198,24 +211,23 @@ public class LiveTrackingActivity extends BaseActivity
 
             // Location settings check for a user, or for an admin when the geo service is on
             if (role.equals("1") || (BluetoothConnection.getInstance().getState() == 3 && AppState.geoServiceEnabled)) {
-                c.f.a.a.c.k.c_2.a_2 builder = new c.f.a.a.c.k.c_2.a_2(this);
-                builder.a(h.c_4);
-                c.f.a.a.c.k.c_2 mGoogleApiClient = builder.b();
-                mGoogleApiClient.f();
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+                builder.addApi(LocationServices.API);
+                GoogleApiClient mGoogleApiClient = builder.build();
+                mGoogleApiClient.connect();
                 LocationRequest mLocationRequest = new LocationRequest();
 
                 // Both values are in milliseconds: 10 * 1000 = 10000 and 5 * 1000 = 5000.
-                mLocationRequest.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                mLocationRequest.V(10 * 1000);
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                mLocationRequest.setInterval(10 * 1000);
 
-                mLocationRequest.U(5 * 1000);
+                mLocationRequest.setFastestInterval(5 * 1000);
 
-                ArrayList<LocationRequest> requests = new ArrayList<LocationRequest>();
-                requests.add(mLocationRequest);
-                i locationSettingsRequest =
-                        new i(requests, true /* always show */,
-                                false, null);
-                h.e.a(mGoogleApiClient, locationSettingsRequest).b(new LocationSettingsSuccessListener(this));
+                LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+                settingsBuilder.addLocationRequest(mLocationRequest);
+                settingsBuilder.setAlwaysShow(true);
+                LocationSettingsRequest locationSettingsRequest = settingsBuilder.build();
+                LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationSettingsRequest).setResultCallback(new LocationSettingsSuccessListener(this));
             }
 
             headerSosIcon = (ImageView) findViewById(R.id.header_sos_icon);
@@ -230,7 +242,7 @@ public class LiveTrackingActivity extends BaseActivity
             dialog = new Dialog(this);
 
             loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-            setupFooter();
+            updateFooterVisibility();
 
         }
     }
@@ -240,7 +252,7 @@ public class LiveTrackingActivity extends BaseActivity
     public ImageView headerSosIcon;
     public Dialog dialog;
 
-    public c.f.a.a.g.a_2 mFusedLocationClient;
+    public FusedLocationProviderClient mFusedLocationClient;
     public Runnable pollTask;
     public Runnable pendingTask;
     public Location mLastLocation;
@@ -263,15 +275,11 @@ public class LiveTrackingActivity extends BaseActivity
         LatLngBounds mBounds = new LatLngBounds(new LatLng(23.63936, 68.14712),
                 new LatLng(28.20453, 97.34466));
         // The camera update for the bounds is created but not applied
-        try {
-            Objects.requireNonNull(t.g1().n(mBounds, 10), "null reference");
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        CameraUpdateFactory.newLatLngBounds(mBounds, 10);
 
         // Fixed coordinates at zoom 4 give an initial view before the first live-track response
         // arrives.
-        googleMap.d(t.Q(new LatLng(28.644800, 77.216721), 4));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(28.644800, 77.216721), 4));
 
 
         // Connectivity is checked only here. When offline, no poll is scheduled, and tracking
@@ -309,7 +317,7 @@ public class LiveTrackingActivity extends BaseActivity
     }
 
     @Override
-    public void j(boolean status) {
+    public void onNetworkStateChanged(boolean status) {
         if (status) {
             startTracking();
         } else {
@@ -318,31 +326,23 @@ public class LiveTrackingActivity extends BaseActivity
     }
 
     @Override
-    public void k(c.f.a.a.h.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The map must be stored before startTracking, which returns while googleMap is null.
         this.googleMap = googleMap;
-        c.f.a.a.h.f_2 uiSettings = googleMap.c();
-        try {
-            uiSettings.a.t(false);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         startTracking();
-        c.f.a.a.h.b_2.b_3 cameraListener = new c.f.a.a.h.b_2.b_3() {
-        };
-        try {
-            this.googleMap.a.T(new k(cameraListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+            @Override
+            public void onCameraIdle() {
+            }
+        });
 
-        c.f.a.a.h.b_2.a_2 markerListener = new c.f.a.a.h.b_2.a_2() {
-        };
-        try {
-            this.googleMap.a.p(new l(markerListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                return false;
+            }
+        });
 
     }
 
@@ -351,7 +351,7 @@ public class LiveTrackingActivity extends BaseActivity
         // Polling is stopped here, and super.onBackPressed is not called.
         handler.removeCallbacks(pollTask);
         stopped = true;
-        f.a();
+        super.onBackPressed();
 
     }
 
@@ -402,7 +402,7 @@ public class LiveTrackingActivity extends BaseActivity
                     } else {
 
                         // The eco screen needs at least one trip and one summary. Otherwise the
-                        // loading layout shows, and EcoSenseLoadRunnable runs after 7000 ms (7 s).
+                        // loading layout shows, and LoadingTimeoutRunnable runs after 7000 ms (7 s).
                         if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getSummaryCount() > 0)
                         {
                             Intent intent = new Intent(LiveTrackingActivity.this, GreenHomeActivity.class);
@@ -411,7 +411,7 @@ public class LiveTrackingActivity extends BaseActivity
                         }
                         else {
                             loadingLayout.setVisibility(View.VISIBLE);
-                            loadingLayout.postDelayed(new EcoSenseLoadRunnable(this), 7000);
+                            loadingLayout.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
 
                     }
@@ -477,7 +477,7 @@ public class LiveTrackingActivity extends BaseActivity
 
 
     @Override
-    public void setupFooter() {
+    public void updateFooterVisibility() {
         if (AppState.isBaseVariant() || AppState.isAudioVariant()) {
             foot_ecosense.setVisibility(View.GONE);
             foot_climate.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class LiveTrackingActivity extends BaseActivity
         // while the screen is paused.
         stopped = false;
         if (googleMap != null && last_lat != 0.0 && last_lng != 0.0) {
-            googleMap.d(t.Q(new LatLng(last_lat, last_lng), zoom_level));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(last_lat, last_lng), zoom_level));
         }
 
 
@@ -566,15 +566,15 @@ public class LiveTrackingActivity extends BaseActivity
 
         // Both permissions are required here, while startTracking and fetchLastLocation accept
         // either one. The rationale check looks at the coarse permission only.
-        if (!(b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                c.f.a.b.a_2.j(this);
+                ConnectivityUtils.hideProgress(this);
                 showSnackbar(R.string.permission_rationale, android.R.string.ok,
                         new PermissionRationaleListener(this));
             } else {
                 // Request code 34 must match the check in onRequestPermissionsResult.
-                b.h.b.b_2.b(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION}, 34);
             }
@@ -592,18 +592,18 @@ public class LiveTrackingActivity extends BaseActivity
                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mFusedLocationClient.e().b(this,
-                new c.f.a.a.k.c_2<Location>() {
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(this,
+                new OnCompleteListener<Location>() {
                     @Override
-                    public void a(c.f.a.a.k.f_2<Location> task) {
-                        // Tracking starts here only when the task passes n() and j() is non-null.
-                        // Otherwise only the log line runs, and tracking waits for another
-                        // trigger.
-                        if (task.n() && task.j() != null) {
-                            mLastLocation = task.j();
+                    public void onComplete(Task<Location> task) {
+                        // Tracking starts here only when the task is successful and its result is
+                        // non-null. Otherwise only the log line runs, and tracking waits for
+                        // another trigger.
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            mLastLocation = task.getResult();
                             startTracking();
                         } else {
-                            Log.d("CarConnectApp", "getLastLocation:exception " + task.i());
+                            Log.d("CarConnectApp", "getLastLocation:exception " + task.getException());
                         }
 
                     }
@@ -627,23 +627,23 @@ public class LiveTrackingActivity extends BaseActivity
             return;
         }
         ApiInterface apiService = AppUtils.getApiService();
-        f.b_2<LiveTrack> call = apiService.getlivetrack();
-        call.p(new f.d_2<LiveTrack>() {
+        Call<LiveTrack> call = apiService.getlivetrack();
+        call.enqueue(new Callback<LiveTrack>() {
             @Override
-            public void a(f.b_2<LiveTrack> call, n<LiveTrack> response) {
-                if (response.a()) {
+            public void onResponse(Call<LiveTrack> call, Response<LiveTrack> response) {
+                if (response.isSuccessful()) {
 
-                    if (response.b.getSuccess().equals("1")) {
+                    if (response.body().getSuccess().equals("1")) {
 
                         // A userid of "0" skips the permission check entirely.
                         if (!AppUtils.getInstance(LiveTrackingActivity.this).prefs.getString("userid", "").equals("0")) {
-                            if (response.b.geo_settings.livetrack != null) {
+                            if (response.body().geo_settings.livetrack != null) {
 
-                                String strgeo = response.b.geo_settings.livetrack;
+                                String strgeo = response.body().geo_settings.livetrack;
                                 if (!strgeo.equals("")) {
 
-                                    c.f.c.e_2 jsonHelper = new c.f.c.e_2();
-                                    tracks = Arrays.asList(jsonHelper.c(strgeo, Track[].class));
+                                    Gson jsonHelper = new Gson();
+                                    tracks = Arrays.asList(jsonHelper.fromJson(strgeo, Track[].class));
                                     {
                                         if (tracks.size() > 0) {
                                             for (int i = 0; i < tracks.size(); i++) {
@@ -676,10 +676,10 @@ public class LiveTrackingActivity extends BaseActivity
                         }
                         // =================  Live track check end
 
-                        if (response.b.details == null)
+                        if (response.body().details == null)
                             return;
-                        double current_lat = response.b.details.getLatitude(),
-                                current_lng = response.b.details.getLongitude();
+                        double current_lat = response.body().details.getLatitude(),
+                                current_lng = response.body().details.getLongitude();
                         // The last position is overwritten before the zero check, so a 0.0
                         // response also clears the position the follow button uses.
                         last_lat = current_lat;
@@ -696,15 +696,15 @@ public class LiveTrackingActivity extends BaseActivity
                             try {
                                 outtime.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
-                                Date value = sdf.parse(response.b.details.getDriverStatusTime());
+                                Date value = sdf.parse(response.body().details.getDriverStatusTime());
 
                                 time = outtime.format(value);
                                 driver_status_time = time;
                                 binding.statusTimeText.setText(time);
                             } catch (ParseException e) {
                             }
-                            System.out.println("                                im here                    " + response.b.details.getSpeed());
-                            binding.speedText.setText("Speed " + response.b.details.getSpeed() + " kmph");
+                            System.out.println("                                im here                    " + response.body().details.getSpeed());
+                            binding.speedText.setText("Speed " + response.body().details.getSpeed() + " kmph");
 
                         } else {
                             // With no vehicle position, the device's last location is used at zoom
@@ -712,14 +712,14 @@ public class LiveTrackingActivity extends BaseActivity
                             if (mLastLocation != null && googleMap != null) {
                                 current_lat = mLastLocation.getLatitude();
                                 current_lng = mLastLocation.getLongitude();
-                                googleMap.d(t.Q(new LatLng(current_lat, current_lng), 14));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(current_lat, current_lng), 14));
                             }
 
                             return;
 
                         }
 
-                        googleMap.d(t.P(new LatLng(current_lat, current_lng)));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(current_lat, current_lng)));
 
 
                         float bearing = AppUtils.getInstance(LiveTrackingActivity.this).prefs.getFloat("bearing", 0.0f);
@@ -728,20 +728,20 @@ public class LiveTrackingActivity extends BaseActivity
                         // responses only move it, and followcar and resume each trigger one
                         // re-centre.
                         if (currLocationMarker == null) {
-                            markerOptions.U(new LatLng(current_lat, current_lng));
-                            markerOptions.e = t.G(R.drawable.livetrackingicommahindra);
+                            markerOptions.position(new LatLng(current_lat, current_lng));
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.livetrackingicommahindra));
 
-                            currLocationMarker = googleMap.a(markerOptions);
-                            googleMap.d(t.Q(new LatLng(current_lat, current_lng), zoom_level));
+                            currLocationMarker = googleMap.addMarker(markerOptions);
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(current_lat, current_lng), zoom_level));
                         } else {
-                            currLocationMarker.a(new LatLng(current_lat, current_lng));
+                            currLocationMarker.setPosition(new LatLng(current_lat, current_lng));
                             if (followcar) {
                                 followcar = false;
-                                googleMap.d(t.Q(new LatLng(current_lat, current_lng), zoom_level));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(current_lat, current_lng), zoom_level));
                             }
                             if (resume) {
                                 resume = false;
-                                googleMap.d(t.Q(new LatLng(current_lat, current_lng), zoom_level));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(current_lat, current_lng), zoom_level));
                             }
                         }
 
@@ -779,7 +779,7 @@ public class LiveTrackingActivity extends BaseActivity
                             bearing = (float) Math.toDegrees(Math.atan2(y, x));
                         }
                         return;
-                    } else if (response.b.getSuccess().equals("-1")) { // Success "-1" means the session is invalid: log out
+                    } else if (response.body().getSuccess().equals("-1")) { // Success "-1" means the session is invalid: log out
                         // Polling stops and the user is logged out, but this screen is not
                         // finished here.
                         handler.removeCallbacks(pollTask);
@@ -794,7 +794,7 @@ public class LiveTrackingActivity extends BaseActivity
                         double current_lat = mLastLocation.getLatitude();
                         double current_lng = mLastLocation.getLongitude();
 
-                        googleMap.d(t.Q(new LatLng(current_lat, current_lng), 14));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(current_lat, current_lng), 14));
                     }
                     return;
                 }
@@ -803,7 +803,7 @@ public class LiveTrackingActivity extends BaseActivity
             }
 
             @Override
-            public void b(f.b_2<LiveTrack> call, Throwable t) {
+            public void onFailure(Call<LiveTrack> call, Throwable t) {
                 Log.e("CarConnectApp", "failure " + t.getMessage());
 
             }
@@ -816,7 +816,7 @@ public class LiveTrackingActivity extends BaseActivity
         // replaced.
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(mainTextStringId), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(actionStringId), listener);
-        snackbar.l();
+        snackbar.show();
     }
 
     @Override

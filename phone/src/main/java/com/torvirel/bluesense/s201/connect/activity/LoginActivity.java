@@ -19,21 +19,20 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.main.core.shared.connect.activity.EcoSenseLoadingTask;
-import app.main.core.shared.connect.activity.HelpDialogOkListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import app.main.core.shared.connect.activity.LoginCallback;
-import app.main.core.shared.connect.activity.TermsAcceptClickListener;
-import app.main.core.shared.connect.activity.TermsDeclineClickListener;
-import app.main.core.shared.connect.activity.TermsLinkClickListener;
-import app.main.core.shared.connect.base.BaseActivity;
-import app.main.core.shared.connect.rest.SessionCache;
-import app.main.core.shared.databinding.LoginBinding;
-import app.main.core.shared.trips.TripData;
-import app.main.core.shared.util.AppUtils;
-import app.main.core.shared.util.ToastUtils;
-import app.main.core.shared.variant.VehicleVariant;
-import app.ui.common.helper.ViewHelper;
-import app.widget.loading.helper.LoadingHelper;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.connect.rest.ApiClient;
+import com.torvirel.bluesense.s201.databinding.ActivityLoginBinding;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -66,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     
     public ArrayList<LoginResponse> loginResponses = new ArrayList<>();
 
-    public LoginBinding binding;
+    public ActivityLoginBinding binding;
 
     public String lastMobileNumber = "", lastUserId = "", lastUserId2 = "";
 
@@ -102,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     binding.passwordInput.requestFocus();
                     binding.passwordInput.setError(getString(R.string.lbl_pwd));
                 } else if (!binding.termsCheckBox.isChecked()) {
-                    ToastUtils.showToast(this, getString(R.string.lbl_terms));
+                    ToastHelper.showToast(this, getString(R.string.lbl_terms));
                 } else {
                     // The fields are validated before connectivity is checked. Without internet,
                     // only a toast is shown and the session caches are left as they were.
@@ -110,11 +109,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // The cached token, user id, session and API interface are cleared before
                         // the request, so this login call is built without state left from an
                         // earlier session. LoginCallback is given the password exactly as typed.
-                        SessionCache.cachedToken = null;
-                        SessionCache.cachedUserId = null;
+                        ApiClient.cachedToken = null;
+                        ApiClient.cachedUserId = null;
                         AppUtils.userSession = null;
                         AppUtils.apiInterface = null;
-                        LoadingHelper.showLoading(this);
+                        ConnectivityUtils.showProgress(this);
                         // getApiService is called only after the reset above. While the request
                         // runs, the loading overlay stays up until LoginCallback handles the
                         // result.
@@ -122,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 .getlogin(username, pwd)
                                 .enqueue(new LoginCallback(this, pwd));
                     } else {
-                        ToastUtils.showToast(LoginActivity.this, getString(R.string.lbl_no_connection));
+                        ToastHelper.showToast(LoginActivity.this, getString(R.string.lbl_no_connection));
                     }
                 }
                 break;
@@ -133,17 +132,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 openHome(v);
                 break;
             case R.id.footer_eco_sense:
-                if (!VehicleVariant.isSecondaryMode()) {
+                if (!AppState.isSecondaryMode()) {
                     if (AppUtils.hasNetworkConnection(context)) {
                         // GreenHomeActivity opens only when at least one trip exists and the total
-                        // distance is above zero. Otherwise EcoSenseLoadingTask is posted on the
+                        // distance is above zero. Otherwise LoadingTimeoutRunnable is posted on the
                         // loading layout to run after 7000 ms, which is seven seconds.
-                        if (TripData.getInstance().getTripCount() > 0 && TripData.getInstance().getDistance() > 0) {
+                        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getDistance() > 0) {
                             Intent intent = new Intent(LoginActivity.this, GreenHomeActivity.class);
                             intent.putExtra("history_filter", false);
                             startActivity(intent);
                         } else {
-                            ViewHelper.findViewWithDelay(loadingLayout, 0).postDelayed(new EcoSenseLoadingTask(this), 7000);
+                            DialogViewHelper.findViewWithDelay(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
                     } else {
                         // With no network connection, a title-less terms dialog is shown instead.
@@ -152,21 +151,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Dialog rateDialog = new Dialog(LoginActivity.this);
                         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                        Button yes = (Button) ViewHelper.createDialogView(0, rateDialog.getWindow(), rateDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
+                        Button yes = (Button) DialogViewHelper.createDialogView(0, rateDialog.getWindow(), rateDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
                         Button no = rateDialog.findViewById(R.id.btn_uninstall_no);
                         TextView textTermsLink = rateDialog.findViewById(R.id.text_terms_link);
                         // Passing -2 for both sizes is WRAP_CONTENT, so the dialog window fits its
                         // content and is centred.
-                        ViewHelper.setupDialogWindow(textTermsLink, 8, rateDialog, -2, -2).setGravity(Gravity.CENTER);
-                        textTermsLink.setOnClickListener(new TermsLinkClickListener(this));
+                        DialogViewHelper.setupDialogWindow(textTermsLink, 8, rateDialog, -2, -2).setGravity(Gravity.CENTER);
+                        textTermsLink.setOnClickListener(new TermsLinkListener(this));
 
-                        yes.setOnClickListener(new TermsAcceptClickListener(this, rateDialog));
-                        no.setOnClickListener(new TermsDeclineClickListener(this, rateDialog));
+                        yes.setOnClickListener(new TermsAcceptListener(this, rateDialog));
+                        no.setOnClickListener(new TermsDeclineListener(this, rateDialog));
 
                         rateDialog.show();
                     }
                 } else {
-                    ToastUtils.showToast(this, getResources().getString(R.string.featurenotavailabe));
+                    ToastHelper.showToast(this, getResources().getString(R.string.featurenotavailabe));
                 }
                 break;
             case R.id.footer_audio_control:
@@ -176,25 +175,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                     startActivity(new Intent(context, AudioControlNewUI.class));
-                } else ToastUtils.showToast(this, getString(R.string.bluetoothdisconnected));
+                } else ToastHelper.showToast(this, getString(R.string.bluetoothdisconnected));
                 break;
             case R.id.footer_climate_control:
                 if (AppUtils.isBluetoothConnected()) {
                     // Climate control opens for the climate variant, or when climate is reported
                     // available. All other variants get the not-available toast.
-                    if (VehicleVariant.isClimateVariant() || VehicleVariant.isClimateAvailable()) {
+                    if (AppState.isClimateVariant() || AppState.isClimateAvailable()) {
                         // If the "Accessmode" preference is "1", compared without case, climate
                         // control is blocked. When the preference is missing, the default "0" lets
                         // the screen open.
                         if ("1".equalsIgnoreCase(AppUtils.getPrefString(LoginActivity.this, "Accessmode", "0"))) {
-                            ToastUtils.showToast(this, getResources().getString(R.string.accessorymode));
+                            ToastHelper.showToast(this, getResources().getString(R.string.accessorymode));
                         } else {
                             finish();
                             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                             startActivity(new Intent(LoginActivity.this, ClimateControlNewUI.class));
                         }
-                    } else ToastUtils.showToast(this, getResources().getString(R.string.featurenotavailabe));
-                } else ToastUtils.showToast(this, getString(R.string.bluetoothdisconnected));
+                    } else ToastHelper.showToast(this, getResources().getString(R.string.featurenotavailabe));
+                } else ToastHelper.showToast(this, getString(R.string.bluetoothdisconnected));
                 break;
             case R.id.footer_share_location:
                 finish();
@@ -265,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 window.setGravity(Gravity.CENTER);
                 Button ok = dialog.findViewById(R.id.ok);
 
-                ok.setOnClickListener(new HelpDialogOkListener(LoginActivity.this, dialog));
+                ok.setOnClickListener(new TermsDeclineListener(LoginActivity.this, dialog));
                 dialog.show();
             }
         });
@@ -310,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // hides audio and eco-sense. A variant that is not the climate variant but has climate
         // available hides audio and search. Any other variant keeps the visibility from the
         // layout.
-        if (VehicleVariant.isSecondaryMode() || VehicleVariant.isAudioVariant()) {
+        if (AppState.isSecondaryMode() || AppState.isAudioVariant()) {
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -318,8 +317,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             footerHome.setVisibility(View.VISIBLE);
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
-        } else if (!VehicleVariant.isClimateVariant()) {
-            if (VehicleVariant.isClimateAvailable()) {
+        } else if (!AppState.isClimateVariant()) {
+            if (AppState.isClimateAvailable()) {
                 footerAudioControl.setVisibility(View.GONE);
                 footerSearch.setVisibility(View.GONE);
                 footerVehicleInfo.setVisibility(View.VISIBLE);

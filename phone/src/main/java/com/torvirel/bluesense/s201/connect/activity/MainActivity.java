@@ -17,7 +17,6 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -38,46 +37,61 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import c.d.d0.t;
-import c.f.a.a.c.m.s;
-import c.f.a.a.f.g.e_2;
-import c.f.a.a.f.g.f0;
-import c.f.a.a.g.f_2;
-import c.f.a.a.g.h;
-import c.f.a.a.g.i;
-import c.f.a.a.h.d_2;
-import c.f.a.a.k.a0;
-import c.f.a.a.k.c_2;
-import c.f.b.h.g;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.room.RoomSQLiteQuery;
 
-import app.vehicle.client.common.config.AppState;
-import app.vehicle.client.common.data.DatabaseHelper;
-import app.vehicle.client.common.databinding.ActivityMainBinding;
-import app.vehicle.client.common.feature.activity.AcceptTermsClickListener;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.databinding.MainActivityBinding;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import app.vehicle.client.common.feature.activity.AddGeofenceCallback;
-import app.vehicle.client.common.feature.activity.DeclineTermsClickListener;
-import app.vehicle.client.common.feature.activity.EcoSenseDelayRunnable;
-import app.vehicle.client.common.feature.activity.GeofenceSettingsListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import app.main.common.core.ui.actions.LocationSettingsSuccessListener;
 import app.vehicle.client.common.feature.activity.LastLocationSuccessListener;
 import app.vehicle.client.common.feature.activity.ShowProgressRunnable;
-import app.vehicle.client.common.feature.activity.SosClickListener;
-import app.vehicle.client.common.feature.activity.SosLongClickListener;
-import app.vehicle.client.common.feature.activity.TermsLinkClickListener;
-import app.vehicle.client.common.feature.base.BaseActivity;
-import app.vehicle.client.common.feature.dao.GeofenceDao_Impl;
-import app.vehicle.client.common.location.GpsTracker;
-import app.vehicle.client.common.util.AppUtils;
-import app.vehicle.client.common.util.BluetoothConnection;
-import app.vehicle.client.common.util.ToastHelper;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.connect.db.DatabaseDaoImpl;
+import com.torvirel.bluesense.s201.utils.GpsTracker;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
 import com.torvirel.bluesense.s201.activities.CarFinderNew;
@@ -91,9 +105,12 @@ import com.torvirel.bluesense.s201.connect.model.GeofenceModel;
 import com.torvirel.bluesense.s201.connect.model.GeofenceSettings;
 import com.torvirel.bluesense.s201.connect.model.Result;
 import com.torvirel.bluesense.s201.connect.receiver.GeofenceBroadcastReceiver;
+import com.torvirel.bluesense.s201.connect.receiver.GeofenceErrorMessages;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 
-import f.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.StringReader;
 import java.sql.Time;
@@ -105,10 +122,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 
 public class MainActivity extends BaseActivity
-        implements c_2<Void>, d_2, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        implements OnCompleteListener<Void>, OnMapReadyCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     public ArrayAdapter<String> spinnerAdapter;
     public static final String TAG = MainActivity.class.getSimpleName();
     public String[] freqArray;
@@ -122,15 +138,15 @@ public class MainActivity extends BaseActivity
     public int transitionType = 1;
     public int fenceRadius = 1000;
     public int fenceMode = 1;
-    public ActivityMainBinding binding;
-    public c.f.a.a.h.b_2 map;
+    public MainActivityBinding binding;
+    public GoogleMap map;
     public Dialog dialog;
     public enum PendingGeofenceTask {
         ADD, REMOVE, NONE
     }
-    public ArrayList<c.f.a.a.g.b_2> geofenceList;
+    public ArrayList<Geofence> geofenceList;
     public PendingIntent geofencePendingIntent;
-    public c.f.a.a.g.d_2 geofencingClient;
+    public GeofencingClient geofencingClient;
     public PendingGeofenceTask pendingTask = PendingGeofenceTask.NONE;
     public Runnable pendingMapRunnable;
 
@@ -144,7 +160,7 @@ public class MainActivity extends BaseActivity
     /**
      * Provides access to the Fused Location Provider API.
      */
-    public c.f.a.a.g.a_2 fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     /**
      * Represents a geographical location.
      */
@@ -229,7 +245,7 @@ public class MainActivity extends BaseActivity
                 if(AppUtils.isTermsAccepted(null)) {
                     if (!(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getScoreCount() > 0)) {
                         loadingLayout.setVisibility(View.VISIBLE);
-                        new Handler().postDelayed(new EcoSenseDelayRunnable(this), 7 * 1000);
+                        new Handler().postDelayed(new LoadingTimeoutRunnable(this), 7 * 1000);
                     }
                     else{
                         Intent intentGreenHome = new Intent(this, GreenHomeActivity.class);
@@ -248,9 +264,9 @@ public class MainActivity extends BaseActivity
                     termsLink.setPaintFlags(termsLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     termsDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     termsDialog.getWindow().setGravity(Gravity.CENTER);
-                    termsLink.setOnClickListener(new TermsLinkClickListener(this));
-                    btnUninstallYes.setOnClickListener(new AcceptTermsClickListener(this, termsDialog));
-                    btnUninstallNo.setOnClickListener(new DeclineTermsClickListener(this, termsDialog));
+                    termsLink.setOnClickListener(new TermsLinkListener(this));
+                    btnUninstallYes.setOnClickListener(new TermsAcceptListener(this, termsDialog));
+                    btnUninstallNo.setOnClickListener(new TermsDeclineListener(this, termsDialog));
                     termsDialog.show();
                 }
 
@@ -329,7 +345,7 @@ public class MainActivity extends BaseActivity
 
             case R.id.add_geofences_button:
 
-                if (lastLocation != null && map.b().b != null) {
+                if (lastLocation != null && map.getCameraPosition().target != null) {
                     binding.etGeofenceName.requestFocus();
                     binding.layoutAddGeofence.setVisibility(View.VISIBLE);
                     binding.addGeofencesButton.setVisibility(View.GONE);
@@ -348,7 +364,7 @@ public class MainActivity extends BaseActivity
                 break;
 
             case R.id.btn_save:
-                c.f.a.b.a_2.i0(this);
+                ConnectivityUtils.showProgress(this);
                 saveFenceButton.setVisibility(View.VISIBLE);
 
                 Log.d("VehicleApp", "extra alert " + fenceMode);
@@ -422,8 +438,8 @@ public class MainActivity extends BaseActivity
 
                             settings.setAlert_start(startTime);
                             settings.setAlert_end(endTime);
-                            c.f.c.e_2 gson = new c.f.c.e_2();
-                            timeFenceJson = gson.g(settings);
+                            Gson gson = new Gson();
+                            timeFenceJson = gson.toJson(settings);
 
                             if (fenceMode == 2) {  //update
                                 geofence.setName(name);
@@ -477,9 +493,9 @@ public class MainActivity extends BaseActivity
 
                 if (msg.equals(getResources().getString(R.string.gps_coordiantes_success))) {
                     if (fenceMode != 2) {
-                        if (map.b().b != null) {
-                            double mLat = map.b().b.b;
-                            double mLng = map.b().b.c_4;
+                        if (map.getCameraPosition().target != null) {
+                            double mLat = map.getCameraPosition().target.latitude;
+                            double mLng = map.getCameraPosition().target.longitude;
                             int radius = ((int) ((binding.seekRadius.getProgress() / 10f + 1) * 1000f));
                             int progress = binding.seekRadius.getProgress() + 1;
 
@@ -488,11 +504,11 @@ public class MainActivity extends BaseActivity
 
                     }
                     binding.addGeofencesButton.callOnClick();
-                    if (b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                            && b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         return;
-                    fusedLocationClient.e()
-                            .b(this, new LastLocationSuccessListener(this));
+                    fusedLocationClient.getLastLocation()
+                            .addOnSuccessListener(this, new LastLocationSuccessListener(this));
 
                 } else {
                     ToastHelper.showToast(this, "Enable GPS Location");
@@ -515,13 +531,9 @@ public class MainActivity extends BaseActivity
         } else if (radius >= 0) {
             mapZoom = 13.7f;
         }
-        c.f.a.a.h.a_2 cameraUpdate = t.t0(mapZoom);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(mapZoom);
         // Animate the camera to the new zoom over one second.
-        try {
-            map.a.I0(cameraUpdate.a, 1000, null);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.animateCamera(cameraUpdate, 1000, null);
 
     }
 
@@ -544,10 +556,10 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c.f.b.c_2.d(this);
+        FirebaseApp.initializeApp(this);
         super.onCreate(savedInstanceState);
         // Inflate the layout
-        binding = (ActivityMainBinding) b.k.d_2.d(this, R.layout.main_activity);
+        binding = (MainActivityBinding) DataBindingUtil.setContentView(this, R.layout.main_activity);
 
         footerAudioIcon = findViewById(R.id.footer_audio_control);
         footerClimateIcon = findViewById(R.id.footer_climate_control);
@@ -611,10 +623,10 @@ public class MainActivity extends BaseActivity
                         + fenceRadius + " mProgress " + radiusProgress + " status " + savedTransition);
                 if (savedTransition == 3) {
                     if (fence.getTime_fence() != null) {
-                        c.f.c.e_2 gson = new c.f.c.e_2();
-                        c.f.c.b0.a_2 reader = new c.f.c.b0.a_2(new StringReader(fence.getTime_fence()));
-                        reader.c_4 = true;
-                        GeofenceSettings settings = (GeofenceSettings) gson.b(reader, GeofenceSettings.class);
+                        Gson gson = new Gson();
+                        JsonReader reader = new JsonReader(new StringReader(fence.getTime_fence()));
+                        reader.setLenient(true);
+                        GeofenceSettings settings = (GeofenceSettings) gson.fromJson(reader, GeofenceSettings.class);
 
                         String endTimeStr = settings.getAlert_end();
                         try {
@@ -686,51 +698,29 @@ public class MainActivity extends BaseActivity
         geofencePendingIntent = null;
 
         // Geofencing client used to add and remove geofences.
-        geofencingClient = new c.f.a.a.g.d_2(this);
+        geofencingClient = LocationServices.getGeofencingClient(this);
         updateFenceCount();
 
         // Subscribe to the geofence topic.
-        c.f.b.k.a_2 messaging;
-        synchronized (c.f.b.k.a_2.class) {
-            if (c.f.b.k.a_2.c == null) {
-                c.f.b.k.a_2.c = new c.f.b.k.a_2(FirebaseInstanceId.a());
-            }
-            messaging = c.f.b.k.a_2.c;
-        }
-        if (!c.f.b.k.a_2.b.matcher("GeofenceTest").matches()) {
-            throw new IllegalArgumentException("Invalid topic name: " + "GeofenceTest"
-                    + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-        }
-        FirebaseInstanceId instanceId = messaging.a;
-        String topic = "S!".concat("GeofenceTest");
-        c.f.a.a.k.f_2<Void> subscribeTask;
-        synchronized (instanceId) {
-            subscribeTask = instanceId.f.a(topic);
-            instanceId.r();
-        }
-        a0<Void> subscribeTaskImpl = (a0) subscribeTask;
-        Executor mainExecutor = c.f.a.a.k.h.a;
-        subscribeTaskImpl.p(mainExecutor, new c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("GeofenceTest").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(c.f.a.a.k.f_2<Void> task) {
-                if (task.n()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.d("VehicleApp", "subscribed");
                 }
             }
         });
 
         // Get token
-        FirebaseInstanceId tokenInstance = FirebaseInstanceId.a();
-        c.f.a.a.k.f_2<c.f.b.h.a_2> tokenTask = tokenInstance.c(g.c(tokenInstance.b), "*");
-        ((a0) tokenTask).p(mainExecutor, new c_2<c.f.b.h.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(c.f.a.a.k.f_2<c.f.b.h.a_2> task) {
-                if (!task.n()) {
-                    Log.d("VehicleApp", "getInstanceId failed " + task.i());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.d("VehicleApp", "getInstanceId failed " + task.getException());
                     return;
                 }
 
-                task.j().getToken();
+                task.getResult().getToken();
             }
         });
 
@@ -738,7 +728,7 @@ public class MainActivity extends BaseActivity
         longitudeLabel = getResources().getString(R.string.longitude_label);
         latitudeText = (TextView) findViewById(R.id.latitude_text);
         longitudeText = (TextView) findViewById(R.id.longitude_text);
-        fusedLocationClient = new c.f.a.a.g.a_2(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         binding.btnArrival.setOnClickListener(this);
         binding.btnExit.setOnClickListener(this);
         binding.btnSave.setOnClickListener(this);
@@ -750,24 +740,25 @@ public class MainActivity extends BaseActivity
         if (AppUtils.getInstance(this).prefs.getString("roleid", "").equals("1") ||
                 (BluetoothConnection.getInstance().getConnectionState() == 3 &&
                         AppState.isDeviceReady)){
-            c.f.a.a.c.k.c_2.a_2 apiClientBuilder = new c.f.a.a.c.k.c_2.a_2(this);
-            apiClientBuilder.a(h.c_4);
-            c.f.a.a.c.k.c_2 mGoogleApiClient = apiClientBuilder.b();
-            mGoogleApiClient.f();
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+            apiClientBuilder.addApi(LocationServices.API);
+            GoogleApiClient mGoogleApiClient = apiClientBuilder.build();
+            mGoogleApiClient.connect();
             // Check whether location settings are satisfied
             LocationRequest locationRequest = new LocationRequest();
 
-            locationRequest.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.V(10 * 1000);
-            locationRequest.U(5 * 1000);
-            ArrayList<LocationRequest> requests = new ArrayList<>();
-            requests.add(locationRequest);
-            h.e.a(mGoogleApiClient, new i(requests, true, false, null))
-                    .b(new GeofenceSettingsListener(this));
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
+            LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+            settingsBuilder.addLocationRequest(locationRequest);
+            settingsBuilder.setAlwaysShow(true);
+            LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, settingsBuilder.build())
+                    .setResultCallback(new LocationSettingsSuccessListener(this));
         }
-        SupportMapFragment mapFragment = (SupportMapFragment) q()
-                .a(R.id.map);
-        mapFragment.z0(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
         binding.seekRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -787,10 +778,10 @@ public class MainActivity extends BaseActivity
                         return;
                     drawGeofenceCircle((int) meters, progress1, fenceLatitude, fenceLongitude);
                 } else {
-                    if (map.b().b == null)
+                    if (map.getCameraPosition().target == null)
                         return;
-                    double mLat = map.b().b.b;
-                    double mLng = map.b().b.c_4;
+                    double mLat = map.getCameraPosition().target.latitude;
+                    double mLng = map.getCameraPosition().target.longitude;
                     drawGeofenceCircle((int) meters, progress1, mLat, mLng);
                 }
 
@@ -860,7 +851,7 @@ public class MainActivity extends BaseActivity
         dialog = new Dialog(this);
         loadingLayout = findViewById(R.id.layoutLoading);
 
-        setFooterVisibility();
+        updateFooterVisibility();
 
     }
 
@@ -982,15 +973,15 @@ public class MainActivity extends BaseActivity
             @Override
             public void run() {
                 // Counts the stored geofences with a Room query.
-                GeofenceDao_Impl dao = (GeofenceDao_Impl) database.geofenceDao();
-                b.v.e_2 query = b.v.e_2.g("SELECT COUNT(*) FROM tbgeofence", 0);
-                Cursor cursor = dao.__db.h(query);
+                DatabaseDaoImpl dao = (DatabaseDaoImpl) database.getGeofenceDao();
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM tbgeofence", 0);
+                Cursor cursor = dao.__db.query(query);
                 int count;
                 try {
                     count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
                 } finally {
                     cursor.close();
-                    query.p();
+                    query.release();
                 }
                 fenceCount = count;
                 Log.i("VehicleApp", " fence size " + fenceCount);
@@ -1031,7 +1022,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void setFooterVisibility() {
+    public void updateFooterVisibility() {
         if(AppState.isVariantBasic() || AppState.isVariantStandard()){
             footerClimateIcon.setVisibility(View.GONE);
             footerEcoIcon.setVisibility(View.GONE);
@@ -1067,17 +1058,17 @@ public class MainActivity extends BaseActivity
             if (AppUtils.getInstance(MainActivity.this).prefs.getString("roleid", "").equals("2")) {
                 if (fenceLatitude != 0.0 && fenceLongitude != 0.0) {
 
-                    map.c().a(false);
-                    map.c().b(true);
-                    c.f.a.a.h.h.e_2 markerOptions;
-                    markerOptions = new c.f.a.a.h.h.e_2();
-                    markerOptions.U(new LatLng(fenceLatitude, fenceLongitude));
-                    markerOptions.c_4 = fenceName;
-                    markerOptions.e = t.G(R.drawable.marker);
-                    t.P(new LatLng(fenceLatitude, fenceLongitude));
-                    t.t0(mapZoom);
-                    map.d(t.Q(new LatLng(fenceLatitude, fenceLongitude), 13));
-                    map.a(markerOptions);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(true);
+                    MarkerOptions markerOptions;
+                    markerOptions = new MarkerOptions();
+                    markerOptions.position(new LatLng(fenceLatitude, fenceLongitude));
+                    markerOptions.title(fenceName);
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+                    CameraUpdateFactory.newLatLng(new LatLng(fenceLatitude, fenceLongitude));
+                    CameraUpdateFactory.zoomTo(mapZoom);
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fenceLatitude, fenceLongitude), 13));
+                    map.addMarker(markerOptions);
                     drawGeofenceCircle(fenceRadius, radiusProgress, fenceLatitude, fenceLongitude);
                 }
             } else {
@@ -1086,30 +1077,30 @@ public class MainActivity extends BaseActivity
                         checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                map.e(true);
+                map.setMyLocationEnabled(true);
                 if (fenceLatitude == 0.0 || fenceLongitude == 0.0) {
 
                     System.out.println("--------------------------setMyLocationEnabled not enable---------------------------");
 
                     fenceLatitude = 20.5937;
                     fenceLongitude = 78.9629;
-                    Math.max(-90.0, Math.min(90.0, 20.5937));
-                    t.G(R.drawable.marker);
+                    new LatLng(fenceLatitude, fenceLongitude);
+                    BitmapDescriptorFactory.fromResource(R.drawable.marker);
 
-                    map.d(t.Q(new LatLng(fenceLatitude, fenceLongitude), 3));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fenceLatitude, fenceLongitude), 3));
 
                 } else {
-                    map.c().a(false);
-                    map.c().b(true);
-                    c.f.a.a.h.h.e_2 markerOptions;
-                    markerOptions = new c.f.a.a.h.h.e_2();
-                    markerOptions.U(new LatLng(fenceLatitude, fenceLongitude));
-                    markerOptions.c_4 = fenceName;
-                    markerOptions.e = t.G(R.drawable.marker);
-                    t.P(new LatLng(fenceLatitude, fenceLongitude));
-                    t.t0(mapZoom);
-                    map.d(t.Q(new LatLng(fenceLatitude, fenceLongitude), 13));
-                    map.a(markerOptions);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(true);
+                    MarkerOptions markerOptions;
+                    markerOptions = new MarkerOptions();
+                    markerOptions.position(new LatLng(fenceLatitude, fenceLongitude));
+                    markerOptions.title(fenceName);
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+                    CameraUpdateFactory.newLatLng(new LatLng(fenceLatitude, fenceLongitude));
+                    CameraUpdateFactory.zoomTo(mapZoom);
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fenceLatitude, fenceLongitude), 13));
+                    map.addMarker(markerOptions);
                     drawGeofenceCircle(fenceRadius, radiusProgress, fenceLatitude, fenceLongitude);
                 }
             }
@@ -1120,46 +1111,42 @@ public class MainActivity extends BaseActivity
                     lastLocation.getLatitude()));
             longitudeText.setText(String.format(Locale.ENGLISH, "%s: %f", longitudeLabel,
                     lastLocation.getLongitude()));
-            try {
-                map.a.clear();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.clear();
 
             LatLng currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             if (moveCameraToUser) {
                 moveCameraToUser = false;
 
-                map.d(t.P(currentLatLng));
+                map.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
 
             }
 
-            if (b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.e(true);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
             }
 
             if (fenceMode == 2) {
-                map.c().a(false);
-                map.c().b(true);
-                c.f.a.a.h.h.e_2 markerOptions;
-                markerOptions = new c.f.a.a.h.h.e_2();
-                markerOptions.U(new LatLng(fenceLatitude, fenceLongitude));
-                markerOptions.c_4 = fenceName;
-                markerOptions.e = t.G(R.drawable.marker);
-                t.P(new LatLng(fenceLatitude, fenceLongitude));
-                t.t0(mapZoom);
-                map.d(t.Q(new LatLng(fenceLatitude, fenceLongitude), 13));
-                map.a(markerOptions);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
+                map.getUiSettings().setZoomControlsEnabled(true);
+                MarkerOptions markerOptions;
+                markerOptions = new MarkerOptions();
+                markerOptions.position(new LatLng(fenceLatitude, fenceLongitude));
+                markerOptions.title(fenceName);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+                CameraUpdateFactory.newLatLng(new LatLng(fenceLatitude, fenceLongitude));
+                CameraUpdateFactory.zoomTo(mapZoom);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fenceLatitude, fenceLongitude), 13));
+                map.addMarker(markerOptions);
                 drawGeofenceCircle(fenceRadius, radiusProgress, fenceLatitude, fenceLongitude);
             } else {
-                map.c().a(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
                 double mLat = lastLocation.getLatitude();
                 double mLng = lastLocation.getLongitude();
                 Log.i("VehicleApp", lastLocation.getLatitude() + " lat " + lastLocation.getLongitude() + " mLat " + mLat + " mLat " + mLng);
                 new CameraPosition(new LatLng(mLat, mLng), mapZoom, 0, 0);
 
-                map.d(t.Q(new LatLng(mLat, mLng), mapZoom));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLat, mLng), mapZoom));
 
                 drawGeofenceCircle(1000, radiusProgress, mLat, mLng);
             }
@@ -1172,8 +1159,8 @@ public class MainActivity extends BaseActivity
      * Returns the current state of the permissions needed.
      */
     public final boolean hasLocationPermission() {
-        return b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED && b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1230,18 +1217,18 @@ public class MainActivity extends BaseActivity
             Log.i("VehicleApp", "Displaying permission rationale to provide additional context.");
 
             View.OnClickListener listener = view ->
-                    b.h.b.b_2.b(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
 
-            Snackbar snackbar = Snackbar.j(findViewById(android.R.id.content),
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.permission_rationale_geofence),
                     Snackbar.LENGTH_INDEFINITE);
-            snackbar.k(getString(android.R.string.ok), listener);
-            snackbar.l();
+            snackbar.setAction(getString(android.R.string.ok), listener);
+            snackbar.show();
 
         } else {
             Log.i("VehicleApp", "Requesting permission");
-            b.h.b.b_2.b(MainActivity.this,
+            ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_PERMISSIONS_REQUEST_CODE);
@@ -1280,18 +1267,18 @@ public class MainActivity extends BaseActivity
      */
     @SuppressWarnings("MissingPermission")
     public final void getLastLocation() {
-        fusedLocationClient.e()
-                .b(this, new c_2<Location>() {
+        fusedLocationClient.getLastLocation()
+                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
 
                     @Override
-                    public void a(c.f.a.a.k.f_2<Location> task) {
-                        if (task.n() && task.j() != null) {
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful() && task.getResult() != null) {
 
-                            lastLocation = task.j();
+                            lastLocation = task.getResult();
                             updateMap();
 
                         } else {
-                            Log.d("VehicleApp", "getLastLocation:exception " + task.i());
+                            Log.d("VehicleApp", "getLastLocation:exception " + task.getException());
                         }
                     }
 
@@ -1309,8 +1296,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        a0<Void> removeTask = (a0) geofencingClient.e(getGeofencePendingIntent());
-        removeTask.p(c.f.a.a.k.h.a, this);
+        geofencingClient.removeGeofences(getGeofencePendingIntent()).addOnCompleteListener(this);
     }
 
     /**
@@ -1323,24 +1309,12 @@ public class MainActivity extends BaseActivity
                 showSnackbar(getString(R.string.insufficient_permissions));
             } else {
                 // Build the geofencing request and register it through the API client.
-                c.f.a.a.c.k.b_2 client = geofencingClient;
-                ArrayList<f0> geofences = new ArrayList<>();
-                List<c.f.a.a.g.b_2> source = geofenceList;
-                if (source != null && !source.isEmpty()) {
-                    for (c.f.a.a.g.b_2 fence : source) {
-                        if (fence != null) {
-                            t.q(fence, "geofence can't be null.");
-                            t.i(fence instanceof f0, "Geofence must be created using Geofence.Builder.");
-                            geofences.add((f0) fence);
-                        }
-                    }
-                }
-                t.i(!geofences.isEmpty(), "No geofence has been added to this request.");
-                f_2 request = new f_2(geofences, 1, "");
+                GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+                builder.setInitialTrigger(1);
+                builder.addGeofences(geofenceList);
+                GeofencingRequest request = builder.build();
                 PendingIntent pendingIntent = getGeofencePendingIntent();
-                c.f.a.a.c.k.c_2 apiClient = client.g;
-                a0 addTask = (a0) s.b(apiClient.i(new e_2(apiClient, request, pendingIntent)));
-                addTask.p(c.f.a.a.k.h.a, this);
+                geofencingClient.addGeofences(request, pendingIntent).addOnCompleteListener(this);
             }
         } else if (task == PendingGeofenceTask.REMOVE) {
             removeGeofences();
@@ -1348,9 +1322,9 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void a(c.f.a.a.k.f_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         pendingTask = PendingGeofenceTask.NONE;
-        if (task.n()) {
+        if (task.isSuccessful()) {
             boolean geofenceAdded = !PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean("com.torvirel.bluesense.s201.GEOFENCES_ADDED_KEY", false);
             PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -1366,10 +1340,10 @@ public class MainActivity extends BaseActivity
                     if (geofenceModels.size()>0) {
 
                         GeofenceModel[] models = {geofenceModels.get(0)};
-                        database.geofenceDao().insertAll(models);
+                        database.getGeofenceDao().insertAll(models);
                         updateFenceCount();
-                        c.f.c.e_2 gson = new c.f.c.e_2();
-                        Log.e("VehicleApp", "json arr " + gson.g(geofenceModels.get(0)));
+                        Gson gson = new Gson();
+                        Log.e("VehicleApp", "json arr " + gson.toJson(geofenceModels.get(0)));
                         addGeofenceToServer(MainActivity.this, geofenceModels.get(0));
                     }
 
@@ -1378,9 +1352,9 @@ public class MainActivity extends BaseActivity
 
         } else {
             // Get the status code for the error and log it using a user-friendly message.
-            Exception e = task.i();
+            Exception e = task.getException();
             String errorMessage = e instanceof ApiException ?
-                    c.f.a.b.a_2.u(this, ((ApiException) e).b.c_4)
+                    GeofenceErrorMessages.getErrorString(this, ((ApiException) e).getStatusCode())
                     : getResources().getString(R.string.unknown_geofence_error);
             Log.d("VehicleApp", errorMessage);
         }
@@ -1394,7 +1368,7 @@ public class MainActivity extends BaseActivity
     public final void showSnackbar(final String text) {
         View container = findViewById(android.R.id.content);
         if (container != null) {
-            Snackbar.j(container, text, Snackbar.LENGTH_LONG).l();
+            Snackbar.make(container, text, Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -1405,8 +1379,8 @@ public class MainActivity extends BaseActivity
         GeofenceModel model = new GeofenceModel();
         model.setId(0L);
         model.setName(name);
-        model.setLat(map.b().b.b);
-        model.setLng(map.b().b.c_4);
+        model.setLat(map.getCameraPosition().target.latitude);
+        model.setLng(map.getCameraPosition().target.longitude);
         model.setRadius(fenceRadius);
         model.setCreateDate("");
         model.setGeo_id("");
@@ -1418,10 +1392,10 @@ public class MainActivity extends BaseActivity
             public void run() {
                 if (geofenceModels.size()>0) {
                     GeofenceModel[] models = {geofenceModels.get(0)};
-                    database.geofenceDao().insertAll(models);
+                    database.getGeofenceDao().insertAll(models);
                     updateFenceCount();
-                    c.f.c.e_2 gson = new c.f.c.e_2();
-                    Log.e("VehicleApp", "json arr " + gson.g(geofenceModels.get(0)));
+                    Gson gson = new Gson();
+                    Log.e("VehicleApp", "json arr " + gson.toJson(geofenceModels.get(0)));
                     addGeofenceToServer(MainActivity.this, geofenceModels.get(0));}
 
             }
@@ -1438,25 +1412,25 @@ public class MainActivity extends BaseActivity
         AppUtils.getApiService().addgeofence(geofence.getName(), geofence.getLat(), geofence.getLng(),
                 geofence.getRadius(), geofence.getTransition(),
                 "2020-03-02 01:22:03", "1", context.timeFenceJson)
-                .p(new AddGeofenceCallback(context, geofence));
+                .enqueue(new AddGeofenceCallback(context, geofence));
     }
     public void updateGeofence(GeoFence.geofences geofence) {
-        c.f.a.b.a_2.i0(this);
+        ConnectivityUtils.showProgress(this);
         Log.e("VehicleApp", AppUtils.getInstance(MainActivity.this).prefs.getString("freq_time", "") + " json arr " + timeFenceJson);
 
         AppUtils.getApiService().updategeo(geofence.getName(),
                 geofence.getLat(), geofence.getLng(), geofence.getRadius(), geofence.getTransition(),
                 "2020-03-02 01:22:03", geofence.getGeo_id(), 1 + "", timeFenceJson)
-                .p(new f.d_2<Result>() {
+                .enqueue(new Callback<Result>() {
 
             @Override
-            public void a(f.b_2<Result> call, n<Result> response) {
-                c.f.a.b.a_2.j(MainActivity.this);
-                Log.i("VehicleApp", "sendmsg success " + response.a());
-                if (response.a()) {
+            public void onResponse(Call<Result> call, Response<Result> response) {
+                ConnectivityUtils.hideProgress(MainActivity.this);
+                Log.i("VehicleApp", "sendmsg success " + response.isSuccessful());
+                if (response.isSuccessful()) {
 
-                    if (response.b != null) {
-                        if (response.b.getSuccess().equals("1")) {
+                    if (response.body() != null) {
+                        if (response.body().getSuccess().equals("1")) {
 
                             if (!(AppUtils.getInstance(MainActivity.this).prefs.getString("end_time", "")
                                     .equals(binding.etEndTime.getText().toString())))
@@ -1464,10 +1438,10 @@ public class MainActivity extends BaseActivity
                                     @Override
                                     public void run() {
                                         try {
-                                            GeofenceModel model = database.geofenceDao()
-                                                    .findByGeoId(geofence.getGeo_id());
+                                            GeofenceModel model = database.getGeofenceDao()
+                                                    .getGeofence(geofence.getGeo_id());
                                             if (model != null) {
-                                                database.geofenceDao()
+                                                database.getGeofenceDao()
                                                         .deleteByGeoId(geofence.getGeo_id());
                                             }
                                         } catch (Exception e) {
@@ -1478,10 +1452,10 @@ public class MainActivity extends BaseActivity
                             AppUtils appPrefs = AppUtils.getInstance(MainActivity.this);
                             appPrefs.editor.putString("end_time", binding.etEndTime.getText().toString());
                             appPrefs.editor.commit();
-                            ToastHelper.showToast(MainActivity.this, response.b.getMessage());
+                            ToastHelper.showToast(MainActivity.this, response.body().getMessage());
                             finish();
                         } else {
-                            if (response.b.getSuccess().equals("-1")) {
+                            if (response.body().getSuccess().equals("-1")) {
                                 AppUtils.getInstance(MainActivity.this).logout();
                             }
                         }
@@ -1490,39 +1464,31 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void b(f.b_2<Result> call, Throwable t) {
-                c.f.a.b.a_2.j(MainActivity.this);
+            public void onFailure(Call<Result> call, Throwable t) {
+                ConnectivityUtils.hideProgress(MainActivity.this);
                 ToastHelper.showToast(MainActivity.this, getString(R.string.lbl_try_later));
                 Log.e("VehicleApp", t.toString() + " failure " + t.getLocalizedMessage());
             }
         });
     }
 
-    public c.f.a.a.h.h.b_2 circle;
+    public Circle circle;
     public final void drawGeofenceCircle(int rad, int progress, double latitude, double longitude) {
-        c.f.a.a.h.h.c_2 circleOptions = new c.f.a.a.h.h.c_2();
-        circleOptions.b = (new LatLng(latitude, longitude));
-        circleOptions.c_4 = rad;
-        circleOptions.e = Color.RED;
-        circleOptions.f = 0x30ff0000;
-        circleOptions.d = 1f;
+        CircleOptions circleOptions = new CircleOptions();
+        circleOptions.center(new LatLng(latitude, longitude));
+        circleOptions.radius(rad);
+        circleOptions.strokeColor(Color.RED);
+        circleOptions.fillColor(0x30ff0000);
+        circleOptions.strokeWidth(1f);
         if (circle != null) {
-            try {
-                circle.a.remove();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            circle.remove();
         }
-        try {
-            circle = new c.f.a.a.h.h.b_2(map.a.F(circleOptions));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circle = map.addCircle(circleOptions);
         updateZoom(progress);
     }
 
     @Override
-    public void k(c.f.a.a.h.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         updateMap();
     }

@@ -23,23 +23,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.ui.common.loading.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import app.vehicle.base.common.connect.adapter.NotificationAdapter;
-import app.vehicle.base.common.connect.base.BaseActivity;
-import app.vehicle.base.common.connect.listener.GreenDriveStartRunnable;
-import app.vehicle.base.common.connect.listener.TermsAcceptListener;
-import app.vehicle.base.common.connect.listener.TermsDeclineListener;
-import app.vehicle.base.common.connect.listener.TermsLinkListener;
-import app.vehicle.base.common.data.DatabaseHelper;
-import app.vehicle.base.common.databinding.ActivityNotificationBinding;
-import app.vehicle.base.common.util.AppUtils;
-import app.vehicle.base.common.util.ToastHelper;
-import app.vehicle.base.common.variant.AppState;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.databinding.ActivityNotificationBinding;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -126,23 +125,23 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
                                     alerts.addAll(response.body().alerts);
 
-                                    binding.emptyView.setVisibility(View.GONE);
-                                    binding.recyclerView.setVisibility(View.VISIBLE);
+                                    binding.emptyText.setVisibility(View.GONE);
+                                    binding.alertsList.setVisibility(View.VISIBLE);
                                     // The adapter and layout manager are rebuilt on each
                                     // successful load rather than reused.
-                                    adapter = new NotificationAdapter(binding.recyclerView.getContext(), alerts, notificationType);
-                                    binding.recyclerView.setAdapter(adapter);
-                                    binding.recyclerView.setHasFixedSize(true);
+                                    adapter = new NotificationAdapter(binding.alertsList.getContext(), alerts, notificationType);
+                                    binding.alertsList.setAdapter(adapter);
+                                    binding.alertsList.setHasFixedSize(true);
                                     final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(NotificationActivity.this);
-                                    linearLayoutManager.C1(true);
-                                    linearLayoutManager.D1(true);
-                                    binding.recyclerView.setLayoutManager(linearLayoutManager);
+                                    linearLayoutManager.setReverseLayout(true);
+                                    linearLayoutManager.setStackFromEnd(true);
+                                    binding.alertsList.setLayoutManager(linearLayoutManager);
 
 
 
                                 } else {
-                                    binding.emptyView.setVisibility(View.VISIBLE);
-                                    binding.recyclerView.setVisibility(View.GONE);
+                                    binding.emptyText.setVisibility(View.VISIBLE);
+                                    binding.alertsList.setVisibility(View.GONE);
                                 }
 
 
@@ -292,7 +291,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             loadingLayout.setVisibility(View.VISIBLE);
                             // The loading overlay stays up for 7000 ms, that is 7 s, before the
                             // green drive start runs.
-                            loadingLayout.postDelayed(new GreenDriveStartRunnable(this), 7000L);
+                            loadingLayout.postDelayed(new LoadingTimeoutRunnable(this), 7000L);
                         }
                     }
                 }
@@ -389,10 +388,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
         // The divider is added once here and not in loadNotifications, so reloads do not stack
         // dividers.
-        DividerItemDecoration itemDecor = new DividerItemDecoration(binding.recyclerView.getContext(), llm.r);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(binding.alertsList.getContext(), llm.getOrientation());
         Drawable divider = getDrawable(R.drawable.horizontal_divider);
         itemDecor.setDrawable(divider);
-        binding.recyclerView.addItemDecoration(itemDecor);
+        binding.alertsList.addItemDecoration(itemDecor);
 
 
         footerAudioControl.setOnClickListener(this);
@@ -550,7 +549,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         };
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-        ContextCompat.registerReceiver(this, receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
 
         filterValue.equals("2");

@@ -31,22 +31,22 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.c.b_2;
-import c.c.c_2;
-import core.shared.ui.progress.ConnectivityUtils;
-import core.vehicle.app.main.binding.ActivityNotificationBinding;
-import core.vehicle.app.main.database.DatabaseHelper;
+import common.network.ConnectivityMonitor;
+import common.network.LoadingListener;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.databinding.ActivityNotificationBinding;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import core.vehicle.app.main.screen.adapter.AlertAdapter;
-import core.vehicle.app.main.screen.base.BaseActivity;
-import core.vehicle.app.main.screen.listener.GreenDriveRetryTask;
-import core.vehicle.app.main.screen.listener.SosClickListener;
-import core.vehicle.app.main.screen.listener.SosLongClickListener;
-import core.vehicle.app.main.screen.listener.TermsAcceptListener;
-import core.vehicle.app.main.screen.listener.TermsDeclineListener;
-import core.vehicle.app.main.screen.listener.TermsLinkClickListener;
-import core.vehicle.app.main.util.AppUtils;
-import core.vehicle.app.main.util.ToastHelper;
-import core.vehicle.app.main.variant.AppState;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.config.AppState;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -71,10 +71,10 @@ import java.util.List;
  * on the app variant. A user who is not logged in is sent to the login screen before any of this
  * is set up.
  */
-public class NotificationAlertActivity extends BaseActivity implements b_2, View.OnClickListener {
+public class NotificationAlertActivity extends BaseActivity implements LoadingListener, View.OnClickListener {
     public static final int INITIAL_STATE = 0;
     public ActivityNotificationBinding binding;
-    public c_2 serviceManager;
+    public ConnectivityMonitor serviceManager;
     public AlertAdapter alertAdapter;
     public BroadcastReceiver networkReceiver;
     public IntentFilter intentFilter;
@@ -95,7 +95,7 @@ public class NotificationAlertActivity extends BaseActivity implements b_2, View
      * the active network type and Wi-Fi signal level.
      */
     @Override
-    public void j(boolean isConnected) {
+    public void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             binding.offlineLayout.setVisibility(View.GONE);
             binding.alertsList.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class NotificationAlertActivity extends BaseActivity implements b_2, View
                 if (!AppState.isAudioVariant()) {
                     if (AppUtils.isGreenDriveTermsAccepted(context)) {
                         // The green home screen needs at least one trip and at least one score.
-                        // Otherwise the loading layout is shown and GreenDriveRetryTask runs after
+                        // Otherwise the loading layout is shown and LoadingTimeoutRunnable runs after
                         // 7000 ms (7 s).
                         if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getScoreCount() > 0) {
                             Intent greenHomeIntent = new Intent(this, GreenHomeActivity.class);
@@ -223,7 +223,7 @@ public class NotificationAlertActivity extends BaseActivity implements b_2, View
                             startActivity(greenHomeIntent);
                         } else {
                             loadingLayout.setVisibility(View.VISIBLE);
-                            new Handler().postDelayed(new GreenDriveRetryTask(this), 7000);
+                            new Handler().postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
                     } else {
                         // Terms dialog for green drive. Accept and decline each receive this
@@ -242,7 +242,7 @@ public class NotificationAlertActivity extends BaseActivity implements b_2, View
                         termsLink.setVisibility(View.GONE);
                         updateDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         updateDialog.getWindow().setGravity(Gravity.CENTER);
-                        termsLink.setOnClickListener(new TermsLinkClickListener(this));
+                        termsLink.setOnClickListener(new TermsLinkListener(this));
 
                         yesBtn.setOnClickListener(new TermsAcceptListener(this, updateDialog));
 
@@ -311,11 +311,11 @@ public class NotificationAlertActivity extends BaseActivity implements b_2, View
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             finish();
         } else {
-            // c_2.d receives this activity before the instance is read from c_2.c and given this
-            // activity through b.
-            c_2.d(this);
-            serviceManager = c_2.c();
-            serviceManager.b(this);
+            // The monitor is set up with this activity before its instance is read and given this
+            // activity as a listener.
+            ConnectivityMonitor.init(this);
+            serviceManager = ConnectivityMonitor.getInstance();
+            serviceManager.addListener(this);
 
             // The first load happens only when a network is available. Otherwise the offline
             // layout replaces the list.

@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.app.main.core.ui.activity.PasswordSosLongClickListener;
-import com.app.main.core.ui.activity.PasswordSosClickListener;
-import com.app.main.core.ui.activity.PasswordTermsLinkClickListener;
-import com.app.main.core.ui.activity.PasswordTermsAcceptClickListener;
-import com.app.main.core.ui.activity.PasswordTermsDeclineClickListener;
-import com.app.main.core.ui.activity.PasswordLoadingRunnable;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.TermsLinkListener;
+import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import com.app.main.core.ui.activity.PasswordUpdateCallback;
-import com.app.main.core.databinding.ActivityPasswordBinding;
-import com.app.main.core.util.ToastHelper;
-import com.app.main.core.util.AppUtils;
+import com.torvirel.bluesense.s201.databinding.ActivityPasswordBinding;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
@@ -37,11 +37,11 @@ import com.torvirel.bluesense.s201.activities.VehicleInformation;
 import com.torvirel.bluesense.s201.connect.rest.ApiInterface;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 
-import com.app.main.core.ui.base.BaseActivity;
-import com.app.main.core.config.AppState;
-import com.app.main.core.data.DatabaseHelper;
-import com.common.view.helper.DialogViewHelper;
-import com.support.network.util.ConnectivityUtils;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 public class PasswordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     public ImageView footerAudioControl;
 
     @Override
-    public void configureFooter() {
+    public void updateFooterVisibility() {
 
         // Each vehicle variant shows its own set of footer buttons. The audio variants hide
         // climate control and eco sense, the climate variant hides audio and eco sense, and the
@@ -111,7 +111,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         AppUtils.getInstance(this).clearSession();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
-        activityTracker.onActivityClosed();
+        ActivityTracker.reset();
 
     }
 
@@ -202,14 +202,14 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                     if (AppUtils.isTermsAccepted(context)) {
                         // GreenHomeActivity opens only when at least one driver and at least one
                         // vehicle are stored. If either count is zero, the loading layout is used
-                        // and PasswordLoadingRunnable is posted to run after 7000 ms.
+                        // and LoadingTimeoutRunnable is posted to run after 7000 ms.
                         if (DatabaseHelper.getInstance().getDriverCount() > 0 && DatabaseHelper.getInstance().getVehicleCount() > 0) {
                             Intent intent = new Intent(PasswordActivity.this, GreenHomeActivity.class);
                             intent.putExtra("history_filter", false);
                             startActivity(intent);
                         } else {
                             DialogViewHelper.withVisibility(layoutLoading, 0)
-                                    .postDelayed(new PasswordLoadingRunnable(this), 7000);
+                                    .postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
                     } else {
                         // Terms of the green drive feature have not been accepted yet
@@ -223,11 +223,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
                         DialogViewHelper.setUpDialogWindow(tvTerms, 8, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
-                        tvTerms.setOnClickListener(new PasswordTermsLinkClickListener(this));
+                        tvTerms.setOnClickListener(new TermsLinkListener(this));
 
-                        yes.setOnClickListener(new PasswordTermsAcceptClickListener(this, dialog));
+                        yes.setOnClickListener(new TermsAcceptListener(this, dialog));
 
-                        no.setOnClickListener(new PasswordTermsDeclineClickListener(this, dialog));
+                        no.setOnClickListener(new TermsDeclineListener(this, dialog));
                         dialog.show();
                     }
                 } else {
@@ -259,7 +259,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                                 ConnectivityUtils.showProgress(PasswordActivity.this);
                                 // userName and driverId come from preferences in onCreate and are
                                 // "" when those keys are absent.
-                                AppUtils.getApiInterface().updatedriver(userName, strPassword, driverId).p(new PasswordUpdateCallback(this));
+                                AppUtils.getApiInterface().updatedriver(userName, strPassword, driverId).enqueue(new PasswordUpdateCallback(this));
                             } else {
                                 ToastHelper.show(this, getString(R.string.lbl_no_connection));
                             }
@@ -328,19 +328,19 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         sosIcon.setOnClickListener(this);
         popupDialog = new Dialog(this);
 
-        sosIcon.setOnLongClickListener(new PasswordSosLongClickListener(this));
+        sosIcon.setOnLongClickListener(new SosLongClickListener(this));
 
         // A view keeps only its last click listener, so this replaces the earlier
-        // setOnClickListener(this). A short tap on the SOS icon reaches PasswordSosClickListener,
+        // setOnClickListener(this). A short tap on the SOS icon reaches SosClickListener,
         // not onClick.
-        sosIcon.setOnClickListener(new PasswordSosClickListener(this));
+        sosIcon.setOnClickListener(new SosClickListener(this));
         popupDialog = new Dialog(PasswordActivity.this);
         layoutLoading = findViewById(R.id.layoutLoading);
 
 
-        // This call comes last because configureFooter dereferences the footer fields assigned
+        // This call comes last because updateFooterVisibility dereferences the footer fields assigned
         // above.
-        configureFooter();
+        updateFooterVisibility();
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.arch.core.internal.FastSafeIterableMap;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LiveData;
@@ -32,29 +33,28 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.room.RoomSQLiteQuery;
 
-import c.c.b_2;
-import c.c.c_2;
-import c.f.a.b.a_2;
+import common.network.ConnectivityMonitor;
+import common.network.LoadingListener;
 
 import com.google.gson.Gson;
-import com.vehicle.connect.app.databinding.SecondarySettingBinding;
-import com.vehicle.connect.app.databinding.UserSettingAlertBinding;
+import com.torvirel.bluesense.s201.databinding.ActivitySecSettingBinding;
+import com.torvirel.bluesense.s201.databinding.UserSettingAlertBinding;
 import com.vehicle.connect.app.feature.activity.AddDriverCallback;
-import com.vehicle.connect.app.feature.activity.AssignDriverCallback;
-import com.vehicle.connect.app.feature.activity.CancelDialogListener;
 import com.vehicle.connect.app.feature.activity.DeleteDriverConfirmListener;
-import com.vehicle.connect.app.feature.activity.LiveTrackCallback;
+import com.vehicle.telematics.app.connect.listener.UpdateAlertCallback;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.vehicle.connect.app.feature.activity.SlaveObserver;
 import com.vehicle.connect.app.feature.activity.UpdateDriverCallback;
 import com.vehicle.connect.app.feature.activity.VehSettingsCallback;
 import com.vehicle.connect.app.feature.adapter.DriverAdapter;
-import com.vehicle.connect.app.feature.base.BaseActivity;
-import com.vehicle.connect.app.feature.db.DatabaseDaoImpl;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.connect.db.DatabaseDaoImpl;
 import com.vehicle.connect.app.feature.db.SlaveLiveDataLoader;
 import com.vehicle.connect.app.feature.listener.DriverItemListener;
-import com.vehicle.connect.app.utils.AppUtils;
-import com.vehicle.connect.app.utils.BluetoothWorker;
-import com.vehicle.connect.app.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.Menu;
@@ -79,14 +79,14 @@ import java.util.concurrent.atomic.AtomicReference;
  * Hosts the driver list: drivers can be added, edited, deleted and assigned to a vehicle. The list
  * is loaded from the server when online and from the local slave table when offline.
  */
-public class SecondarySettingActivity extends BaseActivity implements View.OnClickListener, b_2 {
+public class SecondarySettingActivity extends BaseActivity implements View.OnClickListener, LoadingListener {
     private static final String TAG = "VehicleApp";
 
     public List<Driver.user> users;
     public List<Track> tracks;
     public DriverAdapter adapter;
     public String vehicleConfiguration = "";
-    public SecondarySettingBinding binding;
+    public ActivitySecSettingBinding binding;
     public String userId = "";
 
     public String roleId = "";
@@ -110,10 +110,10 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
     public LiveData<List<SlaveModel>> slaves;
     public MyDatabase database;
 
-    public c_2 eventBus;
+    public ConnectivityMonitor eventBus;
 
     private final AtomicReference<Object> pendingRequest = new AtomicReference<>();
-    private final b.c.a.b.a_2<Object, Object> observerMap = new b.c.a.b.a_2<>();
+    private final FastSafeIterableMap<Object, Object> observerMap = new FastSafeIterableMap<>();
     private final List<String> deviceList = new ArrayList<>();
     private final WeakReference<SecondarySettingActivity> activityReference = new WeakReference<>(this);
 
@@ -122,14 +122,14 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
 
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_sec_setting);
-        setupHeader();
+        initViews();
         footerVehicleInfo = (ImageView) findViewById(R.id.footer_vehicle_info);
         footerVehicleInfo.setOnClickListener(this);
         context = this;
-        c_2.d(this);
-        eventBus = c_2.c();
-        eventBus.b(this);
-        setupHeader();
+        ConnectivityMonitor.init(this);
+        eventBus = ConnectivityMonitor.getInstance();
+        eventBus.addListener(this);
+        initViews();
 
         userId = AppUtils.getInstance(this).preferences.getString("userid", "");
         String apiKey = AppUtils.getInstance(this).preferences.getString("apikey", "");
@@ -191,7 +191,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                         // The confirm listener gets the row position, so users must not be
                         // reordered while this dialog is open.
                         ok.setOnClickListener(new DeleteDriverConfirmListener(context, dialog, position));
-                        cancel.setOnClickListener(new CancelDialogListener(context, dialog));
+                        cancel.setOnClickListener(new TermsDeclineListener(context, dialog));
                         dialog.show();
                     }
 
@@ -233,7 +233,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
             DatabaseDaoImpl dao = (DatabaseDaoImpl) database.getGeofenceDao();
             // The query has no bind arguments, hence the count of 0.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM slave", 0);
-            SlaveLiveDataLoader listSource = new SlaveLiveDataLoader(dao, dao.db.getQueryExecutor(), query);
+            SlaveLiveDataLoader listSource = new SlaveLiveDataLoader(dao, dao.__db.getQueryExecutor(), query);
             slaves = listSource.getLiveData();
             // The observer is bound to this activity's lifecycle, so it stops receiving once the
             // activity is destroyed.
@@ -256,8 +256,8 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
             if (AppUtils.isNetworkAvailable(context)) {
                 final String vid = data.getStringExtra("veh_id");
                 Log.e(TAG, "" + vid + " success " + users.get(selectedIndex).getId());
-                a_2.i0(SecondarySettingActivity.this);
-                AppUtils.getApiService().assigndriver(vid, users.get(selectedIndex).getId() + "").enqueue(new AssignDriverCallback(this));
+                ConnectivityUtils.showProgress(SecondarySettingActivity.this);
+                AppUtils.getApiService().assigndriver(vid, users.get(selectedIndex).getId() + "").enqueue(new UpdateAlertCallback(this));
             } else {
                 ToastHelper.show(this, getString(R.string.lbl_no_connection));
             }
@@ -329,7 +329,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                         if (!requestInProgress) {
                             requestInProgress = true;
                             if (type == 1) {
-                                a_2.i0(SecondarySettingActivity.this);
+                                ConnectivityUtils.showProgress(SecondarySettingActivity.this);
                                 AppUtils.getApiService().adddriver(name, mobile, "1234").enqueue(new AddDriverCallback(SecondarySettingActivity.this, name, mobile, "1234"));
                             } else if (type == 2) {
                                 // The driver id goes in the third argument, which updateDriver
@@ -392,7 +392,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
      * one as well.
      */
     public void updateDriver(String name, String mobile, String otp) {
-        a_2.i0(SecondarySettingActivity.this);
+        ConnectivityUtils.showProgress(SecondarySettingActivity.this);
         AppUtils.getApiService().updatedriver(name, mobile, otp).enqueue(new UpdateDriverCallback(this, otp));
     }
 
@@ -406,8 +406,8 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
 
         Log.i(TAG, " time " + loginDetJson);
         if (AppUtils.isNetworkAvailable(context)) {
-            a_2.i0(SecondarySettingActivity.this);
-            AppUtils.getApiService().updatelivetrack(vid, loginDetJson).enqueue(new LiveTrackCallback(this));
+            ConnectivityUtils.showProgress(SecondarySettingActivity.this);
+            AppUtils.getApiService().updatelivetrack(vid, loginDetJson).enqueue(new UpdateAlertCallback(this));
         } else {
             ToastHelper.show(this, getString(R.string.lbl_no_connection));
         }
@@ -420,12 +420,12 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
      * type is not used for the driver request itself; it is only forwarded to VehSettingsCallback.
      */
     public void loadDrivers(final int type) {
-        a_2.i0(SecondarySettingActivity.this);
+        ConnectivityUtils.showProgress(SecondarySettingActivity.this);
         AppUtils.getApiService().getdriver().enqueue(new Callback<Driver>() {
             @Override
             public void onResponse(@NonNull Call<Driver> call, @NonNull final Response<Driver> response) {
                 // Runs first in both onResponse and onFailure, so it happens whatever the outcome.
-                a_2.j(SecondarySettingActivity.this);
+                ConnectivityUtils.hideProgress(SecondarySettingActivity.this);
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -478,7 +478,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
 
                                     binding.emptyText.setVisibility(View.GONE);
 
-                                    // Also records showAddButtons, which j() reads when the
+                                    // Also records showAddButtons, which onNetworkStateChanged() reads when the
                                     // connection comes back.
                                     if (users.size() >= 3) {
                                         showAddButtons = false;
@@ -500,7 +500,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                                     // Vehicle settings are fetched only after a non-empty driver
                                     // list was received.
                                     if (AppUtils.isNetworkAvailable(context)) {
-                                        a_2.i0(SecondarySettingActivity.this);
+                                        ConnectivityUtils.showProgress(SecondarySettingActivity.this);
 
                                         AppUtils.getApiService().getVehSettings().enqueue(new VehSettingsCallback(SecondarySettingActivity.this, type));
                                     }
@@ -547,7 +547,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
             public void onFailure(@NonNull Call<Driver> call, @NonNull Throwable t) {
                 Log.e(TAG, "" + t + "failure ");
                 ToastHelper.show(SecondarySettingActivity.this, SecondarySettingActivity.this.getString(R.string.lbl_try_later));
-                a_2.j(SecondarySettingActivity.this);
+                ConnectivityUtils.hideProgress(SecondarySettingActivity.this);
 
 
             }
@@ -558,7 +558,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
 
     // Connectivity callback: shows the offline view and hides the add controls while disconnected
     @Override
-    public void j(boolean isLoading) {
+    public void onNetworkStateChanged(boolean isLoading) {
         // While connected, the add controls come back only if the last load had fewer than three
         // drivers. showAddButtons starts false, so before any load they stay hidden.
         if (!isLoading) {

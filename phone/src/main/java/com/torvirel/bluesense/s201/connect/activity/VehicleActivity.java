@@ -19,13 +19,13 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.vehicle.connect.app.databinding.VehicleAlertBinding;
-import com.vehicle.connect.app.feature.activity.SosClickListener;
-import com.vehicle.connect.app.feature.activity.SosLongClickListener;
+import com.torvirel.bluesense.s201.databinding.ActivityVehicleAlertBinding;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
 import com.vehicle.connect.app.feature.adapter.VehicleAdapter;
-import com.vehicle.connect.app.feature.base.BaseActivity;
-import com.vehicle.connect.app.utils.AppUtils;
-import com.vehicle.connect.app.utils.BluetoothWorker;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothWorker;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.activities.Menu;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class VehicleActivity extends BaseActivity implements View.OnClickListener{
     private static final String TAG = "VehicleApp";
 
-    public VehicleAlertBinding binding;
+    public ActivityVehicleAlertBinding binding;
     public VehicleAdapter adapter;
     public String vehicleConfiguration = "";
     public String emergencyA = "";
@@ -69,7 +69,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
 
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_vehicle_alert);
-        setupHeader();
+        initViews();
         footerVehicleInfo = (ImageView) findViewById(R.id.footer_vehicle_info);
         footerVehicleInfo.setOnClickListener(this);
 
@@ -92,19 +92,19 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
             Log.i(TAG," size "+vehicles.size());
         }
 
-        DividerItemDecoration itemDecor = new DividerItemDecoration(binding.vehicleList.getContext(), LinearLayoutManager.VERTICAL);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(binding.recyclerView.getContext(), LinearLayoutManager.VERTICAL);
         Drawable horizontalDivider = ContextCompat.getDrawable(this, R.drawable.horizontal_divider);
         itemDecor.setDrawable(horizontalDivider);
-        binding.vehicleList.addItemDecoration(itemDecor);
+        binding.recyclerView.addItemDecoration(itemDecor);
         // The item listener has no methods overridden, so row events are handled only by
         // VehicleAdapter.
-        adapter = new VehicleAdapter(binding.vehicleList.getContext(), vehicles, new VehicleAdapter.ItemListener() {
+        adapter = new VehicleAdapter(binding.recyclerView.getContext(), vehicles, new VehicleAdapter.ItemListener() {
 
         });
 
-        binding.vehicleList.setAdapter(adapter);
-        binding.vehicleList.setHasFixedSize(true);
-        binding.vehicleList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.setHasFixedSize(true);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         sosIcon = (ImageView) findViewById(R.id.header_sos_icon);
         sosIcon.setOnClickListener(this);
         dialog = new Dialog(VehicleActivity.this);

@@ -31,19 +31,18 @@ import com.torvirel.bluesense.s201.activities.Settings;
 import com.torvirel.bluesense.s201.connect.model.Track;
 import com.torvirel.bluesense.s201.connect.model.VehGeofenceSettings;
 import com.vehicle.telematics.app.connect.adapter.VehicleAlertAdapter;
-import com.vehicle.telematics.app.connect.base.BaseActivity;
-import com.vehicle.telematics.app.connect.listener.DiscardCancelDialogListener;
-import com.vehicle.telematics.app.connect.listener.DiscardCancelListener;
+import com.torvirel.bluesense.s201.connect.base.BaseActivity;
 import com.vehicle.telematics.app.connect.listener.DiscardOkDialogListener;
-import com.vehicle.telematics.app.connect.listener.DiscardOkListener;
-import com.vehicle.telematics.app.connect.listener.SosClickListener;
-import com.vehicle.telematics.app.connect.listener.SosLongClickListener;
+import app.connect.listener.DiscardConfirmListener;
+import com.torvirel.bluesense.s201.utils.SosClickListener;
+import com.torvirel.bluesense.s201.utils.SosLongClickListener;
 import com.vehicle.telematics.app.connect.listener.UpdateAlertCallback;
 import com.vehicle.telematics.app.connect.listener.VehSettingsCallback;
-import com.vehicle.telematics.app.databinding.ActivityVehicleAlertBinding;
-import com.vehicle.telematics.app.util.AlertUtils;
-import com.vehicle.telematics.app.util.AppUtils;
-import com.vehicle.telematics.app.util.MessageUtils;
+import com.torvirel.bluesense.s201.databinding.ActivityVehicleAlertBinding;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,8 +120,8 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                 Log.i("TelematicsApp", " isClick "+isCalling);
 
 
-                button.setOnClickListener(new DiscardOkListener(VehicleAlertActivity.this, dialog));
-                button2.setOnClickListener(new DiscardCancelListener(VehicleAlertActivity.this, dialog));
+                button.setOnClickListener(new DiscardConfirmListener(VehicleAlertActivity.this, dialog));
+                button2.setOnClickListener(new TermsDeclineListener(VehicleAlertActivity.this, dialog));
 
                 dialog.show();
             } else {
@@ -153,7 +152,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                 // the menu.
                 if ("00000000".equalsIgnoreCase(this.vehicleConfig)) {
                     if (!"0".equals(this.vehicleConfig)) {
-                        MessageUtils.showMessage("Feature Not Available");
+                        ToastHelper.showMessage("Feature Not Available");
                         return;
                     }
                 }
@@ -174,7 +173,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
         headerBackButton = findViewById(R.id.header_back_btn);
         headerBackButton.setOnClickListener(this);
         context = this;
-        initBase();
+        initViews();
 
         Log.i("TelematicsApp", "vehicle alert activity oncreate");
 
@@ -266,7 +265,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                             Activity activity = VehicleAlertActivity.this;
                             String message = activity.getString(R.string.lbl_no_connection);
                             if (activity != null) {
-                                AlertUtils.show(activity, message);
+                                ToastHelper.show(activity, message);
                             }
 
                         }
@@ -278,7 +277,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
 
         // Offline, the list is filled with disabled placeholder rows so the labels still show.
         if (!AppUtils.isConnected(context)) {
-            AlertUtils.show(this, this.getString(R.string.lbl_no_connection));
+            ToastHelper.show(this, this.getString(R.string.lbl_no_connection));
             populateTracks();
         }
         sosIcon = findViewById(R.id.header_sos_icon);
@@ -317,7 +316,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
             if (AppUtils.getInstance(this).prefs.getBoolean("login", false) && roleId != null && roleId.equals("1")) {
 
                 if (tracks.isEmpty()) {
-                    c.f.a.b.a_2.i0(this);
+                    ConnectivityUtils.showProgress(this);
                     AppUtils.getApiService().getVehSettings().enqueue(new VehSettingsCallback(this));
 
                     binding.recyclerView.setVisibility(View.VISIBLE);
@@ -327,7 +326,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                     // Rows from an earlier load are dropped and a fresh adapter is bound before
                     // the reload is requested.
                     tracks.clear();
-                    c.f.a.b.a_2.i0(this);
+                    ConnectivityUtils.showProgress(this);
                     AppUtils.getApiService().getVehSettings().enqueue(new VehSettingsCallback(this));
                     setupAdapter();
                     binding.recyclerView.setVisibility(View.VISIBLE);
@@ -338,7 +337,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                 binding.recyclerView.setVisibility(View.GONE);
             }
         } else {
-            AlertUtils.show(this, this.getString(R.string.lbl_no_connection));
+            ToastHelper.show(this, this.getString(R.string.lbl_no_connection));
         }
         logoutFilter = new IntentFilter("android.intent.action.Logout");
         // A logout broadcast logs the user out and closes this screen.
@@ -508,7 +507,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
 
     private void updateAlerts(String payload) {
         Log.i("TAG", "updateAlerts: ");
-        c.f.a.b.a_2.i0(this);
+        ConnectivityUtils.showProgress(this);
         AppUtils.getApiService().updatealert("1", payload).enqueue(new UpdateAlertCallback(this));
 
     }
@@ -541,7 +540,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
 
 
             button.setOnClickListener(new DiscardOkDialogListener(VehicleAlertActivity.this, dialog, type));
-            button2.setOnClickListener(new DiscardCancelDialogListener(VehicleAlertActivity.this, dialog));
+            button2.setOnClickListener(new TermsDeclineListener(VehicleAlertActivity.this, dialog));
 
             dialog.show();
         } else {

@@ -2,9 +2,8 @@ package com.torvirel.bluesense.s201.connect.db;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-
-import app.shared.core.common.feature.db.DatabaseDao;
 
 public abstract class MyDatabase extends RoomDatabase {
 
@@ -21,9 +20,9 @@ public abstract class MyDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (MyDatabase.class) {
                 if (instance == null) {
-                    instance = new RoomDatabase.a_2<>(context.getApplicationContext(),
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
                             MyDatabase.class, "mahindra_db300")
-                            .a();
+                            .build();
                 }
             }
         }

@@ -20,18 +20,17 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b.h.b.l;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.f.a.a.f.g.w;
-import c.f.a.a.g.a_2;
-import c.f.a.a.g.g;
-import c.f.a.a.g.h;
-import c.f.a.a.k.a0;
-import app.shared.core.common.state.AppState;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.torvirel.bluesense.s201.config.AppState;
 import app.shared.core.common.feature.location.DelayedLocationRunnable;
 import app.shared.core.common.feature.location.LastLocationListener;
-import app.shared.core.common.util.AppUtils;
-import app.shared.core.common.util.BluetoothConnection;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -73,8 +72,8 @@ public class LocationUpdatesService extends Service {
     public boolean configurationChanging = false;
     public NotificationManager notificationManager;
 
-    public a_2 fusedLocationClient;
-    public g locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
     public LocationRequest locationRequest;
     public Handler handler;
     public Location lastLocation;
@@ -126,16 +125,13 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public void onCreate() {
-        c.f.a.a.c.k.a_2.g<w> locationApi = h.a;
-        fusedLocationClient = new a_2(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        locationCallback = new g() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 // Takes the newest location in the batch, or null when the batch is empty.
-                Location location = (locationResult.b.size() == 0) ?
-                        null :
-                        locationResult.b.get(locationResult.b.size() - 1);
+                Location location = locationResult.getLastLocation();
                 lastLocation = location;
                 // Updates are handled only while the connection state is 3 and tracking is active.
                 // Otherwise they are removed.
@@ -195,7 +191,7 @@ public class LocationUpdatesService extends Service {
                     // Sent even when location is null, so receivers can get a null extra.
                     Intent intent = new Intent(ACTION_BROADCAST);
                     intent.putExtra(EXTRA_LOCATION, location);
-                    b.q.a.a_2.a(getApplicationContext()).c(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                     // The notification is refreshed only while this service is running in the
                     // foreground.
@@ -225,13 +221,13 @@ public class LocationUpdatesService extends Service {
         };
 
         locationRequest = new LocationRequest();
-        locationRequest.V(10000L);
-        locationRequest.U(5000L);
-        locationRequest.W(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
 
         // A missing location permission is only logged, and creation continues.
         try {
-            ((a0<Location>) fusedLocationClient.e()).p(c.f.a.a.k.h.a, new LastLocationListener(this));
+            fusedLocationClient.getLastLocation().addOnCompleteListener(new LastLocationListener(this));
         } catch (SecurityException unlikely) {
             Log.e(TAG, "Lost location permission." + unlikely);
         }
@@ -277,7 +273,7 @@ public class LocationUpdatesService extends Service {
     public void removeLocationUpdates() {
         Log.i(TAG, "Removing location updates");
         try {
-            fusedLocationClient.f(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             AppUtils.setRequestingLocationUpdates(this, false);
             stopSelf();
         } catch (SecurityException unlikely) {
@@ -298,7 +294,7 @@ public class LocationUpdatesService extends Service {
         try {
 
             // Looper.myLooper() returns null on a thread without a looper.
-            fusedLocationClient.g(locationRequest, locationCallback,
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,
                     Looper.myLooper());
         } catch (SecurityException unlikely) {
             AppUtils.setRequestingLocationUpdates(this, false);
@@ -324,22 +320,22 @@ public class LocationUpdatesService extends Service {
         PendingIntent permanantPendingIntent = PendingIntent.getActivity(getBaseContext(),
                 0, new Intent(this, LiveTrackingActivity.class), 0);
         String disableId = getString(R.string.default_notification_channel_id);
-        l builder = new l(this, disableId);
-        builder.q.icon = R.drawable.small_icon;
-        builder.f(BitmapFactory.decodeResource(getResources(), R.drawable.bluesenseappicon));
-        builder.d(getString(R.string.app_name));
-        builder.c(getString(R.string.live_track_prgrs));
-        builder.e(16, false);
-        builder.i = 1;
-        builder.e(2, true);
-        builder.g(null);
-        builder.g = permanantPendingIntent;
-        builder.g(null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, disableId);
+        builder.setSmallIcon(R.drawable.small_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.bluesenseappicon));
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.live_track_prgrs));
+        builder.setAutoCancel(false);
+        builder.setPriority(1);
+        builder.setOngoing(true);
+        builder.setSound(null);
+        builder.setContentIntent(permanantPendingIntent);
+        builder.setSound(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification channels exist from Android O on
-            builder.o = "channel_01";
+            builder.setChannelId("channel_01");
         }
-        return builder.a();
+        return builder.build();
     }
 
     public class LocalBinder extends Binder {

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import b.h.b.g;
+import androidx.core.app.JobIntentService;
 
 import c.g.a.a.f.g.GeofenceJobService;
 
@@ -18,15 +18,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int jobId = GeofenceJobService.jobId;
         ComponentName name = new ComponentName(context, GeofenceJobService.class);
-        // A null intent is rejected here, before the lock is taken, so nothing is queued for it.
-        if (intent == null) {
-            throw new IllegalArgumentException("work must not be null");
-        }
         // Queue the geofence event as work for the job service.
-        synchronized (g.g) {
-            g.h workEnqueuer = g.b(context, name, true, 573);
-            workEnqueuer.b(573);
-            workEnqueuer.a(intent);
-        }
+        JobIntentService.enqueueWork(context, name, jobId, intent);
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c.a.a.a.DialogViewHelper;
-import c.g.a.a.s.AppUtils;
+import com.torvirel.bluesense.s201.utils.DialogViewHelper;
+import com.torvirel.bluesense.s201.utils.AppUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.connect.db.MyDatabase;

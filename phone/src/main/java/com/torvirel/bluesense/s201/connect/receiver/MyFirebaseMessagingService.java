@@ -14,14 +14,15 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import b.h.b.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import c.f.a.a.g.d_2;
-import c.f.a.a.k.c_2;
-import c.f.a.a.k.f_2;
-import c.f.b.k.b_2;
-import c.f.c.b0.a_2;
-import c.f.c.e_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import app.vehicle.client.core.service.tasks.AddGeofenceTask;
 import app.vehicle.client.core.service.tasks.AlertNotificationTask;
@@ -50,12 +51,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService implements c_2<Void> {
+public class MyFirebaseMessagingService extends FirebaseMessagingService implements OnCompleteListener<Void> {
 
     private static final String TAG = "AcmeCar";
 
     public NotificationManager notificationManager;
-    public l notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public MyDatabase database;
     public ArrayList<GeofenceModel> geofenceList;
     public String geoId = "";
@@ -69,13 +70,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     @Override
-    public void a(f_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         Log.i(TAG, messageTitle + " onComplete");
 
-        task.e(success -> {
+        task.addOnSuccessListener(success -> {
             Log.e(TAG, " geofence onsuccess");
         });
-        task.c(exception -> {
+        task.addOnFailureListener(exception -> {
             Log.e(TAG, " geofence onfailure " + exception.getMessage());
             exception.printStackTrace();
         });
@@ -98,37 +99,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void f(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // The sender and payload are only logged here; nothing below depends on the sender.
-        Log.e(TAG, "From: " + remoteMessage.b.getString("from"));
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        // Messages with an empty U() map are ignored entirely: no notification, broadcast or
+        // Messages with an empty data map are ignored entirely: no notification, broadcast or
         // stored change.
-        if (remoteMessage.U().size() > 0) {
-            Log.e(TAG, "Message data payload: " + remoteMessage.U());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(TAG, "Message data payload: " + remoteMessage.getData());
 
-            new d_2(this);
+            LocationServices.getGeofencingClient(this);
             String geo_id = "";
             // geo_id stays "" when the key is absent. The other values read below are null when
             // their key is missing.
-            if (remoteMessage.U().get("geo_id") != null)
-                geo_id = (String) remoteMessage.U().get("geo_id");
+            if (remoteMessage.getData().get("geo_id") != null)
+                geo_id = (String) remoteMessage.getData().get("geo_id");
 
-            String transition = (String) remoteMessage.U().get("transition");
-            String messageBody = (String) remoteMessage.U().get("message");
+            String transition = (String) remoteMessage.getData().get("transition");
+            String messageBody = (String) remoteMessage.getData().get("message");
             // The "title" key must be present. Every branch below calls equals on it, so a missing
             // title throws before any notification is built.
-            String topic_geo_id = (String) remoteMessage.U().get("title");
-            String mType = (String) remoteMessage.U().get("type");
-            String fid = (String) remoteMessage.U().get("geo_id");
-            String vid = (String) remoteMessage.U().get("vid");
+            String topic_geo_id = (String) remoteMessage.getData().get("title");
+            String mType = (String) remoteMessage.getData().get("type");
+            String fid = (String) remoteMessage.getData().get("geo_id");
+            String vid = (String) remoteMessage.getData().get("vid");
 
             database = MyDatabase.getInstance(this);
 
             String channelId = getString(R.string.default_notification_channel_id);
 
-            // Kept in a field so the callback in a() can log it later. Each new message overwrites
+            // Kept in a field so the callback in onComplete() can log it later. Each new message overwrites
             // it.
             messageTitle = topic_geo_id;
             String message = messageBody;
@@ -151,15 +152,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             alertSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            notificationBuilder = new l(this, channelId);
-            notificationBuilder.q.icon = R.drawable.small_icon;
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.small_icon);
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
                     R.drawable.bluesenseappicon);
-            notificationBuilder.f(icon);
-            notificationBuilder.d(getString(R.string.app_name));
-            notificationBuilder.c(message);
-            notificationBuilder.e(16, true);
-            notificationBuilder.g = contentIntent;
+            notificationBuilder.setLargeIcon(icon);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(contentIntent);
             notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -181,9 +182,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             // An empty track array saves nothing.
             if (topic_geo_id.equals("UpdateTrackAlert")) {
 
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 ArrayList<Track> mTrackList = new ArrayList<>();
-                Track[] tracks = gson.c(messageBody, Track[].class);
+                Track[] tracks = gson.fromJson(messageBody, Track[].class);
                 List<Track> listFiles1 = Arrays.asList(tracks);
                 mTrackList.addAll(listFiles1);
                 if (mTrackList.size() > 0) {
@@ -201,9 +202,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     }
                 }
             } else if (topic_geo_id.equals("UpdateAlert")) {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 ArrayList<Track> mTrackList = new ArrayList<>();
-                Track[] tracks = gson.c(messageBody, Track[].class);
+                Track[] tracks = gson.fromJson(messageBody, Track[].class);
                 List<Track> listFiles1 = Arrays.asList(tracks);
                 mTrackList.addAll(listFiles1);
                 if (mTrackList.size() > 0) {
@@ -261,19 +262,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 notifyAlert("", mType, isCheck, messageBody);
 
             } else if (topic_geo_id.equals("Logout")) {
-                notificationBuilder.g(alertSoundUri);
+                notificationBuilder.setSound(alertSoundUri);
                 // The millisecond clock cast to int keeps only its low 32 bits. This gives each
                 // notification its own id, so it does not replace the previous one, but the id can
                 // be negative.
-                notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                 Intent intentAlert = new Intent("android.intent.action.Logout");
                 intentAlert.putExtra("addfence", mType);
                 sendBroadcast(intentAlert);
 
             } else if (topic_geo_id.equals("BT disconnect")) {
 
-                notificationBuilder.g(alertSoundUri);
-                notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                notificationBuilder.setSound(alertSoundUri);
+                notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
 
             } else {
                 try {
@@ -291,14 +292,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         // Transitions 1, 2 and 3 notify identically. Any other value returns after
                         // the broadcast, with no notification. transition must not be null.
                         if (transition.equals("1")) {
-                            notificationBuilder.g(alertSoundUri);
-                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                            notificationBuilder.setSound(alertSoundUri);
+                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                         } else if (transition.equals("2")) {
-                            notificationBuilder.g(alertSoundUri);
-                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                            notificationBuilder.setSound(alertSoundUri);
+                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                         } else if (transition.equals("3")) {
-                            notificationBuilder.g(alertSoundUri);
-                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                            notificationBuilder.setSound(alertSoundUri);
+                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                         } else {
                             return;
                         }
@@ -310,8 +311,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         // without further effect.
                         sendBroadcast(i);
 
-                        e_2 gson = new e_2();
-                        GeofenceModel geofenceModel = gson.c(messageBody, GeofenceModel.class);
+                        Gson gson = new Gson();
+                        GeofenceModel geofenceModel = gson.fromJson(messageBody, GeofenceModel.class);
 
                         GeofenceModel dbsetting = database.getGeofenceDao().getGeofence(geofenceModel.getName());
                         GeofenceModel currentGeofence = database.getGeofenceDao().getGeofence(geofenceModel.getGeo_id());
@@ -326,8 +327,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             // update tasks therefore run one after another in arrival order.
                             AsyncTask.execute(new AddGeofenceTask(this, geofenceModel));
 
-                            notificationBuilder.g(alertSoundUri);
-                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                            notificationBuilder.setSound(alertSoundUri);
+                            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                         }
                         if (topic_geo_id.equals("DeleteGeofence")) {
                             Intent i1 = new Intent("android.intent.action.deleteGeofence");
@@ -348,7 +349,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         // A null isEnabled throws here, and the exception is caught below. Only
                         // enabled fences update the stored enter, exit or time ids.
                         if (geofenceModel.isEnabled.equals("1")) {
-                            // A fresh single-entry list replaces the previous one. a() reads this
+                            // A fresh single-entry list replaces the previous one. onComplete() reads this
                             // field when it runs.
                             geofenceList = new ArrayList<GeofenceModel>();
                             GeofenceModel m = new GeofenceModel();
@@ -394,9 +395,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                 if (!date.equals("")) {
                                     Log.i(TAG, " date " + date);
 
-                                    a_2 reader = new a_2(new StringReader(date));
-                                    reader.c_4 = true;
-                                    GeofenceSettings geofenceSettings = (GeofenceSettings) gson.b(reader, GeofenceSettings.class);
+                                    JsonReader reader = new JsonReader(new StringReader(date));
+                                    reader.setLenient(true);
+                                    GeofenceSettings geofenceSettings = (GeofenceSettings) gson.fromJson(reader, GeofenceSettings.class);
                                     AppController.getInstance().saveStringForUser("start_time", geofenceSettings.getAlert_start(), vid);
                                     AppController.getInstance().saveStringForUser("end_time", geofenceSettings.getAlert_end(), vid);
                                     AppController.getInstance().saveBooleanForUser("alert_all", geofenceSettings.isAlert_all(), vid);
@@ -421,10 +422,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             String checkPermissions = " else checkPermissions ";
                             // Only the log text depends on this result. Nothing is skipped when
                             // location permission is missing.
-                            if (b.h.c.a_2.a(this,
+                            if (ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_FINE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED
-                                    && b.h.c.a_2.a(this,
+                                    && ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_COARSE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 checkPermissions = " checkPermissions ";
@@ -446,7 +447,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      * Called when the registration token is refreshed.
      */
     @Override
-    public void h(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
 
         sendRegistrationToServer();
@@ -495,8 +496,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             // mFreq must be a whole number. Only ParseException is caught here.
                             if (minutes >= Long.parseLong(mFreq)) {
                                 if (isChecked) {
-                                    notificationBuilder.g(alertSoundUri);
-                                    notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.a());
+                                    notificationBuilder.setSound(alertSoundUri);
+                                    notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
                                 }
                                 // The alert is recorded even when isChecked is false, so the
                                 // interval restarts whether or not a notification was shown.

@@ -11,13 +11,13 @@ import com.torvirel.bluesense.s201.connect.model.Result;
 import com.torvirel.bluesense.s201.connect.model.VehGeofenceSettings;
 import com.torvirel.bluesense.s201.connect.model.Vehicle;
 
-import f.Call;
-import f.s.DELETE;
-import f.s.Field;
-import f.s.FormUrlEncoded;
-import f.s.PUT;
-import f.s.POST;
-import f.s.Path;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.PUT;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Each method maps to one server endpoint. The key sent is the string in the field or path

@@ -1,0 +1,17 @@
+package c.g.a.a.j;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.torvirel.bluesense.s201.greendriveapp.AppController;
+
+/**
+ * Key listener of the e-call dialog's customer care number field, stored under
+ * "emergency_mahindra".
+ */
+public class CustomerCareKeyListener extends EmergencyKeyListener {
+
+    public CustomerCareKeyListener(AppController controller, Dialog dialog, Activity activity) {
+        super(controller, dialog, activity, "emergency_mahindra");
+    }
+}

@@ -1,0 +1,4 @@
+package com.torvirel.bluesense.s201.data;
+
+public class DatabaseHelper {
+}

@@ -1,0 +1,4 @@
+package com.torvirel.bluesense.s201.utils;
+
+public class ToastHelper {
+}
