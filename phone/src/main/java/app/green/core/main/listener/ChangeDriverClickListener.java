@@ -43,7 +43,7 @@ public class ChangeDriverClickListener implements View.OnClickListener {
             } else {
                 ContentValues values = new ContentValues();
                 values.put("driver_name", name);
-                DatabaseHelper.getInstance().getWritableDb().insert("driver_name", null, values);
+                DatabaseHelper.getInstance().getWritableDatabase().insert("driver_name", null, values);
             }
         }
         if (view.getId() != R.id.txtCancel) {

@@ -23,7 +23,7 @@ public class OlderAppUninstallListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppUtils.savePref("olderVersionApp", "1");
+        AppUtils.savePreference("olderVersionApp", "1");
         dialog.dismiss();
         splash.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + splash.olderAppPackage)));
     }

@@ -25,7 +25,7 @@ public class DisconnectConfirmClickListener implements View.OnClickListener {
         HomeActivity.sendDisconnectRequest(activity, activity.appContext);
         HomeActivity.vehicleLinked = false;
         HomeActivity.connectionFlag = 0;
-        AppState.isConnected = false;
+        AppState.connected = false;
         AppController.saveGreenDriveBoolean("ConnectionStatus", false);
         dialog.dismiss();
     }

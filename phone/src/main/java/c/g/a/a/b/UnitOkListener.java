@@ -21,7 +21,7 @@ public class UnitOkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Settings s = settings;
-        if (AppState.isAudioVariant()) {
+        if (AppState.isBaseVariant()) {
             AppUtils.savePreference("unitcheck", String.valueOf(s.unitIndex));
             Settings.sendPacket(s, s.firstState, s.unitIndex);
         } else {

@@ -26,7 +26,7 @@ public class OpenHistoryRunnable implements Runnable {
     @Override
     public void run() {
         activity.findViewById(R.id.layoutLoading).setVisibility(View.GONE);
-        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getTripSegmentCount() > 0) {
+        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
             Intent intent = new Intent(activity, HistoryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);

@@ -27,7 +27,7 @@ public class OpenSummaryRunnable implements Runnable {
     @Override
     public void run() {
         activity.findViewById(R.id.layoutLoading).setVisibility(View.GONE);
-        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getTripSegmentCount() > 0) {
+        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
             Intent intent = new Intent(activity, SummaryActivity.class);
             intent.putExtra("extraTripId", AppController.getGreenDriveString("prefCurrentTripID"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -85,7 +85,7 @@ public class PayloadSender implements PayloadPostTask.CommCallback {
         }
         if ("vehicle_params_payload".equals(response.optString("payload_type"))) {
             for (int rowId : sentRowIds) {
-                dbHelper.getWritableDb().delete("vehicle_params", "_id=?", new String[]{String.valueOf(rowId)});
+                dbHelper.getWritableDatabase().delete("vehicle_params", "_id=?", new String[]{String.valueOf(rowId)});
             }
         } else {
             for (String tripId : tripIds) {

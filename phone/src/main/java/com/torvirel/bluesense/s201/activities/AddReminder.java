@@ -34,9 +34,8 @@ import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import com.torvirel.bluesense.s201.utils.AppUtils;
-import core.shared.app.common.utils.Constants;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.BluetoothWorker;
-import core.shared.app.common.utils.Globals;
 import com.torvirel.bluesense.s201.utils.ToastHelper;
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
@@ -97,7 +96,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
 
     public AddReminder() {
         // Reads the shared globals before the screen is set up
-        Object globals = Globals.current;
+        Object globals = AppController.instance;
     }
 
     @Override
@@ -210,7 +209,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                 dbHelper.openReadable();
 
                 Cursor reminderCursor = dbHelper.getReminder(
-                        DialogViewHelper.builder("").append(Long.toString(reminderId)).toString().trim());
+                        DialogViewHelper.newBuilder("").append(Long.toString(reminderId)).toString().trim());
                 if (reminderCursor.getCount() > 0) {
                     reminderCursor.moveToFirst();
                     nameInput.setText(
@@ -276,7 +275,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
         loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
 
         // Variants matched by no branch keep the visibility set in the layout.
-        if (AppState.isEntryModel() || AppState.isBaseModel()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerEcoIcon.setVisibility(View.GONE);
             footerClimateIcon.setVisibility(View.GONE);
             footerVehicleIcon.setVisibility(View.VISIBLE);
@@ -285,7 +284,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
             footerShareIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isMidModel()) {
+        } else if (AppState.isClimateVariant()) {
             footerEcoIcon.setVisibility(View.GONE);
             footerAudioIcon.setVisibility(View.GONE);
 
@@ -295,7 +294,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
             footerShareIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isTopModel()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioIcon.setVisibility(View.GONE);
             footerSearchIcon.setVisibility(View.GONE);
 
@@ -329,12 +328,12 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
      */
     public final void startBackgroundTask() {
         if (backgroundTask == null) {
-            backgroundTask = new BluetoothWorker(Constants.COMMAND,
+            backgroundTask = new BluetoothWorker(BluetoothConnection.socket,
                     callback, this);
             backgroundTask.execute();
         } else {
             backgroundTask = null;
-            backgroundTask = new BluetoothWorker(Constants.COMMAND, callback, this);
+            backgroundTask = new BluetoothWorker(BluetoothConnection.socket, callback, this);
             backgroundTask.execute();
         }
     }
@@ -342,14 +341,14 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
     @Override
     public void onClick(View view) {
         Intent intent;
-        AppUtils.registerClick();
+        AppUtils.onUserAction();
         switch (view.getId()) {
             case R.id.cancel:
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
             case R.id.save:
-                String reminderName = DialogViewHelper.trimmedText(nameInput);
+                String reminderName = DialogViewHelper.textOf(nameInput);
                 int selectedDay = datePicker.getDayOfMonth();
                 int selectedMonth = (datePicker.getMonth() + 1);
                 int selectedYear = datePicker.getYear();
@@ -456,7 +455,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                                     if (isEditing) {
                                         // delete old entry
                                         dbHelper.deleteReminder(
-                                                DialogViewHelper.builder("").append(Long.toString(reminderId)).toString());
+                                                DialogViewHelper.newBuilder("").append(Long.toString(reminderId)).toString());
 
 
                                     }
@@ -481,7 +480,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                                     receiverIntent.putExtra("onetime", Boolean.TRUE);
                                     // The receiver trims this id before looking it up.
                                     receiverIntent.putExtra("id",
-                                            DialogViewHelper.builder(" ").append(reminderId).toString());
+                                            DialogViewHelper.newBuilder(" ").append(reminderId).toString());
                                     // RTC_WAKEUP fires at the wall-clock time in c, even while the
                                     // device sleeps. The request code comes from the clock, so
                                     // each save gets its own PendingIntent instead of replacing an
@@ -519,9 +518,9 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                 // Climate control opens only with Bluetooth connected, on mid or top variants, and
                 // when the "Accessmode" preference is not "1". Each failed condition shows its own
                 // toast.
-                if (AppUtils.isBluetoothConnected()) {
-                    if (!AppState.isMidModel()
-                            && !AppState.isTopModel()) {
+                if (AppUtils.isConnected()) {
+                    if (!AppState.isClimateVariant()
+                            && !AppState.isEcoSenseVariant()) {
                         climate_msg = getResources().getString(R.string.featurenotavailabe);
                     } else {
                         if ("1"
@@ -599,7 +598,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                 break;
             case R.id.footer_audio_control:
                 String audio_msg = "";
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     this.finish();
                     view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                     intent = null;
@@ -621,7 +620,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
         if (view.getId() == R.id.header_sos_icon) {
             // ecall click action
             sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, view,
-                    HomeActivity.appLogger, false);
+                    HomeActivity.aLog, false);
         }
 
     }
@@ -703,7 +702,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
      * runs after 7 seconds. Without accepted terms, the terms dialog is shown instead.
      */
     public final void openEcoSense() {
-        if (AppState.isEntryModel()) {
+        if (AppState.isBaseVariant()) {
             ToastHelper.show(AddReminder.this, getResources().getString(R.string.featurenotavailabe));
             return;
         }
@@ -713,7 +712,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
 
             this.finish();
 
-            if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getScoreCount() > 0) {
+            if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
                 Intent greenHomeIntent = new Intent(AddReminder.this, GreenHomeActivity.class);
                 greenHomeIntent.putExtra("history_filter", false);
                 startActivity(greenHomeIntent);
@@ -726,7 +725,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
         } else {
             final Dialog dialog = new Dialog(AddReminder.this);
             dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            final Button btn_uninstall_yes = (Button) DialogViewHelper.inflateDialog(0, dialog.getWindow(), dialog,
+            final Button btn_uninstall_yes = (Button) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog,
                     R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
             Button btn_uninstall_no = (Button) dialog.findViewById(R.id.btn_uninstall_no);
             TextView text_terms_link = (TextView) dialog.findViewById(R.id.text_terms_link);

@@ -34,7 +34,7 @@ public class Alertdialog extends Activity {
         super.onCreate(savedInstanceState);
         final Dialog dialog = new Dialog(Alertdialog.this);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        TextView titlestr = (TextView) DialogViewHelper.inflateDialog(0, dialog.getWindow(), dialog, R.layout.alarampoupup,
+        TextView titlestr = (TextView) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog, R.layout.alarampoupup,
                 R.id.alertitle);
         titlestr.setText(getIntent().getStringExtra("title"));
         // Not cancelable, so OK is the only way to stop the sound and vibration.

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
-import shared.vehicle.app.common.ui.BytesConverter;
+import com.torvirel.bluesense.s201.utils.SongNameDecoder;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
@@ -230,7 +230,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
         // Each variant hides two footer entries. When no variant matches, the layout's own
         // visibility stays.
-        if (AppState.isAudioVariant() || AppState.isAudioLiteVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControlIcon.setVisibility(View.GONE);
             footerEcoSenseIcon.setVisibility(View.GONE);
             footerVehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             footerShareLocationIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isGreenDriveVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioControlIcon.setVisibility(View.GONE);
             footerSearchIcon.setVisibility(View.GONE);
             footerVehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -496,9 +496,9 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     }
 
     public final void openEcoSense() {
-        if (!AppState.isAudioVariant()) {
+        if (!AppState.isBaseVariant()) {
 
-            if (AppUtils.isGreenDriveTermsAccepted(context)) {
+            if (AppUtils.isTermsAccepted(context)) {
                 finish();
                 // The green drive screen opens only when both trip and history counts are above
                 // zero. Otherwise the loading layout is shown and LoadingTimeoutRunnable runs after
@@ -509,7 +509,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                     intent.putExtra("history_filter", false);
                     startActivity(intent);
                 } else {
-                    Handler handler = DialogViewHelper.showAndGetHandler(loadingLayout, 0);
+                    Handler handler = DialogViewHelper.withVisibility(loadingLayout, 0);
                     handler.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
 
@@ -528,7 +528,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
                 Button btnUninstallNo = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                 TextView termsLink = (TextView) dialog.findViewById(R.id.text_terms_link);
-                DialogViewHelper.hideViewAndWrapDialog(termsLink, 8, dialog, WindowManager.LayoutParams.WRAP_CONTENT,
+                DialogViewHelper.setupDialogWindow(termsLink, 8, dialog, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
                 termsLink.setOnClickListener(new TermsLinkListener(this));
@@ -546,7 +546,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         // Runs for every click, including clicks that end in a toast.
-        AppUtils.registerUserInteraction();
+        AppUtils.onUserAction();
         byte[] out;
         switch (view.getId()) {
             case R.id.footer_home:
@@ -559,13 +559,13 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                 openEcoSense();
                 break;
             case R.id.footer_climate_control:
-                if (AppUtils.isBluetoothConnected()) {
-                    if (AppState.isClimateVariant() || AppState.isGreenDriveVariant()) {
+                if (AppUtils.isConnected()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
 
                         // The climate screen needs a Bluetooth connection, a climate or green
                         // drive variant, and an Accessmode preference other than "1" (default
                         // "0").
-                        if ("1".equalsIgnoreCase(AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "Accessmode", "0"))) {
+                        if ("1".equalsIgnoreCase(AppUtils.getPreference(AudioControlNewUI.this, "Accessmode", "0"))) {
                             ToastHelper.show(AudioControlNewUI.this, getResources().getString(R.string.accessorymode));
                         } else {
                             finish();
@@ -605,7 +605,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
                 // Steps by 2 from the cached level. Levels 0..29 add 2, so 29 sends 31. Only 30
                 // and above are sent as 30.
-                int incresevalue = AppUtils.getSharedPreferenceInt(this, "audio_volume", 0);
+                int incresevalue = AppUtils.getIntPref(this, "audio_volume", 0);
                 System.out.println("incrasevolume" + incresevalue);
                 if (incresevalue >= 0 && incresevalue <= 29) {
                     setVolume(incresevalue + 2);
@@ -618,7 +618,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                 break;
             case R.id.volume_decrease:
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                int decreasevalue = AppUtils.getSharedPreferenceInt(AudioControlNewUI.this, "audio_volume", 0);
+                int decreasevalue = AppUtils.getIntPref(AudioControlNewUI.this, "audio_volume", 0);
                 System.out.println("decreasevolume" + decreasevalue);
                 // Steps down by 2. Levels 0 and 1 go straight to 0.
                 if (decreasevalue >= 2) {
@@ -695,7 +695,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.bt_audio:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String btDataSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "btAudioData", "0");
+                String btDataSource = AppUtils.getPreference(AudioControlNewUI.this, "btAudioData", "0");
                 // A source is usable only when its cached group equals availableValue. The default
                 // "0" never matches, so a missing value shows "not available". A blank value does
                 // nothing.
@@ -719,7 +719,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.band:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String tunerDataSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "TunerData", "0");
+                String tunerDataSource = AppUtils.getPreference(AudioControlNewUI.this, "TunerData", "0");
                 if (tunerDataSource != null && tunerDataSource.trim().length() != 0) {
 
                     if (tunerDataSource.equalsIgnoreCase(availableValue)) {
@@ -741,7 +741,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
             case R.id.usb:
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String usbDataSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "UsbData", "0");
+                String usbDataSource = AppUtils.getPreference(AudioControlNewUI.this, "UsbData", "0");
                 if (usbDataSource != null && usbDataSource.trim().length() != 0) {
 
                     if (usbDataSource.equalsIgnoreCase(availableValue)) {
@@ -760,7 +760,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.ipod:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String ipodDataSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "IpodData", "0");
+                String ipodDataSource = AppUtils.getPreference(AudioControlNewUI.this, "IpodData", "0");
                 if (ipodDataSource != null && ipodDataSource.trim().length() != 0) {
 
                     if (ipodDataSource.equalsIgnoreCase(availableValue)) {
@@ -779,7 +779,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.usb2:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String usb2DataSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "Usb2Data", "0");
+                String usb2DataSource = AppUtils.getPreference(AudioControlNewUI.this, "Usb2Data", "0");
                 if (usb2DataSource != null && usb2DataSource.trim().length() != 0) {
 
                     if (usb2DataSource.equalsIgnoreCase(availableValue)) {
@@ -796,7 +796,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.ipod2:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String ipod2DataSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "Ipod2Data", "0");
+                String ipod2DataSource = AppUtils.getPreference(AudioControlNewUI.this, "Ipod2Data", "0");
                 if (ipod2DataSource != null && ipod2DataSource.trim().length() != 0) {
                     if (ipod2DataSource.equalsIgnoreCase(availableValue)) {
                         out = AppUtils.buildCommand(18, 1, 8);
@@ -811,7 +811,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.sd:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String sdDataSouce = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "SdData", "0");
+                String sdDataSouce = AppUtils.getPreference(AudioControlNewUI.this, "SdData", "0");
                 if (sdDataSouce != null && sdDataSouce.trim().length() != 0) {
 
                     if (sdDataSouce.equalsIgnoreCase(availableValue)) {
@@ -828,7 +828,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             case R.id.aux:
 
                 view.startAnimation(AnimationUtils.loadAnimation(AudioControlNewUI.this, R.anim.slidew));
-                String auxSource = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "AuxData", "0");
+                String auxSource = AppUtils.getPreference(AudioControlNewUI.this, "AuxData", "0");
                 if (auxSource != null && auxSource.trim().length() != 0) {
 
                     if (auxSource.equalsIgnoreCase(availableValue)) {
@@ -899,7 +899,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                         // Frames are recognised by the length of their bit string, and the checks
                         // below do not exclude one another. A single frame can go through several
                         // branches in turn.
-                        String value = AppUtils.toBinaryString(data);
+                        String value = AppUtils.bytesToBinary(data);
                         if (!"0".equalsIgnoreCase(value)) {
                             if (value.trim().length() == 120) {
 
@@ -907,7 +907,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                                 // R.string.nineteen is cached as firststatusmedia. Other
                                 // 120-character frames fall through untouched.
                                 if (value.substring(0, 8).equalsIgnoreCase(context.getResources().getString(R.string.nineteen))) {
-                                    AppUtils.setSharedPreferenceString("firststatusmedia", value);
+                                    AppUtils.savePreference("firststatusmedia", value);
                                     updateSourceIcons();
                                     applyPlaybackStatus();
                                 }
@@ -918,7 +918,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                             // applyPlaybackStatus uses it only when the stored string is 72
                             // characters long.
                             if (data.length == 18) {
-                                AppUtils.setSharedPreferenceString("secondplayvolumestatusmedia", value);
+                                AppUtils.savePreference("secondplayvolumestatusmedia", value);
                                 updateSourceIcons();
                                 applyPlaybackStatus();
                             }
@@ -927,9 +927,9 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                             if (value.length() == 512) {
                                 if (value.substring(0, 8).equals(context.getResources().getString(R.string.twentythree))) {
                                     // The song name is decoded from the raw bytes with
-                                    // BytesConverter, not with binaryToText.
-                                    String str = BytesConverter.bytesToText(data);
-                                    AppUtils.setSharedPreferenceString("SongName", str);
+                                    // SongNameDecoder, not with binaryToText.
+                                    String str = SongNameDecoder.decode(data);
+                                    AppUtils.savePreference("SongName", str);
                                     loadSongName();
 
                                 }
@@ -938,7 +938,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                             if (value.trim().length() == 504) {
                                 // The station list is cached whatever the source. The preset
                                 // buttons are refreshed only while FM_BAND is current.
-                                AppUtils.setSharedPreferenceString("ststionlist", value);
+                                AppUtils.savePreference("ststionlist", value);
                                 if (currentSource.equalsIgnoreCase("FM_BAND")) {
                                     fmBackground.setVisibility(View.VISIBLE);
                                     audioTextBackground.setVisibility(View.GONE);
@@ -947,7 +947,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
                             }
                             if (value.length() == 136) {
-                                AppUtils.setSharedPreferenceString("fmfreq", value);
+                                AppUtils.savePreference("fmfreq", value);
                                 if (currentSource.equalsIgnoreCase("FM_BAND")) {
                                     fmBackground.setVisibility(View.VISIBLE);
                                     audioTextBackground.setVisibility(View.GONE);
@@ -968,14 +968,14 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                                     // groups). setResult comes before finish so the caller gets
                                     // RESULT_OK. Connection state is reset last.
                                     if (value.length() == disconnectLength) {
-                                        if (AppUtils.isBluetoothConnected()) {
+                                        if (AppUtils.isConnected()) {
                                             BluetoothConnection.getInstance().disconnect();
                                         }
                                         ToastHelper.show(AudioControlNewUI.this, getString(R.string.disconnestedscorpio));
                                         setResult(RESULT_OK);
                                         finish();
-                                        AppUtils.resetConnectionState();
-                                        AppState.deviceConnected = false;
+                                        AppUtils.notifyStateChange();
+                                        AppState.connected = false;
                                     }
                                 }
                             }
@@ -1029,7 +1029,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
         // receiver is unregistered.
         AppController.saveGreenDriveString("foreground_activity", "");
 
-        AppUtils.resetConnectionState();
+        AppUtils.notifyStateChange();
         unregisterReceiver(receiver);
         if (sosDialog.isShowing()) {
             sosDialog.dismiss();
@@ -1055,21 +1055,21 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     public final void sendCommand(byte[] out) {
         if (out != null) {
             Log.d("SendData", Arrays.toString(out));
-            AppUtils.sendData(out, getApplicationContext());
+            AppUtils.sendBytes(out, getApplicationContext());
         }
     }
 
     public final void setVolume(int volume) {
         byte[] out;
 
-        // Sends only when both the link and AppState.deviceConnected are up. While connected, a
+        // Sends only when both the link and AppState.connected are up. While connected, a
         // negative volume is dropped silently. While disconnected, the toast shows for any value.
         // This path does not log through sendCommand.
-        if (AppUtils.isBluetoothConnected() && AppState.deviceConnected) {
+        if (AppUtils.isConnected() && AppState.connected) {
             if (volume >= 0) {
                 out = AppUtils.buildCommand(21, 1, volume);
                 System.out.println("volumerequest" + Arrays.toString(out));
-                AppUtils.sendData(out, getApplicationContext());
+                AppUtils.sendBytes(out, getApplicationContext());
             }
         } else {
             ToastHelper.show(getApplicationContext(), getResources().getString(R.string.connectwithscorpio));
@@ -1077,7 +1077,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     }
 
     public final void applyPlaybackStatus() {
-        String data = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "secondplayvolumestatusmedia", "0");
+        String data = AppUtils.getPreference(AudioControlNewUI.this, "secondplayvolumestatusmedia", "0");
 
         // A 72-character playback frame holds the playback state in 32..40, the source in 48..56
         // and the volume in 64..72. The volume is cached as audio_volume, which the volume buttons
@@ -1086,7 +1086,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             String playBackState = data.substring(32, 40);
             String source = data.substring(48, 56);
             String volume = data.substring(64, 72);
-            AppUtils.setSharedPreferenceInt("audio_volume", ConnectivityUtils.binaryToInt(volume));
+            AppUtils.saveInt("audio_volume", ConnectivityUtils.binaryToInt(volume));
             audioTextBackground.setVisibility(View.VISIBLE);
             fmBackground.setVisibility(View.GONE);
             // Cleared before the source switch. An unknown source group, or the one equal to
@@ -1210,7 +1210,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
             }
             if (volume != null) {
                 int volumeLevel = 0;
-                String swDataFirstStatus = AppUtils.getSharedPreferenceString(getApplicationContext(), "secondplayvolumestatusmedia", "0");
+                String swDataFirstStatus = AppUtils.getPreference(getApplicationContext(), "secondplayvolumestatusmedia", "0");
                 if (!"0".equals(swDataFirstStatus) && swDataFirstStatus.length() == 72) {
                     String volumeStatus = swDataFirstStatus.substring(64, 72);
                     volumeLevel = ConnectivityUtils.binaryToInt(volumeStatus);
@@ -1303,7 +1303,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                 public void run() {
                     byte[] out = AppUtils.buildCommand(3, 1, 20);
                     if (out != null) {
-                        AppUtils.sendData(out, AudioControlNewUI.this);
+                        AppUtils.sendBytes(out, AudioControlNewUI.this);
                     }
                     requestAudioStatus();
                 }
@@ -1356,14 +1356,14 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     public final void requestAudioStatus() {
         // Each call builds a new worker on the shared connection. Replies come back through the
         // static listener.
-        new BluetoothWorker(BluetoothConnection.connection, dataListener, AudioControlNewUI.this);
+        new BluetoothWorker(BluetoothConnection.socket, dataListener, AudioControlNewUI.this);
     }
 
     public final void updateSourceIcons() {
         // A 120-character source frame holds one group per source: iPod 32..40, USB 48..56, AUX
         // 64..72, BT 80..88, tuner 96..104 and spare 112..120. A source counts as available only
         // when its group equals availableValue. SD, USB2 and iPod2 icons are not set here.
-        String data = AppUtils.getSharedPreferenceString(AudioControlNewUI.this, "firststatusmedia", "0");
+        String data = AppUtils.getPreference(AudioControlNewUI.this, "firststatusmedia", "0");
         if (data != null && data.trim().length() == 120) {
 
             String ipodDataSource = data.substring(32, 40);
@@ -1440,7 +1440,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                 public void run() {
                     byte[] out = AppUtils.buildCommand(3, 1, 19);
                     if (out != null) {
-                        AppUtils.sendData(out, AudioControlNewUI.this);
+                        AppUtils.sendBytes(out, AudioControlNewUI.this);
                     }
                     requestAudioStatus();
 
@@ -1452,7 +1452,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     public final void loadSongName() {
         String temp = "0";
 
-        String songName = AppUtils.getSharedPreferenceString(this, "SongName", "0");
+        String songName = AppUtils.getPreference(this, "SongName", "0");
 
         // The first test compares references, not content, so a stored "0" passes it. The content
         // check below keeps "0" out of the view, but the wear message is still sent with whatever
@@ -1480,7 +1480,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                 public void run() {
                     byte[] out = AppUtils.buildCommand(3, 1, 23);
                     if (out != null) {
-                        AppUtils.sendData(out, AudioControlNewUI.this);
+                        AppUtils.sendBytes(out, AudioControlNewUI.this);
                     }
                     requestAudioStatus();
                 }
@@ -1505,7 +1505,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
         String frequencyList1, frequencyList2, frequencyList3, frequencyList4, frequencyList5, frequencyList6;
 
         String temp = "0";
-        String stringstationlist = AppUtils.getSharedPreferenceString(this, "ststionlist", "0");
+        String stringstationlist = AppUtils.getPreference(this, "ststionlist", "0");
 
         if (!temp.equals(stringstationlist) && stringstationlist.length() == 504) {
 
@@ -1600,7 +1600,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
     public final void loadFrequency() {
         String stringFrequency;
         int bandMarkerIndex = 32;
-        stringFrequency = AppUtils.getSharedPreferenceString(this, "fmfreq", "0");
+        stringFrequency = AppUtils.getPreference(this, "fmfreq", "0");
 
         // A 136-character frequency frame holds the band source at 32..40, the flag at 48..56, the
         // 8-group frequency text at 56..120 and the preset number at 128..136. The preset number,
@@ -1608,14 +1608,14 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
         if (stringFrequency != null && !"0".equalsIgnoreCase(stringFrequency) && stringFrequency.trim().length() == 136) {
             String source = stringFrequency.substring(bandMarkerIndex, bandMarkerIndex + 8);
             String flag = stringFrequency.substring(bandMarkerIndex + 8 * 2, bandMarkerIndex + 8 * 3);
-            AppUtils.setSharedPreferenceString("flag", flag);
+            AppUtils.savePreference("flag", flag);
             String frequencyone = stringFrequency.substring(48 + 8, 48 + 8 + 64);
             String frequencyValue = binaryToText(frequencyone);
             String choiceone = frequencyone.substring(8, 16);
             String choicetwo = frequencyone.substring(24, 32);
             String bandvalue = stringFrequency.substring(96 + 32, 8 + 96 + 32);
             presetIndex = Integer.parseInt(bandvalue, 2);
-            AppUtils.setSharedPreferenceString("bandvalue", bandvalue);
+            AppUtils.savePreference("bandvalue", bandvalue);
             sendPathAction("/xuv_500_wear_audio_band_song_control", frequencyValue);
             // Band groups matched to R.string.eight and R.string.nine change only the header.
             // frequencyUnit keeps its previous value there.

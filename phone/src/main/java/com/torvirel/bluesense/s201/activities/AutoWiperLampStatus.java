@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.format.binary.convert.BinaryConverter;
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.ToastHelper;
@@ -22,6 +21,7 @@ import com.torvirel.bluesense.s201.utils.PacketParser;
 import com.torvirel.bluesense.s201.R;
 
 import java.util.ArrayList;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 /**
  * Screen for auto lamp and auto wiper status that also receives every incoming frame, tells frames
@@ -68,7 +68,7 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                 try {
                     if (data.length > 0) {
                         handler.postDelayed(noopRunnable, 1000);
-                        String binaryString = AppUtils.bytesToBinaryString(data);
+                        String binaryString = AppUtils.bytesToBinary(data);
 
                         // One entry per 8 characters, so a 112-character frame gives 14 entries. A
                         // length that is not a multiple of 8 makes substring throw, and the catch
@@ -82,33 +82,33 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                             startIndex++;
                         }
                         if (binaryString.length() == tiretronicsLength) {
-                            AppUtils.saveValue("tiretronics", binaryString);
+                            AppUtils.savePreference("tiretronics", binaryString);
                         }
                         if (binaryString.length() == lampFrameLength) {
                             // The wiper value comes from byte 4 and the lamp value from byte 6,
                             // both as decimal strings. Byte 8 fills the third value, and bytes 10
                             // to 13 (characters 80 to 111) are kept as outside temperature bits.
-                            autoWiperStatus = "" + BinaryConverter.toDecimal(binaryString.substring(32, 40));
-                            autoLampStatus = "" + BinaryConverter.toDecimal(binaryString.substring(48, 56));
-                            thirdStatus = "" + BinaryConverter.toDecimal(binaryString.substring(64, 72));
+                            autoWiperStatus = "" + ConnectivityUtils.binaryToInt(binaryString.substring(32, 40));
+                            autoLampStatus = "" + ConnectivityUtils.binaryToInt(binaryString.substring(48, 56));
+                            thirdStatus = "" + ConnectivityUtils.binaryToInt(binaryString.substring(64, 72));
                             outsideTemp = binaryString.substring(80, 112);
-                            AppUtils.saveValue("outtemp", outsideTemp);
+                            AppUtils.savePreference("outtemp", outsideTemp);
                             // The parameter order is lamp, wiper, third.
                             updateStatusViews(AutoWiperLampStatus.this, autoLampStatus, autoWiperStatus, thirdStatus);
-                            AppUtils.saveValue("lamp", binaryString);
+                            AppUtils.savePreference("lamp", binaryString);
                         }
 
 
                         if (!"0".equals(binaryString) && binaryString.length() == climateLength) {
-                            AppUtils.saveValue("climate", binaryString);
+                            AppUtils.savePreference("climate", binaryString);
                         }
                         if (binaryString.length() == climateLength) {
-                            AppUtils.saveValue("climate", binaryString);
+                            AppUtils.savePreference("climate", binaryString);
                         }
                         // A 24-byte frame is 192 characters, the same as climateLength, so it is
                         // saved under both "climate" and "fmfreq".
                         if (data.length == fmFrameSize || binaryString.length() == fmFreqLength) {
-                            AppUtils.saveValue("fmfreq", binaryString);
+                            AppUtils.savePreference("fmfreq", binaryString);
                         }
 
 
@@ -120,10 +120,10 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                             economyBits = binaryString.substring(32, 56);
                             fuelEconomyInt = economyBits.substring(1, 16);
                             fuelEconomyFrac = economyBits.substring(16, 24);
-                            economyText = BinaryConverter.parseBinary(fuelEconomyInt) + "." + BinaryConverter.parseBinary(fuelEconomyFrac);
-                            AppUtils.saveValue("iDecimalDTE", String.valueOf(BinaryConverter.parseBinary(binaryString.substring(64, 80))));
-                            AppUtils.saveValue("mStrFinalaverageFuelEconomy", economyText);
-                            AppUtils.saveValue("fuel", binaryString);
+                            economyText = ConnectivityUtils.binaryToInt(fuelEconomyInt) + "." + ConnectivityUtils.binaryToInt(fuelEconomyFrac);
+                            AppUtils.savePreference("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToInt(binaryString.substring(64, 80))));
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy", economyText);
+                            AppUtils.savePreference("fuel", binaryString);
 
                         }
 
@@ -134,44 +134,44 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                             setResult(Activity.RESULT_OK);
                             finish();
                             ToastHelper.show(AutoWiperLampStatus.this, "Accessory mode");
-                            AppUtils.saveValue("Accessmode", "1");
+                            AppUtils.savePreference("Accessmode", "1");
                         }
                         if (binaryString.length() == 32 && binaryString.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven)) && binaryString.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.one))) {
-                            AppUtils.saveValue("Accessmode", "0");
+                            AppUtils.savePreference("Accessmode", "0");
                         }
 
                         if (data.length == playVolumeFrameSize) {
-                            binaryString = AppUtils.bytesToBinaryString(data);
-                            AppUtils.saveValue("secondplayvolumestatusmedia", binaryString);
+                            binaryString = AppUtils.bytesToBinary(data);
+                            AppUtils.savePreference("secondplayvolumestatusmedia", binaryString);
                         }
 
                         if (binaryString.length() == mediaStatusLength) {
-                            AppUtils.saveValue("firststatusmedia", binaryString);
+                            AppUtils.savePreference("firststatusmedia", binaryString);
                         }
                         if (binaryString.length() == stationListLength) {
-                            AppUtils.saveValue("ststionlist", binaryString);
+                            AppUtils.savePreference("ststionlist", binaryString);
                         }
                         // Bytes 4, 6, 8, 10, 12 and 14 are saved as 8-character bit strings.
                         if (binaryString.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.nineteen)) && binaryString.length() == mediaDataLength) {
                             ipodData = binaryString.substring(32, 40);
-                            AppUtils.saveValue("IpodData", ipodData);
+                            AppUtils.savePreference("IpodData", ipodData);
 
                             usbData = binaryString.substring(48, 56);
-                            AppUtils.saveValue("UsbData", usbData);
+                            AppUtils.savePreference("UsbData", usbData);
 
                             auxData = binaryString.substring(64, 72);
-                            AppUtils.saveValue("AuxData", auxData);
+                            AppUtils.savePreference("AuxData", auxData);
 
                             btAudioData = binaryString.substring(80, 88);
-                            AppUtils.saveValue("btAudioData", btAudioData);
+                            AppUtils.savePreference("btAudioData", btAudioData);
 
                             tunerData = binaryString.substring(96, 104);
-                            AppUtils.saveValue("TunerData", tunerData);
+                            AppUtils.savePreference("TunerData", tunerData);
 
                             cdData = binaryString.substring(112, 120);
-                            AppUtils.saveValue("CdData", cdData);
+                            AppUtils.savePreference("CdData", cdData);
 
-                            AppUtils.saveValue("firststatusmedia", binaryString);
+                            AppUtils.savePreference("firststatusmedia", binaryString);
                         }
 
                         // This block takes the same fuel frame as the one above but reads the
@@ -182,9 +182,9 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                             fuelEconomyInt = economyBits.substring(0, 8);
                             fuelEconomyFrac = economyBits.substring(16, 24);
                             economyText = Integer.parseInt(fuelEconomyInt, 2) + "." + Integer.parseInt(fuelEconomyFrac, 2);
-                            AppUtils.saveValue("mStrFinalaverageFuelEconomy", economyText);
-                            AppUtils.saveValue("iDecimalDTE", String.valueOf(Integer.parseInt(binaryString.substring(64, 80), 2)));
-                            AppUtils.saveValue("fuel", binaryString);
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy", economyText);
+                            AppUtils.savePreference("iDecimalDTE", String.valueOf(Integer.parseInt(binaryString.substring(64, 80), 2)));
+                            AppUtils.savePreference("fuel", binaryString);
                         }
 
                         // A 4-byte frame whose first and fourth bytes both match four ends the
@@ -193,7 +193,7 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                         if (binaryString.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four)) && binaryString.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four)) && binaryString.length() == accessFrameLength) {
 
                             BluetoothConnection.connectionState = -1;
-                            if (AppUtils.isDeviceConnected()) {
+                            if (AppUtils.isConnected()) {
                                 BluetoothConnection.getInstance().disconnect();
                                 ToastHelper.show(AutoWiperLampStatus.this, getString(R.string.disconnestedscorpio));
 
@@ -357,7 +357,7 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        AppUtils.playSound();
+        AppUtils.onUserAction();
         v.getId();
     }
 
@@ -370,7 +370,7 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
         Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         autoLampStatusView = (TextView) findViewById(R.id.autolamp_status);
         autoWiperStatusView = (TextView) findViewById(R.id.autowiper_status);
-        AppUtils.getValue(this, "vehicleconfiguration", "0");
+        AppUtils.getPreference(this, "vehicleconfiguration", "0");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getApplicationContext(), R.layout.coustomalert,
                 R.id.text1, listItems);
@@ -379,16 +379,16 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
         reconnect();
         // The substrings below reach character 112. Only the lamp branch saves "lamp", and it
         // saves exactly 112 characters.
-        String str = AppUtils.getValue(this, "lamp", null);
+        String str = AppUtils.getPreference(this, "lamp", null);
         if (str == null) {
             autoLampStatusView.setText("--");
             throw new NullPointerException();
         } else {
-            autoWiperStatus = "" + BinaryConverter.toDecimal(str.substring(32, 40));
-            autoLampStatus = "" + BinaryConverter.toDecimal(str.substring(48, 56));
-            thirdStatus = "" + BinaryConverter.toDecimal(str.substring(64, 72));
+            autoWiperStatus = "" + ConnectivityUtils.binaryToInt(str.substring(32, 40));
+            autoLampStatus = "" + ConnectivityUtils.binaryToInt(str.substring(48, 56));
+            thirdStatus = "" + ConnectivityUtils.binaryToInt(str.substring(64, 72));
             outsideTemp = str.substring(80, 112);
-            AppUtils.saveValue("outtemp", outsideTemp);
+            AppUtils.savePreference("outtemp", outsideTemp);
 
             if (autoLampStatus != null) {
                 if (autoLampStatus.equalsIgnoreCase(getResources().getString(R.string.oneAutoWiperStatus)))
@@ -430,7 +430,7 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                 // The frame is seedA, checksum, seedB, 11, and 11 equals seedC. verifyFrame on
                 // this frame would sum 3 + 1 + 11 = 15, which matches the checksum byte.
                 frameBits = AppUtils.toBinaryString(seedA) + receivedCrc + AppUtils.toBinaryString(seedB) + AppUtils.toBinaryString(11);
-                payloadBytes = AppUtils.binaryStringToBytes(frameBits);
+                payloadBytes = AppUtils.binaryToBytes(frameBits);
                 if (payloadBytes != null) {
                     AppUtils.sendBytes(payloadBytes, getApplicationContext());
                 }
@@ -447,7 +447,7 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
         reconnect();
         // The accessory flag saved by onDataReceived closes this screen with OK as soon as it is
         // shown.
-        if ("1".equalsIgnoreCase(AppUtils.getValue(this, "Accessmode", "0"))) {
+        if ("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
             ToastHelper.show(AutoWiperLampStatus.this, "Accessory mode");
             setResult(Activity.RESULT_OK);
             finish();

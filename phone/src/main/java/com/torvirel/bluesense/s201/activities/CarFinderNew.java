@@ -45,7 +45,7 @@ import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.BluetoothWorker;
 import com.torvirel.bluesense.s201.utils.PermissionHelper;
 import com.torvirel.bluesense.s201.utils.ToastHelper;
-import core.format.data.binary.BinaryConverter;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 
 import com.torvirel.bluesense.s201.R;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
@@ -106,7 +106,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
 
     @Override
     public void onClick(View view) {
-        AppUtils.dismissKeyboard();
+        AppUtils.onUserAction();
         switch (view.getId()) {
             case R.id.cf_myfavplace_button:
                 favouriteLayout.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
 
                     // When the vehicle is connected and has reported a position, the favourite
                     // stores the vehicle's coordinates. Otherwise it stores the phone's GPS fix.
-                    if (HomeActivity.isVehicleConnected && hasValidLocation()){
+                    if (HomeActivity.vehicleLinked && hasValidLocation()){
                         String latitude = AppUtils.getPreference(CarFinderNew.this, "currentLat", "0");
                         String longitude = AppUtils.getPreference(CarFinderNew.this, "currentLong", "0");
                         addFavourite(favName, latitude, longitude);
@@ -164,7 +164,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                 goToHome(view);
                 break;
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     isNavigatingAway = true;
                     finish(); // Close the Activity.
                     view.startAnimation(AnimationUtils.loadAnimation(this,R.anim.slidew));
@@ -174,7 +174,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                     ToastHelper.show(this,getString(R.string.bluetoothdisconnected));
                 break;
             case R.id.footer_climate_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // Climate is reachable only on climate or eco variants, and not while the
                     // vehicle reports accessory mode.
                     if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant())
@@ -219,7 +219,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
         }
         // Kept outside the switch, where header_sos_icon has no case, so it runs only for that id.
         if(view.getId() == R.id.header_sos_icon){
-            sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, view, HomeActivity.appLogger, false);
+            sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, view, HomeActivity.aLog, false);
         }
     }
 
@@ -230,7 +230,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                 finish();
                 // GreenHomeActivity opens directly only when both local data and trips exist.
                 // Otherwise the loading view is shown and LoadingTimeoutRunnable runs after 7 seconds.
-                if(DatabaseHelper.getInstance().getSqlLiteCountInsideGreenActivity() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
+                if(DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
                     Intent intent = new Intent(CarFinderNew.this, GreenHomeActivity.class);
                     intent.putExtra("history_filter", false);
                     startActivity(intent);
@@ -313,7 +313,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
 
         // Footer icons depend on the variant. If no variant matches, the layout's own visibility
         // stays.
-        if (AppState.isBaseVariant() || AppState.isAudioVariant()){
+        if (AppState.isBaseVariant() || AppState.isMidVariant()){
             climateControlFooter.setVisibility(View.GONE);
             ecoSenseFooter.setVisibility(View.GONE);
             audioControlFooter.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
     public final void shareMyLocation(View v){
         // Same rule as favourites: share the vehicle's last reported position when connected,
         // otherwise the phone's GPS fix.
-        if (HomeActivity.isVehicleConnected && hasValidLocation()) {
+        if (HomeActivity.vehicleLinked && hasValidLocation()) {
             v.startAnimation(AnimationUtils.loadAnimation(this,R.anim.slidew));
             String latitudePref = AppUtils.getPreference(CarFinderNew.this, "currentLat", "0");
             String longitudePref = AppUtils.getPreference(CarFinderNew.this, "currentLong", "0");
@@ -451,7 +451,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
 
             // Searches around the vehicle's last reported position when connected, and around the
             // phone's fix otherwise.
-            if (HomeActivity.isVehicleConnected && hasValidLocation()) {
+            if (HomeActivity.vehicleLinked && hasValidLocation()) {
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                 String latitude = AppUtils.getPreference(CarFinderNew.this, "currentLat", "0");
                 String longitude = AppUtils.getPreference(CarFinderNew.this, "currentLong", "0");
@@ -561,10 +561,10 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
     public final void initSerialHandler() {
         if (serialHandler == null)
 
-            serialHandler = new BluetoothWorker(BluetoothConnection.bluetoothSocket, SerialListener,this);
+            serialHandler = new BluetoothWorker(BluetoothConnection.socket, SerialListener,this);
         else {
             serialHandler = null;
-            serialHandler = new BluetoothWorker(BluetoothConnection.bluetoothSocket, SerialListener,this);
+            serialHandler = new BluetoothWorker(BluetoothConnection.socket, SerialListener,this);
         }
 
     }
@@ -573,12 +573,12 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
     public void onDestroy() {
         super.onDestroy();
         if(!isNavigatingAway) {
-            if (AppUtils.isBluetoothConnected())
+            if (AppUtils.isConnected())
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(this,getString(R.string.disconnestedscorpio));
                 setResult(RESULT_OK);
                 finish();
-                AppState.isScorpioConnected = false;
+                AppState.connected = false;
         }
         // Unregisters the receiver registered in onCreate and clears the foreground marker set
         // there.
@@ -929,12 +929,12 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
             statusString = bindata.substring(32, 56);
             dteValue = statusString.substring(0, 8);
             fuelEconomyPart = statusString.substring(16, 24);
-            averageFuelEconomy = String.valueOf(BinaryConverter.binaryToInt(dteValue)) + "."
+            averageFuelEconomy = String.valueOf(ConnectivityUtils.binaryToInt(dteValue)) + "."
 
-                    + String.valueOf(BinaryConverter.binaryToInt(fuelEconomyPart));
+                    + String.valueOf(ConnectivityUtils.binaryToInt(fuelEconomyPart));
             // Bits 64–79 are bytes 8 and 9, passed to binaryToInt together as one 16-character
             // string.
-            AppUtils.savePreference("iDecimalDTE", String.valueOf(BinaryConverter.binaryToInt(bindata.substring(64, 80))));
+            AppUtils.savePreference("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToInt(bindata.substring(64, 80))));
             AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
             AppUtils.savePreference("fuel", bindata);
         }
@@ -993,10 +993,10 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                 &&  bindata.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four))
                 && bindata.length() == crcPacketLength) {
             BluetoothConnection.connectionState=-1;
-            if(AppUtils.isBluetoothConnected())
+            if(AppUtils.isConnected())
                 BluetoothConnection.getInstance().disconnect();
             ToastHelper.show(this,getString(R.string.disconnestedscorpio));
-            AppState.isScorpioConnected = false;
+            AppState.connected = false;
         }
         headerCode=str[0];
         receivedCrc=str[1];

@@ -148,7 +148,7 @@ public class ClimateControlNewUI extends Activity implements
 		// Footer entries differ by model. Basic and compact hide climate and eco sense, standard
 		// hides audio and eco sense, and green drive hides audio and search. If no branch matches,
 		// the layout defaults stay.
-		if (AppState.isBasicModel()||AppState.isCompactModel()) {
+		if (AppState.isBaseVariant()||AppState.isMidVariant()) {
 			climateButtton.setVisibility(View.GONE);
 			footerEcoSense.setVisibility(View.GONE);
 			footerVehicleInformation.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ClimateControlNewUI extends Activity implements
 			footerHome.setVisibility(View.VISIBLE);
 			footerShareLocation.setVisibility(View.VISIBLE);
 			footerSearch.setVisibility(View.VISIBLE);
-		}else if(AppState.isStandardModel()){
+		}else if(AppState.isClimateVariant()){
 			footerAudioControl.setVisibility(View.GONE);
 			footerEcoSense.setVisibility(View.GONE);
 			footerVehicleInformation.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class ClimateControlNewUI extends Activity implements
 			footerHome.setVisibility(View.VISIBLE);
 			footerShareLocation.setVisibility(View.VISIBLE);
 			footerSearch.setVisibility(View.VISIBLE);
-		} else if (AppState.isGreenDriveModel()){
+		} else if (AppState.isEcoSenseVariant()){
 			footerAudioControl.setVisibility(View.GONE);
 			footerSearch.setVisibility(View.GONE);
 			footerVehicleInformation.setVisibility(View.VISIBLE);
@@ -189,10 +189,10 @@ public class ClimateControlNewUI extends Activity implements
 
 		// The raw preference, default "0", becomes the unit suffix that the temperature texts
 		// append and the HI/LO checks compare with the degree resources.
-		tempUnit = AppUtils.getStringPreference(ClimateControlNewUI.this,
+		tempUnit = AppUtils.getPreference(ClimateControlNewUI.this,
 				"PREF_TEMPERATURE_CHECK",
 				"0");
-		tempUnit = AppUtils.getTemperatureUnit("PREF_TEMPERATURE_CHECK",tempUnit);
+		tempUnit = AppUtils.getUnitLabel("PREF_TEMPERATURE_CHECK",tempUnit);
 		loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
 
 		receiver = new BroadcastReceiver() {
@@ -252,7 +252,7 @@ public class ClimateControlNewUI extends Activity implements
 
 	@Override
 	public void onClick(View view) {
-		AppUtils.onButtonClick();
+		AppUtils.onUserAction();
 		switch (view.getId()) {
 
 		case R.id.ac:
@@ -261,7 +261,7 @@ public class ClimateControlNewUI extends Activity implements
 			ac.startAnimation(fadeAnimation);
 			acSwitch();
 			// Nonzero ac_status maps to "1" and zero to "0", matching the receiver's AC pair.
-			sendClimateActionToWear(AppUtils.getIntPreference(AppController.getAppContext(),
+			sendClimateActionToWear(AppUtils.getIntPref(AppController.getAppContext(),
 					"ac_status", 0) != 0 ? "1" : "0");
 			break;
 
@@ -270,7 +270,7 @@ public class ClimateControlNewUI extends Activity implements
 					com.torvirel.bluesense.s201.R.anim.fade_in);
 			auto.startAnimation(fadeAnimation);
 			autoSwitch();
-			sendClimateActionToWear(AppUtils.getIntPreference(AppController.getAppContext(),
+			sendClimateActionToWear(AppUtils.getIntPref(AppController.getAppContext(),
 					"auto_status", 0) != 0 ? "3" : "2");
 			break;
 
@@ -281,11 +281,11 @@ public class ClimateControlNewUI extends Activity implements
 			// Sends the inverse of the stored state: air_circulation 0 sends 1, anything else
 			// sends 0. Across this screen the third buildSwitchCommand argument selects the
 			// function: 0 AC, 2 fan, 4 recirculation, 6 auto, 7 vent mode, 9 dual.
-			int switchStatus = (AppUtils.getIntPreference(AppController.getAppContext(),
+			int switchStatus = (AppUtils.getIntPref(AppController.getAppContext(),
 					"air_circulation", 0) != 0 ? 1 : 0) ^ 1;
-			byte[] b = AppUtils.buildSwitchCommand(36, 2, 4, switchStatus);
+			byte[] b = AppUtils.buildCommand(36, 2, 4, switchStatus);
 			if (b != null) {
-				AppUtils.sendCommand(b, getApplicationContext());
+				AppUtils.sendBytes(b, getApplicationContext());
 			}
 			communicateToCar();
 			break;
@@ -391,7 +391,7 @@ public class ClimateControlNewUI extends Activity implements
 
 		case R.id.footer_audio_control:
 
-			if (AppUtils.isBluetoothConnected()) {
+			if (AppUtils.isConnected()) {
 				finish();
 				view.startAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.slidew));
@@ -444,41 +444,41 @@ public class ClimateControlNewUI extends Activity implements
 		// A dual status of true sends 0, and false sends 1.
 		int switchStatus = (dualModeSwitch() ? 0
 				: 1);
-		byte[] b = AppUtils.buildSwitchCommand(
+		byte[] b = AppUtils.buildCommand(
 				36,
 				2, 9,
 				switchStatus);
 		if (b != null) {
 
-			AppUtils.sendCommand(b, getApplicationContext());
+			AppUtils.sendBytes(b, getApplicationContext());
 		}
 		communicateToCar();
 	}
 
 	public final void autoSwitch() {
-		int switchStatus = (AppUtils.getIntPreference(AppController.getAppContext(),
+		int switchStatus = (AppUtils.getIntPref(AppController.getAppContext(),
 				"auto_status", 0) != 0 ? 1 : 0) ^ 1;
-		byte[] b = AppUtils.buildSwitchCommand(
+		byte[] b = AppUtils.buildCommand(
 				36,
 				2, 6,
 				switchStatus);
 		if (b != null) {
 
-			AppUtils.sendCommand(b, getApplicationContext());
+			AppUtils.sendBytes(b, getApplicationContext());
 		}
 		communicateToCar();
 	}
 
 	public final void acSwitch() {
-		int switchStatus = (AppUtils.getIntPreference(AppController.getAppContext(),
+		int switchStatus = (AppUtils.getIntPref(AppController.getAppContext(),
 				"ac_status", 0) == 0 ? 0 : 1) ^ 1;
-		byte[] b = AppUtils.buildSwitchCommand(
+		byte[] b = AppUtils.buildCommand(
 				36,
 				2, 0,
 				switchStatus);
 		if (b != null) {
 
-			AppUtils.sendCommand(b, getApplicationContext());
+			AppUtils.sendBytes(b, getApplicationContext());
 		}
 		communicateToCar();
 	}
@@ -493,19 +493,19 @@ public class ClimateControlNewUI extends Activity implements
 			// 10 sends 1, 25 sends 3, 50 sends 5, 100 sends 9. It is sent only when the drag ends,
 			// so one command goes out per gesture.
 			if (value >= 12.5d) {
-				b = AppUtils.buildSwitchCommand(
+				b = AppUtils.buildCommand(
 						36,
 						2, 2,
 						(Double.valueOf(value / 12.5d).intValue()) + 1);
 			} else {
 				b = AppUtils
-						.buildSwitchCommand(36,
+						.buildCommand(36,
 								2,
 								2, 1);
 			}
 			if (b != null) {
 
-				AppUtils.sendCommand(b, getApplicationContext());
+				AppUtils.sendBytes(b, getApplicationContext());
 			}
 			communicateToCar();
 		}
@@ -513,7 +513,7 @@ public class ClimateControlNewUI extends Activity implements
 
 	public final boolean dualModeSwitch() {
 		// Any nonzero dual_mode_status counts as dual on. A missing value counts as off.
-		String dualStatus = AppUtils.getIntPreference(
+		String dualStatus = AppUtils.getIntPref(
 				AppController.getAppContext(),
 				"dual_mode_status",
 				0) == 0 ? "false" : "true";
@@ -544,13 +544,13 @@ public class ClimateControlNewUI extends Activity implements
 	 * This method is decrease the driver temp value
 	 */
 	public final void driverTempDecrease() {
-		float initialValue = AppUtils.getFloatPreference(
+		float initialValue = AppUtils.getFloatPref(
 				ClimateControlNewUI.this,
 				"set_temp",
 				0.0f);
 		float driverTemperatureValue = 0.0f;
 		if ("0"
-				.equalsIgnoreCase(AppUtils.getStringPreference(
+				.equalsIgnoreCase(AppUtils.getPreference(
 						ClimateControlNewUI.this,
 						"PREF_TEMPERATURE_CHECK",
 						"0"))) {
@@ -566,7 +566,7 @@ public class ClimateControlNewUI extends Activity implements
 	 * This method is increase driver temp value
 	 */
 	public final void driverTempIncrease() {
-		float initialValue = AppUtils.getFloatPreference(
+		float initialValue = AppUtils.getFloatPref(
 				ClimateControlNewUI.this,
 				"set_temp",
 				0.0f);
@@ -575,7 +575,7 @@ public class ClimateControlNewUI extends Activity implements
 		// takes the Fahrenheit path. A missing set_temp reads as 0.0, and the step starts from
 		// there.
 		if ("0"
-				.equalsIgnoreCase(AppUtils.getStringPreference(
+				.equalsIgnoreCase(AppUtils.getPreference(
 						ClimateControlNewUI.this,
 						"PREF_TEMPERATURE_CHECK",
 						"0"))) {
@@ -595,13 +595,13 @@ public class ClimateControlNewUI extends Activity implements
 	 * This method is decrease the passenger temp value
 	 */
 	public final void passTempDecrease() {
-		float initialValue = AppUtils.getFloatPreference(
+		float initialValue = AppUtils.getFloatPref(
 				ClimateControlNewUI.this,
 				"set_pass_temp",
 				0.0f);
 		float driverTemperatureValue = 0.0f;
 		if ("0"
-				.equalsIgnoreCase(AppUtils.getStringPreference(
+				.equalsIgnoreCase(AppUtils.getPreference(
 						ClimateControlNewUI.this,
 						"PREF_TEMPERATURE_CHECK",
 						"0"))) {
@@ -619,13 +619,13 @@ public class ClimateControlNewUI extends Activity implements
 	 */
 	public final void passTempIncrease() {
 		// Same stepping as the driver methods, but from set_pass_temp and sent as command 39.
-		float initialValue = AppUtils.getFloatPreference(
+		float initialValue = AppUtils.getFloatPref(
 				ClimateControlNewUI.this,
 				"set_pass_temp",
 				0.0f);
 		float driverTemperatureValue = 0.0f;
 		if ("0"
-				.equalsIgnoreCase(AppUtils.getStringPreference(
+				.equalsIgnoreCase(AppUtils.getPreference(
 						ClimateControlNewUI.this,
 						"PREF_TEMPERATURE_CHECK",
 						"0"))) {
@@ -676,18 +676,18 @@ public class ClimateControlNewUI extends Activity implements
 				combination = null;
 			}
 			if (combination != null) {
-				AppUtils.sendCommand(combination, getApplicationContext());
+				AppUtils.sendBytes(combination, getApplicationContext());
 			}
 		}
 	}
 
 	public final void syncVentControl(int fan) {
 		byte[] b = AppUtils
-				.buildSwitchCommand(36,
+				.buildCommand(36,
 						2,
 						7, fan);
 		if (b != null) {
-			AppUtils.sendCommand(b, getApplicationContext());
+			AppUtils.sendBytes(b, getApplicationContext());
 		}
 		communicateToCar();
 	}
@@ -719,7 +719,7 @@ public class ClimateControlNewUI extends Activity implements
 	 * This method is parse the climate contents.
 	 */
 	public final void parseClimateContents() {
-		String climate = AppUtils.getStringPreference(this, "climate", "0");
+		String climate = AppUtils.getPreference(this, "climate", "0");
 		if (climate != null) {
 			if (!"0".equalsIgnoreCase(climate)) {
 				// Only a 248-character status string is parsed. The default "0" or any other
@@ -837,7 +837,7 @@ public class ClimateControlNewUI extends Activity implements
 
 						// Blower level to seek bar: 0 or 1 shows 0, 2 to 8 show level × 12.5
 						// rounded (2 → 25, 3 → 38, 8 → 100), and anything above 8 pins to 100.
-						int blowerStatus = ConnectivityUtils.parseBinary(blowerStatusBit);
+						int blowerStatus = ConnectivityUtils.binaryToInt(blowerStatusBit);
 						if (blowerStatus > 1) {
 							if (blowerStatus <= 8) {
 								int value = (int) (Math
@@ -900,7 +900,7 @@ public class ClimateControlNewUI extends Activity implements
 
 	public final void navigateToGreenDrive()
 	{
-		if(!AppState.isBasicModel()) {
+		if(!AppState.isBaseVariant()) {
 			if (AppUtils.isTermsAccepted(context)) {
 				finish();
 				// The green drive home opens only when both trips and history exist. Otherwise the
@@ -911,18 +911,18 @@ public class ClimateControlNewUI extends Activity implements
 					startActivity(gotoHome);
 
 				} else {
-					DialogViewHelper.showAndGetHandler(loadingLayout, View.VISIBLE)
+					DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE)
 							.postDelayed(new LoadingTimeoutRunnable(this), 7000L);
 				}
 			} else {
 				Dialog mDialog;
 				mDialog = new Dialog(this);
 				mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				Button proceed = (Button) DialogViewHelper.inflateDialog(0,mDialog.getWindow(),
+				Button proceed = (Button) DialogViewHelper.inflateDialogView(0,mDialog.getWindow(),
 						mDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
 				Button cancel = (Button) mDialog.findViewById(R.id.btn_uninstall_no);
 				TextView terms =(TextView)mDialog.findViewById(R.id.text_terms_link);
-				Window mWindow = DialogViewHelper.layoutDialog(terms, View.GONE, mDialog, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+				Window mWindow = DialogViewHelper.setupDialogWindow(terms, View.GONE, mDialog, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				mWindow.setGravity(Gravity.CENTER);
 				terms.setOnClickListener(new TermsLinkListener(this));
 				proceed.setOnClickListener(new TermsAcceptListener(this, mDialog));
@@ -993,7 +993,7 @@ public class ClimateControlNewUI extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppUtils.stopCommunication();
+		AppUtils.notifyStateChange();
 
 		// Clears the value set at the end of onCreate.
 		AppController.saveGreenDriveString("foreground_activity",
@@ -1011,7 +1011,7 @@ public class ClimateControlNewUI extends Activity implements
 	public void onResume() {
 		super.onResume();
 		// After an accessory-mode frame, returning to this screen closes it again with RESULT_OK.
-		if ("1".equalsIgnoreCase(AppUtils.getStringPreference(this,
+		if ("1".equalsIgnoreCase(AppUtils.getPreference(this,
 				"Accessmode", "0"))) {
 			ToastHelper.show(this, "Accessory mode");
 			setResult(RESULT_OK);
@@ -1031,7 +1031,7 @@ public class ClimateControlNewUI extends Activity implements
 
 					if (bytes.length > 0) {
 						String driverPassengerStatus = AppUtils
-								.bytesToBinaryString(bytes);
+								.bytesToBinary(bytes);
 						// A 32-character frame with these two markers means accessory mode. The
 						// screen closes and Accessmode is stored as "1", which onResume checks.
 						// finish() only schedules closing, so the lines after it still run.
@@ -1045,21 +1045,21 @@ public class ClimateControlNewUI extends Activity implements
 							finish();
 							ToastHelper.show(ClimateControlNewUI.this,
 									"Accessory mode");
-							AppUtils.putStringPreference("Accessmode", "1");
+							AppUtils.savePreference("Accessmode", "1");
 						}
 
-						tempUnit = AppUtils.getStringPreference(ClimateControlNewUI.this,
+						tempUnit = AppUtils.getPreference(ClimateControlNewUI.this,
 								"PREF_TEMPERATURE_CHECK",
 								"0");
-						tempUnit = AppUtils.getTemperatureUnit("PREF_TEMPERATURE_CHECK",tempUnit);
+						tempUnit = AppUtils.getUnitLabel("PREF_TEMPERATURE_CHECK",tempUnit);
 						// A 112-character frame is only stored as "lamp". The screen shows it when
 						// getLamp next runs, which happens after a 248-character climate frame.
 						if (driverPassengerStatus.length() == 112){
-							AppUtils.putStringPreference("lamp",driverPassengerStatus);
+							AppUtils.savePreference("lamp",driverPassengerStatus);
 						}
 						if (!"0".equals(driverPassengerStatus)) {
 							if (driverPassengerStatus.length() == 248) {
-								AppUtils.putStringPreference("climate",
+								AppUtils.savePreference("climate",
 										driverPassengerStatus);
 								resetClimateIcons();
 								parseClimateContents();
@@ -1081,7 +1081,7 @@ public class ClimateControlNewUI extends Activity implements
 
 							// Both branches show the same toast and result; only a live connection
 							// is disconnected first.
-							if (AppUtils.isBluetoothConnected()) {
+							if (AppUtils.isConnected()) {
 								BluetoothConnection.getInstance().disconnect();
 								ToastHelper.show( ClimateControlNewUI.this,
 										getString(R.string.disconnestedscorpio));
@@ -1092,7 +1092,7 @@ public class ClimateControlNewUI extends Activity implements
 								setResult(RESULT_OK);
 							}
 
-							AppUtils.stopCommunication();
+							AppUtils.notifyStateChange();
 							finish();
 							AppState.connected = false;
 						}
@@ -1146,7 +1146,7 @@ public class ClimateControlNewUI extends Activity implements
 	}
 
 	public final void getLamp(){
-		String climate = AppUtils.getStringPreference(this, "lamp", "0");
+		String climate = AppUtils.getPreference(this, "lamp", "0");
 		String outsideTempStatusBit;
 		String outsideTempStatus;
 		if(climate != null){

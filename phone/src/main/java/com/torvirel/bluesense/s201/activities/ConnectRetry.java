@@ -21,7 +21,7 @@ public class ConnectRetry implements Runnable {
 
     @Override
     public void run() {
-        if (AppUtils.isBluetoothConnected()) {
+        if (AppUtils.isConnected()) {
             HomeActivity homeActivity = scheduler.activity;
             homeActivity.connectHandler.removeCallbacks(homeActivity.connectTimeoutRunnable);
             Log.d("SENDING BT CONNECTION REQUEST:: ", Arrays.toString(CommandCodes.connectRequest));
@@ -31,10 +31,10 @@ public class ConnectRetry implements Runnable {
             HomeActivity connectedActivity = scheduler.activity;
             // Checked again because the link can drop while the request is sent. The follow-up
             // runs 2000 ms later only if it is still up.
-            if (AppUtils.isBluetoothConnected()) {
+            if (AppUtils.isConnected()) {
                 new Handler().postDelayed(new HomeConnectFollowUp(connectedActivity), 2000L);
             }
-            AppUtils.saveBoolean("swipe_state", false);
+            AppUtils.saveBoolPref("swipe_state", false);
             AppUtils.saveInt("ecall_temp", 0);
             scheduler.activity.initDataWorker();
             return;

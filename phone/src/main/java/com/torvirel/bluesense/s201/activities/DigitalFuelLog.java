@@ -21,16 +21,18 @@ import android.widget.TextView;
 
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
-import app.core.base.shared.screens.AddFuelLogTask;
-import app.core.base.shared.screens.CancelDialogClickListener;
-import app.core.base.shared.screens.ClearRecordsClickListener;
-import app.core.base.shared.screens.ContextHelper;
-import app.core.base.shared.screens.InitialFuelLogTask;
+import app.core.base.shared.screens.BluetoothButtonHelper;
+import app.vehicle.core.common.screens.DelayedRefreshTask;
+import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
+import app.vehicle.core.common.screens.ClearAllOkListener;
+import lib.connect.app.base.db.DatabaseHelper;
+import c.g.a.a.b.InitDelayRunnable;
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.BluetoothWorker;
 import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
 
@@ -41,7 +43,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
     public Button infoButton;
     public Button settingsButton;
     public LinearLayout addFuelLogLayout;
-    public ContextHelper contextHelper;
+    public DatabaseHelper contextHelper;
     public int initialMode = 1;
     public int initDelayMillis = 1000;
     /**
@@ -65,7 +67,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
     public byte[] rawBytes;
     public String pendingCommand;
     public String pendingAddress;
-    public AppUtils bluetoothManager = new AppUtils();
+    public BluetoothButtonHelper bluetoothManager = new BluetoothButtonHelper();
     public BluetoothWorker btConnection;
     public BluetoothWorker.DataListener callback;
     public int retryLimit = 3;
@@ -83,7 +85,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
 
     @Override
     public void onClick(View v) {
-        AppUtils.handleClick();
+        AppUtils.onUserAction();
         switch (v.getId()) {
 
             case R.id.info:
@@ -96,8 +98,8 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
             case R.id.settings: {
                 boolean Showtoast = false;
 
-                if ("00000000".equalsIgnoreCase(HomeActivity.vehicleCode) && HomeActivity.vehicleCode != "0") {
-                    BluetoothWorker.showToast(bluetoothManager.getResources().getString(R.string.featurenotavailabe));
+                if ("00000000".equalsIgnoreCase(HomeActivity.vehicleConfiguration) && HomeActivity.vehicleConfiguration != "0") {
+                    ToastHelper.showMessage(getResources().getString(R.string.featurenotavailabe));
                     Showtoast = true;
                 }
                 if (!Showtoast) {
@@ -113,7 +115,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
             case R.id.clear: {
                 final Dialog dialog = new Dialog(DigitalFuelLog.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                TextView heading = (TextView) DialogViewHelper.setUpDialog(0, dialog.getWindow(), dialog, R.layout.coustomalertdialog, R.id.alertheader);
+                TextView heading = (TextView) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog, R.layout.coustomalertdialog, R.id.alertheader);
                 heading.setText(getResources().getString(R.string.delete_all_records));
 
                 Window window = dialog.getWindow();
@@ -122,8 +124,8 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
                 final Button OK = (Button) dialog.findViewById(R.id.ok);
                 final Button cancel = (Button) dialog.findViewById(R.id.cancel);
 
-                OK.setOnClickListener(new ClearRecordsClickListener(this, dialog));
-                cancel.setOnClickListener(new CancelDialogClickListener(this, dialog));
+                OK.setOnClickListener(new ClearAllOkListener(this, dialog));
+                cancel.setOnClickListener(new TermsDeclineListener(this, dialog));
                 dialog.show();
                 break;
             }
@@ -134,7 +136,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
     public final void scheduleAddFuelLog() {
         // The Handler binds to the looper of the calling thread, the UI thread here. The task runs
         // 300 ms after the tap.
-        new Handler().postDelayed(new AddFuelLogTask(this), 300);
+        new Handler().postDelayed(new DelayedRefreshTask(this), 300);
 
     }
 
@@ -142,7 +144,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.digital_fuel_log);
-        contextHelper = new ContextHelper(getApplicationContext());
+        contextHelper = new DatabaseHelper(getApplicationContext());
         callback = this;
         new ArrayList<String>();
         new ArrayList<String>();
@@ -171,7 +173,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
         Handler handler = new Handler();
         // The initial load is deferred by initDelayMillis (1000 ms) rather than run inside
         // onCreate.
-        handler.postDelayed(new InitialFuelLogTask(this), initDelayMillis);
+        handler.postDelayed(new InitDelayRunnable(this), initDelayMillis);
 
 
     }
@@ -182,10 +184,10 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
      */
     public final void recreateConnection() {
         if (btConnection == null) {
-            btConnection = new BluetoothWorker(BluetoothConnection.connection, callback, DigitalFuelLog.this);
+            btConnection = new BluetoothWorker(BluetoothConnection.socket, callback, DigitalFuelLog.this);
         } else {
             btConnection = null;
-            btConnection = new BluetoothWorker(BluetoothConnection.connection, callback, DigitalFuelLog.this);
+            btConnection = new BluetoothWorker(BluetoothConnection.socket, callback, DigitalFuelLog.this);
         }
     }
 
@@ -213,8 +215,8 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
                 String Liters = fuel.substring(16, 24);
                 // The two words are joined as text, not divided. For example, "0000000C" and
                 // "00000005" give "12.5".
-                String mStrFuelConsumption = ConnectivityUtils.hexToInt(Hexint) + "." + ConnectivityUtils.hexToInt(Liters);
-                String mStrDTE = Integer.toString(ConnectivityUtils.hexToInt(fullJp.substring(64, 80)));
+                String mStrFuelConsumption = ConnectivityUtils.binaryToInt(Hexint) + "." + ConnectivityUtils.binaryToInt(Liters);
+                String mStrDTE = Integer.toString(ConnectivityUtils.binaryToInt(fullJp.substring(64, 80)));
 
                 AppUtils.savePreference("iDecimalDTE", mStrDTE);
                 AppUtils.savePreference("mStrFinalaverageFuelEconomy", mStrFuelConsumption);
@@ -228,7 +230,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
         if (infoArray.length == shortPayloadLength) {
             // This only reassigns the local copy. It equals the caller's hex string, and at 36
             // chars it matches none of the length checks below.
-            AppUtils.savePreference("secondplayvolumestatusmedia", fullJp = AppUtils.bytesToHex(infoArray));
+            AppUtils.savePreference("secondplayvolumestatusmedia", fullJp = AppUtils.bytesToBinary(infoArray));
         }
 
         if (fullJp.length() == firstStatusLength) {
@@ -265,7 +267,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
                     if ((data.length > 0)) {
                         // Any non-empty frame makes the Bluetooth button usable again.
                         bluetoothSettingsButton.setClickable(true);
-                        String fullJp = AppUtils.bytesToHex(data);
+                        String fullJp = AppUtils.bytesToBinary(data);
                         // Each slot holds one 8-hex-char word, i.e. 4 bytes. Data of 16 bytes
                         // gives a 32-char string and 4 words.
                         String infoReceived[] = new String[fullJp.length() / 8];
@@ -341,7 +343,7 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
         // This is reset before recreateConnection so the new worker reports to this instance.
         this.callback = this;
         recreateConnection();
-        if (AppUtils.isConnected() && (AppState.isLinked)) {
+        if (AppUtils.isConnected() && (AppState.connected)) {
             bluetoothSettingsButton.setBackgroundResource(R.drawable.bluetooth_connected);
         } else {
             bluetoothSettingsButton.setBackgroundResource(R.drawable.bluetooth);

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.data.DatabaseHelper;
-import app.vehicle.core.common.screens.ClearAllCancelListener;
 import app.vehicle.core.common.screens.ClearAllOkListener;
 import app.vehicle.core.common.screens.DelayedRefreshTask;
 import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
@@ -37,7 +36,6 @@ import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import app.vehicle.core.common.screens.FuelLogItemClickListener;
 import app.vehicle.core.common.screens.FuelLogItemLongClickListener;
-import app.vehicle.core.common.screens.ScreenHelper;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.utils.AppUtils;
@@ -112,7 +110,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 	public float partialFilledLtrs = 0;
 	public float totalLtrsFilled = 0;
 	public Context appContext;
-	public ScreenHelper viewHelper;
+	public lib.connect.app.base.db.DatabaseHelper viewHelper;
 
 	public float lastDigitalLogPartialFilledMil = 0.0f;
 
@@ -122,15 +120,15 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 	 * posted 7 s later on the first child of loadingLayout.
 	 */
 	public final void openGreenDrive() {
-		if (!AppState.isBasicVariant()) {
-			if (AppUtils.hasAcceptedTerms(appContext)) {
+		if (!AppState.isBaseVariant()) {
+			if (AppUtils.isTermsAccepted(appContext)) {
 				finish();
-				if (DatabaseHelper.getInstance().getFuelLogCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
+				if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
 					Intent i = new Intent(DigitalFuelLog2.this, GreenHomeActivity.class);
 					i.putExtra("history_filter",false);
 					startActivity(i);
 				} else {
-					DialogViewHelper.getChildAt(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
+					DialogViewHelper.withVisibility(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
 				}
 			} else {
 				// Without accepted terms, the terms dialog is shown and its Yes and No listeners
@@ -170,14 +168,14 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 		// a frame shorter than 32 bits it throws, and the catch in onDataReceived ends handling of
 		// that frame.
 		if (frameStr.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four)) && frameStr.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four)) && frameStr.length() == frameLength) {
-			BluetoothConnection.state = -1;
+			BluetoothConnection.connectionState = -1;
 
 			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}
 			ToastHelper.show(DigitalFuelLog2.this, getString(R.string.disconnestedscorpio));
 			setResult(RESULT_OK);
-			AppState.sessionActive = false;
+			AppState.connected = false;
 		}
 		// A one-byte frame has no parts[1], so this throws and is caught by the caller.
 		frameString = parts[0];
@@ -192,7 +190,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 
 		// add the first field
 		runningSum = runningSum + Integer.parseInt(frameString, 2);
-		String calCuatedString = AppUtils.intToBinaryString(runningSum);
+		String calCuatedString = AppUtils.toBinaryString(runningSum);
 		Log.v("Vehicle IVI::::", "REceived CRC length::::::" + checksumString.length());
 		// Only the low 8 binary digits are compared, so a sum of 300 ("100101100") is checked as
 		// "00101100", which is 44. A sum with fewer than 8 digits is compared as is, with no
@@ -485,7 +483,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 				Button cancel = (Button) clearAll.findViewById(R.id.cancel);
 
 				ok.setOnClickListener(new ClearAllOkListener(this, clearAll));
-				cancel.setOnClickListener(new ClearAllCancelListener(this, clearAll));
+				cancel.setOnClickListener(new TermsDeclineListener(this, clearAll));
 
 				clearAll.show();
 				break;
@@ -521,7 +519,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 			case R.id.footer_climate_control:
 
 				if (AppUtils.isConnected()) {
-					if(AppState.isClimateVariant()==true || AppState.isGreenVariant()==true){
+					if(AppState.isClimateVariant()==true || AppState.isEcoSenseVariant()==true){
 						if ("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
 							bluetoothdisconnected=getResources().getString(R.string.accessorymode);
 						}
@@ -565,7 +563,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 
 		// The SOS icon is handled outside the switch, after any case has run.
 		if (view.getId() == R.id.header_sos_icon) {
-			dialog = AppController.getInstance().toggleEcallDialog(DigitalFuelLog2.this, dialog, view, HomeActivity.appLogger, false);
+			dialog = AppController.getInstance().toggleEcallDialog(DigitalFuelLog2.this, dialog, view, HomeActivity.aLog, false);
 		}
 	}
 
@@ -627,8 +625,8 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 		});
 
 		dialog = new Dialog(this);
-		viewHelper = new ScreenHelper(this);
-		viewHelper.init();
+		viewHelper = new lib.connect.app.base.db.DatabaseHelper(this);
+		viewHelper.open();
 
 		loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
 
@@ -648,17 +646,17 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 			@Override
 			public void run() {
 				// first add first field to sum
-				int sum = Integer.parseInt(AppUtils.intToBinaryString(firstFieldLength), 2);
-				sum = Integer.parseInt(AppUtils.intToBinaryString(0)) + sum;
-				sum = Integer.parseInt(AppUtils.intToBinaryString(secondFieldLength), 2) + sum;
-				runningSum = Integer.parseInt(AppUtils.intToBinaryString(thirdFieldLength), 2) + sum;
-				checksumString=AppUtils.intToBinaryString(runningSum);
+				int sum = Integer.parseInt(AppUtils.toBinaryString(firstFieldLength), 2);
+				sum = Integer.parseInt(AppUtils.toBinaryString(0)) + sum;
+				sum = Integer.parseInt(AppUtils.toBinaryString(secondFieldLength), 2) + sum;
+				runningSum = Integer.parseInt(AppUtils.toBinaryString(thirdFieldLength), 2) + sum;
+				checksumString=AppUtils.toBinaryString(runningSum);
 
 				// resultant string value.
-				frameString=AppUtils.intToBinaryString(firstFieldLength)+checksumString+AppUtils.intToBinaryString(secondFieldLength)+AppUtils.intToBinaryString(11);
-				frameBytes=AppUtils.binaryStringToBytes(frameString);
+				frameString=AppUtils.toBinaryString(firstFieldLength)+checksumString+AppUtils.toBinaryString(secondFieldLength)+AppUtils.toBinaryString(11);
+				frameBytes=AppUtils.binaryToBytes(frameString);
 				if(frameBytes!=null){
-					AppUtils.sendPacket(frameBytes,DigitalFuelLog2.this.getApplicationContext());
+					AppUtils.sendBytes(frameBytes,DigitalFuelLog2.this.getApplicationContext());
 				}
 				restartConnection();
 			}
@@ -668,7 +666,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 
 		// Variants are checked in this order, so basic or standard wins over climate, and climate
 		// wins over green.
-		if (AppState.isBasicVariant() || AppState.isStandardVariant()) {
+		if (AppState.isBaseVariant() || AppState.isMidVariant()) {
 			climateControlFooter.setVisibility(View.GONE);
 			ecoSenseFooter.setVisibility(View.GONE);
 			vehicleInfoFooter.setVisibility(View.VISIBLE);
@@ -685,7 +683,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 			shareLocationFooter.setVisibility(View.VISIBLE);
 			searchFooter.setVisibility(View.VISIBLE);
 		}
-		else if (AppState.isGreenVariant()) {
+		else if (AppState.isEcoSenseVariant()) {
 			audioControlFooter.setVisibility(View.GONE);
 			searchFooter.setVisibility(View.GONE);
 			vehicleInfoFooter.setVisibility(View.VISIBLE);
@@ -712,7 +710,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 
 	public DigitalFuelLog2() {
 		// reads the parser's default so its class is initialised with the activity
-		Object defaultParser = PacketParser.DEFAULT;
+		Object defaultParser = PacketParser.instance;
 	}
 
 	/**
@@ -727,7 +725,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 			public void run() {
 				try {
 					if (data.length > 0) {
-						String frameStr = AppUtils.bytesToBinaryString(data);
+						String frameStr = AppUtils.bytesToBinary(data);
 						// split the frame into 8-bit parts
 						String[] parts = new String[frameStr.length() / 8];
 						int index = 0, posn = 0;
@@ -835,7 +833,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 		byte[] secondpack;
 		if (data.length == secondPacketLength) {
 			secondpack =data;
-			frameStr = AppUtils.bytesToBinaryString(secondpack);
+			frameStr = AppUtils.bytesToBinary(secondpack);
 			AppUtils.savePreference("secondplayvolumestatusmedia", frameStr);
 		}
 		if (frameStr.length()==mediaFrameLength) {
@@ -883,7 +881,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 			ToastHelper.show(DigitalFuelLog2.this, getString(R.string.disconnestedscorpio));
 			setResult(RESULT_OK);
 			finish();
-			AppState.sessionActive = false;
+			AppState.connected = false;
 		}
 		if (dialog.isShowing()) {
 			dialog.dismiss();

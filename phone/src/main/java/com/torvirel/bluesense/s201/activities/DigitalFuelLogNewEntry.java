@@ -31,8 +31,8 @@ import lib.connect.app.base.db.DatabaseHelper;
 import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.BluetoothWorker;
 import com.torvirel.bluesense.s201.utils.ToastHelper;
-import lib.connect.app.base.util.ResponseParser;
-import lib.connect.app.base.util.SessionState;
+import com.torvirel.bluesense.s201.utils.PacketParser;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 
 import com.torvirel.bluesense.s201.R;
 
@@ -52,7 +52,7 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
     public int requestCode = 11, sendDelayMs = 1000, refreshInterval = 120;
     public byte[] commandBytes;
     public int checksum;
-    public ResponseParser responseParser = new ResponseParser();
+    public PacketParser responseParser = new PacketParser();
     public BluetoothWorker.DataListener listener;
     public String checksumBits, commandBits;
     public LinearLayout notesLayout;
@@ -109,7 +109,7 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
         this.dateText.setText(formattedDate);
         notesLayout = (LinearLayout) findViewById(R.id.notes_ll);
 
-        AppUtils.saveSetting(this, "vehicleconfiguration", "0");
+        AppUtils.savePreference(this, "vehicleconfiguration", "0");
         listener = this;
         // The listener has to be assigned before this call, because reconnect hands it to the new
         // connection.
@@ -126,14 +126,14 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                checksum = Integer.parseInt(AppUtils.toBits(commandType), 2) + Integer.parseInt(AppUtils.toBits(RESERVED))
-                        + Integer.parseInt(AppUtils.toBits(commandFlag), 2)
-                        + Integer.parseInt(AppUtils.toBits(requestCode), 2);
-                checksumBits = AppUtils.toBits(checksum);
+                checksum = Integer.parseInt(AppUtils.toBinaryString(commandType), 2) + Integer.parseInt(AppUtils.toBinaryString(RESERVED))
+                        + Integer.parseInt(AppUtils.toBinaryString(commandFlag), 2)
+                        + Integer.parseInt(AppUtils.toBinaryString(requestCode), 2);
+                checksumBits = AppUtils.toBinaryString(checksum);
                 // The concatenation order sets the layout of the bits sent: type, then
                 // checksumBits, then flag, then code.
-                commandBits = AppUtils.toBits(commandType) + checksumBits + AppUtils.toBits(commandFlag) + AppUtils.toBits(11);
-                commandBytes = AppUtils.toBytes(commandBits);
+                commandBits = AppUtils.toBinaryString(commandType) + checksumBits + AppUtils.toBinaryString(commandFlag) + AppUtils.toBinaryString(11);
+                commandBytes = AppUtils.binaryToBytes(commandBits);
                 // If toBytes yields null, nothing is sent, but the connection is still rebuilt.
                 if (commandBytes != null) {
                     AppUtils.sendBytes(commandBytes, getApplicationContext());
@@ -270,14 +270,14 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
             connection = null;
         }
         // A fresh BluetoothWorker is built on every call, using the current listener and
-        // SessionState.connectionTarget.
-        connection = new BluetoothWorker(SessionState.connectionTarget, listener, this);
+        // BluetoothConnection.socket.
+        connection = new BluetoothWorker(BluetoothConnection.socket, listener, this);
     }
 
     @Override
     public void onClick(View view) {
         // This runs on every click, before the button is identified.
-        AppUtils.refresh();
+        AppUtils.onUserAction();
         switch (view.getId()) {
             case R.id.ok:
                 System.out.println("One");

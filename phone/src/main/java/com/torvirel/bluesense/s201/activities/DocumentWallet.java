@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
-import com.vehicle.app.core.components.DismissDialogListener;
 import com.vehicle.app.core.components.DocumentDatabase;
 import com.vehicle.app.core.components.ImageSaver;
 import com.vehicle.app.core.components.SaveImageNameListener;
@@ -130,15 +129,15 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // A false flag is read as the user leaving the app. The connection is dropped and
-        // AppState.sessionActive is cleared, so the next screen sees no session.
+        // AppState.connected is cleared, so the next screen sees no session.
         if (!this.leavingScreen) {
-            if (AppUtils.isBluetoothConnected()) {
+            if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
             }
             ToastHelper.show(this, getString(R.string.disconnestedscorpio));
             setResult(-1);
             finish();
-            AppState.sessionActive = false;
+            AppState.connected = false;
         }
         // sosDialog is created in onCreate before any click can replace it, so it is non-null
         // here. It is dismissed so its window is not left attached to a destroyed activity.
@@ -165,16 +164,16 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
     public final void handleEcoSense() {
         View loadingScreen;
         int delayMillis;
-        if (AppState.isUnavailable()) {
+        if (AppState.isBaseVariant()) {
             ToastHelper.show(this, getResources().getString(R.string.featurenotavailabe));
             return;
-        } else if (AppUtils.hasVehicleConnected(this.context)) {
+        } else if (AppUtils.isTermsAccepted(this.context)) {
             this.leavingScreen = true;
             finish();
             // If either count is zero or less, the loading layout is shown and LoadingTimeoutRunnable
             // runs 7000 ms later. Only when both counts are positive does GreenHomeActivity start
             // at once.
-            if (DatabaseHelper.getInstance().getPrimaryCount() <= 0 || DatabaseHelper.getInstance().getSecondaryCount() <= 0) {
+            if (DatabaseHelper.getInstance().getTripCount() <= 0 || DatabaseHelper.getInstance().getHistoryCount() <= 0) {
                 // loadingScreen and delayMillis are assigned only on this branch. Every other
                 // branch returns, so the postDelayed below is reached only with both values set.
                 loadingScreen = DialogViewHelper.setVisibilityOf(this.loadingLayout, 0);
@@ -193,7 +192,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             Button btnAccept = (Button) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
             Button btnDecline = (Button) dialog.findViewById(R.id.btn_uninstall_no);
             TextView grLink = (TextView) dialog.findViewById(R.id.text_terms_link);
-            DialogViewHelper.setDialogLayout(grLink, 8, dialog, -2, -2).setGravity(17);
+            DialogViewHelper.setupDialogWindow(grLink, 8, dialog, -2, -2).setGravity(17);
             grLink.setOnClickListener(new TermsLinkListener(this));
             btnAccept.setOnClickListener(new TermsAcceptListener(this, dialog));
             btnDecline.setOnClickListener(new TermsDeclineListener(this, dialog));
@@ -288,7 +287,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 navigateHome(v);
                 break;
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     this.leavingScreen = true;
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
@@ -299,11 +298,11 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 break;
             case R.id.footer_climate_control:
                 String noKeyData;
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // Climate control opens only when Bluetooth is connected, the variant is one
                     // or two, and the "Accessmode" preference is not "1". The preference defaults
                     // to "0". Each failed check picks its own toast text.
-                    if (!(AppState.isVariantOne() || AppState.isVariantTwo())) {
+                    if (!(AppState.isClimateVariant() || AppState.isEcoSenseVariant())) {
                         noKeyData = getResources().getString(R.string.featurenotavailabe);
                     } else if (!"1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
                         this.leavingScreen = true;
@@ -344,7 +343,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         // The SOS icon has no case in the switch, so it is handled here after the switch. The
         // dialog returned replaces sosDialog, and onDestroy dismisses that instance.
         if (v.getId() == R.id.header_sos_icon) {
-            this.sosDialog = AppController.getInstance().toggleEcallDialog(this, this.sosDialog, v, HomeActivity.appLogger, false);
+            this.sosDialog = AppController.getInstance().toggleEcallDialog(this, this.sosDialog, v, HomeActivity.aLog, false);
         }
     }
 
@@ -430,7 +429,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         this.sosDialog = new Dialog(this);
         // 8 is View.GONE. Each variant hides two footer buttons and shows the rest. If no branch
         // matches, every button keeps its layout visibility.
-        if (AppState.isUnavailable() || AppState.isVariantThree()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             this.footerClimateControl.setVisibility(8);
             this.footerEcoSense.setVisibility(8);
             this.footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -438,7 +437,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             this.footerHome.setVisibility(View.VISIBLE);
             this.footerShareLocation.setVisibility(View.VISIBLE);
             this.footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isVariantOne()) {
+        } else if (AppState.isClimateVariant()) {
             this.footerAudioControl.setVisibility(8);
             this.footerEcoSense.setVisibility(8);
             this.footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -446,7 +445,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             this.footerHome.setVisibility(View.VISIBLE);
             this.footerShareLocation.setVisibility(View.VISIBLE);
             this.footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isVariantTwo()) {
+        } else if (AppState.isEcoSenseVariant()) {
             this.footerAudioControl.setVisibility(8);
             this.footerSearch.setVisibility(8);
             this.footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -487,7 +486,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         // then continues into the checks below, which do not match 111.
         if (resultCode == -1 && requestCode == 111) {
             try {
-                AppState.setTermsAccepted(false);
+                AppState.setDisconnectPending(false);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -524,7 +523,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             mImage.getLayoutParams().height = 300;
             mImage.getLayoutParams().width = 300;
             mImage.setImageBitmap(bitmap);
-            cancelbtn.setOnClickListener(new DismissDialogListener(this, dialog));
+            cancelbtn.setOnClickListener(new TermsDeclineListener(this, dialog));
             savebtn.setOnClickListener(new SaveImageNameListener(this, DocName, dialog));
             dialog.show();
             return;
@@ -913,7 +912,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         savebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String imageName = DialogViewHelper.getTextString(imageNameTxt);
+                String imageName = DialogViewHelper.textOf(imageNameTxt);
                 // An empty name shows a toast and leaves the dialog open for another try.
                 if (!imageName.isEmpty()) {
                     dialog.dismiss();

@@ -39,10 +39,8 @@ import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
-import common.ivi.app.core.listener.UpdateCancelListener;
 import common.ivi.app.core.listener.UpdateConfirmListener;
 import common.ivi.app.core.listener.WarningConfirmListener;
-import common.ivi.app.core.listener.WarningDismissListener;
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import com.torvirel.bluesense.s201.utils.AppUtils;
@@ -98,7 +96,7 @@ public class EcallActivity extends AppCompatActivity implements
                 try {
                     String dataString;
                     if (data.length > 0) {
-                        dataString = AppUtils.bytesToHex(data);
+                        dataString = AppUtils.bytesToBinary(data);
                         if (dataString.substring(0, 8).equalsIgnoreCase(EcallActivity.this.getResources().getString(R.string.four)) && dataString.substring(24, 32).equalsIgnoreCase(EcallActivity.this.getResources().getString(R.string.four)) && dataString.length() == 32) {
                             if (AppUtils.isConnected()) {
                                 BluetoothConnection.getInstance().disconnect();
@@ -106,7 +104,7 @@ public class EcallActivity extends AppCompatActivity implements
                             ToastHelper.show(EcallActivity.this, EcallActivity.this.getString(R.string.disconnestedscorpio));
                             EcallActivity.this.setResult(-1);
                             EcallActivity.this.finish();
-                            AppState.sessionActive = false;
+                            AppState.connected = false;
                             return;
                         }
                         return;
@@ -185,7 +183,7 @@ public class EcallActivity extends AppCompatActivity implements
                 smsManager.sendTextMessage(number, null, smsBody, sentPI, deliveredPI);
                 Log.v("Example Motors IVI::::", "SMS Body: " + smsBody + "Number:" + number);
 
-                AppController.application.sendWearMessage("/xuv_500_wear_emergency_call_sms", ("on_emergency_sms_sent").getBytes());
+                AppController.application.postData("/xuv_500_wear_emergency_call_sms", ("on_emergency_sms_sent").getBytes());
                 Toast.makeText(EcallActivity.this, "SMS sent to Example Motors Customer Care", Toast.LENGTH_SHORT).show();
 
             }
@@ -314,13 +312,13 @@ public class EcallActivity extends AppCompatActivity implements
                     case MotionEvent.ACTION_DOWN:
 
 
-                        int flow = Integer.parseInt(AppUtils.encodeValue(3), 2);
-                        int i = flow + Integer.parseInt(AppUtils.encodeValue(0));
-                        flow = i + Integer.parseInt(AppUtils.encodeValue(1), 2);
-                        int rate = Integer.parseInt(AppUtils.encodeValue(30), 2);
+                        int flow = Integer.parseInt(AppUtils.toBinaryString(3), 2);
+                        int i = flow + Integer.parseInt(AppUtils.toBinaryString(0));
+                        flow = i + Integer.parseInt(AppUtils.toBinaryString(1), 2);
+                        int rate = Integer.parseInt(AppUtils.toBinaryString(30), 2);
                         flow += rate;
-                        String stringBindingCmd = AppUtils.encodeValue(flow);
-                        String setPath = AppUtils.encodeValue(3) + stringBindingCmd + AppUtils.encodeValue(1) + AppUtils.encodeValue(30);
+                        String stringBindingCmd = AppUtils.toBinaryString(flow);
+                        String setPath = AppUtils.toBinaryString(3) + stringBindingCmd + AppUtils.toBinaryString(1) + AppUtils.toBinaryString(30);
 
                         AppUtils.sendCommand(setPath);
                         AppUtils.sendBytes(new byte[]{(byte)0, (byte)3, (byte)3, (byte)4, (byte)0, (byte)1, (byte)3, (byte)0}, EcallActivity.this.getApplicationContext());
@@ -342,7 +340,7 @@ public class EcallActivity extends AppCompatActivity implements
                             ToastHelper.show(EcallActivity.this, EcallActivity.this.getString(R.string.update_first_mobile_error));
                             return true;
                         }
-                        activeDialog = AppController.getInstance().toggleEcallDialog(EcallActivity.this, activeDialog, v,HomeActivity.appLogger,false);
+                        activeDialog = AppController.getInstance().toggleEcallDialog(EcallActivity.this, activeDialog, v,HomeActivity.aLog,false);
                         Log.v("Example Motors IVI::::", "ACTION_UP  : SingleCLick");
                         break;
                     case MotionEvent.ACTION_HOVER_EXIT:
@@ -389,7 +387,7 @@ public class EcallActivity extends AppCompatActivity implements
         activeDialog = new Dialog(EcallActivity.this);
 
         // Footer buttons depend on the vehicle model
-        if (AppState.isBasicModel() || AppState.isBasicPlusModel()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             mediaButton.setVisibility(View.VISIBLE);
             greenButton.setVisibility(View.GONE);
             infoButton.setVisibility(View.VISIBLE);
@@ -397,7 +395,7 @@ public class EcallActivity extends AppCompatActivity implements
             homeButton.setVisibility(View.VISIBLE);
             shareLocationButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
-        } else if (AppState.isClimateModel()) {
+        } else if (AppState.isClimateVariant()) {
             mediaButton.setVisibility(View.GONE);
             greenButton.setVisibility(View.GONE);
             infoButton.setVisibility(View.VISIBLE);
@@ -405,7 +403,7 @@ public class EcallActivity extends AppCompatActivity implements
             homeButton.setVisibility(View.VISIBLE);
             shareLocationButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
-        } else if (AppState.isGreenDriveModel()) {
+        } else if (AppState.isEcoSenseVariant()) {
             mediaButton.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
             infoButton.setVisibility(View.VISIBLE);
@@ -415,7 +413,7 @@ public class EcallActivity extends AppCompatActivity implements
             greenButton.setVisibility(View.VISIBLE);
         }
 
-        new BluetoothWorker(BluetoothConnection.connection, currentListener, this);
+        new BluetoothWorker(BluetoothConnection.socket, currentListener, this);
     }
 
     @Override
@@ -424,7 +422,7 @@ public class EcallActivity extends AppCompatActivity implements
         super.onResume();
 
         currentListener = this;
-        new BluetoothWorker(BluetoothConnection.connection, currentListener, this);
+        new BluetoothWorker(BluetoothConnection.socket, currentListener, this);
         emergencyNumber1 = (EditText) findViewById(R.id.emergency_number);
         emergencyNumber2 = (EditText) findViewById(R.id.emergency_number_2);
 
@@ -449,7 +447,7 @@ public class EcallActivity extends AppCompatActivity implements
             if ("0".equals(number)) {
                 Dialog dialog = new Dialog(EcallActivity.this);
                 dialog.requestWindowFeature(1);
-                Button setYesButton = (Button) DialogViewHelper.setUpDialog(0,dialog.getWindow(),dialog,R.layout.custom_contact_warning_alert,R.id.contact_warning_yes);
+                Button setYesButton = (Button) DialogViewHelper.inflateDialogView(0,dialog.getWindow(),dialog,R.layout.custom_contact_warning_alert,R.id.contact_warning_yes);
                 Button setNoButton = (Button) dialog.findViewById(R.id.contact_warning_no);
 
                 Window setWindow = dialog.getWindow();
@@ -457,7 +455,7 @@ public class EcallActivity extends AppCompatActivity implements
                 setWindow.setGravity(Gravity.CENTER);
 
                 setYesButton.setOnClickListener(new WarningConfirmListener(EcallActivity.this,dialog));
-                setNoButton.setOnClickListener(new WarningDismissListener(EcallActivity.this,dialog));
+                setNoButton.setOnClickListener(new TermsDeclineListener(EcallActivity.this,dialog));
 
                 dialog.show();
             } else {
@@ -468,7 +466,7 @@ public class EcallActivity extends AppCompatActivity implements
                 {
                     Dialog dialog = new Dialog(EcallActivity.this);
                     dialog.requestWindowFeature(1);
-                    Button setYesButton = (Button) DialogViewHelper.setUpDialog(0,dialog.getWindow(),dialog,R.layout.custom_contact_update_alert,R.id.contact_update_yes);
+                    Button setYesButton = (Button) DialogViewHelper.inflateDialogView(0,dialog.getWindow(),dialog,R.layout.custom_contact_update_alert,R.id.contact_update_yes);
                     Button setNoButton = (Button) dialog.findViewById(R.id.contact_update_no);
 
                     Window setWindow = dialog.getWindow();
@@ -476,7 +474,7 @@ public class EcallActivity extends AppCompatActivity implements
                     setWindow.setGravity(Gravity.CENTER);
 
                     setYesButton.setOnClickListener(new UpdateConfirmListener(EcallActivity.this,dialog));
-                    setNoButton.setOnClickListener(new UpdateCancelListener(EcallActivity.this,dialog));
+                    setNoButton.setOnClickListener(new WarningConfirmListener(EcallActivity.this,dialog));
 
                     dialog.show();
                 }
@@ -493,7 +491,7 @@ public class EcallActivity extends AppCompatActivity implements
 
     public final void openGreenDrive()
     {
-        if(!AppState.isBasicModel()) {
+        if(!AppState.isBaseVariant()) {
 
             if (AppUtils.isTermsAccepted(context)) {
 
@@ -507,7 +505,7 @@ public class EcallActivity extends AppCompatActivity implements
                 }
                 else
                 {
-                    Handler handler = DialogViewHelper.showWithHandler(loadingLayout, View.VISIBLE);
+                    Handler handler = DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE);
                     handler.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
 
@@ -515,10 +513,10 @@ public class EcallActivity extends AppCompatActivity implements
 
                 Dialog dialog = new Dialog(EcallActivity.this);
                 dialog.requestWindowFeature(1);
-                Button setYesButton = (Button)DialogViewHelper.setUpDialog(0,dialog.getWindow(),dialog,R.layout.dialog_terms_green_drive,R.id.btn_uninstall_yes);
+                Button setYesButton = (Button)DialogViewHelper.inflateDialogView(0,dialog.getWindow(),dialog,R.layout.dialog_terms_green_drive,R.id.btn_uninstall_yes);
                 Button setNoButton = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                 TextView termsLink = (TextView) dialog.findViewById(R.id.text_terms_link);
-                DialogViewHelper.setUpDialogWindow(termsLink,8,dialog,-2,-2).setGravity(Gravity.CENTER);
+                DialogViewHelper.setupDialogWindow(termsLink,8,dialog,-2,-2).setGravity(Gravity.CENTER);
 
                 termsLink.setOnClickListener(new TermsLinkListener(EcallActivity.this));
                 setYesButton.setOnClickListener(new TermsAcceptListener(EcallActivity.this,dialog));
@@ -653,7 +651,7 @@ public class EcallActivity extends AppCompatActivity implements
 
     @Override
     public void onClick(View view) {
-        AppUtils.onButtonClick();
+        AppUtils.onUserAction();
         switch (view.getId()) {
             case R.id.header_back_btn:
             case R.id.footer_home:
@@ -677,7 +675,7 @@ public class EcallActivity extends AppCompatActivity implements
 
                 if (AppUtils.isConnected())
                 {
-                    if(AppState.isClimateModel() || AppState.isGreenDriveModel())
+                    if(AppState.isClimateVariant() || AppState.isEcoSenseVariant())
                     {
                         if (!"1".equalsIgnoreCase(AppUtils.getPreference(EcallActivity.this, "Accessmode", "0")))
                         {
@@ -730,14 +728,14 @@ public class EcallActivity extends AppCompatActivity implements
                 break;
         }
         if(view.getId() == R.id.header_sos_icon) {
-            activeDialog = AppController.getInstance().toggleEcallDialog(EcallActivity.this, activeDialog, view,HomeActivity.appLogger ,false);
+            activeDialog = AppController.getInstance().toggleEcallDialog(EcallActivity.this, activeDialog, view,HomeActivity.aLog ,false);
         }
     }
 
     public void saveEmergencyContacts()
     {
-        number = DialogViewHelper.getText(emergencyNumber1);
-        number2 = DialogViewHelper.getText(emergencyNumber2);
+        number = DialogViewHelper.textOf(emergencyNumber1);
+        number2 = DialogViewHelper.textOf(emergencyNumber2);
         int msgId;
 
         if (number.isEmpty() || number.length() < 10) {
@@ -776,13 +774,13 @@ public class EcallActivity extends AppCompatActivity implements
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
 
-                BluetoothConnection.getInstance().send(CommandCodes.disconnectCommand);
+                BluetoothConnection.getInstance().write(CommandCodes.disconnectCommand);
             }
-            AppUtils.clearConnection();
+            AppUtils.notifyStateChange();
             ToastHelper.show(this, getString(R.string.disconnestedscorpio));
             setResult(-1);
             finish();
-            AppState.sessionActive = false;
+            AppState.connected = false;
         }
         unregisterReceiver(actionReceiver);
         AppController.saveGreenDriveString("foreground_activity","");

@@ -106,7 +106,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         appContext = this;
         // The static listener always points at the instance created or resumed last.
         dataListener = this;
-        new BluetoothWorker(BluetoothConnection.activeConnection, dataListener, this);
+        new BluetoothWorker(BluetoothConnection.socket, dataListener, this);
         knowAboutLayout = (RelativeLayout) findViewById(R.id.knowabout_linearlayouts);
         knowAboutLayout.setOnClickListener(this);
 
@@ -137,7 +137,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         searchIcon.setColorFilter(getApplicationContext().getColor(R.color.white));
         // Footer icons depend on the variant. The audio/media test runs first, so it wins if
         // several flags are set. If none is set, the layout's own visibility stays.
-        if (AppState.isAudioVariant() || AppState.isMediaVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             climateIcon.setVisibility(View.GONE);
             ecoSenseIcon.setVisibility(View.GONE);
             vehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         // Registers again on every resume. Errors are only logged, so resume still completes.
         try {
             dataListener = this;
-            new BluetoothWorker(BluetoothConnection.activeConnection, dataListener, this);
+            new BluetoothWorker(BluetoothConnection.socket, dataListener, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,8 +208,8 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
      * open.
      */
     public final void openGreenDrive() {
-        if (!AppState.isAudioVariant()) {
-            if (AppUtils.isUserLoggedIn(appContext)) {
+        if (!AppState.isBaseVariant()) {
+            if (AppUtils.isTermsAccepted(appContext)) {
                 leavingScreen = true;
                 finish();
 
@@ -257,7 +257,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         switch (v.getId()) {
             case R.id.knowabout_linearlayouts:
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                if (ConnectivityUtils.isOnline(this)) {
+                if (AppUtils.isNetworkAvailable(this)) {
                     leavingScreen = true;
                     intent = new Intent(ExploreMahindra.this, KnowMahindraActivity.class);
                     startActivityForResult(intent, 111);
@@ -267,7 +267,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
                 break;
             case R.id.mbuzz_linearlayout:
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                if (ConnectivityUtils.isOnline(this)) {
+                if (AppUtils.isNetworkAvailable(this)) {
                     leavingScreen = true;
                     intent = new Intent(ExploreMahindra.this, MbuzzWebview.class);
                     startActivityForResult(intent, 111);
@@ -276,7 +276,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
                 }
                 break;
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     leavingScreen = true;
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
@@ -289,7 +289,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
                 // The toast shows only when navigation did not happen. The inner break leaves the
                 // switch before the toast, so a successful open shows nothing.
                 String climateMessage = "";
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     if (AppState.isClimateVariant() || (AppState.isEcoSenseVariant())) {
                         // The Accessmode preference set to "1" blocks climate control. The default
                         // "0" allows it.
@@ -376,14 +376,14 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         String substrString = data.substring(0, 8);
         if (substrString.equalsIgnoreCase(getResources().getString(R.string.four)) && data.substring(24, 32).
                 equalsIgnoreCase(getResources().getString(R.string.four)) && data.length() == disconnectLength) {
-            if (AppUtils.isBluetoothConnected()) {
+            if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
             }
             ToastHelper.show(ExploreMahindra.this, getString(R.string.disconnestedscorpio));
             setResult(Activity.RESULT_OK);
             System.out.println("exploremahindradisocnne");
             // Clears the flag after this screen has handled the disconnect.
-            AppState.disconnectHandled = false;
+            AppState.connected = false;
         }
     }
 
@@ -398,24 +398,24 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         if (substrString.equalsIgnoreCase(getResources().getString(R.string.nineteen))
                 && binaryStr.length() == mediaStatusLength) {
             ipodData = binaryStr.substring(32, 40);
-            AppUtils.saveString("IpodData", ipodData);
+            AppUtils.savePreference("IpodData", ipodData);
             usbData = binaryStr.substring(48, 56);
-            AppUtils.saveString("UsbData", usbData);
+            AppUtils.savePreference("UsbData", usbData);
             auxData = binaryStr.substring(64, 72);
-            AppUtils.saveString("AuxData", auxData);
+            AppUtils.savePreference("AuxData", auxData);
             btAudioData = binaryStr.substring(80, 88);
-            AppUtils.saveString("btAudioData", btAudioData);
+            AppUtils.savePreference("btAudioData", btAudioData);
             tunerData = binaryStr.substring(96, 104);
-            AppUtils.saveString("TunerData", tunerData);
+            AppUtils.savePreference("TunerData", tunerData);
             cdData = binaryStr.substring(112, 120);
-            AppUtils.saveString("CdData", cdData);
-            AppUtils.saveString("firststatusmedia", binaryStr);
+            AppUtils.savePreference("CdData", cdData);
+            AppUtils.savePreference("firststatusmedia", binaryStr);
         }
         // Runs even when the header test fails. It stores the same key and value as
         // saveClimateAndTunerData does for 18-byte packets.
         if (data.length == volumeByteLength) {
             String binary = AppUtils.bytesToBinary(data);
-            AppUtils.saveString("secondplayvolumestatusmedia", binary);
+            AppUtils.savePreference("secondplayvolumestatusmedia", binary);
         }
     }
 
@@ -427,25 +427,25 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         // The tests do not exclude each other. A packet matching several lengths is stored under
         // each matching key.
         if (binaryStr.length() == climateLength) {
-            AppUtils.saveString("climate", binaryStr);
+            AppUtils.savePreference("climate", binaryStr);
         }
         // Accepted if either 24 raw bytes or 136 characters matches.
         if ((data.length == fmFreqByteLength) || (binaryStr.length() == fmFreqLength)) {
-            AppUtils.saveString("fmfreq", binaryStr);
+            AppUtils.savePreference("fmfreq", binaryStr);
         }
         if (data.length == volumeByteLength) {
             // The string is rebuilt from the same bytes. Later length tests therefore see the
             // binary form of this packet.
             binaryStr = AppUtils.bytesToBinary(data);
-            AppUtils.saveString("secondplayvolumestatusmedia", binaryStr);
+            AppUtils.savePreference("secondplayvolumestatusmedia", binaryStr);
         }
         // firstStatusLength equals mediaStatusLength (120). Any 120-character packet is stored
         // here whatever its header, while saveMediaStatus also requires the header.
         if (binaryStr.length() == firstStatusLength) {
-            AppUtils.saveString("firststatusmedia", binaryStr);
+            AppUtils.savePreference("firststatusmedia", binaryStr);
         }
         if (binaryStr.length() == stationListLength) {
-            AppUtils.saveString("ststionlist", binaryStr);
+            AppUtils.savePreference("ststionlist", binaryStr);
         }
     }
 
@@ -456,14 +456,14 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         // drops, a toast shows and RESULT_OK is set.
         if (!leavingScreen) {
 
-            if (AppUtils.isBluetoothConnected()) {
+            if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
             }
             ToastHelper.show(ExploreMahindra.this, getString(R.string.disconnestedscorpio));
             setResult(Activity.RESULT_OK);
             finish();
             System.out.println("exploremahindradisocnne4");
-            AppState.disconnectHandled = false;
+            AppState.connected = false;
         }
         // Dismissed so the dialog window does not outlive the activity.
         if (sosDialog.isShowing()) {

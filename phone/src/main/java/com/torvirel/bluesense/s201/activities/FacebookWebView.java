@@ -122,7 +122,7 @@ public class FacebookWebView extends Activity implements View.OnClickListener {
 			break;
 		}
 		if (v.getId() == R.id.header_sos_icon) {
-			sosDialog = AppController.getInstance().toggleEcallDialog(FacebookWebView.this, sosDialog, v, HomeActivity.appLogger, false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(FacebookWebView.this, sosDialog, v, HomeActivity.aLog, false);
 		}
 	}
 

@@ -120,18 +120,18 @@ public class FuelLevelStatistics extends Activity
 		if (val.substring(0, 8)
 				.equalsIgnoreCase(getResources().getString(R.string.four)) && val.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four)) && val.length() == frameLength)
 		{
-			BluetoothConnection.connectionStatus = -1;
+			BluetoothConnection.connectionState = -1;
 			if (BluetoothConnection.getInstance().getState() == 3) {
 
 				BluetoothConnection.getInstance().disconnect();
 			} else {
-				BluetoothConnection.connectionStatus = -1;
+				BluetoothConnection.connectionState = -1;
 			}
-			ToastHelper.showToast(this, getString(R.string.disconnestedscorpio));
+			ToastHelper.show(this, getString(R.string.disconnestedscorpio));
 			AppState.setDisconnectPending(true);
 			setResult(RESULT_OK);
 			finish();
-			AppState.accessModeFlag = false;
+			AppState.connected = false;
 
 		}
 		frameData = st[0];
@@ -141,12 +141,12 @@ public class FuelLevelStatistics extends Activity
 		// and byte 0 is added after it, so the CRC covers every byte except itself.
 		for (int index = 2; index < st.length; index = DialogViewHelper.logAndAdd(
 				DialogViewHelper.newBuilder("Result Value:::::"), checksum, "Acme IVI::::", index, 1)) {
-			DialogViewHelper.logInt(DialogViewHelper.newBuilder("Result Firest Value:::::"), checksum,
+			DialogViewHelper.logValue(DialogViewHelper.newBuilder("Result Firest Value:::::"), checksum,
 					"Acme IVI::::");
 			checksum += Integer.parseInt(st[index], 2);
 		}
 		checksum += Integer.parseInt(frameData, 2);
-		String IntegerToBinary = AppUtils.toBitString(checksum);
+		String IntegerToBinary = AppUtils.toBinaryString(checksum);
 
 		StringBuilder builder = DialogViewHelper.newBuilder("REceived CRC length::::::");
 		if (DialogViewHelper.logLength(crcValue, builder, "Acme IVI::::", IntegerToBinary) > 8) {
@@ -173,8 +173,8 @@ public class FuelLevelStatistics extends Activity
 					isConnected = true;
 				}
 			} else if (isConnected && val.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.two)) && val.length() == frameLength && (val.substring(24, 32).equals(getResources().getString(R.string.two)) || val.substring(24, 32).equals(getResources().getString(R.string.zero))) && val.substring(16, 24).equals(getResources().getString(R.string.one))) {
-				ToastHelper.showToast(this, getString(R.string.disconnestedscorpio));
-				BluetoothConnection.connectionStatus = -1;
+				ToastHelper.show(this, getString(R.string.disconnestedscorpio));
+				BluetoothConnection.connectionState = -1;
 				bluetoothButton.setTag("Not Connected");
 				if (BluetoothConnection.getInstance().getState() == 3) {
 					BluetoothConnection.getInstance().disconnect();
@@ -191,7 +191,7 @@ public class FuelLevelStatistics extends Activity
 	public final void handleFuelData(String val, byte[] data) {
 		if (data.length == resp && val.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.ten))) {
 			// The whole frame is saved under "fuel", which onCreate reads back as fuelFlag.
-			AppUtils.saveValue("fuel", val);
+			AppUtils.savePreference("fuel", val);
 			fuelTripData = val.substring(32, 56);
 			int FUEL_WHOLE = 0, FUEL_DECIMAL = 0;
 			fuelWholeBits = fuelTripData.substring(0, 8);
@@ -209,11 +209,11 @@ public class FuelLevelStatistics extends Activity
 
 			// The same DTE is stored under two keys. iDecimalDTE is the one read back by onCreate,
 			// onResume and the accessory-mode checks.
-			AppUtils.saveValue("iDecimalDTE", Integer.toString(distancetoempty));
-			AppUtils.saveValue("mStrFinalaverageFuelEconomy", fuelEconomy);
-			AppUtils.saveValue("iDecimalVAlueDTE", Integer.toString(distancetoempty));
+			AppUtils.savePreference("iDecimalDTE", Integer.toString(distancetoempty));
+			AppUtils.savePreference("mStrFinalaverageFuelEconomy", fuelEconomy);
+			AppUtils.savePreference("iDecimalVAlueDTE", Integer.toString(distancetoempty));
 			String accessMode = "0";
-			if (AppUtils.getStoredValue(FuelLevelStatistics.this, "unitt", "0")      // if the distance to empty is in kms
+			if (AppUtils.getPreference(FuelLevelStatistics.this, "unitt", "0")      // if the distance to empty is in kms
 					.equalsIgnoreCase(getResources().getString(R.string.zeroClimateInfo))) {
 				if (fuelEconomy.length() >= 2) {
 					String strFuel = fuelEconomy + " " + getResources().getString(R.string.kmpl);
@@ -245,13 +245,13 @@ public class FuelLevelStatistics extends Activity
 			progressBar.setProgress(distancetoempty);
 			// Uses the tyre frame stored by an earlier call, not this frame. The DTE read below is
 			// the value just saved, so accessory mode here needs this frame's DTE to be 0.
-			String tiretronics = AppUtils.getStoredValue(this, "tiretronics", null);        //gets the value
+			String tiretronics = AppUtils.getPreference(this, "tiretronics", null);        //gets the value
 			if (tiretronics != null) {
 				String tyre_FL = tiretronics.substring(72, 104);
 				String tyre_FR = tiretronics.substring(152, 184);
 				String tyre_RL = tiretronics.substring(192, 224);
 				String tyre_RR = tiretronics.substring(272, 304);
-				String dte_value = AppUtils.getStoredValue(this, "iDecimalDTE", "0");
+				String dte_value = AppUtils.getPreference(this, "iDecimalDTE", "0");
 				// Each tyre field is 32 bits. Bits 1 to 15 are taken and bit 0 is dropped.
 				String fl = tyre_FL.substring(1, 16);
 				String rl = tyre_RL.substring(1, 16);
@@ -271,10 +271,10 @@ public class FuelLevelStatistics extends Activity
 					AppState.setDisconnectPending(true);
 					setResult(RESULT_OK);
 					finish();
-					ToastHelper.showToast(this, getString(R.string.toast_accessory_mode));
+					ToastHelper.show(this, getString(R.string.toast_accessory_mode));
 					accessMode = "1";
 				}
-				AppUtils.saveValue("Accessmode", accessMode);
+				AppUtils.savePreference("Accessmode", accessMode);
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class FuelLevelStatistics extends Activity
 
 			if (data1.equals(getString(R.string.zero))) {
 				if (data1.equalsIgnoreCase(getString(R.string.zero))) {
-					AppUtils.saveValue("unitt", "0");
+					AppUtils.savePreference("unitt", "0");
 
 					// With no fuel frame yet, "0" has length 1. The metric branch then leaves the
 					// economy text unchanged, while the imperial branch below shows "0 Mpg".
@@ -309,7 +309,7 @@ public class FuelLevelStatistics extends Activity
 
 				}
 			} else {
-				AppUtils.saveValue("unitt", "1");
+				AppUtils.savePreference("unitt", "1");
 				if (fuelEconomy == null) {
 					fuelEconomy = "0";
 				}
@@ -323,12 +323,12 @@ public class FuelLevelStatistics extends Activity
 				sendMetaDataEnvelope(value, "mi");
 			}
 			// Written as "1" on every unit frame, whichever unit it carries.
-			AppUtils.saveValue("unitk", "1");
+			AppUtils.savePreference("unitk", "1");
 		}
 
 		// 18-byte frames are stored as bits, whatever their first byte.
 		if (data.length == length_C) {
-			AppUtils.saveValue("secondplayvolumestatusmedia", AppUtils.bytesToBits(data));
+			AppUtils.savePreference("secondplayvolumestatusmedia", AppUtils.bytesToBinary(data));
 		}
 
 	}
@@ -336,7 +336,7 @@ public class FuelLevelStatistics extends Activity
 	@Override
 	public void onClick(View view)        // Handling the click event on the info and settings buttons
 	{
-		AppUtils.ensureSession();
+		AppUtils.onUserAction();
 		switch (view.getId())
 
 		{
@@ -352,7 +352,7 @@ public class FuelLevelStatistics extends Activity
 					startActivityForResult(in, 111);
 
 				} else {
-					BluetoothWorker.showMessage("Feature Not Available");
+					ToastHelper.showMessage("Feature Not Available");
 				}
 
 				break;
@@ -368,10 +368,10 @@ public class FuelLevelStatistics extends Activity
 	 */
 	public final void recreateWorker() {
 		if (worker == null) {
-			worker = new BluetoothWorker(BluetoothConnection.connectionTarget, listener, this);
+			worker = new BluetoothWorker(BluetoothConnection.socket, listener, this);
 		} else {
 			worker = null;
-			worker = new BluetoothWorker(BluetoothConnection.connectionTarget, listener, this);
+			worker = new BluetoothWorker(BluetoothConnection.socket, listener, this);
 		}
 	}
 
@@ -382,43 +382,43 @@ public class FuelLevelStatistics extends Activity
 			String ipod = "IpodData";
 			// Source status bytes are 4, 6, 8, 10, 12 and 14. The bytes between them are not read.
 			ipodData = val.substring(32, 40);
-			AppUtils.saveValue(ipod, ipodData);
+			AppUtils.savePreference(ipod, ipodData);
 
 			String usb = "UsbData";
 			usbData = val.substring(48, 56);
-			AppUtils.saveValue(usb, usbData);
+			AppUtils.savePreference(usb, usbData);
 
 			String aux = "AuxData";
 			auxData = val.substring(64, 72);
-			AppUtils.saveValue(aux, auxData);
+			AppUtils.savePreference(aux, auxData);
 
 			String audio = "btAudioData";
 			btAudioData = val.substring(80, 88);
-			AppUtils.saveValue(audio, btAudioData);
+			AppUtils.savePreference(audio, btAudioData);
 
 			String tuner = "TunerData";
 			tunerData = val.substring(96, 104);
-			AppUtils.saveValue(tuner, tunerData);
+			AppUtils.savePreference(tuner, tunerData);
 
 			String cd = "CdData";
 			cdData = val.substring(112, 120);
-			AppUtils.saveValue(cd, cdData);
+			AppUtils.savePreference(cd, cdData);
 
 			String media = "firststatusmedia";
-			AppUtils.saveValue(media, val);
+			AppUtils.savePreference(media, val);
 
 		}
 	}
 
 	public final void sendMetaDataEnvelope(String text1, String text2) {
 		// The payload is value and unit joined by "@". For example, 245 and "mi" give 245@mi.
-		String payload = DialogViewHelper.joinWithSeparator(text1, "@", text2);
+		String payload = DialogViewHelper.buildFileName(text1, "@", text2);
 		Log.i("dataapp", "dataapp" + payload);
 		AppController.getInstance().postData("/xuv_500_wear_fuel_distance_to_empty_data_change", payload.getBytes());
 	}
 
 	public final void sendRouteSummary(String text1, String text2) {
-		String payload = DialogViewHelper.joinWithSeparator(text1, "@", text2);
+		String payload = DialogViewHelper.buildFileName(text1, "@", text2);
 		AppController.getInstance().postData("/xuv_500_wear_fuel_economy_data_change", payload.getBytes());
 	}
 
@@ -432,7 +432,7 @@ public class FuelLevelStatistics extends Activity
 			public void run() {
 				try {
 					if (data.length > 0) {
-						String val = AppUtils.bytesToBits(data);
+						String val = AppUtils.bytesToBinary(data);
 						// split the frame into bytes of 8 bits
 						String[] split = new String[val.length() / 8];
 						int index = 0;
@@ -458,15 +458,15 @@ public class FuelLevelStatistics extends Activity
 						// handleMediaData stores the same key again for its own type.
 						if ((val.length() == dataBLe_ST)) {
 							String media = "firststatusmedia";
-							AppUtils.saveValue(media, val);
+							AppUtils.savePreference(media, val);
 
 						}
 						if (val.length() == len_station) {
-							AppUtils.saveValue("ststionlist", val);
+							AppUtils.savePreference("ststionlist", val);
 						}
 						if (data.length == len_station_A || val.length() == len_station_FM) {
 							String fm = "fmfreq";
-							AppUtils.saveValue(fm, val);
+							AppUtils.savePreference(fm, val);
 						}
 
 						handleMediaData(val);
@@ -478,10 +478,10 @@ public class FuelLevelStatistics extends Activity
 					e.printStackTrace();
 				}
 
-				if (AppState.isMid()) {
+				if (AppState.isMidVariant()) {
 					vehicle_spec = "Mid";
 				}
-				if (AppState.isHighPlus()) {
+				if (AppState.isEcoSenseVariant()) {
 					vehicle_spec = "High Plus";
 				}
 				Log.i("vehicle_spec", DialogViewHelper.newBuilder("vehicle_spec").append(vehicle_spec).toString());
@@ -514,15 +514,15 @@ public class FuelLevelStatistics extends Activity
 				.equalsIgnoreCase(getResources().getString(R.string.seven))
 				&& bitData.substring(24, 32)
 				.equalsIgnoreCase(getResources().getString(R.string.two))) {
-			ToastHelper.showToast(this, getString(R.string.toast_accessory_mode));
-			AppUtils.saveValue("Accessmode", "1");
+			ToastHelper.show(this, getString(R.string.toast_accessory_mode));
+			AppUtils.savePreference("Accessmode", "1");
 		}
 
 		if (bitData.length() == 32 && bitData.substring(0, 8)
 				.equalsIgnoreCase(getResources().getString(R.string.seven))
 				&& bitData.substring(24, 32)
 				.equalsIgnoreCase(getResources().getString(R.string.one))) {
-			AppUtils.saveValue("Accessmode", "0");
+			AppUtils.savePreference("Accessmode", "0");
 		}
 	}
 
@@ -538,7 +538,7 @@ public class FuelLevelStatistics extends Activity
 			String tyre_FR = bitData.substring(152, 184);
 			String tyre_RL = bitData.substring(192, 224);
 			String tyre_RR = bitData.substring(272, 304);
-			String dte_value = AppUtils.getStoredValue(this, "iDecimalDTE", "0");        //gets the dte value
+			String dte_value = AppUtils.getPreference(this, "iDecimalDTE", "0");        //gets the dte value
 			String fl = tyre_FL.substring(1, 16);
 			String rl = tyre_RL.substring(1, 16);
 			String fr = tyre_FR.substring(1, 16);
@@ -554,10 +554,10 @@ public class FuelLevelStatistics extends Activity
 				AppState.setDisconnectPending(true);
 				setResult(RESULT_OK);
 				finish();
-				ToastHelper.showToast(this, getString(R.string.toast_accessory_mode));
+				ToastHelper.show(this, getString(R.string.toast_accessory_mode));
 			}
 			String tiretronics = "tiretronics";
-			AppUtils.saveValue(tiretronics, bitData);
+			AppUtils.savePreference(tiretronics, bitData);
 		}
 	}
 
@@ -573,14 +573,14 @@ public class FuelLevelStatistics extends Activity
 
 		if (val.length() == climateLen) {
 			String climate = "climate";
-			AppUtils.saveValue(climate, val);
+			AppUtils.savePreference(climate, val);
 
 		}
 		// handleTiretronics stores the same 424-bit frame under the same key after this.
 		if (val.length() == response_Len)
 		{
 			String tiretronics = "tiretronics";
-			AppUtils.saveValue(tiretronics, val);
+			AppUtils.savePreference(tiretronics, val);
 		}
 	}
 
@@ -672,8 +672,8 @@ public class FuelLevelStatistics extends Activity
 
 		bluetoothButton = (Button) findViewById(R.id.bluetooth_settings);
 		bluetoothButton.setOnClickListener(new ButtonClickListnr());
-		vehicleConfig = AppUtils.getStoredValue(this, "vehicleconfiguration", "0");
-		fuelFlag = AppUtils.getStoredValue(FuelLevelStatistics.this, "fuel", "0");
+		vehicleConfig = AppUtils.getPreference(this, "vehicleconfiguration", "0");
+		fuelFlag = AppUtils.getPreference(FuelLevelStatistics.this, "fuel", "0");
 
 		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.coustomalert, R.id.text1, lv);
 
@@ -705,12 +705,12 @@ public class FuelLevelStatistics extends Activity
 			sendRouteSummary("--", "");
 			sendMetaDataEnvelope("--", "");
 		} else {
-			savedDistanceToEmpty = AppUtils.getStoredValue(
+			savedDistanceToEmpty = AppUtils.getPreference(
 					FuelLevelStatistics.this, "iDecimalDTE", "0");
-			savedFuelEconomy = AppUtils.getStoredValue(
+			savedFuelEconomy = AppUtils.getPreference(
 					FuelLevelStatistics.this,
 					"mStrFinalaverageFuelEconomy", "0");
-			unitPref = AppUtils.getStoredValue(FuelLevelStatistics.this, "unitt", "0");
+			unitPref = AppUtils.getPreference(FuelLevelStatistics.this, "unitt", "0");
 
 			if (unitPref.equalsIgnoreCase(getResources().getString(
 					R.string.zeroClimateInfo))) {
@@ -727,7 +727,7 @@ public class FuelLevelStatistics extends Activity
 
 		// The economy title and value are hidden only when getState() is 3, access mode is set and
 		// the vehicle is Mid.
-		if (BluetoothConnection.getInstance().getState() == 3 && AppState.accessModeFlag && AppState.isMid()) {
+		if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected && AppState.isMidVariant()) {
 			titleView.setVisibility(View.INVISIBLE);
 			fuelDataView.setVisibility(View.INVISIBLE);
 		} else {
@@ -754,13 +754,13 @@ public class FuelLevelStatistics extends Activity
 	public void onResume() {
 		super.onResume();
 		try {
-			savedDistanceToEmpty = AppUtils.getStoredValue(FuelLevelStatistics.this, "iDecimalDTE", "0");
-			savedFuelEconomy = AppUtils.getStoredValue(FuelLevelStatistics.this, "mStrFinalaverageFuelEconomy", "0");
+			savedDistanceToEmpty = AppUtils.getPreference(FuelLevelStatistics.this, "iDecimalDTE", "0");
+			savedFuelEconomy = AppUtils.getPreference(FuelLevelStatistics.this, "mStrFinalaverageFuelEconomy", "0");
 			listener = this;
 			recreateWorker();
 			settingsButton.getBackground().setAlpha(200);
 
-			if (AppUtils.getStoredValue(FuelLevelStatistics.this, "unitt", "0")
+			if (AppUtils.getPreference(FuelLevelStatistics.this, "unitt", "0")
 					.equalsIgnoreCase(getResources().getString(R.string.zeroClimateInfo))) {
 				updateMetricDisplay();
 			} else {
@@ -813,7 +813,7 @@ public class FuelLevelStatistics extends Activity
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					String msg = "Proceed to Disconnect?";
 					TextView view = (TextView)
-							DialogViewHelper.inflateDialogHeader(0,
+							DialogViewHelper.inflateDialogView(0,
 									dialog.getWindow(),
 									dialog,
 									R.layout.coustomalertdialog,
@@ -826,20 +826,20 @@ public class FuelLevelStatistics extends Activity
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String label = AppState.defaultLabel;
+							String label = AppState.status;
 							// build and send the disconnect frame
-							int data_value_DDA = Integer.parseInt(AppUtils.toBitString(0), 2);
-							int combined = DialogViewHelper.combineBits(keyone, 2, data_value_DDA);
+							int data_value_DDA = Integer.parseInt(AppUtils.toBinaryString(0), 2);
+							int combined = DialogViewHelper.addParsedBinary(keyone, 2, data_value_DDA);
 							// These overwrite checksum, crcValue and frameData. handleResponse
 							// resets them from each incoming frame before use.
-							checksum = DialogViewHelper.combineBits(keytwo, 2, combined);
-							crcValue = AppUtils.toBitString(checksum);
-							StringBuilder dataD = new StringBuilder().append(AppUtils.toBitString(0)).append(crcValue).append(AppUtils.toBitString(keyone));
-							frameData = DialogViewHelper.insertBits(keytwo, dataD);
-							send_data = AppUtils.hexToBytes(frameData);
+							checksum = DialogViewHelper.addParsedBinary(keytwo, 2, combined);
+							crcValue = AppUtils.toBinaryString(checksum);
+							StringBuilder dataD = new StringBuilder().append(AppUtils.toBinaryString(0)).append(crcValue).append(AppUtils.toBinaryString(keyone));
+							frameData = DialogViewHelper.appendBinary(keytwo, dataD);
+							send_data = AppUtils.binaryToBytes(frameData);
 							// Nothing is written when hexToBytes returns null.
 							if (send_data != null) {
-								AppUtils.writeBytes(send_data,
+								AppUtils.sendBytes(send_data,
 										getApplicationContext());
 							}
 							recreateWorker();
@@ -859,7 +859,7 @@ public class FuelLevelStatistics extends Activity
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					String msg = "Please click the bluetooth button from home page. Redirect to home page?";
 					TextView view = (TextView)
-							DialogViewHelper.inflateDialogHeader(0,
+							DialogViewHelper.inflateDialogView(0,
 									dialog.getWindow(),
 									dialog,
 									R.layout.coustomalertdialog,

@@ -40,7 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.f.a.b.CommonUtils;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import c.g.a.a.b.BluetoothPromptRunnable;
 import c.g.a.a.b.CancelInstallClickListener;
 import c.g.a.a.b.ConnectTimeoutRunnable;
@@ -51,12 +51,12 @@ import c.g.a.a.b.GridItemClickListener;
 import c.g.a.a.b.InstallAppClickListener;
 import com.torvirel.bluesense.s201.utils.CommandCodes;
 import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
-import c.g.a.a.b.MediaResponseParser;
+import com.torvirel.bluesense.s201.utils.SongNameDecoder;
 import com.torvirel.bluesense.s201.utils.SwipeTouchListener;
 import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
-import c.g.a.a.b.UpdateGcmCallback;
+import com.torvirel.bluesense.s201.connect.activity.GcmUpdateCallback;
 import c.g.a.a.c.HomeGridAdapter;
 import c.g.a.a.d.GridItem;
 import com.torvirel.bluesense.s201.config.AppState;
@@ -97,6 +97,8 @@ import com.torvirel.bluesense.s201.greendreiveutils.ALog;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 import com.torvirel.bluesense.s201.greendriveservice.GreenDriveService;
+import common.network.ConnectivityMonitor;
+import common.network.LoadingListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -111,7 +113,7 @@ import java.util.Arrays;
  * AppState, BluetoothConnection and AppController, so it outlives any one instance of this
  * activity.
  */
-public class HomeActivity extends AppCompatActivity implements View.OnClickListener, BluetoothWorker.DataListener, OnCompleteListener<Void>, c.c.b_2 {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, BluetoothWorker.DataListener, OnCompleteListener<Void>, LoadingListener {
     public static String tunerData;
     public static String cdData;
     /**
@@ -453,7 +455,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             int end;
             for (int start = 0; start < binary.length(); start = end) {
                 end = start + 8;
-                parts[index] = AppUtils.toHex(Byte.parseByte(binary.substring(start, end), 2));
+                parts[index] = AppUtils.byteToHex(Byte.parseByte(binary.substring(start, end), 2));
                 if (parts[index].startsWith("0")) {
                     parts[index] = parts[index].substring(1, 2);
                     result = result + parts[index];
@@ -521,7 +523,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void sendRequest(Context context, byte[] command) {
         Log.i("Home Activity:::::", "Sending Request:::" + Arrays.toString(command));
-        if (AppUtils.getPref(context, "Polling", "0").equalsIgnoreCase("00000001")) {
+        if (AppUtils.getPreference(context, "Polling", "0").equalsIgnoreCase("00000001")) {
             ToastHelper.show(context, getString(R.string.ivibusy));
         } else if (AppUtils.isConnected()) {
             Log.d("IS data Request:", Arrays.toString(command));
@@ -564,18 +566,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void blueLogin(String vin) {
         AppUtils utils = AppUtils.getInstance(AppController.appContext);
         Log.d("VehicleConnect", utils.prefs.getString("userid", "") + " onResponse: bluelogin");
-        if (BluetoothConnection.getInstance().getState() == 3 && AppState.isConnected) {
+        if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected) {
             if (AppUtils.isNetworkAvailable(this.appContext)) {
                 // The cached clients and services are set to null before getLoginApi and, later,
                 // getGcmApi are called, so both calls start from cleared fields.
                 ApiClient.client = null;
                 ApiClient.client = null;
-                AppUtils.loginService = null;
-                AppUtils.apiService = null;
-                AppUtils.gcmService = null;
+                AppUtils.apiInterface = null;
+                AppUtils.apiInterface = null;
+                AppUtils.apiInterface = null;
                 ApiClient.client = null;
                 String token = FirebaseInstanceId.getInstance().getToken();
-                Call<Result> call = AppUtils.getLoginApi().bluelogin(vin, token, "A");
+                Call<Result> call = AppUtils.getApiService().bluelogin(vin, token, "A");
                 Log.d("tag", "onResponse: bluelogin " + call.request().body());
                 call.enqueue(new Callback<Result>() {
                     @Override
@@ -627,10 +629,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     HomeActivity activity = HomeActivity.this;
                                     Log.d("VehicleConnect",
                                             AppUtils.getInstance(activity).prefs.getString("userid", "") + " onResponse: updategcm");
-                                    AppUtils.gcmService = null;
+                                    AppUtils.apiInterface = null;
                                     ApiClient.client = null;
                                     String gcmToken = FirebaseInstanceId.getInstance().getToken();
-                                    AppUtils.getGcmApi().updategcm(gcmToken, "A").enqueue(new UpdateGcmCallback(activity));
+                                    AppUtils.getApiService().updategcm(gcmToken, "A").enqueue(new GcmUpdateCallback(activity));
                                 }
                             } else {
                                 String success = response.body().getSuccess();
@@ -769,7 +771,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             climateSymbolTextView.setVisibility(8);
             ecosenseSymbolTextView.setVisibility(0);
         }
-        if (AppState.isTopVariant()) {
+        if (AppState.isClimateVariant()) {
             btConnectSymbol.setVisibility(0);
             ecosenseScore.setVisibility(0);
             warningSymbol.setVisibility(8);
@@ -803,7 +805,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             climateSymbolTextViewAlter.setVisibility(8);
             climateSymbolTextView.setVisibility(0);
         }
-        if (AppState.isTopPlusVariant()) {
+        if (AppState.isEcoSenseVariant()) {
             btConnectSymbol.setVisibility(0);
             ecosenseScore.setVisibility(0);
             warningSymbol.setVisibility(8);
@@ -885,14 +887,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             // With no data yet, the loading layout is shown and LoadingTimeoutRunnable runs after
             // 7 s. On this path the method does not open the screen itself.
-            if (DatabaseHelper.getInstance().getScoreCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
+            if (DatabaseHelper.getInstance().getHistoryCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
                 layoutLoading.setVisibility(0);
                 new Handler().postDelayed(new LoadingTimeoutRunnable(this), 7000L);
                 return;
             }
             intent = new Intent(this, GreenHomeActivity.class);
         } else {
-            if (DatabaseHelper.getInstance().getScoreCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
+            if (DatabaseHelper.getInstance().getHistoryCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
                 return;
             }
             intent = new Intent(this, GreenHomeActivity.class);
@@ -969,7 +971,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void updateDashboard() {
         Log.d("Dash board control", "With in Method");
-        if (AppUtils.isConnected() && AppState.isConnected) {
+        if (AppUtils.isConnected() && AppState.connected) {
             Log.d("Dash board control", "With in Method check crossed");
             btSymbolText.setText(getResources().getString(R.string.home_dsboard_connect));
             ImageView connectIcon = btConnectSymbol;
@@ -977,7 +979,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             connectIcon.setColorFilter(applicationContext.getColor(R.color.dash_board_blue));
             volumeSymbol.setColorFilter(getApplicationContext().getColor(R.color.dash_board_blue));
             shareMyLocationSymbol.setColorFilter(getApplicationContext().getColor(R.color.dash_board_blue));
-            String warningSetting = AppUtils.getPref(this.appContext, "setting", "0");
+            String warningSetting = AppUtils.getPreference(this.appContext, "setting", "0");
             if (warningSetting != null && warningSetting.trim().length() != 0) {
                 // A warning setting of "1" means warnings are off and "0" means on. Any other
                 // non-blank value leaves the icon as it was.
@@ -1026,13 +1028,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 climateSymbol.setImageResource(R.drawable.icon_dsboard_ac_off);
             }
             // 72-bit media status: play state at 32..40, source at 48..56, volume at 64..72.
-            String mediaStatus = AppUtils.getPref(this.appContext, "secondplayvolumestatusmedia", "0");
+            String mediaStatus = AppUtils.getPreference(this.appContext, "secondplayvolumestatusmedia", "0");
             // Only an exact 72-digit string is used. The default "0" or any other length skips the
             // whole audio section, so the controls keep their previous state.
             if (!"0".equals(mediaStatus) && mediaStatus.length() == 72) {
                 String playState = mediaStatus.substring(32, 40);
                 String source = mediaStatus.substring(48, 56);
-                int volume = CommonUtils.binaryToInt(mediaStatus.substring(64, 72));
+                int volume = ConnectivityUtils.binaryToInt(mediaStatus.substring(64, 72));
                 if (volume == 0) {
                     volumeValue.setText("0");
                     sendToWear("/xuv_500_wear_audio_volume_control", String.valueOf(0));
@@ -1094,14 +1096,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         homeAudioDashboard.setBackgroundResource(R.drawable.icon_dashboard_home_radio);
                         this.audioSource = "FM_BAND";
                         sendToWear("/xuv_500_wear_audio_selection_control", "audio_band_selection");
-                        String fmFrequency = AppUtils.getPref(this, "fmfreq", "0");
+                        String fmFrequency = AppUtils.getPreference(this, "fmfreq", "0");
                         // FM frequency status of exactly 136 digits: band at 32..40, a flag at
                         // 48..56 saved under "flag", station text at 56..120 (8 characters), and
                         // station index at 128..136. The index drives the next and previous
                         // buttons.
                         if (fmFrequency != null && !"0".equalsIgnoreCase(fmFrequency) && fmFrequency.trim().length() == 136) {
                             String band = fmFrequency.substring(32, 40);
-                            AppUtils.savePref("flag", fmFrequency.substring(48, 56));
+                            AppUtils.savePreference("flag", fmFrequency.substring(48, 56));
                             String stationBits = fmFrequency.substring(56, 120);
                             binaryToText(stationBits);
                             fmFrequency.substring(8, 16);
@@ -1194,7 +1196,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // States 0, 3, 4, 7 and 8 show pause; 1 and any unlisted value show play; 2 shows
                 // stop; 5 shows mute; 6 shows unmute. State 2 is the only one that sends nothing
                 // to the wear side.
-                int playStateValue = CommonUtils.binaryToInt(playState);
+                int playStateValue = ConnectivityUtils.binaryToInt(playState);
                 audioNext.setVisibility(0);
                 audioPrevious.setVisibility(0);
                 audioPause.setVisibility(8);
@@ -1237,7 +1239,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     sendToWear("/xuv_500_wear_audio_actions_control", action);
                 }
             }
-            String songName = AppUtils.getPref(this.appContext, "SongName", "0");
+            String songName = AppUtils.getPreference(this.appContext, "SongName", "0");
             if (!this.audioSource.equalsIgnoreCase("FM_BAND") && !this.audioSource.equalsIgnoreCase("AUX") && songName != null
                     && songName.trim().length() != 0) {
                 // Names longer than 20 trimmed characters are cut to 17 characters plus "--", 19
@@ -1267,8 +1269,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             int distanceToEmpty = AppUtils.getIntPref(this.appContext, "distance_to_empty", 0);
             // Unit labels are re-read on every redraw, so a unit change in settings shows up on
             // the next packet or resume.
-            economyUnit = AppUtils.getUnitLabel("PREF_ECONOMY_CHECK", economyUnit = AppUtils.getPref(this, "PREF_ECONOMY_CHECK", "0"));
-            distanceUnit = AppUtils.getUnitLabel("PREF_DISTANCE_CHECK", distanceUnit = AppUtils.getPref(this, "PREF_DISTANCE_CHECK", "0"));
+            economyUnit = AppUtils.getUnitLabel("PREF_ECONOMY_CHECK", economyUnit = AppUtils.getPreference(this, "PREF_ECONOMY_CHECK", "0"));
+            distanceUnit = AppUtils.getUnitLabel("PREF_DISTANCE_CHECK", distanceUnit = AppUtils.getPreference(this, "PREF_DISTANCE_CHECK", "0"));
             TextView economyView;
             StringBuilder economyText;
             if (fuelEconomy != 0.0F) {
@@ -1544,8 +1546,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // confirmation arrives. A null or disabled adapter leads to the enable dialog
                     // instead.
                     if (id == R.id.bt_connect_symbol) {
-                        Log.i("VehicleConnect", AppUtils.isConnected() + " bt connect " + AppState.isConnected);
-                        if (AppUtils.isConnected() && AppState.isConnected) {
+                        Log.i("VehicleConnect", AppUtils.isConnected() + " bt connect " + AppState.connected);
+                        if (AppUtils.isConnected() && AppState.connected) {
                             Dialog dialog = new Dialog(this);
                             dialog.requestWindowFeature(1);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1573,7 +1575,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 BluetoothConnection.getInstance().connect(this);
                                 if (AppState.connectionState == 0) {
                                     ToastHelper.show(this, getResources().getString(R.string.connecting));
-                                    BluetoothConnection.connectionStatus = 0;
+                                    BluetoothConnection.connectionState = 0;
                                 }
                                 connectTimeoutRunnable = new ConnectTimeoutRunnable(this);
                                 connectHandler.postDelayed(connectTimeoutRunnable, connectTimeoutDelay);
@@ -1590,7 +1592,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             byte[] command = AppUtils.buildCommand(36, 2, 0,
                                     (AppUtils.getIntPref(AppController.getAppContext(), "ac_status", 0) == 0 ? 0 : 1) ^ 1);
                             if (command != null) {
-                                AppUtils.sendData(command, getApplicationContext());
+                                AppUtils.sendBytes(command, getApplicationContext());
                             }
                             initDataWorker();
                             return;
@@ -1600,20 +1602,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // Integer.parseInt throws on a non-numeric "setting". "0"
                                 // (warnings on) switches all four warning flags to "1" (off); any
                                 // other number switches them to "0".
-                                if ((Integer.parseInt(AppUtils.getPref(this, "setting", "0")) == 0 ? 1 : 0) != 0) {
-                                    AppUtils.savePref("setting", "1");
-                                    AppUtils.savePref("tire_tronics_warning", "1");
-                                    AppUtils.savePref("service_due_warning", "1");
-                                    AppUtils.savePref("door_open_warning", "1");
+                                if ((Integer.parseInt(AppUtils.getPreference(this, "setting", "0")) == 0 ? 1 : 0) != 0) {
+                                    AppUtils.savePreference("setting", "1");
+                                    AppUtils.savePreference("tire_tronics_warning", "1");
+                                    AppUtils.savePreference("service_due_warning", "1");
+                                    AppUtils.savePreference("door_open_warning", "1");
                                     warningSymbol.setColorFilter(null);
                                     warningSymbol.setImageResource(R.drawable.icon_dsboard_warnigs_off);
                                     warningSymbolText.setText(getResources().getString(R.string.home_dsboard_warnings_off));
                                     return;
                                 }
-                                AppUtils.savePref("setting", "0");
-                                AppUtils.savePref("tire_tronics_warning", "0");
-                                AppUtils.savePref("service_due_warning", "0");
-                                AppUtils.savePref("door_open_warning", "0");
+                                AppUtils.savePreference("setting", "0");
+                                AppUtils.savePreference("tire_tronics_warning", "0");
+                                AppUtils.savePreference("service_due_warning", "0");
+                                AppUtils.savePreference("door_open_warning", "0");
                                 warningSymbolText.setText(getResources().getString(R.string.home_dsboard_warnings_on));
                                 ImageView warningIcon = warningSymbol;
                                 Context applicationContext = getApplicationContext();
@@ -1625,7 +1627,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // coordinates are shared; otherwise the phone's GPS is used.
                                 if (vehicleLinked && hasCurrentLocation()) {
                                     view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                                    shareLocation(AppUtils.getPref(this, "currentLat", "0"), AppUtils.getPref(this, "currentLong", "0"));
+                                    shareLocation(AppUtils.getPreference(this, "currentLat", "0"), AppUtils.getPreference(this, "currentLong", "0"));
                                     return;
                                 }
                                 shareMyLocation(view);
@@ -1639,7 +1641,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         && permissionHelper.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                                     if (vehicleLinked && hasCurrentLocation()) {
                                         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                                        openPetrolPumpMap(AppUtils.getPref(this, "currentLat", "0"), AppUtils.getPref(this, "currentLong", "0"));
+                                        openPetrolPumpMap(AppUtils.getPreference(this, "currentLat", "0"), AppUtils.getPreference(this, "currentLong", "0"));
                                         return;
                                     }
                                     findFuelStation(view);
@@ -1662,7 +1664,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         return;
                                     }
                                     view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                                    if (CommonUtils.isInternetAvailable(this)) {
+                                    if (AppUtils.isNetworkAvailable(this)) {
                                         startActivity(new Intent("android.intent.action.VIEW",
                                                 Uri.parse("https://www.youtube.com/channel/ExampleBrandChannel")));
                                         return;
@@ -1671,7 +1673,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     return;
                                 }
                                 view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                                if (CommonUtils.isInternetAvailable(this)) {
+                                if (AppUtils.isNetworkAvailable(this)) {
                                     startActivity(new Intent("android.intent.action.VIEW",
                                             Uri.parse("https://twitter.com/ExampleBrand")));
                                     return;
@@ -1680,7 +1682,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 return;
                             }
                             view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                            if (CommonUtils.isInternetAvailable(this)) {
+                            if (AppUtils.isNetworkAvailable(this)) {
                                 startActivity(new Intent("android.intent.action.VIEW",
                                         Uri.parse("https://www.facebook.com/ExampleBrand/")));
                                 return;
@@ -1708,8 +1710,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
-        c.c.c_2.d(this);
-        c.c.c_2.c();
+        ConnectivityMonitor.init(this);
+        ConnectivityMonitor.getInstance();
         locationDialog = new Dialog(this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1718,8 +1720,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         permissionHelper = new PermissionHelper();
         stringList.clear();
         AppController.saveGreenDriveBoolean("isdestroyed", false);
-        AppUtils.savePref("Low", "null");
-        AppUtils.savePref("olderVersionApp", "0");
+        AppUtils.savePreference("Low", "null");
+        AppUtils.savePreference("olderVersionApp", "0");
         database = MyDatabase.getInstance(this);
         LocationServices.getGeofencingClient(this);
         new ArrayList<>();
@@ -1898,7 +1900,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         connectHandler = new Handler();
         // connectionStatus starts at 0. This class also sets it to 2 after a vehicle-side
         // disconnect or any RESULT_OK, and to -1 on exit.
-        BluetoothConnection.connectionStatus = 0;
+        BluetoothConnection.connectionState = 0;
         Settings.Secure.getString(getContentResolver(), "android_id");
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -1906,7 +1908,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         AppController.saveGreenDriveString("device_manufacturer", AppUtils.encode(manufacturer));
         AppController.saveGreenDriveString("device_model", AppUtils.encode(model));
         AppController.saveGreenDriveString("device_id", AppUtils.encode(serial));
-        HomeActivity.vehicleConfiguration = AppUtils.getPref(this, "vehicleconfiguration", "0");
+        HomeActivity.vehicleConfiguration = AppUtils.getPreference(this, "vehicleconfiguration", "0");
         Log.v("Vehicle IVI::::", "Vehicle values" + HomeActivity.vehicleConfiguration);
         ImageView watchIcon;
         Context applicationContext;
@@ -1972,8 +1974,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onSwipe() {
                 AppUtils.saveBoolPref("swipe_state", true);
                 HomeActivity activity = HomeActivity.this;
-                AppUtils.saveBoolPrefFor(activity, "swipe_state", true);
-                if (AppUtils.isConnected() && AppState.isConnected) {
+                AppUtils.saveBoolPref(activity, "swipe_state", true);
+                if (AppUtils.isConnected() && AppState.connected) {
                     HomeActivity home = HomeActivity.this;
                     home.parentLayout.setBackgroundResource(R.drawable.app_bg);
                     home.s201Car.setVisibility(8);
@@ -2091,7 +2093,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        if (AppUtils.isConnected() && AppState.isConnected) {
+        if (AppUtils.isConnected() && AppState.connected) {
             showConnectedLayout();
         } else {
             showDisconnectedLayout();
@@ -2110,10 +2112,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 activity.audioNext.startAnimation(activity.fadeInAnimation);
                 if (activity.audioSource.equalsIgnoreCase("FM_BAND")) {
                     if (!activity.longPressActive) {
-                        byte[] packet = AppUtils.buildPacket(25, 1, activity.fmStationIndex + 1);
+                        byte[] packet = AppUtils.buildCommand(25, 1, activity.fmStationIndex + 1);
                         if (packet != null) {
                             Log.d("SendData", Arrays.toString(packet));
-                            AppUtils.sendData(packet, activity.getApplicationContext());
+                            AppUtils.sendBytes(packet, activity.getApplicationContext());
                             activity.initDataWorker();
                         }
                         activity.clickHandled = true;
@@ -2122,7 +2124,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (AppUtils.isConnected()) {
                         if (!activity.longPressActive) {
                             Log.v("Vehicle IVI::::", "Audio click single next");
-                            byte[] packet = AppUtils.buildPacket(17, 1, 3);
+                            byte[] packet = AppUtils.buildCommand(17, 1, 3);
                             if (packet != null) {
                                 activity.sendRequest(activity.appContext, packet);
                             }
@@ -2144,7 +2146,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (AppUtils.isConnected()) {
                         String source = activity.audioSource;
                         if (source != null && (source.equalsIgnoreCase("IPOD") || activity.audioSource.equalsIgnoreCase("USB"))) {
-                            byte[] packet = AppUtils.buildPacket(17, 1, 7);
+                            byte[] packet = AppUtils.buildCommand(17, 1, 7);
                             if (packet != null) {
                                 activity.sendRequest(activity.appContext, packet);
                             }
@@ -2206,7 +2208,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (AppUtils.isConnected()) {
                         String source = activity.audioSource;
                         if (source != null && (source.equalsIgnoreCase("IPOD") || activity.audioSource.equalsIgnoreCase("USB"))) {
-                            byte[] packet = AppUtils.buildPacket(17, 1, 8);
+                            byte[] packet = AppUtils.buildCommand(17, 1, 8);
                             if (packet != null) {
                                 activity.sendRequest(activity.appContext, packet);
                             }
@@ -2230,10 +2232,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 activity.audioPrevious.startAnimation(activity.fadeInAnimation);
                 if (activity.audioSource.equalsIgnoreCase("FM_BAND")) {
                     if (!activity.longPressActive) {
-                        byte[] packet = AppUtils.buildPacket(25, 1, activity.fmStationIndex - 1);
+                        byte[] packet = AppUtils.buildCommand(25, 1, activity.fmStationIndex - 1);
                         if (packet != null) {
                             Log.d("SendData", Arrays.toString(packet));
-                            AppUtils.sendData(packet, activity.getApplicationContext());
+                            AppUtils.sendBytes(packet, activity.getApplicationContext());
                             activity.initDataWorker();
                         }
                         activity.clickHandled = true;
@@ -2242,7 +2244,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (AppUtils.isConnected()) {
                         if (!activity.longPressActive) {
                             Log.v("Vehicle IVI::::", "Audio click Touch Previous single");
-                            byte[] packet = AppUtils.buildPacket(17, 1, 4);
+                            byte[] packet = AppUtils.buildCommand(17, 1, 4);
                             if (packet != null) {
                                 activity.sendRequest(activity.appContext, packet);
                             }
@@ -2282,7 +2284,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         AppController.saveGreenDriveBoolean("ConnectionStatus", false);
         AppController.saveGreenDriveBoolean("is_bluetooth__sevice_started", false);
         AppController.saveGreenDriveBoolean("isdestroyed", true);
-        AppUtils.savePref("tiretronics", "0");
+        AppUtils.savePreference("tiretronics", "0");
         AppController.saveGreenDriveBoolean("ecallStatus", false);
         if (sosDialog.isShowing()) {
             sosDialog.dismiss();
@@ -2352,12 +2354,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         registerReceiver(btConnectionStateReceiver, new IntentFilter("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED"));
         registerReceiver(this.btStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
         BluetoothWorker.resume();
-        if (AppUtils.isConnected() && AppState.isConnected) {
+        if (AppUtils.isConnected() && AppState.connected) {
             showConnectedLayout();
         } else {
             showDisconnectedLayout();
         }
-        if (!AppUtils.isConnected() || !AppState.isConnected) {
+        if (!AppUtils.isConnected() || !AppState.connected) {
             checkConnectionStatus();
         }
         if (clearLoginPending) {
@@ -2397,7 +2399,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         AppState.isHomeActive = true;
-        if (BluetoothConnection.getInstance().getState() == 3 && AppState.isConnected) {
+        if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected) {
             Log.i("VehicleConnect", " onbind bt connect");
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
         }
@@ -2422,8 +2424,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             footerVehicleInfo.setVisibility(0);
             secondIcon = this.footerAudioControl;
         } else {
-            if (!AppState.isTopVariant()) {
-                if (AppState.isTopPlusVariant()) {
+            if (!AppState.isClimateVariant()) {
+                if (AppState.isEcoSenseVariant()) {
                     headerBackBtn.setVisibility(4);
                     this.footerAudioControl.setVisibility(8);
                     footerSearch.setVisibility(8);
@@ -2513,7 +2515,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static String binaryToText(String binary) {
-        // Each 8-digit group becomes one char. Groups for which CommonUtils.binaryToInt returns 0
+        // Each 8-digit group becomes one char. Groups for which ConnectivityUtils.binaryToInt returns 0
         // are skipped, so zero padding in a fixed-width field drops out; a 64-digit station field
         // gives at most 8 characters. The length should be a multiple of 8, or the last substring
         // throws.
@@ -2523,7 +2525,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         int end;
         for (int start = 0; start < binary.length(); start = end) {
             end = start + 8;
-            codes[index] = CommonUtils.binaryToInt(binary.substring(start, end));
+            codes[index] = ConnectivityUtils.binaryToInt(binary.substring(start, end));
             if (codes[index] != 0) {
                 text = text + (char) codes[index];
             }
@@ -2776,7 +2778,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (AppUtils.isConnected()) {
             Resources resources;
             int messageId;
-            if (!AppState.isTopVariant() && !AppState.isTopPlusVariant()) {
+            if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
                 resources = getResources();
                 messageId = R.string.featurenotavailabe;
             } else {
@@ -2843,7 +2845,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void selectGridMode() {
-        AppUtils.savePref("view_selection_mode", "grid");
+        AppUtils.savePreference("view_selection_mode", "grid");
         menuListGrid.setVisibility(0);
         menuListScroll.setVisibility(8);
         homeListSelection.setImageResource(R.drawable.ic_icon_list_not_selected);
@@ -2859,7 +2861,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Only a null or blank value, or "list", selects the list, and "grid" selects the grid.
         // Any other value, including the default "0" for an unset key, keeps the current mode and
         // only resets the margins.
-        String mode = AppUtils.getPref(appContext, "view_selection_mode", "0");
+        String mode = AppUtils.getPreference(appContext, "view_selection_mode", "0");
         if (mode != null && mode.trim().length() > 0 && !"list".equalsIgnoreCase(mode)) {
             if ("grid".equalsIgnoreCase(mode)) {
                 layoutParams.addRule(2, R.id.menu_list_grid);
@@ -2874,7 +2876,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void selectListMode() {
-        AppUtils.savePref("view_selection_mode", "list");
+        AppUtils.savePreference("view_selection_mode", "list");
         menuListGrid.setVisibility(8);
         menuListScroll.setVisibility(0);
         homeListSelection.setImageResource(R.drawable.ic_icon_list_selected);
@@ -2920,7 +2922,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i("VehicleConnect", " login click");
                 AppUtils utils = AppUtils.getInstance(HomeActivity.this);
                 Intent intent;
-                if (utils.loginPrefs.getBoolean("login", false)) {
+                if (utils.prefs.getBoolean("login", false)) {
                     intent = new Intent(HomeActivity.this, ConnectActivity.class);
                 } else {
                     intent = new Intent(HomeActivity.this, LoginActivity.class);
@@ -2996,7 +2998,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             String vinBits = responseBinary.substring(248, 384);
                             HomeActivity.parseUuid(HomeActivity.this, uuidBits);
                             String vin = AppUtils.decodeVin(vinBits);
-                            String savedChassis = AppUtils.getPref(HomeActivity.this, "echasis", null);
+                            String savedChassis = AppUtils.getPreference(HomeActivity.this, "echasis", null);
                             if (!TextUtils.isEmpty(savedChassis) && !savedChassis.equals(vin)) {
                                 DatabaseHelper.getInstance().clearAll();
                             }
@@ -3004,7 +3006,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // Only the last 8 VIN characters are stored here. A non-empty VIN
                                 // shorter than 8 characters makes substring throw, which ends this
                                 // packet in the catch.
-                                AppUtils.savePref("echasis", vin.substring(vin.length() - 8, vin.length()));
+                                AppUtils.savePreference("echasis", vin.substring(vin.length() - 8, vin.length()));
                             }
                             AppController.saveGreenDriveString("vinvalues", vin);
                             ToastHelper.log("Receiving vin data get " + vin);
@@ -3020,26 +3022,26 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             String vinBits = responseBinary.substring(248, 384);
                             String uuid = HomeActivity.parseUuid(HomeActivity.this, uuidBits);
                             String vin = AppUtils.decodeVin(vinBits);
-                            AppUtils.getPref(HomeActivity.this, "echasis", null);
+                            AppUtils.getPreference(HomeActivity.this, "echasis", null);
                             if (!vin.isEmpty()) {
-                                AppUtils.savePref("echasis", vin);
+                                AppUtils.savePreference("echasis", vin);
                             }
                             ToastHelper.log(" vinvalue " + vin);
                             AppController.saveGreenDriveString("vinvalues", vin);
-                            AppUtils.savePref("uuid", uuid);
+                            AppUtils.savePreference("uuid", uuid);
                             String commandData = responseBinary.substring(192, 200);
                             ToastHelper.log("Step 2: Vehicle command data " + commandData);
                             ToastHelper.log("Step 3: Vehicle configuration data " + responseBinary.substring(200, 208));
                             if (commandData.equalsIgnoreCase(getResources().getString(R.string.one))) {
-                                AppUtils.savePref("vehicleconfiguration", responseBinary.substring(200, 208));
+                                AppUtils.savePreference("vehicleconfiguration", responseBinary.substring(200, 208));
                             }
-                            HomeActivity.vehicleConfiguration = AppUtils.getPref(HomeActivity.this, "vehicleconfiguration", "0");
+                            HomeActivity.vehicleConfiguration = AppUtils.getPreference(HomeActivity.this, "vehicleconfiguration", "0");
                         }
                         // Tire, station-list, lamp and climate packets are recognised by digit
                         // length alone and stored whole for other screens to read.
                         if (responseBinary.length() == HomeActivity.this.tireResponseLength) {
                             ToastHelper.log("Reached Tire" + Arrays.toString(data));
-                            AppUtils.savePref("tiretronics", responseBinary);
+                            AppUtils.savePreference("tiretronics", responseBinary);
                         }
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.thirteen))
                                 && responseBinary.length() == HomeActivity.this.warningResponseLength) {
@@ -3055,30 +3057,30 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             // stored as "80".
                             if (length == activity.overSpeedResponseLength) {
                                 activity.warningParser.parse(responseBinary, activity);
-                                AppUtils.savePref("OverSpeedint", "" + Integer.parseInt(responseBinary.substring(32, 48), 2));
+                                AppUtils.savePreference("OverSpeedint", "" + Integer.parseInt(responseBinary.substring(32, 48), 2));
                             }
                         }
                         if (responseBinary.length() == HomeActivity.this.stationListResponseLength) {
-                            AppUtils.savePref("ststionlist", responseBinary);
+                            AppUtils.savePreference("ststionlist", responseBinary);
                         }
                         // Song-name packet: 512 digits led by the resource string twentythree. The
                         // name is parsed from the raw bytes, not from the digit string.
                         if (responseBinary.length() == HomeActivity.this.songNameLength && responseBinary.substring(0, 8)
                                 .equals(getResources().getString(R.string.twentythree))) {
-                            AppUtils.savePref("SongName", MediaResponseParser.parseSongName(data));
+                            AppUtils.savePreference("SongName", SongNameDecoder.decode(data));
                         }
                         int length = responseBinary.length();
                         HomeActivity activity = HomeActivity.this;
                         // Both the digit length and the byte count must match. That admits only
                         // 34-byte packets whose bytes are all below 16.
                         if (length == activity.fmFrequencyLength && data.length == activity.fmFrequencyByteLength) {
-                            AppUtils.savePref("fmfreq", responseBinary);
+                            AppUtils.savePreference("fmfreq", responseBinary);
                         }
                         // The station position is the last 8 digits of a 32-digit packet led by
                         // the resource string twentyone.
                         if (responseBinary.length() == HomeActivity.this.stationPositionLength && responseBinary.substring(0, 8)
                                 .equalsIgnoreCase(getResources().getString(R.string.twentyone))) {
-                            AppUtils.savePref("StationPosition", (responseBinary = HomeActivity.bytesToBinary(data)).substring(24, 32));
+                            AppUtils.savePreference("StationPosition", (responseBinary = HomeActivity.bytesToBinary(data)).substring(24, 32));
                         }
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.nineteen))) {
                             int sourceLength = responseBinary.length();
@@ -3087,13 +3089,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             // 48..56, AUX 64..72, BT audio 80..88, tuner 96..104, CD 112..120.
                             // Each is also kept in its static field.
                             if (sourceLength == home.mediaSourceLength && data.length == home.mediaSourceByteLength) {
-                                AppUtils.savePref("IpodData", HomeActivity.ipodData = responseBinary.substring(32, 40));
-                                AppUtils.savePref("UsbData", HomeActivity.usbData = responseBinary.substring(48, 56));
-                                AppUtils.savePref("AuxData", HomeActivity.auxData = responseBinary.substring(64, 72));
-                                AppUtils.savePref("btAudioData", HomeActivity.btAudioData = responseBinary.substring(80, 88));
-                                AppUtils.savePref("TunerData", HomeActivity.tunerData = responseBinary.substring(96, 104));
-                                AppUtils.savePref("CdData", HomeActivity.cdData = responseBinary.substring(112, 120));
-                                AppUtils.savePref("firststatusmedia", responseBinary);
+                                AppUtils.savePreference("IpodData", HomeActivity.ipodData = responseBinary.substring(32, 40));
+                                AppUtils.savePreference("UsbData", HomeActivity.usbData = responseBinary.substring(48, 56));
+                                AppUtils.savePreference("AuxData", HomeActivity.auxData = responseBinary.substring(64, 72));
+                                AppUtils.savePreference("btAudioData", HomeActivity.btAudioData = responseBinary.substring(80, 88));
+                                AppUtils.savePreference("TunerData", HomeActivity.tunerData = responseBinary.substring(96, 104));
+                                AppUtils.savePreference("CdData", HomeActivity.cdData = responseBinary.substring(112, 120));
+                                AppUtils.savePreference("firststatusmedia", responseBinary);
                             }
                         }
                         byte[] received = data;
@@ -3101,13 +3103,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // status that updateDashboard reads, and updateDashboard uses it only when
                         // it is exactly 72 digits long.
                         if (received.length == HomeActivity.this.playStatusByteLength) {
-                            AppUtils.savePref("secondplayvolumestatusmedia", responseBinary = HomeActivity.bytesToBinary(received));
+                            AppUtils.savePreference("secondplayvolumestatusmedia", responseBinary = HomeActivity.bytesToBinary(received));
                         }
                         if (responseBinary.length() == HomeActivity.this.mediaStatusLength) {
-                            AppUtils.savePref("firststatusmedia", responseBinary);
+                            AppUtils.savePreference("firststatusmedia", responseBinary);
                         }
                         if (responseBinary.length() == HomeActivity.this.stationListLength) {
-                            AppUtils.savePref("ststionlist", responseBinary);
+                            AppUtils.savePreference("ststionlist", responseBinary);
                         }
                         // Unit packet: an all-zero group at 32..40 sets the unit flags to "0", and
                         // anything else sets them to "1". The "unit" key is overwritten with the
@@ -3117,27 +3119,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             String unitBits = (responseBinary = HomeActivity.bytesToBinary(data)).substring(32, 40);
                             if (unitBits.equals("00000000")) {
                                 ToastHelper.log("INSIDE UK" + unitBits);
-                                AppUtils.savePref("unit", "0");
-                                AppUtils.savePref("unitt", "0");
-                                AppUtils.savePref("unitcheck", "0");
+                                AppUtils.savePreference("unit", "0");
+                                AppUtils.savePreference("unitt", "0");
+                                AppUtils.savePreference("unitcheck", "0");
                             } else {
                                 ToastHelper.log("INSIDE US" + unitBits);
-                                AppUtils.savePref("unit", "1");
-                                AppUtils.savePref("unitt", "1");
-                                AppUtils.savePref("unitcheck", "1");
+                                AppUtils.savePreference("unit", "1");
+                                AppUtils.savePreference("unitt", "1");
+                                AppUtils.savePreference("unitcheck", "1");
                             }
-                            AppUtils.savePref("unit", responseBinary);
+                            AppUtils.savePreference("unit", responseBinary);
                             ToastHelper.log("Exact 40 unit vlaues" + responseBinary);
                         }
                         if (!responseBinary.equals("0") && responseBinary.length() == HomeActivity.this.climateResponseLength) {
                             ToastHelper.log("inside climate");
-                            AppUtils.savePref("climate", responseBinary);
+                            AppUtils.savePreference("climate", responseBinary);
                         }
                         int volumeLength = responseBinary.length();
                         HomeActivity volumeActivity = HomeActivity.this;
                         if (volumeLength == volumeActivity.volumeResponseLength && data.length == volumeActivity.volumeResponseByteLength
                                 && responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.twenty))) {
-                            AppUtils.savePref("secondplayvolumestatusmedia", responseBinary);
+                            AppUtils.savePreference("secondplayvolumestatusmedia", responseBinary);
                             ToastHelper.log("Exact 72 vlaues" + responseBinary);
                             responseBinary.substring(32, 40);
                             ToastHelper.log("Getting current Mode" + responseBinary.substring(48, 56));
@@ -3150,23 +3152,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // 64..80 and goes straight into the low-fuel check.
                         if (data.length == HomeActivity.this.fuelResponseByteLength && responseBinary.substring(0, 8)
                                 .equalsIgnoreCase(getResources().getString(R.string.ten))) {
-                            AppUtils.savePref("fuel", responseBinary);
+                            AppUtils.savePreference("fuel", responseBinary);
                             HomeActivity.fuelEconomyInteger = (HomeActivity.fuelData = responseBinary.substring(32, 56)).substring(0, 8);
                             HomeActivity.fuelEconomyDecimal = HomeActivity.fuelData.substring(16, 24);
-                            AppUtils.savePref("mStrFinalaverageFuelEconomy",
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy",
                                     HomeActivity.averageFuelEconomy = Integer.parseInt(HomeActivity.fuelEconomyInteger, 2) + "."
                                     + Integer.parseInt(HomeActivity.fuelEconomyDecimal, 2));
                             int distanceToEmpty = Integer.parseInt(responseBinary.substring(64, 80), 2);
-                            AppUtils.savePref("iDecimalDTE", "" + distanceToEmpty);
-                            Integer.parseInt(AppUtils.getPref(HomeActivity.this, "DTE", "50"));
-                            AppUtils.savePref("fuel", responseBinary);
+                            AppUtils.savePreference("iDecimalDTE", "" + distanceToEmpty);
+                            Integer.parseInt(AppUtils.getPreference(HomeActivity.this, "DTE", "50"));
+                            AppUtils.savePreference("fuel", responseBinary);
                             HomeActivity.checkLowFuel(HomeActivity.this, distanceToEmpty);
                         }
                         if (responseBinary.length() == HomeActivity.this.lampResponseLength) {
-                            AppUtils.savePref("lamp", responseBinary);
+                            AppUtils.savePreference("lamp", responseBinary);
                         }
                         if (responseBinary.length() == HomeActivity.this.climateStatusLength) {
-                            AppUtils.savePref("climate", responseBinary);
+                            AppUtils.savePreference("climate", responseBinary);
                         }
                         // Accessory-mode packets are 32 digits led by the resource string seven,
                         // and the last group picks the mode. The resource string two sets
@@ -3178,13 +3180,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             ToastHelper.log("mode test in auto-connection accessory home");
                             HomeActivity home = HomeActivity.this;
                             ToastHelper.show(home, home.getString(R.string.accessorymode));
-                            AppUtils.savePref("Accessmode", "1");
+                            AppUtils.savePreference("Accessmode", "1");
                         }
                         if (responseBinary.length() == 32 && responseBinary.substring(0, 8)
                                 .equalsIgnoreCase(getResources().getString(R.string.seven))
                                 && responseBinary.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.one))) {
                             ToastHelper.log("mode test in auto-connection igmition home  activity page");
-                            AppUtils.savePref("Accessmode", "0");
+                            AppUtils.savePreference("Accessmode", "0");
                         }
                         // Disconnect reported by the vehicle: the resource string four in both the
                         // first and the last group of a 32-digit packet. The link is dropped and
@@ -3192,7 +3194,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four))
                                 && responseBinary.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four))
                                 && responseBinary.length() == HomeActivity.this.connectionResponseLength) {
-                            BluetoothConnection.connectionStatus = 2;
+                            BluetoothConnection.connectionState = 2;
                             if (AppUtils.isConnected()) {
                                 BluetoothConnection.getInstance().disconnect();
                             }
@@ -3200,7 +3202,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             HomeActivity home = HomeActivity.this;
                             ToastHelper.show(home, home.getString(R.string.disconnestedscorpio));
                             HomeActivity.setClearLoginPending(HomeActivity.this, false);
-                            AppState.isConnected = false;
+                            AppState.connected = false;
                             AppUtils.notifyStateChange();
                         }
                         // Link confirmation is accepted only while vehicleLinked is false. A
@@ -3221,7 +3223,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             ToastHelper.show(home, home.getString(R.string.conncetedscorpio));
                             HomeActivity.vehicleLinked = true;
                             HomeActivity.connectionFlag = 1;
-                            AppState.isConnected = true;
+                            AppState.connected = true;
                             HomeActivity.applyConnectedLayout(HomeActivity.this);
                             // The e-call check waits 5 s and needs both the e-call setting and the
                             // ecallStatus flag. ecallLaunched makes it start EcallActivity at most
@@ -3254,17 +3256,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             ToastHelper.show(home, home.getString(R.string.disconnestedscorpio));
                             System.out.println("homedisconnect2");
                             HomeActivity.setClearLoginPending(HomeActivity.this, true);
-                            AppUtils.savePref("Accessmode", "0");
-                            BluetoothConnection.connectionStatus = 2;
+                            AppUtils.savePreference("Accessmode", "0");
+                            BluetoothConnection.connectionState = 2;
                             ToastHelper.log("Disconnected to vehicle");
                             AppController.saveGreenDriveBoolean("ConnectionStatus", false);
-                            AppUtils.savePref("tiretronics", "0");
+                            AppUtils.savePreference("tiretronics", "0");
                             if (BluetoothConnection.getInstance().getState() == 3) {
                                 BluetoothConnection.getInstance().disconnect();
                                 HomeActivity.vehicleLinked = false;
                                 HomeActivity.connectionFlag = 0;
                             }
-                            AppState.isConnected = false;
+                            AppState.connected = false;
                             HomeActivity.applyDisconnectedLayout(HomeActivity.this);
                             AppUtils.notifyStateChange();
                         }
@@ -3311,14 +3313,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final boolean isAccessoryMode() {
-        if ("1".equalsIgnoreCase(AppUtils.getPref(this, "Accessmode", "0"))) {
+        if ("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {}
+    public void onNetworkStateChanged(boolean connected) {}
 
     public final int dpToPx(int dp) {
         // The result is truncated toward zero: 5 dp at density 2.625 is 13.125, giving 13 px.
@@ -3362,7 +3364,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         if (resultCode == -1) {
-            BluetoothConnection.connectionStatus = 2;
+            BluetoothConnection.connectionState = 2;
         }
     }
 
@@ -3390,8 +3392,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // to the launcher home screen and finishes this activity.
                     AppController.saveGreenDriveBoolean("ConnectionStatus", false);
                     HomeActivity.vehicleLinked = false;
-                    AppUtils.savePref("ststionlist", "0");
-                    AppUtils.savePref("SongName", "0");
+                    AppUtils.savePreference("ststionlist", "0");
+                    AppUtils.savePreference("SongName", "0");
                     BluetoothConnection.getInstance().disconnect();
                     dialog.dismiss();
                     AppUtils.saveBoolPref("swipe_state", false);
@@ -3401,7 +3403,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     intent.setFlags(32768);
                     HomeActivity.this.startActivity(intent);
                     HomeActivity.this.finish();
-                    BluetoothConnection.connectionStatus = -1;
+                    BluetoothConnection.connectionState = -1;
                     AppController.saveGreenDriveBoolean("tiretronicsstatus", false);
                 }
             });
@@ -3439,7 +3441,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 getResources().getDrawable(R.drawable.blusenseicon_grid)));
         gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_vehicle_info),
                 getResources().getDrawable(R.drawable.icon_vehicle_info_grid)));
-        if (!AppState.isTopVariant() && !AppState.isTopPlusVariant()) {
+        if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
             climateControlList.setVisibility(8);
         } else {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_climate_control),
@@ -3467,7 +3469,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             ecoSenseScoreDisplay.setVisibility(0);
             ecosenseSymbolText.setVisibility(0);
             if (!AppState.isMidVariant()) {
-                if (AppState.isTopVariant() || AppState.isTopPlusVariant()) {
+                if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                     warningSymbol.setVisibility(8);
                     ecosenseSymbolText.setVisibility(0);
                     warningSymbolText.setVisibility(8);
@@ -3590,15 +3592,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // A new worker is built on each call with the current dataListener, so dataListener must
         // be set before the first call.
         dataWorker = dataWorker == null
-                ? new BluetoothWorker(BluetoothConnection.handler, dataListener, this)
-                : new BluetoothWorker(BluetoothConnection.handler, dataListener, this);
+                ? new BluetoothWorker(BluetoothConnection.socket, dataListener, this)
+                : new BluetoothWorker(BluetoothConnection.socket, dataListener, this);
     }
 
     public final boolean hasCurrentLocation() {
         // null, "0" or "0.0" in either coordinate counts as no stored location; "0" is also the
         // default when the key is missing.
-        String lat = AppUtils.getPref(this, "currentLat", "0");
-        String lng = AppUtils.getPref(this, "currentLong", "0");
+        String lat = AppUtils.getPreference(this, "currentLat", "0");
+        String lng = AppUtils.getPreference(this, "currentLong", "0");
         return lat != null && lng != null && !lat.equals("0") && !lng.equals("0") && !lat.equals("0.0") && !lng.equals("0.0");
     }
 

@@ -107,7 +107,7 @@ public class Info extends Activity implements View.OnClickListener {
 		layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
 
 		// Footer buttons depend on the vehicle variant
-		if (AppState.isAudioModel() || AppState.isAudioModelPlus()) {
+		if (AppState.isBaseVariant() || AppState.isMidVariant()) {
 			footerClimateControl.setVisibility(View.GONE);
 			footerEcoSense.setVisibility(View.GONE);
 			footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class Info extends Activity implements View.OnClickListener {
 			footerShareLocation.setVisibility(View.VISIBLE);
 			footerSearch.setVisibility(View.VISIBLE);
 
-		} else if (AppState.isClimateModel()) {
+		} else if (AppState.isClimateVariant()) {
 			footerAudioControl.setVisibility(View.GONE);
 			footerEcoSense.setVisibility(View.GONE);
 			footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class Info extends Activity implements View.OnClickListener {
 			footerHome.setVisibility(View.VISIBLE);
 			footerShareLocation.setVisibility(View.VISIBLE);
 			footerSearch.setVisibility(View.VISIBLE);
-		} else if (AppState.isGreenDriveModel()) {
+		} else if (AppState.isEcoSenseVariant()) {
 			footerAudioControl.setVisibility(View.GONE);
 			footerSearch.setVisibility(View.GONE);
 			footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class Info extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// Closed without navigating to another screen: drop the connection
 		if (!navigatingAway) {
-			if (AppUtils.isBluetoothConnected()) {
+			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}
 			ToastHelper.show(this, getString(R.string.disconnestedscorpio));
@@ -154,7 +154,7 @@ public class Info extends Activity implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Every click is recorded before it is dispatched.
-		AppUtils.registerUserAction();
+		AppUtils.onUserAction();
 		switch (view.getId()) {
 
 			case R.id.header_back_btn:
@@ -162,7 +162,7 @@ public class Info extends Activity implements View.OnClickListener {
 				navigateHome(view);
 				break;
 			case R.id.footer_audio_control:
-				if (AppUtils.isBluetoothConnected()) {
+				if (AppUtils.isConnected()) {
 					// The flag is set before finish() so the coming onDestroy does not disconnect.
 					navigatingAway = true;
 					finish();
@@ -174,8 +174,8 @@ public class Info extends Activity implements View.OnClickListener {
 				}
 				break;
 			case R.id.footer_climate_control:
-				if (AppUtils.isBluetoothConnected()) {
-					if (AppState.isClimateModel() || AppState.isGreenDriveModel()) {
+				if (AppUtils.isConnected()) {
+					if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
 						// An "Accessmode" preference of "1" blocks climate control. When the
 						// preference is unset the default is DEFAULT_STATE + "", which is "0", so
 						// access is allowed.
@@ -259,7 +259,7 @@ public class Info extends Activity implements View.OnClickListener {
 	 * does not navigate.
 	 */
 	public final void openEcoSense() {
-		if (!AppState.isAudioModel()) {
+		if (!AppState.isBaseVariant()) {
 			if (AppUtils.isTermsAccepted(context)) {
 				navigatingAway = true;
 				finish();
@@ -283,10 +283,10 @@ public class Info extends Activity implements View.OnClickListener {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				// Builds the terms dialog. The terms link view is set to GONE and centred, and the
 				// accept and decline listeners receive this dialog so they can close it.
-				Button btnYes = (Button) DialogViewHelper.setUpDialog(0, dialog.getWindow(), dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
+				Button btnYes = (Button) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
 				Button btnNo = (Button) dialog.findViewById(R.id.btn_uninstall_no);
 				TextView btnTerms = (TextView) dialog.findViewById(R.id.text_terms_link);
-				DialogViewHelper.setUpDialogView(btnTerms, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
+				DialogViewHelper.setupDialogWindow(btnTerms, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 				btnTerms.setOnClickListener(new TermsLinkListener(this));
 				btnYes.setOnClickListener(new TermsAcceptListener(this, dialog));
 				btnNo.setOnClickListener(new TermsDeclineListener(this, dialog));

@@ -101,7 +101,7 @@ public class KnowMahindraActivity extends Activity implements BluetoothWorker.Da
 		}
 
 		if (v.getId() == R.id.header_sos_icon) {
-			sosDialog = AppController.getInstance().toggleEcallDialog(KnowMahindraActivity.this, sosDialog, v, HomeActivity.appLogger,false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(KnowMahindraActivity.this, sosDialog, v, HomeActivity.aLog,false);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class KnowMahindraActivity extends Activity implements BluetoothWorker.Da
 						// bytes. The first 8 and last 8 characters (4 bytes each) must both equal
 						// R.string.four. A frame shorter than 8 characters throws in substring;
 						// the catch below logs it.
-						String validationCommand = AppUtils.toHexString(byteCommand);
+						String validationCommand = AppUtils.bytesToBinary(byteCommand);
 
 						// A 32-character frame delimited by the disconnect marker closes the screen
 						if (validationCommand
@@ -162,7 +162,7 @@ public class KnowMahindraActivity extends Activity implements BluetoothWorker.Da
 														.getString(
 																R.string.four))
 								&& validationCommand.length() == 32) {
-							if (AppUtils.isBluetoothConnected()) {
+							if (AppUtils.isConnected()) {
 								BluetoothConnection.getInstance().disconnect();
 							}
 							ToastHelper.show(KnowMahindraActivity.this, getString(R.string.disconnestedscorpio));
@@ -210,7 +210,7 @@ public class KnowMahindraActivity extends Activity implements BluetoothWorker.Da
 		// Closed without navigating to another screen: drop the connection
 		if(!navigatingAway)
 		{
-			if (AppUtils.isBluetoothConnected()) {
+			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}
 			ToastHelper.show(this, getString(R.string.disconnestedscorpio));

@@ -92,7 +92,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
     public String commandBits;
 
     public LoungeLightControlActivity() {
-        Object parserState = PacketParser.state;
+        Object parserState = PacketParser.instance;
         // Names ending in Bytes are compared with data.length. The other lengths are compared with
         // the bit string, which is eight times the byte count: 424 bits is 53 bytes, 192 is 24,
         // 112 is 14, 40 is 5 and 32 is 4.
@@ -151,7 +151,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
             activity.commandCounter = 0;
             // The raw frame is saved before any parsing, so it is kept even if a parse below
             // throws. That exception reaches the catch in onDataReceived.
-            AppUtils.saveData("climate", frameData);
+            AppUtils.savePreference("climate", frameData);
             frameData.substring(32, 40);
             frameData.substring(48, 56);
             activity.climateFanBits = frameData.substring(64, 72);
@@ -235,7 +235,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
 
     @Override
     public void onClick(View view) {
-        AppUtils.onButtonClick();
+        AppUtils.onUserAction();
         switch (view.getId()) {
 
             case R.id.info:
@@ -243,13 +243,13 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                 finish();
                 break;
             case R.id.settings:
-                AppUtils.getData(this, "unitt", "0");
+                AppUtils.getPreference(this, "unitt", "0");
                 // Menu opens with request code 2. The "Feature Not Available" message is shown
                 // only when the stored configuration equals "00000000".
                 if (!"00000000".equalsIgnoreCase(vehicleConfig) || vehicleConfig == "0") {
                     startActivityForResult(new Intent(this, Menu.class), 2);
                 } else {
-                    BluetoothWorker.showMessage("Feature Not Available");
+                    ToastHelper.showMessage("Feature Not Available");
                 }
                 return;
             case R.id.bluetooth_settings:
@@ -330,9 +330,9 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
      */
     public final void recreateConnection() {
         if (bluetoothConnection == null) {
-            bluetoothConnection = new BluetoothWorker(BluetoothConnection.channel, connectionListener, this);
+            bluetoothConnection = new BluetoothWorker(BluetoothConnection.socket, connectionListener, this);
         } else {
-            bluetoothConnection = new BluetoothWorker(BluetoothConnection.channel, connectionListener, this);
+            bluetoothConnection = new BluetoothWorker(BluetoothConnection.socket, connectionListener, this);
         }
     }
 
@@ -346,7 +346,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
             outTempTail = outTempFrame.substring(24, 32);
             ConnectivityUtils.parseSignedBinary(outTempHead);
             ConnectivityUtils.parseSignedBinary(outTempTail);
-            AppUtils.getData(this, "unitt", "0");
+            AppUtils.getPreference(this, "unitt", "0");
         }
     }
 
@@ -374,7 +374,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                         }
 
                         if (dataFromClient.length() == tiretronicsLength) {
-                            AppUtils.saveData("tiretronics", dataFromClient);
+                            AppUtils.savePreference("tiretronics", dataFromClient);
 
                         }
                         // A fuel frame is 20 bytes with byte 0 matching the resource ten. The
@@ -386,15 +386,15 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                             fuelEconomyHigh = tenFrame.substring(0, 8);
                             fuelEconomyLow = tenFrame.substring(16, 24);
 
-                            fuelEconomy = ConnectivityUtils.parseBinary(fuelEconomyHigh) + "." + ConnectivityUtils.parseBinary(fuelEconomyLow);
+                            fuelEconomy = ConnectivityUtils.binaryToInt(fuelEconomyHigh) + "." + ConnectivityUtils.binaryToInt(fuelEconomyLow);
 
                             String fuelEconomyau;
                             fuelEconomyau = dataFromClient.substring(64, 80);
-                            dteValue = ConnectivityUtils.parseBinary(fuelEconomyau);
+                            dteValue = ConnectivityUtils.binaryToInt(fuelEconomyau);
 
-                            AppUtils.saveData("iDecimalDTE", String.valueOf(dteValue));
-                            AppUtils.saveData("mStrFinalaverageFuelEconomy", fuelEconomy);
-                            AppUtils.saveData("fuel", dataFromClient);
+                            AppUtils.savePreference("iDecimalDTE", String.valueOf(dteValue));
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy", fuelEconomy);
+                            AppUtils.savePreference("fuel", dataFromClient);
 
                         }
                         // finish() only schedules the close. The rest of this run() still
@@ -404,19 +404,19 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                             setResult(RESULT_OK);
                             finish();
                             ToastHelper.show(LoungeLightControlActivity.this, "Accessory mode");
-                            AppUtils.saveData("Accessmode", "1");
+                            AppUtils.savePreference("Accessmode", "1");
                         }
                         if (dataFromClient.length() == 32 && dataFromClient.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven))
                                 && dataFromClient.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.one))) {
 
-                            AppUtils.saveData("Accessmode", "0");
+                            AppUtils.savePreference("Accessmode", "0");
                         }
 
 
                         // A 24-byte frame is 192 bits long, the same as climateFrameLength. It is
                         // therefore saved as "fmfreq" and also parsed as a climate frame below.
                         if (data.length == fmFrameBytes || dataFromClient.length() == fmFreqLength) {
-                            AppUtils.saveData("fmfreq", dataFromClient);
+                            AppUtils.savePreference("fmfreq", dataFromClient);
 
 
                         }
@@ -432,13 +432,13 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                             // The unit flag is byte 4, the last byte of a 5-byte frame. Anything
                             // other than the zero resource stores "1".
                             if (dataFromClient.substring(32, 40).equalsIgnoreCase(getResources().getString(R.string.zero))) {
-                                AppUtils.saveData("unitt", "0");
+                                AppUtils.savePreference("unitt", "0");
                             } else {
-                                AppUtils.saveData("unitt", "1");
+                                AppUtils.savePreference("unitt", "1");
                             }
 
                         }
-                        AppUtils.getData(LoungeLightControlActivity.this, "unitt", "0");
+                        AppUtils.getPreference(LoungeLightControlActivity.this, "unitt", "0");
                         if (dataFromClient.length() == lampFrameLength) {
                             // Bytes 10 to 13 are stored as "outtemp", the 32-bit form that
                             // parseOutTemp accepts.
@@ -449,42 +449,42 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                             ConnectivityUtils.parseSignedBinary(outTempHead);
                             ConnectivityUtils.parseSignedBinary(outTempTail);
 
-                            AppUtils.saveData("outtemp", outTempFrame);
-                            AppUtils.saveData("lamp", dataFromClient);
+                            AppUtils.savePreference("outtemp", outTempFrame);
+                            AppUtils.savePreference("lamp", dataFromClient);
 
                         }
                         if (data.length == volumeFrameBytes) {
                             dataFromClient = AppUtils.bytesToBinary(data);
-                            AppUtils.saveData("secondplayvolumestatusmedia", dataFromClient);
+                            AppUtils.savePreference("secondplayvolumestatusmedia", dataFromClient);
 
                         }
                         // ipodFrameLength equals mediaLength (120 bits), so the iPod frame further
                         // down is also stored here.
                         if (dataFromClient.length() == mediaLength) {
 
-                            AppUtils.saveData("firststatusmedia", dataFromClient);
+                            AppUtils.savePreference("firststatusmedia", dataFromClient);
 
                         }
                         if (dataFromClient.length() == stationListLength) {
-                            AppUtils.saveData("ststionlist", dataFromClient);
+                            AppUtils.savePreference("ststionlist", dataFromClient);
 
                         }
                         // Byte 0 must match the resource nineteen. Each source status is one byte,
                         // taken from bytes 4, 6, 8, 10, 12 and 14.
                         if (dataFromClient.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.nineteen)) && (dataFromClient.length()) == ipodFrameLength) {
                             ipodData = dataFromClient.substring(32, 40);
-                            AppUtils.saveData("IpodData", ipodData);
+                            AppUtils.savePreference("IpodData", ipodData);
                             usbData = dataFromClient.substring(48, 56);
-                            AppUtils.saveData("UsbData", usbData);
+                            AppUtils.savePreference("UsbData", usbData);
                             auxData = dataFromClient.substring(64, 72);
-                            AppUtils.saveData("AuxData", auxData);
+                            AppUtils.savePreference("AuxData", auxData);
                             btAudioData = dataFromClient.substring(80, 88);
-                            AppUtils.saveData("btAudioData", btAudioData);
+                            AppUtils.savePreference("btAudioData", btAudioData);
                             tunerData = dataFromClient.substring(96, 104);
-                            AppUtils.saveData("TunerData", tunerData);
+                            AppUtils.savePreference("TunerData", tunerData);
                             cdData = dataFromClient.substring(112, 120);
-                            AppUtils.saveData("CdData", cdData);
-                            AppUtils.saveData("firststatusmedia", dataFromClient);
+                            AppUtils.savePreference("CdData", cdData);
+                            AppUtils.savePreference("firststatusmedia", dataFromClient);
 
 
                         }
@@ -493,22 +493,22 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                         // RESULT_OK; only state 3 also stops the connection.
                         if (dataFromClient.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four)) && dataFromClient.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four)) && (dataFromClient.length() == frameLength32)) {
 
-                            BluetoothConnection.selectedIndex = -1;
+                            BluetoothConnection.connectionState = -1;
                             int cempty = BluetoothConnection.getInstance().getState();
                             if (cempty == 3) {
-                                BluetoothConnection.getInstance().stop();
+                                BluetoothConnection.getInstance().disconnect();
                                 ToastHelper.show(LoungeLightControlActivity.this, getString(R.string.disconnestedscorpio));
                                 bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                BluetoothConnection.selectedIndex = -1;
+                                BluetoothConnection.connectionState = -1;
                                 ToastHelper.show(LoungeLightControlActivity.this, getString(R.string.disconnestedscorpio));
                                 bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                            AppState.isConnected = false;
+                            AppState.connected = false;
                         }
                         if (isFrameValid(LoungeLightControlActivity.this, frame)) {
                             // Only checksum-valid frames change the connection icon. A status
@@ -527,13 +527,13 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                                     && (dataFromClient.substring(24, 32).equals(getResources().getString(R.string.two)) || dataFromClient.substring(24, 32).equals(getResources().getString(R.string.zero)))) {
 
                                 ToastHelper.show(LoungeLightControlActivity.this, getString(R.string.disconnestedscorpio));
-                                BluetoothConnection.selectedIndex = -1;
+                                BluetoothConnection.connectionState = -1;
                                 bluetoothButton.setTag("Not Connected");
                                 int cempty = BluetoothConnection.getInstance().getState();
                                 // Outside state 3 the flag stays true and the activity stays open,
                                 // so each further matching frame shows the toast again.
                                 if (cempty == 3) {
-                                    BluetoothConnection.getInstance().stop();
+                                    BluetoothConnection.getInstance().disconnect();
                                     bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
                                     bluetoothConnected = false;
                                     setResult(RESULT_OK);
@@ -569,7 +569,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
             checkSum = toBinaryPadded(checksumL);
             commandBits = toBinaryPadded(36) + checkSum + toBinaryPadded(2) + toBinaryPadded(5) + toBinaryPadded(byteResult);
             sentBytes = AppUtils.binaryToBytes(commandBits);
-            AppUtils.sendData(sentBytes, getApplicationContext());
+            AppUtils.sendBytes(sentBytes, getApplicationContext());
         } else {
             // Non-zero values go out one higher than passed. Blower one passes 3 and sends a value
             // byte of 4; auto mode passes 2 and sends 3.
@@ -585,7 +585,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
             checkSum = toBinaryPadded(checksumL);
             commandBits = toBinaryPadded(36) + checkSum + toBinaryPadded(2) + toBinaryPadded(2) + toBinaryPadded(sendData);
             sentBytes = AppUtils.binaryToBytes(commandBits);
-            AppUtils.sendData(sentBytes, getApplicationContext());
+            AppUtils.sendBytes(sentBytes, getApplicationContext());
 
 
         }
@@ -664,7 +664,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
         // This is the same view as bluetoothButton, so the listener set below replaces the one set
         // earlier.
         bluetoothSettingsButton=findViewById(R.id.bluetooth_settings);
-        vehicleConfig = AppUtils.getData(this, "vehicleconfiguration", "0");
+        vehicleConfig = AppUtils.getPreference(this, "vehicleconfiguration", "0");
 
         bluetoothSettingsButton.setOnClickListener(new BluetoothSettingsClickListener());
 
@@ -672,8 +672,8 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
             bluetoothSettingsButton.setBackgroundResource(R.drawable.bluetooth_connected);
             bluetoothSettingsButton.setTag("Connected");
         }
-        climateFrame = AppUtils.getData(this, "climate", "0");
-        outTemp = AppUtils.getData(this, "outtemp", "0");
+        climateFrame = AppUtils.getPreference(this, "climate", "0");
+        outTemp = AppUtils.getPreference(this, "outtemp", "0");
         parseOutTemp();
         if (climateFrame != "0") {
             // Only a stored frame of exactly 192 bits is parsed. The stored default "0" fails this
@@ -694,7 +694,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                 climateFrame.substring(120, 128);
                 climateFrame.substring(152, 160);
                 climateFrame.substring(168, 176);
-                AppUtils.getData(this, "unitt", "0");
+                AppUtils.getPreference(this, "unitt", "0");
             }
         }
 
@@ -714,7 +714,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                 commandBits = toBinaryPadded(requestCommand) + responseChecksum + toBinaryPadded(requestLength) + toBinaryPadded(11);
                 pendingBytes = AppUtils.binaryToBytes(commandBits);
                 if (pendingBytes != null) {
-                    AppUtils.sendData(pendingBytes, getApplicationContext());
+                    AppUtils.sendBytes(pendingBytes, getApplicationContext());
                 }
                 recreateConnection();
 
@@ -734,7 +734,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
         connectionListener = this;
         recreateConnection();
         settingsBackgroundButton.getBackground().setAlpha(200);
-        outTemp = AppUtils.getData(this, "outtemp", "0");
+        outTemp = AppUtils.getPreference(this, "outtemp", "0");
         parseOutTemp();
         if (BluetoothConnection.getInstance().getState() == 3) {
             bluetoothButton.setBackgroundResource(R.drawable.bluetooth_connected);
@@ -796,7 +796,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
 
                             sentBytes = AppUtils.binaryToBytes(commandBits);
                             if (sentBytes != null) {
-                                AppUtils.sendData(sentBytes, getApplicationContext());
+                                AppUtils.sendBytes(sentBytes, getApplicationContext());
                             }
                             recreateConnection();
                             dialog.dismiss();

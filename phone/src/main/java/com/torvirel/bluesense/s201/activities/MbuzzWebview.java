@@ -99,7 +99,7 @@ public class MbuzzWebview extends Activity implements View.OnClickListener {
 		}
 
 		if (v.getId() == R.id.header_sos_icon) {
-			sosDialog = AppController.getInstance().toggleEcallDialog(MbuzzWebview.this, sosDialog, v, HomeActivity.appLogger,false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(MbuzzWebview.this, sosDialog, v, HomeActivity.aLog,false);
 
 		}
 	}
@@ -160,7 +160,7 @@ public class MbuzzWebview extends Activity implements View.OnClickListener {
 
 		// Closed without navigating to another screen: drop the connection
 		if (!navigatingAway) {
-			if (AppUtils.isBluetoothConnected()) {
+			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}
 			ToastHelper.show(this, getString(R.string.disconnestedscorpio));

@@ -143,7 +143,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
             e.printStackTrace();
         }
 
-        if(!AppState.isMapUpdated()) {
+        if(!AppState.isBaseVariant()) {
             findViewById(R.id.map_upid).setVisibility(View.VISIBLE);
         }
 
@@ -166,13 +166,13 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
     @Override
     public void onClick(View v) {
         Intent i;
-        AppUtils.handleMenuClick();
+        AppUtils.onUserAction();
 
         switch (v.getId()) {
             case R.id.info:
                 // Cases that return start their own screen. Cases that break fall through to
                 // startActivity at the end.
-                AppController.openHome(this);
+                AppUtils.showInfo(this);
                 return;
             case R.id.uuid:
                 final Dialog uuidalertDialog = new Dialog(this);
@@ -248,7 +248,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                     connected = true;
                     confirmDialog = new Dialog(Menu.this);
                     confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    Window window = DialogViewHelper.c((TextView) DialogViewHelper.V(0, confirmDialog.getWindow(),
+                    Window window = DialogViewHelper.styleDialogTitle((TextView) DialogViewHelper.inflateDialogView(0, confirmDialog.getWindow(),
                             confirmDialog, R.layout.coustomalertdialog, R.id.alertheader),
                             "Proceed to Disconnect?", 2, 19.0F, confirmDialog);
                     window.setLayout(LayoutParams.WRAP_CONTENT,
@@ -262,16 +262,16 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                             String s= AppState.status;
 
                             int checksum = Integer.parseInt(AppUtils.toBinaryString(0),2);
-                            checksum = DialogViewHelper.b(keyOffsetA, 2, checksum);
+                            checksum = DialogViewHelper.addParsedBinary(keyOffsetA, 2, checksum);
                             // checksumSum, receivedCrc and hexPayload are the same fields
                             // handleFrame uses, so the next incoming frame overwrites them.
-                            checksumSum = DialogViewHelper.b(keyOffsetB, 2, checksum);
+                            checksumSum = DialogViewHelper.addParsedBinary(keyOffsetB, 2, checksum);
                             receivedCrc = AppUtils.toBinaryString(checksumSum);
 
-                            hexPayload = DialogViewHelper.g(keyOffsetB, new StringBuilder()
+                            hexPayload = DialogViewHelper.appendBinary(keyOffsetB, new StringBuilder()
                                     .append(AppUtils.toBinaryString(0)).append(receivedCrc)
                                     .append(AppUtils.toBinaryString(keyOffsetA)));
-                            commandBytes = AppUtils.binaryStringToBytes(hexPayload);
+                            commandBytes = AppUtils.binaryToBytes(hexPayload);
                             // The command is sent only when the conversion returns non-null.
                             // resetConnection and dismiss run either way.
                             if (commandBytes != null) {
@@ -290,7 +290,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                 } else {
                     confirmDialog = new Dialog(Menu.this);
                     confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    Window window = DialogViewHelper.c((TextView) DialogViewHelper.V(0, confirmDialog.getWindow(),
+                    Window window = DialogViewHelper.styleDialogTitle((TextView) DialogViewHelper.inflateDialogView(0, confirmDialog.getWindow(),
                             confirmDialog, R.layout.coustomalertdialog, R.id.alertheader),
                             "Please click the bluetooth button from home page. Redirect to home page?", 2, 17.0F,
                             confirmDialog);
@@ -304,7 +304,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                         public void onClick(View v) {
                             // RESULT_OK plus the return-home flag makes each screen that started
                             // this one with a result close too.
-                            AppState.setReturnHome(true);
+                            AppState.setDisconnectPending(true);
                             setResult(RESULT_OK);
                             Menu.this.finish();
                             confirmDialog.dismiss();
@@ -353,11 +353,11 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
 
             // The decimal byte is joined as a plain number, so integer 12 and decimal 5 give
             // "12.5".
-            averageFuelEconomy = ConnectivityUtils.binaryToDecimal(fuelIntegerPart) + "." + ConnectivityUtils.binaryToDecimal(fuelDecimalPart);
+            averageFuelEconomy = ConnectivityUtils.binaryToInt(fuelIntegerPart) + "." + ConnectivityUtils.binaryToInt(fuelDecimalPart);
             // Characters 64-80 are groups 9 and 10 read as one 16-bit value.
-            AppUtils.saveValue("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToDecimal(hexString.substring(64, 80))));
-            AppUtils.saveValue("mStrFinalaverageFuelEconomy", averageFuelEconomy);
-            AppUtils.saveValue("fuel", hexString);
+            AppUtils.savePreference("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToInt(hexString.substring(64, 80))));
+            AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
+            AppUtils.savePreference("fuel", hexString);
         }
 
         // Only 32-character (4-byte) frames with the matching first group set Accessmode. A fourth
@@ -365,12 +365,12 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
         if (hexString.length() == 32 && hexString.substring(0, 8).equalsIgnoreCase(
                 getResources().getString(R.string.seven)) && hexString.substring(24, 32).equalsIgnoreCase(
                 getResources().getString(R.string.two))) {
-            AppUtils.saveValue("Accessmode", "1");
+            AppUtils.savePreference("Accessmode", "1");
         }
         if (hexString.length() == 32 && hexString.substring(0, 8).equalsIgnoreCase(
                 getResources().getString(R.string.seven)) && hexString.substring(24, 32).equalsIgnoreCase(
                 getResources().getString(R.string.one))) {
-            AppUtils.saveValue("Accessmode", "0");
+            AppUtils.savePreference("Accessmode", "0");
         }
     }
 
@@ -384,15 +384,15 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
         // volumeByteLength is a byte count. mediaStatusLength and stationListLength below are
         // character counts of the binary string.
         if (data.length == volumeByteLength) {
-            hexString = AppUtils.bytesToBinaryString(data);
-            AppUtils.saveValue("secondplayvolumestatusmedia", hexString);
+            hexString = AppUtils.bytesToBinary(data);
+            AppUtils.savePreference("secondplayvolumestatusmedia", hexString);
         }
 
         if (hexString.length() == mediaStatusLength) {
-            AppUtils.saveValue("firststatusmedia", hexString);
+            AppUtils.savePreference("firststatusmedia", hexString);
         }
         if(hexString.length() == stationListLength){
-            AppUtils.saveValue("ststionlist",hexString);
+            AppUtils.savePreference("ststionlist",hexString);
         }
 
         // The first group is read before any length check, so a string shorter than 8 characters
@@ -402,20 +402,20 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                 // Each source value is one 8-character group taken every 16 characters, starting
                 // at group 5.
                 ipodData = hexString.substring(32, 40);
-                AppUtils.saveValue("IpodData", ipodData);
+                AppUtils.savePreference("IpodData", ipodData);
                 usbData = hexString.substring(48, 56);
-                AppUtils.saveValue("UsbData", usbData);
+                AppUtils.savePreference("UsbData", usbData);
                 auxData = hexString.substring(64, 72);
-                AppUtils.saveValue("AuxData", auxData);
+                AppUtils.savePreference("AuxData", auxData);
                 btAudioData = hexString.substring(80, 88);
-                AppUtils.saveValue("btAudioData", btAudioData);
+                AppUtils.savePreference("btAudioData", btAudioData);
                 tunerData = hexString.substring(96, 104);
-                AppUtils.saveValue("TunerData", tunerData);
+                AppUtils.savePreference("TunerData", tunerData);
                 cdData = hexString.substring(112, 120);
-                AppUtils.saveValue("CdData", cdData);
+                AppUtils.savePreference("CdData", cdData);
                 // nineteenFrameLength and mediaStatusLength are both 120, so this key was already
                 // written by the check above.
-                AppUtils.saveValue("firststatusmedia", hexString);
+                AppUtils.savePreference("firststatusmedia", hexString);
             }
 
         }
@@ -429,15 +429,15 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
 
     public final void updateVehicleStatus(String hexString, byte[] data) {
         if (hexString.length() == lampFrameLength) {
-            AppUtils.saveValue("lamp", hexString);
+            AppUtils.savePreference("lamp", hexString);
         }
         if (hexString.length() == climateFrameLength) {
-            AppUtils.saveValue("climate", hexString);
+            AppUtils.savePreference("climate", hexString);
         }
 
         // Either unit matches: 24 bytes, or 136 characters of the binary string.
         if (data.length == fmByteLength || hexString.length() == fmStringLength) {
-            AppUtils.saveValue("fmfreq", hexString);
+            AppUtils.savePreference("fmfreq", hexString);
         }
 
         if (hexString.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.thirteen))) {
@@ -475,7 +475,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                     BluetoothConnection.connectionState = -1;
                 }
                 bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
-                AppState.setReturnHome(true);
+                AppState.setDisconnectPending(true);
                 setResult(RESULT_OK);
                 finish();
                 AppState.connected = false;
@@ -487,9 +487,9 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
 
             checksumSum = 0;
 
-            for (int i = 2; i < bytearray.length; i = DialogViewHelper.T(DialogViewHelper.A("Result Value:::::"),
+            for (int i = 2; i < bytearray.length; i = DialogViewHelper.logAndAdd(DialogViewHelper.newBuilder("Result Value:::::"),
                     checksumSum, "Vehicle IVI::::", i, 1)) {
-                DialogViewHelper.G(DialogViewHelper.A("Result Firest Value:::::"), checksumSum, "Vehicle IVI::::");
+                DialogViewHelper.logValue(DialogViewHelper.newBuilder("Result Firest Value:::::"), checksumSum, "Vehicle IVI::::");
                 int value1 = checksumSum;
                 checksumSum = Integer.parseInt(bytearray[i], 2) + value1;
             }
@@ -498,12 +498,12 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
             checksumSum = Integer.parseInt(hexPayload, 2) + checksumSum;
             String checksumString = AppUtils.toBinaryString(checksumSum);
 
-            StringBuilder lengthLog = DialogViewHelper.A("REceived CRC length::::::");
-            if(DialogViewHelper.S(receivedCrc, lengthLog, "Vehicle IVI::::", checksumString)>8){
+            StringBuilder lengthLog = DialogViewHelper.newBuilder("REceived CRC length::::::");
+            if(DialogViewHelper.logLength(receivedCrc, lengthLog, "Vehicle IVI::::", checksumString)>8){
                 // Keeping the last 8 characters reduces the sum modulo 256: 300 is "100101100",
                 // which becomes "00101100" = 44.
                 checksumString =checksumString.substring((checksumString.length()-8),checksumString.length());
-                DialogViewHelper.J(DialogViewHelper.A("REceived CRC String::::::"), receivedCrc,
+                DialogViewHelper.logPair(DialogViewHelper.newBuilder("REceived CRC String::::::"), receivedCrc,
                         "Calculated CRC String::", checksumString, "Vehicle IVI::::");
             }
             // The comparison is textual, so both strings must have the same width to match.
@@ -529,7 +529,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                                     BluetoothConnection.getInstance().disconnect();
                                     bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
                                     connected = false;
-                                    AppState.setReturnHome(true);
+                                    AppState.setDisconnectPending(true);
                                     setResult(RESULT_OK);
                                     finish();
                                 }
@@ -552,7 +552,7 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
                     try {
                         if (data.length > 0) {
                             bluetoothButton.setClickable(true);
-                            String s= AppUtils.bytesToBinaryString(data);
+                            String s= AppUtils.bytesToBinary(data);
                             int j = 0;
                             // Each 8-character group becomes one entry. If the length is not a
                             // multiple of 8, the last substring throws and the whole frame is

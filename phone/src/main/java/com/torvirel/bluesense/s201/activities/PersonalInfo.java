@@ -47,7 +47,6 @@ import androidx.core.content.ContextCompat;
 
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
-import c.g.a.a.b.ClearCancelListener;
 import c.g.a.a.b.ClearOkListener;
 import c.g.a.a.b.DatePickerListener;
 import c.g.a.a.b.DobClickListener;
@@ -55,7 +54,7 @@ import c.g.a.a.b.DobTextWatcher;
 import com.torvirel.bluesense.s201.utils.LoadingTimeoutRunnable;
 import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
-import c.g.a.a.b.ImageSaver;
+import com.vehicle.app.core.components.ImageSaver;
 import c.g.a.a.b.InitDelayRunnable;
 import c.g.a.a.b.TankSizeWatcher;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
@@ -260,7 +259,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		// The footer buttons depend on the mode. Modes one and four hide climate and eco. Mode two
 		// hides audio and eco. Mode three hides audio and search. In any other mode the layout
 		// defaults stay.
-		if (AppState.isModeOne() || AppState.isModeFour()) {
+		if (AppState.isBaseVariant() || AppState.isMidVariant()) {
 			ftrmclimatrecontrol.setVisibility(View.GONE);
 			ftriveco.setVisibility(View.GONE);
 			ftrmvechicleinfo.setVisibility(View.VISIBLE);
@@ -270,7 +269,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			ftrmshare.setVisibility(View.VISIBLE);
 			ftrmsearch.setVisibility(View.VISIBLE);
 
-		} else if (AppState.isModeTwo()) {
+		} else if (AppState.isClimateVariant()) {
 
 			ftrmaudio.setVisibility(View.GONE);
 			ftriveco.setVisibility(View.GONE);
@@ -281,7 +280,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			ftrmshare.setVisibility(View.VISIBLE);
 			ftrmsearch.setVisibility(View.VISIBLE);
 
-		} else if (AppState.isModeThree()) {
+		} else if (AppState.isEcoSenseVariant()) {
 			ftrmaudio.setVisibility(View.GONE);
 			ftrmsearch.setVisibility(View.GONE);
 
@@ -297,42 +296,42 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-		AppUtils.getPref(PersonalInfo.this, "vehicleconfiguration", "0");
+		AppUtils.getPreference(PersonalInfo.this, "vehicleconfiguration", "0");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				getApplicationContext(), R.layout.coustomalert, R.id.text1,
 				(List<String>) null);
 
-		final String mPersonalName = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalName = AppUtils.getPreference(PersonalInfo.this,
 				"name", null);
 		if (mPersonalName != null) {
 			name.setText(mPersonalName);
 		}
-		final String mPersonalAddress = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalAddress = AppUtils.getPreference(PersonalInfo.this,
 				"address", null);
 		if (mPersonalAddress != null) {
 			address.setText(mPersonalAddress);
 		}
-		final String mPersonalTeletNo = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalTeletNo = AppUtils.getPreference(PersonalInfo.this,
 				"tele", null);
 		if (mPersonalTeletNo != null) {
 			tele.setText(mPersonalTeletNo);
 		}
-		final String mPersonalEmail = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalEmail = AppUtils.getPreference(PersonalInfo.this,
 				"email", null);
 		if (mPersonalEmail != null) {
 			email.setText(mPersonalEmail);
 		}
-		final String mPersonalAlterNo = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalAlterNo = AppUtils.getPreference(PersonalInfo.this,
 				"altern", null);
 		if (mPersonalAlterNo != null) {
 			alterN.setText(mPersonalAlterNo);
 		}
 		final String mPersonalDob = AppUtils
-				.getPref(PersonalInfo.this, "dob", null);
+				.getPreference(PersonalInfo.this, "dob", null);
 		if (mPersonalDob != null) {
 			dob.setText(mPersonalDob);
 		}
-		final String mPersonalLicence = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalLicence = AppUtils.getPreference(PersonalInfo.this,
 				"licence", null);
 		if (mPersonalLicence != null) {
 			licence.setText(mPersonalLicence);
@@ -348,50 +347,50 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 							mVehicleVinNo.length()));
 		}
 
-		final String mPersonalPlace = AppUtils.getPref(PersonalInfo.this,
+		final String mPersonalPlace = AppUtils.getPreference(PersonalInfo.this,
 				"place", null);
 		if (mPersonalPlace != null) {
 			place.setText(mPersonalPlace);
 		}
-		final String mStrEngine = AppUtils.getPref(PersonalInfo.this,
+		final String mStrEngine = AppUtils.getPreference(PersonalInfo.this,
 				"engineno", null);
 		if (mStrEngine != null) {
 			txtEngineNo.setText(mStrEngine);
 		}
-		final String mStrInsurance = AppUtils.getPref(PersonalInfo.this,
+		final String mStrInsurance = AppUtils.getPreference(PersonalInfo.this,
 				"insurance", null);
 		if (mStrInsurance != null) {
 			txtInsuranceNo.setText(mStrInsurance);
 		}
-		final String mStrYear = AppUtils.getPref(PersonalInfo.this, "year",
+		final String mStrYear = AppUtils.getPreference(PersonalInfo.this, "year",
 				null);
 		if (mStrYear != null) {
 			this.year.setText(mStrYear);
 		}
-		final String mStrColor = AppUtils.getPref(PersonalInfo.this, "color",
+		final String mStrColor = AppUtils.getPreference(PersonalInfo.this, "color",
 				null);
 		if (mStrColor != null) {
 			colour.setText(mStrColor);
 		}
-		final String mStrFtype = AppUtils.getPref(PersonalInfo.this, "ftype",
+		final String mStrFtype = AppUtils.getPreference(PersonalInfo.this, "ftype",
 				null);
 		if (mStrFtype != null) {
 			ftype.setText(mStrFtype);
 		}
-		final String mStrTankSize = AppUtils.getPref(PersonalInfo.this,
+		final String mStrTankSize = AppUtils.getPreference(PersonalInfo.this,
 				"ftank", null);
 		if (mStrTankSize != null) {
 			tanksize.setText(mStrTankSize);
 		}
 
 		final String mStrPrimaycontact = AppUtils
-				.getPref(PersonalInfo.this, "emergency", null);
+				.getPreference(PersonalInfo.this, "emergency", null);
 		// A stored "0" counts as no contact and leaves the field empty.
 		if (mStrPrimaycontact != null && !"0".equals(mStrPrimaycontact))
 			emergency.setText(mStrPrimaycontact);
 
 		final String mStrsecondarycontact = AppUtils
-				.getPref(PersonalInfo.this, "emergency2", null);
+				.getPreference(PersonalInfo.this, "emergency2", null);
 		if (mStrsecondarycontact != null && !"0"
 				.equals(mStrsecondarycontact)) {
 			emergency2.setText(mStrsecondarycontact);
@@ -403,7 +402,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (emergency.getText().length() == 10) {
-					AppUtils.savePref("emergency",
+					AppUtils.savePreference("emergency",
 							emergency.getText().toString().trim());
 				}
 			}
@@ -431,7 +430,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 											R.string.first_mobile_error));
 
 						} else if (actionId == EditorInfo.IME_ACTION_NEXT) {
-							AppUtils.savePref("emergency",
+							AppUtils.savePreference("emergency",
 									emergency.getText().toString().trim());
 						}
 						return false;
@@ -464,7 +463,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 									getString(
 											R.string.second_mobile_error));
 						} else if (actionId == EditorInfo.IME_ACTION_DONE) {
-							AppUtils.savePref("emergency2",
+							AppUtils.savePreference("emergency2",
 									emergency2.getText().toString().trim());
 						}
 						return false;
@@ -475,7 +474,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (emergency2.getText().length() == 10) {
-					AppUtils.savePref("emergency2",
+					AppUtils.savePreference("emergency2",
 							emergency2.getText().toString().trim());
 				}
 			}
@@ -503,7 +502,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 		try {
 			user_photo_flag = AppUtils
-					.getPref(PersonalInfo.this, "ownphoto", "no");
+					.getPreference(PersonalInfo.this, "ownphoto", "no");
 			if (!"no".equals(user_photo_flag)) {
 				File file = new File(context
 						.getFilesDir() + File.separator + "Mahindra300"
@@ -525,7 +524,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 		try {
 			vehPhotoFlag = AppUtils
-					.getPref(PersonalInfo.this, "vehphoto", "no");
+					.getPreference(PersonalInfo.this, "vehphoto", "no");
 
 			if (!"no".equals(vehPhotoFlag)) {
 				
@@ -573,7 +572,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			ToastHelper.show(this,
 					getString(R.string.disconnestedscorpio));
-			AppState.btConnected = false;
+			AppState.connected = false;
 		}
 
 		// frames[0] is the leading byte and frames[1] carries the received checksum. The checksum
@@ -594,19 +593,19 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		checksum = checksum + Integer.parseInt(dataPayload, 2);
 		// Worked example: a leading byte of 2 and data bytes 1 and 255 sum to 258. In binary that
 		// is "100000010".
-		CheckSum_Response = AppUtils.intToBinary(checksum);
+		CheckSum_Response = AppUtils.toBinaryString(checksum);
 
 		StringBuilder lengthLog = DialogViewHelper
 				.newBuilder("REceived CRC length::::::");
 		// The sum is cut to its last 8 characters only when logAndLength returns more than 8. For
 		// 258 that leaves "00000010", the low byte, which is the sum modulo 256.
-		if (DialogViewHelper.logAndLength(receivedCRC, lengthLog,
+		if (DialogViewHelper.logLength(receivedCRC, lengthLog,
 				"Mahindra IVI::::", CheckSum_Response) > 8) {
 
 			CheckSum_Response = CheckSum_Response.substring(
 					CheckSum_Response.length() - 8,
 					CheckSum_Response.length());
-			DialogViewHelper.logTwoValues(
+			DialogViewHelper.logPair(
 					DialogViewHelper.newBuilder("REceived CRC String::::::"),
 					receivedCRC, "Calculated CRC String::", CheckSum_Response,
 					"Mahindra IVI::::");
@@ -658,14 +657,13 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 				if (validDat) {
 
-					AppUtils.savePref("dob", datein);
+					AppUtils.savePreference("dob", datein);
 					return;
 				}
 			}
 
 			dob.setText("");
-			ConnectivityUtils
-					.showMessage(PersonalInfo.this,
+			ToastHelper.show(PersonalInfo.this,
 							"Please Enter a valid Date");
 
 		}
@@ -770,8 +768,8 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 										myBitmap1, height,
 										imgOrientationVal);
 
-								AppUtils.savePref("ownphoto", imgPath);
-								AppUtils.savePref("ownorient", ""
+								AppUtils.savePreference("ownphoto", imgPath);
+								AppUtils.savePreference("ownorient", ""
 										+ imgOrientation);
 
 								// The circular image is written to ownphoto.jpg first and then
@@ -838,8 +836,8 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 											myBitmap1, height,
 											imgOrientationVal);
 
-									AppUtils.savePref("vehphoto", imgPath);
-									AppUtils.savePref("vehorient", ""
+									AppUtils.savePreference("vehphoto", imgPath);
+									AppUtils.savePreference("vehorient", ""
 											+ imgOrientation);
 
 									saveBitmap(myBitmap1, "vehphoto");
@@ -891,7 +889,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					if (validator.validate(2,
 							mEdittext.getText().toString().trim())
 							|| mEdittext.getText().toString().trim().length() == 0) {
-						AppUtils.savePref("email",
+						AppUtils.savePreference("email",
 								mEdittext.getText().toString().trim());
 					} else
 						moveForward = "Email";
@@ -899,13 +897,13 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					if (validator.validate(4,
 							mEdittext.getText().toString().trim())
 							|| mEdittext.getText().toString().trim().length() == 0) {
-						AppUtils.savePref("dob",
+						AppUtils.savePreference("dob",
 								mEdittext.getText().toString().trim());
 					} else
 						moveForward = "Date";
 				}
 			} else {
-				AppUtils.savePref(currentFieldKey,
+				AppUtils.savePreference(currentFieldKey,
 						mEdittext.getText().toString().trim());
 			}
 		}
@@ -916,9 +914,6 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			finish();
 		} else
 			ToastHelper.show(this, "Please enter a valid " + moveForward);
-
-		// The tracker is notified whether or not the screen actually closed.
-		NavigationTracker.onBack();
 
 		if (mSBtSerialConnectionThread != null) {
 			mSBtSerialConnectionThread = null;
@@ -931,7 +926,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 	public void onClick(View v) {
 
 		// Every click refreshes the session before it is handled.
-		AppUtils.refreshSession();
+		AppUtils.onUserAction();
 
 		switch (v.getId()) {
 
@@ -952,50 +947,50 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				// none is, a photo flag other than "no" (ignoring case) still counts as data. Only
 				// then is the confirm dialog shown.
 				boolean infoFound = false;
-				final String mPersonalName = AppUtils.getPref(PersonalInfo.this,
+				final String mPersonalName = AppUtils.getPreference(PersonalInfo.this,
 						"name", null);
 				if (mPersonalName != null && mPersonalName.trim().length() > 0) {
 					infoFound = true;
 				} else {
-					final String mPersonalAddress = AppUtils.getPref(
+					final String mPersonalAddress = AppUtils.getPreference(
 							PersonalInfo.this, "address", null);
 					if (mPersonalAddress != null
 							&& mPersonalAddress.trim().length() > 0) {
 						infoFound = true;
 					} else {
-						final String mPersonalTeletNo = AppUtils.getPref(
+						final String mPersonalTeletNo = AppUtils.getPreference(
 								PersonalInfo.this, "tele", null);
 						if (mPersonalTeletNo != null
 								&& mPersonalTeletNo.trim().length() > 0) {
 							infoFound = true;
 						} else {
-							final String mPersonalEmail = AppUtils.getPref(
+							final String mPersonalEmail = AppUtils.getPreference(
 									PersonalInfo.this, "email", null);
 							if (mPersonalEmail != null
 									&& mPersonalEmail.trim().length() > 0) {
 								infoFound = true;
 							} else {
-								final String mPersonalAlterNo = AppUtils.getPref(
+								final String mPersonalAlterNo = AppUtils.getPreference(
 										PersonalInfo.this, "altern", null);
 								if (mPersonalAlterNo != null
 										&& mPersonalAlterNo.trim().length() > 0) {
 									infoFound = true;
 								} else {
-									final String mPersonalDob = AppUtils.getPref(
+									final String mPersonalDob = AppUtils.getPreference(
 											PersonalInfo.this, "dob", null);
 									if (mPersonalDob != null
 											&& mPersonalDob.trim().length() > 0) {
 										infoFound = true;
 									} else {
 										final String mPersonalLicence = AppUtils
-												.getPref(PersonalInfo.this, "licence",
+												.getPreference(PersonalInfo.this, "licence",
 														null);
 										if (mPersonalLicence != null
 												&& mPersonalLicence.trim().length() > 0) {
 											infoFound = true;
 										} else {
 											final String mPersonalregno = AppUtils
-													.getPref(PersonalInfo.this, "regno",
+													.getPreference(PersonalInfo.this, "regno",
 															null);
 											if (mPersonalregno != null
 													&& mPersonalregno
@@ -1003,14 +998,14 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 												infoFound = true;
 											} else {
 												final String mPersonalPlace = AppUtils
-														.getPref(PersonalInfo.this, "place",
+														.getPreference(PersonalInfo.this, "place",
 																null);
 												if (mPersonalPlace != null
 														&& mPersonalPlace
 														.trim().length() > 0) {
 													infoFound = true;
 												} else {
-													final String mStrEngine = AppUtils.getPref(
+													final String mStrEngine = AppUtils.getPreference(
 															PersonalInfo.this, "engineno",
 															null);
 													if (mStrEngine != null
@@ -1018,7 +1013,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 														infoFound = true;
 													} else {
 														final String mStrInsurance = AppUtils
-																.getPref(PersonalInfo.this,
+																.getPreference(PersonalInfo.this,
 																		"insurance", null);
 														if (mStrInsurance != null
 																&& mStrInsurance
@@ -1026,7 +1021,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 															infoFound = true;
 														} else {
 															final String mStrYear = AppUtils
-																	.getPref(PersonalInfo.this,
+																	.getPreference(PersonalInfo.this,
 																			"year", null);
 															if (mStrYear != null
 																	&& mStrYear.trim()
@@ -1034,7 +1029,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																infoFound = true;
 															} else {
 																final String mStrColor = AppUtils
-																		.getPref(
+																		.getPreference(
 																				PersonalInfo.this,
 																				"make", null);
 																if (mStrColor != null
@@ -1043,7 +1038,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																	infoFound = true;
 																} else {
 																	final String mStrMode = AppUtils
-																			.getPref(
+																			.getPreference(
 																					PersonalInfo.this,
 																					"mode",
 																					null);
@@ -1053,7 +1048,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																		infoFound = true;
 																	} else {
 																		final String mStrColour = AppUtils
-																				.getPref(
+																				.getPreference(
 																						PersonalInfo.this,
 																						"color",
 																						null);
@@ -1064,7 +1059,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																			infoFound = true;
 																		} else {
 																			final String mStrFuelType = AppUtils
-																					.getPref(
+																					.getPreference(
 																							PersonalInfo.this,
 																							"ftype",
 																							null);
@@ -1075,7 +1070,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																				infoFound = true;
 																			} else {
 																				final String mStrTankSize = AppUtils
-																						.getPref(
+																						.getPreference(
 																								PersonalInfo.this,
 																								"ftank",
 																								null);
@@ -1086,7 +1081,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																					infoFound = true;
 																				} else {
 																					final String mStrChasisno = AppUtils
-																							.getPref(
+																							.getPreference(
 																									PersonalInfo.this,
 																									"echasis",
 																									null);
@@ -1097,7 +1092,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																						infoFound = true;
 																					} else {
 																						final String mStrPrimaycontact = AppUtils
-																								.getPref(
+																								.getPreference(
 																										PersonalInfo.this,
 																										"emergency",
 																										null);
@@ -1108,7 +1103,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																							infoFound = true;
 																						} else {
 																							final String mStrsecondarycontact = AppUtils
-																									.getPref(
+																									.getPreference(
 																											PersonalInfo.this,
 																											"emergency2",
 																											null);
@@ -1119,7 +1114,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																								infoFound = true;
 																							} else {
 																								final String user_photo_flag = AppUtils
-																										.getPref(
+																										.getPreference(
 																												PersonalInfo.this,
 																												"ownphoto",
 																												"no");
@@ -1127,7 +1122,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 																										.equalsIgnoreCase(
 																												user_photo_flag)) {
 																									final String vehPhotoFlag = AppUtils
-																											.getPref(
+																											.getPreference(
 																													PersonalInfo.this,
 																													"vehphoto",
 																													"no");
@@ -1180,10 +1175,10 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					bokBtn.setOnClickListener(
 							new ClearOkListener(this, dialog1));
 					bcalBtn.setOnClickListener(
-							new ClearCancelListener(this, dialog1));
+							new TermsDeclineListener(this, dialog1));
 					dialog1.show();
 				} else {
-					ConnectivityUtils.showMessage(PersonalInfo.this,
+					ToastHelper.show(PersonalInfo.this,
 							"No data to clear");
 				}
 
@@ -1231,10 +1226,10 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				String message = "";
 				if (AppUtils.isConnected()) {
 
-					if (AppState.isModeTwo() || AppState.isModeThree()) {
+					if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
 
 						if ("1".equalsIgnoreCase(
-								AppUtils.getPref(this, "Accessmode", "0"))) {
+								AppUtils.getPreference(this, "Accessmode", "0"))) {
 							message = getResources()
 									.getString(R.string.accessorymode);
 						} else {
@@ -1317,7 +1312,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			sosDialog = AppController.getInstance()
 					.toggleEcallDialog(this, sosDialog, v,
-							HomeActivity.appLogger, false);
+							HomeActivity.aLog, false);
 		}
 	}
 
@@ -1352,7 +1347,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			} else {
 
-				ConnectivityUtils.showMessage(PersonalInfo.this,
+				ToastHelper.show(PersonalInfo.this,
 						getString(R.string.first_mobile_error));
 			}
 		} else if (grantResult[0] == PackageManager.PERMISSION_GRANTED
@@ -1369,7 +1364,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 	// Eco features are unavailable in mode one. Before first use, the terms dialog must be
 	// accepted.
 	public final void openEcoSense() {
-		if (!AppState.isModeOne()) {
+		if (!AppState.isBaseVariant()) {
 
 			if (AppUtils.isTermsAccepted(context)) {
 				finishing = true;
@@ -1390,7 +1385,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				} else {
 
 					DialogViewHelper
-							.applyVisibility(layoutLoading, View.VISIBLE)
+							.withVisibility(layoutLoading, View.VISIBLE)
 							.postDelayed(new LoadingTimeoutRunnable(this),
 									7 * 1000L);
 				}
@@ -1399,7 +1394,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				final Dialog dialogue = new Dialog(this);
 				dialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				Button dialogButton = (Button) DialogViewHelper
-						.setupDialogView(0, dialogue.getWindow(),
+						.inflateDialogView(0, dialogue.getWindow(),
 								dialogue,
 								R.layout.dialog_terms_green_drive,
 								R.id.btn_uninstall_yes);
@@ -1408,7 +1403,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				TextView txtLink = (TextView) dialogue
 						.findViewById(R.id.text_terms_link);
 				Window window = DialogViewHelper
-						.configureDialogWindow(txtLink, 8, dialogue,
+						.setupDialogWindow(txtLink, 8, dialogue,
 								WindowManager.LayoutParams.WRAP_CONTENT,
 								WindowManager.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.CENTER);
@@ -1502,7 +1497,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				textVal = DialogViewHelper.textOf(name);
 				currentFieldKey = "name";
 				if (!hasFocus)
-					AppUtils.savePref("name", textVal);
+					AppUtils.savePreference("name", textVal);
 				break;
 			case R.id.dob:
 
@@ -1514,7 +1509,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				textVal = DialogViewHelper.textOf(address);
 				currentFieldKey = "address";
 				if (!hasFocus)
-					AppUtils.savePref("address", textVal);
+					AppUtils.savePreference("address", textVal);
 				break;
 			case R.id.telephone:
 
@@ -1528,7 +1523,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 						ToastHelper.show(this,
 								"Please Enter a valid phone number");
 					} else
-						AppUtils.savePref("tele", mobile);
+						AppUtils.savePreference("tele", mobile);
 				}
 				break;
 			case R.id.alternate:
@@ -1541,7 +1536,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 						ToastHelper.show(this,
 								"Please Enter a valid alternate number");
 					} else
-						AppUtils.savePref("altern", alternet);
+						AppUtils.savePreference("altern", alternet);
 				}
 				break;
 			case R.id.email:
@@ -1554,11 +1549,10 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					if (!validator.validate(2, mailId)
 							&& mailId.length() != 0) {
 						email.setText("");
-						ConnectivityUtils
-								.showMessage(PersonalInfo.this,
+						ToastHelper.show(PersonalInfo.this,
 										"Please Enter a valid Email id");
 					} else
-						AppUtils.savePref("email", mailId);
+						AppUtils.savePreference("email", mailId);
 				}
 
 
@@ -1568,14 +1562,14 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				String licenseNo = DialogViewHelper.textOf(licence);
 				currentFieldKey = "licence";
 				if (!hasFocus)
-					AppUtils.savePref("licence", licenseNo);
+					AppUtils.savePreference("licence", licenseNo);
 				break;
 
 			case R.id.regno:
 				String regno = DialogViewHelper.textOf(regNo);
 				currentFieldKey = "regno";
 				if (!hasFocus)
-					AppUtils.savePref("regno", regno);
+					AppUtils.savePreference("regno", regno);
 				break;
 
 			// Fields with no case here, such as the emergency contacts, only update focusedView.
@@ -1586,40 +1580,40 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 						textVal = DialogViewHelper.textOf(place);
 						currentFieldKey = "place";
 						if (!hasFocus)
-							AppUtils.savePref("place", textVal);
+							AppUtils.savePreference("place", textVal);
 						break;
 					case R.id.engine:
 						textVal = DialogViewHelper.textOf(txtEngineNo);
 						currentFieldKey = "engineno";
 						if (!hasFocus)
-							AppUtils.savePref("engineno", textVal);
+							AppUtils.savePreference("engineno", textVal);
 						break;
 
 					case R.id.insurancenumber:
 						textVal = DialogViewHelper.textOf(txtInsuranceNo);
 						currentFieldKey = "insurance";
 						if (!hasFocus)
-							AppUtils.savePref("insurance", textVal);
+							AppUtils.savePreference("insurance", textVal);
 						break;
 
 					case R.id.year:
 						textVal = DialogViewHelper.textOf(year);
 						currentFieldKey = "year";
 						if (!hasFocus)
-							AppUtils.savePref("year", textVal);
+							AppUtils.savePreference("year", textVal);
 						break;
 
 					case R.id.color:
 						textVal = DialogViewHelper.textOf(colour);
 						currentFieldKey = "color";
 						if (!hasFocus)
-							AppUtils.savePref("color", textVal);
+							AppUtils.savePreference("color", textVal);
 						break;
 					case R.id.ftype:
 						textVal = DialogViewHelper.textOf(ftype);
 						currentFieldKey = "ftype";
 						if (!hasFocus)
-							AppUtils.savePref("ftype", textVal);
+							AppUtils.savePreference("ftype", textVal);
 						break;
 
 					case R.id.tanksize:
@@ -1660,7 +1654,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale
 				.getDefault());
-		String timeStamp = DialogViewHelper.formatTimestamp(sdf);
+		String timeStamp = DialogViewHelper.formatDate(sdf);
 
 		String imageFileName = DialogViewHelper
 				.buildFileName("JPEG_", timeStamp, "_");
@@ -1688,29 +1682,29 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			mobileMediainfo_ = result.substring(32, 40);
 			ipodString = mobileMediainfo_;
-			AppUtils.savePref("IpodData", ipodString);
+			AppUtils.savePreference("IpodData", ipodString);
 
 			mobileMediainfo_ = result.substring(48, 56);
 			usbString = mobileMediainfo_;
-			AppUtils.savePref("UsbData", usbString);
+			AppUtils.savePreference("UsbData", usbString);
 
 			mobileMediainfo_ = result.substring(64, 72);
 			auxString = mobileMediainfo_;
-			AppUtils.savePref("AuxData", auxString);
+			AppUtils.savePreference("AuxData", auxString);
 
 			mobileMediainfo_ = result.substring(80, 88);
 			btStringAudio = mobileMediainfo_;
-			AppUtils.savePref("btAudioData", btStringAudio);
+			AppUtils.savePreference("btAudioData", btStringAudio);
 
 			mobileMediainfo_ = result.substring(96, 104);
 			tunerString = mobileMediainfo_;
-			AppUtils.savePref("TunerData", tunerString);
+			AppUtils.savePreference("TunerData", tunerString);
 
 			mobileMediainfo_ = result.substring(112, 120);
 			CdString = mobileMediainfo_;
-			AppUtils.savePref("CdData", CdString);
+			AppUtils.savePreference("CdData", CdString);
 
-			AppUtils.savePref("firststatusmedia", result);
+			AppUtils.savePreference("firststatusmedia", result);
 		}
 	}
 
@@ -1806,13 +1800,13 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				String moderentresult = result.substring(64, 80);
 				String dominantInstantFuelConValue = Integer.toString(
 						ConnectivityUtils.binaryToInt(moderentresult));
-				AppUtils.savePref("iDecimalDTE",
+				AppUtils.savePreference("iDecimalDTE",
 						dominantInstantFuelConValue);
 
-				AppUtils.savePref("mStrFinalaverageFuelEconomy",
+				AppUtils.savePreference("mStrFinalaverageFuelEconomy",
 						finalAverageFuelEconomy);
 
-				AppUtils.savePref("fuel", result);
+				AppUtils.savePreference("fuel", result);
 
 			}
 		}
@@ -1829,17 +1823,17 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		// The volume frame is matched by byte count (18 bytes). result is rebuilt from the buffer
 		// before the bit-length checks below.
 		if (buffer.length == length_volume) {
-			result = AppUtils.bytesToBinaryString(buffer);
-			AppUtils.savePref("secondplayvolumestatusmedia", result);
+			result = AppUtils.bytesToBinary(buffer);
+			AppUtils.savePreference("secondplayvolumestatusmedia", result);
 		}
 
 		// This key is also written by storeMediaInfo. Any 120-bit frame lands here, whatever its
 		// leading byte.
 		if (result.length() == length_mediastatus)
-			AppUtils.savePref("firststatusmedia", result);
+			AppUtils.savePreference("firststatusmedia", result);
 		if (result.length() == length_staionlist) {
 
-			AppUtils.savePref("ststionlist", result);
+			AppUtils.savePreference("ststionlist", result);
 		}
 
 		// A 4-byte frame led by R.string.seven toggles accessory mode. A last byte matching
@@ -1851,7 +1845,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				&& result.substring(24, 32).equalsIgnoreCase(
 				getResources().getString(R.string.two))) {
 
-			AppUtils.savePref("Accessmode", "1");
+			AppUtils.savePreference("Accessmode", "1");
 		}
 
 		if (result.length() == 32
@@ -1860,7 +1854,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				&& result.substring(24, 32).equalsIgnoreCase(
 				getResources().getString(R.string.one))) {
 
-			AppUtils.savePref("Accessmode", "0");
+			AppUtils.savePreference("Accessmode", "0");
 		}
 
 	}
@@ -1883,18 +1877,18 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		}
 
 		if (result.length() == length_lamp)
-			AppUtils.savePref("lamp", result);
+			AppUtils.savePreference("lamp", result);
 
 		// A 24-byte buffer is 192 bits, which equals length_climate. Such a frame is therefore
 		// saved under both "fmfreq" and "climate".
 		if (buffer.length == fmPacketLength)
-			AppUtils.savePref("fmfreq", result);
+			AppUtils.savePreference("fmfreq", result);
 		else if (result.length() == fmFreqLength) {
-			AppUtils.savePref("fmfreq", result);
+			AppUtils.savePreference("fmfreq", result);
 		}
 
 		if (result.length() == length_climate)
-			AppUtils.savePref("climate", result);
+			AppUtils.savePreference("climate", result);
 
 	}
 
@@ -1915,8 +1909,8 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			myBitmap1 = PersonalInfo
 					.circularBitmap(myBitmap1, height, imgOrientationVal);
 
-			AppUtils.savePref("ownphoto", selectedImagePath);
-			AppUtils.savePref("ownorient", "" + imgOrientationVal);
+			AppUtils.savePreference("ownphoto", selectedImagePath);
+			AppUtils.savePreference("ownorient", "" + imgOrientationVal);
 
 			saveBitmap(myBitmap1, "ownphoto");
 
@@ -1952,8 +1946,8 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			myBitmap1 = PersonalInfo
 					.circularBitmap(myBitmap1, height, imgOrientationVal);
 
-			AppUtils.savePref("vehphoto", selectedImagePath);
-			AppUtils.savePref("ownorient", "" + imgOrientationVal);
+			AppUtils.savePreference("vehphoto", selectedImagePath);
+			AppUtils.savePreference("ownorient", "" + imgOrientationVal);
 
 			saveBitmap(myBitmap1, "vehphoto");
 
@@ -1986,7 +1980,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			public void run() {
 				try {
 					if (buffer.length > DEFAULT_INDEX) {
-						String result = AppUtils.bytesToBinaryString(buffer);
+						String result = AppUtils.bytesToBinary(buffer);
 						// Each byte becomes one 8-character frame string, so a 4-byte buffer gives
 						// a 32-character result and 4 frames. The split needs result's length to
 						// be a multiple of 8. Otherwise the last substring throws, and the catch
@@ -2034,7 +2028,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					getString(R.string.disconnestedscorpio));
 			setResult(RESULT_OK);
 			finish();
-			AppState.btConnected = false;
+			AppState.connected = false;
 		}
 
 		// sosDialog is created in onCreate. Dismissing it here keeps a showing dialog from

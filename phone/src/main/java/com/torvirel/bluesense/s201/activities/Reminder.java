@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import app.vehicle.core.base.ui.ReminderAdapter;
-import app.vehicle.core.base.ui.ReminderDatabase;
+import core.shared.app.common.helpers.ReminderDatabase;
 import com.torvirel.bluesense.s201.utils.TermsAcceptListener;
 import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import com.torvirel.bluesense.s201.utils.TermsLinkListener;
@@ -93,7 +93,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         data1 = new ArrayList<>();
         statelist = new ArrayList<String>();
 
-        AppUtils.getPref(Reminder.this,"vehicleconfiguration", "0");
+        AppUtils.getPreference(Reminder.this,"vehicleconfiguration", "0");
         dataListener = this;
         createConnection();
 
@@ -126,7 +126,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                         + AppUtils.toBinaryString(11);
                 mSendBuffers = AppUtils.binaryToBytes(mDataA);
                 if (mSendBuffers != null) {
-                    AppUtils.sendFrame(mSendBuffers, getApplicationContext());
+                    AppUtils.sendBytes(mSendBuffers, getApplicationContext());
                 }
                 createConnection();
 
@@ -162,7 +162,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         // Footer buttons depend on the mode. Locked or mode three hides climate and eco. Mode one
         // hides audio and eco. Mode two hides audio and search. If no mode matches, the layout's
         // own visibility stays.
-        if (AppState.isLocked() || AppState.isModeThree()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimatecontrolImg.setVisibility(View.GONE);
             footerEcosenseImg.setVisibility(View.GONE);
             footervehicleinfoImg.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
             footerHomeImg.setVisibility(View.VISIBLE);
             footerSharelocationImg.setVisibility(View.VISIBLE);
             footerSearchImg.setVisibility(View.VISIBLE);
-        } else if (AppState.isModeOne()) {
+        } else if (AppState.isClimateVariant()) {
 
             footerAudioControlimg.setVisibility(View.GONE);
             footerEcosenseImg.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
             footerHomeImg.setVisibility(View.VISIBLE);
             footerSharelocationImg.setVisibility(View.VISIBLE);
             footerSearchImg.setVisibility(View.VISIBLE);
-        } else if (AppState.isModeTwo()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioControlimg.setVisibility(View.GONE);
             footerSearchImg.setVisibility(View.GONE);
             footervehicleinfoImg.setVisibility(View.VISIBLE);
@@ -219,13 +219,13 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
             // The state is set to -1 on both branches, whether or not a live connection had to be
             // closed.
             BluetoothConnection.connectionState = -1;
-            if(AppUtils.isBluetoothConnected()){
-                BluetoothConnection.getInstance().close();}
+            if(AppUtils.isConnected()){
+                BluetoothConnection.getInstance().disconnect();}
             else{
                 BluetoothConnection.connectionState = -1;
             }
-            ToastHelper.showToast(Reminder.this,getString(R.string.disconnestedscorpio));
-            AppState.sessionReset = false;
+            ToastHelper.show(Reminder.this,getString(R.string.disconnestedscorpio));
+            AppState.connected = false;
 
         }
 
@@ -236,7 +236,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         mResultAdd=0;
         // j moves forward through the helper call, which is given a step of 1. Index 1, the
         // checksum, is never added.
-        for(int j=2;j<data.length;j=DialogViewHelper.logValueAndAdvance(DialogViewHelper.newBuilder("Result Value:::::"), mResultAdd, "Northwind IVI::::", j, 1)) {
+        for(int j=2;j<data.length;j=DialogViewHelper.logAndAdd(DialogViewHelper.newBuilder("Result Value:::::"), mResultAdd, "Northwind IVI::::", j, 1)) {
 
             DialogViewHelper.logValue(DialogViewHelper.newBuilder("Result Firest Value:::::"), mResultAdd, "Northwind IVI::::");
             mResultAdd =  mResultAdd+Integer.parseInt(data[j],2);
@@ -247,7 +247,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         {
             // Keeps the last eight digits, i.e. the sum modulo 256. A sum of 300 becomes 44.
             binaryII=binaryII.substring(binaryII.length() - 8, binaryII.length());
-            DialogViewHelper.logComparison(DialogViewHelper.newBuilder("REceived CRC String::::::"), mCrc, "Calculated CRC String::", binaryII, "Northwind IVI::::");
+            DialogViewHelper.logPair(DialogViewHelper.newBuilder("REceived CRC String::::::"), mCrc, "Calculated CRC String::", binaryII, "Northwind IVI::::");
 
         }
         boolean validCrc;
@@ -267,7 +267,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
     public void onClick(View v) {
         // Every tap on this screen refreshes the keep-alive, including taps that only show a
         // toast.
-        AppUtils.keepAlive();
+        AppUtils.onUserAction();
         switch (v.getId()) {
 
             case R.id.header_back_btn:
@@ -288,14 +288,14 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                 startActivity(explormmic);
                 break;
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     mLeaving=true;
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                     Intent intent = new Intent(Reminder.this, AudioControlNewUI.class);
                     startActivity(intent);
                 } else {
-                    ToastHelper.showToast(Reminder.this,getString(R.string.bluetoothdisconnected));
+                    ToastHelper.show(Reminder.this,getString(R.string.bluetoothdisconnected));
                 }
                 break;
             case R.id.footer_home:
@@ -327,13 +327,13 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                 // Every branch below either assigns a message or leaves the switch early, so the
                 // toast never shows this empty default.
                 String mToastMsg="";
-                if (AppUtils.isBluetoothConnected()) {
-                    if(!AppState.isModeOne() && !AppState.isModeTwo()){
+                if (AppUtils.isConnected()) {
+                    if(!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()){
                         mToastMsg=getResources().getString(R.string.featurenotavailabe);
                     }else {
                         // "1" is stored by handleStatusFrame from a status frame. While it holds,
                         // climate control is refused with the accessory-mode message.
-                        if(!("1".equalsIgnoreCase(AppUtils.getPref(Reminder.this,"Accessmode", "0")))) {
+                        if(!("1".equalsIgnoreCase(AppUtils.getPreference(Reminder.this,"Accessmode", "0")))) {
                             mLeaving=true;
                             finish();
                             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
@@ -349,14 +349,14 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                 } else {
                     mToastMsg = getString(R.string.bluetoothdisconnected);
                 }
-                ToastHelper.showToast(Reminder.this,mToastMsg);
+                ToastHelper.show(Reminder.this,mToastMsg);
                 break;
 
 
         }
         // The SOS icon has no case in the switch and is handled here instead.
         if(v.getId()==R.id.header_sos_icon) {
-            ecallDialog = AppController.getInstance().toggleEcallDialog(this, ecallDialog, v, EManual.logger,false);
+            ecallDialog = AppController.getInstance().toggleEcallDialog(this, ecallDialog, v, HomeActivity.aLog,false);
         }
     }
 
@@ -378,7 +378,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
      */
     public void loadReminders(){
         reminderDatabase = new ReminderDatabase(getApplicationContext());
-        reminderDatabase.open();
+        reminderDatabase.openReadable();
         Cursor remindercursor = reminderDatabase.query();
 
         // Ties the cursor's lifecycle to this activity.
@@ -420,11 +420,11 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
      */
     public final void createConnection() {
         if (mConnection == null) {
-            mConnection = new BluetoothWorker(BluetoothConnection.activeSocket, dataListener, this);
+            mConnection = new BluetoothWorker(BluetoothConnection.socket, dataListener, this);
 
         } else {
             mConnection = null;
-            mConnection = new BluetoothWorker(BluetoothConnection.activeSocket, dataListener, this);
+            mConnection = new BluetoothWorker(BluetoothConnection.socket, dataListener, this);
 
         }
     }
@@ -437,7 +437,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                 try {
                     // Empty payloads are ignored.
                     if (bytes.length > 0) {
-                        String sMsgByteBinaryA = AppUtils.bytesToBinaryString(bytes);
+                        String sMsgByteBinaryA = AppUtils.bytesToBinary(bytes);
                         String data[] = new String[sMsgByteBinaryA.toCharArray().length / 8];
                         int dataLength = 0;
                         for (int i = 0; i < sMsgByteBinaryA.toCharArray().length; i = i + 8) {
@@ -471,18 +471,18 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         if ((sMsgByteBinaryA.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.nineteen))) && (sMsgByteBinaryA.length()==MEDIA_STATUS_FRAME)) {
 
             mIpodData=sMsgByteBinaryA.substring(32,40);
-            AppUtils.setPref("IpodData", mIpodData);
+            AppUtils.savePreference("IpodData", mIpodData);
             mUsbData=sMsgByteBinaryA.substring(48,56);
-            AppUtils.setPref("UsbData", mUsbData);
+            AppUtils.savePreference("UsbData", mUsbData);
             mAuxData=sMsgByteBinaryA.substring(64,72);
-            AppUtils.setPref("AuxData", mAuxData);
+            AppUtils.savePreference("AuxData", mAuxData);
             mBtAudioData=sMsgByteBinaryA.substring(80,88);
-            AppUtils.setPref("btAudioData", mBtAudioData);
+            AppUtils.savePreference("btAudioData", mBtAudioData);
             mTunerData=sMsgByteBinaryA.substring(96,104);
-            AppUtils.setPref("TunerData", mTunerData);
+            AppUtils.savePreference("TunerData", mTunerData);
             mCdData=sMsgByteBinaryA.substring(112,120);
-            AppUtils.setPref("CdData", mCdData);
-            AppUtils.setPref("firststatusmedia", sMsgByteBinaryA);
+            AppUtils.savePreference("CdData", mCdData);
+            AppUtils.savePreference("firststatusmedia", sMsgByteBinaryA);
         }
     }
 
@@ -496,36 +496,36 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
             mFuelEconomyRAw=sMsgByteBinaryA.substring(32,56);
             mFuelEconomyValueFirst=mFuelEconomyRAw.substring(0,8);
             mFuelEconomyValueSecond=mFuelEconomyRAw.substring(16,24);
-            mStrFinalaverageFuelEconomy=ConnectivityUtils.parseValue(mFuelEconomyValueFirst) + "." + ConnectivityUtils.parseValue(mFuelEconomyValueSecond);
-            AppUtils.setPref("iDecimalDTE",Integer.toString(ConnectivityUtils.parseValue(sMsgByteBinaryA.substring(64, 80))));
-            AppUtils.setPref("mStrFinalaverageFuelEconomy", mStrFinalaverageFuelEconomy);
-            AppUtils.setPref("fuel",sMsgByteBinaryA);
+            mStrFinalaverageFuelEconomy=ConnectivityUtils.binaryToInt(mFuelEconomyValueFirst) + "." + ConnectivityUtils.binaryToInt(mFuelEconomyValueSecond);
+            AppUtils.savePreference("iDecimalDTE",Integer.toString(ConnectivityUtils.binaryToInt(sMsgByteBinaryA.substring(64, 80))));
+            AppUtils.savePreference("mStrFinalaverageFuelEconomy", mStrFinalaverageFuelEconomy);
+            AppUtils.savePreference("fuel",sMsgByteBinaryA);
         }
     }
 
     public final void handleStatusFrame(String sMsgByteBinaryA , byte[] bytes){
         if (bytes.length == PLAY_VOLUME) {
-            sMsgByteBinaryA = AppUtils.bytesToBinaryString(bytes);
-            AppUtils.setPref("secondplayvolumestatusmedia", sMsgByteBinaryA);
+            sMsgByteBinaryA = AppUtils.bytesToBinary(bytes);
+            AppUtils.savePreference("secondplayvolumestatusmedia", sMsgByteBinaryA);
         }
         // FIRST_STATUS_MEDIA equals MEDIA_STATUS_FRAME (120). Any 120-digit frame is stored under
         // this key whatever its first byte. handleMediaStatus writes the same key only when the
         // identifier matches.
         if(sMsgByteBinaryA.length()==FIRST_STATUS_MEDIA){
-            AppUtils.setPref("firststatusmedia", sMsgByteBinaryA);
+            AppUtils.savePreference("firststatusmedia", sMsgByteBinaryA);
         }
 
         if(sMsgByteBinaryA.length() == STATION_LIST){
-            AppUtils.setPref("ststionlist", sMsgByteBinaryA);
+            AppUtils.savePreference("ststionlist", sMsgByteBinaryA);
         }
         // A 32-digit frame with this identifier sets the accessory flag. A last byte matching
         // "two" stores "1"; a last byte matching "one" stores "0".
         if ((sMsgByteBinaryA.length()== 32)&&(sMsgByteBinaryA.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven))) && (sMsgByteBinaryA.substring(24,32).equalsIgnoreCase(getResources().getString(R.string.two)))) {
-            AppUtils.setPref("Accessmode", "1");
+            AppUtils.savePreference("Accessmode", "1");
 
         }
         if ((sMsgByteBinaryA.length()==32)&&(sMsgByteBinaryA.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven))) && (sMsgByteBinaryA.substring(24,32).equalsIgnoreCase(getResources().getString(R.string.one)))) {
-            AppUtils.setPref("Accessmode", "0");
+            AppUtils.savePreference("Accessmode", "0");
         }
     }
     /**
@@ -535,20 +535,20 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
     public final void handleClimateFrame(String sMsgByteBinaryA , byte[] bytes){
 
         if(sMsgByteBinaryA.length()==CLIMATE_FRAME){
-            AppUtils.setPref("climate", sMsgByteBinaryA);
+            AppUtils.savePreference("climate", sMsgByteBinaryA);
         }
         if(sMsgByteBinaryA.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.thirteen))&& sMsgByteBinaryA.length()==APP_SETTINGS_FRAME){
-            packetParser.parseFrame(sMsgByteBinaryA,this);
+            packetParser.parse(sMsgByteBinaryA,this);
         }
 
         if((bytes.length == FM_FREQ )||( sMsgByteBinaryA.length() == FM_FREQ_STR)){
-            AppUtils.setPref("fmfreq", sMsgByteBinaryA);
+            AppUtils.savePreference("fmfreq", sMsgByteBinaryA);
         }
         if ((sMsgByteBinaryA.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.six)))&&(sMsgByteBinaryA.length()==CLIMATE_DATA_LENGTH)) {
-            packetParser.parseFrame(sMsgByteBinaryA,this);
+            packetParser.parse(sMsgByteBinaryA,this);
         }
         if(sMsgByteBinaryA.length()==LAMP_FRAME){
-            AppUtils.setPref("lamp", sMsgByteBinaryA);
+            AppUtils.savePreference("lamp", sMsgByteBinaryA);
         }
     }
 
@@ -585,12 +585,12 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         // Reaching destruction without a navigation flag counts as leaving the session. The link
         // is closed, the user is told, and sessionReset is cleared.
         if(!mLeaving){
-            if(AppUtils.isBluetoothConnected()){
-                BluetoothConnection.getInstance().close();}
-            ToastHelper.showToast(Reminder.this,getString(R.string.disconnestedscorpio));
+            if(AppUtils.isConnected()){
+                BluetoothConnection.getInstance().disconnect();}
+            ToastHelper.show(Reminder.this,getString(R.string.disconnestedscorpio));
             setResult(RESULT_OK);
             finish();
-            AppState.sessionReset = false;
+            AppState.connected = false;
         }
 
         if(ecallDialog.isShowing()){
@@ -626,15 +626,15 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
      * the terms dialog with the link hidden.
      */
     public final void openEcoSense(){
-        if(!AppState.isLocked()) {
-            if(AppUtils.isInternetAvailable(mContext)) {
-                if (DatabaseHelper.getInstance().countTrips() > 0 && DatabaseHelper.getInstance().countSamples() > 0) {
+        if(!AppState.isBaseVariant()) {
+            if(AppUtils.isNetworkAvailable(mContext)) {
+                if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
                     Intent intent = new Intent(Reminder.this, GreenHomeActivity.class);
                     intent.putExtra("history_filter", false);
                     startActivity(intent);
 
                 } else {
-                    DialogViewHelper.showWithHandler(layoutLoading, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000);
+                    DialogViewHelper.withVisibility(layoutLoading, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000);
 
 
 
@@ -642,10 +642,10 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
             }else{
                 final Dialog ecoDialog = new Dialog(this);
                 ecoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                Button btnYes = (Button) DialogViewHelper.inflateDialogLayout(0, ecoDialog.getWindow(), ecoDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
+                Button btnYes = (Button) DialogViewHelper.inflateDialogView(0, ecoDialog.getWindow(), ecoDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
                 final Button btnNo = (Button) ecoDialog.findViewById(R.id.btn_uninstall_no);
                 TextView textTermsLink = (TextView) ecoDialog.findViewById(R.id.text_terms_link);
-                DialogViewHelper.setVisibilityAndSize(textTermsLink, View.GONE, ecoDialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
+                DialogViewHelper.setupDialogWindow(textTermsLink, View.GONE, ecoDialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
                 textTermsLink.setOnClickListener(new TermsLinkListener(this));
                 btnYes.setOnClickListener(new TermsAcceptListener(this,ecoDialog));
                 btnNo.setOnClickListener(new TermsDeclineListener(this,ecoDialog));
@@ -653,7 +653,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
                 ecoDialog.show();
             }
         }else {
-            ToastHelper.showToast(this,getResources().getString(R.string.featurenotavailabe));
+            ToastHelper.show(this,getResources().getString(R.string.featurenotavailabe));
         }
 
     }

@@ -165,7 +165,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
 
         // Each variant hides two footer icons and shows the rest. A variant matching none of these
         // keeps the layout's own visibility.
-        if (AppState.isAudioVariant() || AppState.isBasicVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
 
             climateFooter.setVisibility(View.GONE);
             ecoSenseFooter.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
             homeFooter.setVisibility(View.VISIBLE);
             shareLocationFooter.setVisibility(View.VISIBLE);
             searchFooter.setVisibility(View.VISIBLE);
-        } else if (AppState.isEcoVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
 
             audioFooter.setVisibility(View.GONE);
             searchFooter.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
         // worker.
         handler.postDelayed(new Runnable() {
             public void run() {
-                String bit9 = AppUtils.toPaddedBinary(3);
-                String bit8 = AppUtils.toPaddedBinary(0);
-                String bit7 = AppUtils.toPaddedBinary(1);
-                String bit6 = AppUtils.toPaddedBinary(31);
+                String bit9 = AppUtils.toBinaryString(3);
+                String bit8 = AppUtils.toBinaryString(0);
+                String bit7 = AppUtils.toBinaryString(1);
+                String bit6 = AppUtils.toBinaryString(31);
 
                 int decimal0 = Integer.parseInt(bit9, 2);
                 int decimal1 = Integer.parseInt(bit8, 2);
@@ -231,13 +231,13 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
 
                 int sum = decimal0 + decimal1 + decimal2 + decimal3;
                 String checksumBinary = Integer.toBinaryString(sum); // binary checksum value
-                checksumBits = AppUtils.toPaddedBinary(sum);
-                headerBits = AppUtils.toPaddedBinary(3) + checksumBits + AppUtils.toPaddedBinary(1) +
-                        AppUtils.toPaddedBinary(31);
+                checksumBits = AppUtils.toBinaryString(sum);
+                headerBits = AppUtils.toBinaryString(3) + checksumBits + AppUtils.toBinaryString(1) +
+                        AppUtils.toBinaryString(31);
                 packet = AppUtils.binaryToBytes( headerBits);
                 // Nothing is written when binaryToBytes gives null.
                 if (packet != null) {
-                    AppUtils.writePacket(packet, getActivity());
+                    AppUtils.sendBytes(packet, getActivity());
                 }
                 createConnection();
             }
@@ -253,7 +253,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
     @Override
     public void onClick(View view) {
         // Runs for every click, before dispatch.
-        AppUtils.onButtonClicked();
+        AppUtils.onUserAction();
         switch (view.getId()) {
             case R.id.header_back_btn:
                 goHome(view);
@@ -303,7 +303,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
                         pressureGroup.setOnCheckedChangeListener(this);
                         temperatureGroup.setOnCheckedChangeListener(this);
 
-                        if (AppState.isAudioVariant()) {
+                        if (AppState.isBaseVariant()) {
                             layoutUnit.setVisibility(View.VISIBLE);
                             // Index 0 selects the first option; any other value selects the
                             // second.
@@ -410,7 +410,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
                 // This needs a connection and a climate or eco variant. With "Accessmode" at "1"
                 // (set by saveAccessMode), a toast is shown instead.
                 if (AppUtils.isConnected()) {
-                    if (AppState.isClimateVariant() || AppState.isEcoVariant()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                         //HEADERLABEL FOOTER BUTTON LISTENERS
                         if ("1".equalsIgnoreCase(AppUtils.getPreference(getActivity(), "Accessmode", "0"))) {
                             ToastHelper.show(getActivity(), getResources().getString(R.string.accessorymode));
@@ -481,10 +481,10 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
     public final void openEcoSense() {
         // Audio variants only get a toast. Terms must be accepted before the green-drive screen
         // can open; otherwise the terms dialog is shown.
-        if (!AppState.isAudioVariant()) {
+        if (!AppState.isBaseVariant()) {
             if (AppUtils.isTermsAccepted(context)) {
-                if (DatabaseHelper.getInstance().getFuelEconomyCount() > 0
-                        && DatabaseHelper.getInstance().getDrivingEventCount() > 0) {
+                if (DatabaseHelper.getInstance().getTripCount() > 0
+                        && DatabaseHelper.getInstance().getHistoryCount() > 0) {
                     Intent greenDriveIntent = new Intent(getActivity(), GreenHomeActivity.class);
                     greenDriveIntent.putExtra("history_filter", false);
                     startActivity(greenDriveIntent);
@@ -497,11 +497,11 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
             } else {
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                final Button btnYes = (Button) DialogViewHelper.setDialogContent(Color.TRANSPARENT, dialog.getWindow(), dialog,
+                final Button btnYes = (Button) DialogViewHelper.inflateDialogView(Color.TRANSPARENT, dialog.getWindow(), dialog,
                         R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
                 final Button btnNo = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                 TextView linkText = (TextView) dialog.findViewById(R.id.text_terms_link);
-                DialogViewHelper.layoutDialogWindow(linkText,View.GONE,dialog,ViewGroup.LayoutParams.WRAP_CONTENT,
+                DialogViewHelper.setupDialogWindow(linkText,View.GONE,dialog,ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
                 linkText.setOnClickListener(new TermsLinkListener(this));
                 btnYes.setOnClickListener(new TermsAcceptListener(this, dialog));
@@ -586,11 +586,11 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
             // A matching frame ends the link. The state goes to -1, the socket is dropped only
             // while still connected, and the activity result is set to -1, which is
             // Activity.RESULT_OK.
-            BluetoothConnection.state = -1;
+            BluetoothConnection.connectionState = -1;
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
             } else {
-                BluetoothConnection.state = -1;
+                BluetoothConnection.connectionState = -1;
             }
 
             ToastHelper.show(getActivity(), getString(R.string.disconnestedscorpio));
@@ -607,7 +607,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
             checksum += Integer.parseInt(readMessage[i], 2);
         }
         checksum += Integer.parseInt(headerBits, 2);
-        String data = AppUtils.toPaddedBinary(checksum);
+        String data = AppUtils.toBinaryString(checksum);
         int maxChecksum = 8;
         // Only the last eight binary digits are compared, so a total of 300 (100101100) compares
         // as 00101100, i.e. 44.
@@ -701,18 +701,18 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
 
         // The outgoing frame is five bytes: sourceId (0x21), checksum, messageType (0x02),
         // firstState, fourthState. The computed checksum is also kept in the checksum field.
-        int source = DialogViewHelper.appendBits(0, 2, Integer.parseInt(AppUtils.toPaddedBinary(settings.sourceId), 2));
-        int checksumValue = DialogViewHelper.appendBits(fourthState, 2,
-                DialogViewHelper.appendBits(firstState, 2, DialogViewHelper.appendBits(settings.messageType, 2, source)));
+        int source = DialogViewHelper.addParsedBinary(0, 2, Integer.parseInt(AppUtils.toBinaryString(settings.sourceId), 2));
+        int checksumValue = DialogViewHelper.addParsedBinary(fourthState, 2,
+                DialogViewHelper.addParsedBinary(firstState, 2, DialogViewHelper.addParsedBinary(settings.messageType, 2, source)));
         settings.checksum = checksumValue;
         String checksumBinary = Integer.toBinaryString(checksumValue);
-        settings.checksumBits = AppUtils.toPaddedBinary(settings.checksum);
-        settings.headerBits = AppUtils.toPaddedBinary(settings.sourceId) + settings.checksumBits + AppUtils.toPaddedBinary(settings.messageType) +
-                AppUtils.toPaddedBinary(firstState) + AppUtils.toPaddedBinary(fourthState);
+        settings.checksumBits = AppUtils.toBinaryString(settings.checksum);
+        settings.headerBits = AppUtils.toBinaryString(settings.sourceId) + settings.checksumBits + AppUtils.toBinaryString(settings.messageType) +
+                AppUtils.toBinaryString(firstState) + AppUtils.toBinaryString(fourthState);
 
         settings.packet = AppUtils.binaryToBytes(settings.headerBits);
         System.out.println("Unit Info:" + Arrays.toString(settings.packet));
-        AppUtils.writePacket(settings.packet, settings.getActivity());
+        AppUtils.sendBytes(settings.packet, settings.getActivity());
     }
 
     public final void saveUnitData(String mConversationArrayAdapter) {

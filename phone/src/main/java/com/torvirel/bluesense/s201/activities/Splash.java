@@ -62,7 +62,7 @@ public class Splash extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}
-		String isOlderVersionAppInstalled = AppUtils.getPref(Splash.this,"olderVersionApp", "0");
+		String isOlderVersionAppInstalled = AppUtils.getPreference(Splash.this,"olderVersionApp", "0");
 		// The dialog shows only while the preference is still "0". Once it reads "1", the splash
 		// goes straight to the delayed launch.
 		if (installed && isOlderVersionAppInstalled.equals("0")
@@ -70,7 +70,7 @@ public class Splash extends Activity {
 			isDialogShowing = true;
 			final Dialog oldUninstallDialog = new Dialog(this);
 			oldUninstallDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			Button btnYes = (Button) DialogViewHelper.inflateDialogLayout(0, oldUninstallDialog.getWindow(), oldUninstallDialog, R.layout.dialog_uninstall_older_version, R.id.btn_uninstall_yes);
+			Button btnYes = (Button) DialogViewHelper.inflateDialogView(0, oldUninstallDialog.getWindow(), oldUninstallDialog, R.layout.dialog_uninstall_older_version, R.id.btn_uninstall_yes);
 			Window window = oldUninstallDialog.getWindow();
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
@@ -87,7 +87,7 @@ public class Splash extends Activity {
 					// Both branches open HomeActivity. With a live connection and sessionReset,
 					// the existing task is kept. Otherwise the task is cleared so Home starts
 					// fresh.
-					if (AppUtils.isBluetoothConnected() && AppState.sessionReset) {
+					if (AppUtils.isConnected() && AppState.connected) {
 						intent = new Intent(Splash.this, HomeActivity.class);
 					} else {
 						intent = new Intent(Splash.this, HomeActivity.class);
@@ -131,7 +131,7 @@ public class Splash extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String isOlderVersionUninstalled = AppUtils.getPref(Splash.this,"olderVersionApp", "0");
+		String isOlderVersionUninstalled = AppUtils.getPreference(Splash.this,"olderVersionApp", "0");
 		// The dialog path never posts the delayed launch, so this is the route onward once the
 		// preference reads "1".
 		if (isOlderVersionUninstalled.equals("1") && isDialogShowing){

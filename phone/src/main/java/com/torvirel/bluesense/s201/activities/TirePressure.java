@@ -481,7 +481,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
 
     @Override
     public void onClick(View v) {
-        AppUtils.handleClick();
+        AppUtils.onUserAction();
         switch (v.getId()) {
 
             case R.id.footer_audio_control:
@@ -547,7 +547,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
                 // When the stored vehicle configuration is "00000000", the menu is not opened and
                 // a message is shown instead.
                 if ("00000000".equalsIgnoreCase(vehicleConfiguration) && vehicleConfiguration != "0") {
-                    BluetoothWorker.showMessage("Feature Not Available");
+                    ToastHelper.showMessage("Feature Not Available");
                 } else {
                     Intent intentTest = new Intent(TirePressure.this, Menu.class);
                     startActivityForResult(intentTest, 111);
@@ -556,7 +556,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
             case R.id.info:
                 // This marks a finish request and returns RESULT_OK, which onActivityResult in
                 // this class treats as a request to close.
-                AppState.setFinishRequested(true);
+                AppState.setDisconnectPending(true);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -616,16 +616,16 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         headerVehicleNameView.setOnClickListener(this);
         footerClimateButton.setOnClickListener(this);
 
-        if (AppState.isClimateHiddenVariant()) {
+        if (AppState.isBaseVariant()) {
             footerClimateButton.setVisibility(View.GONE);
             footerEcoButton.setVisibility(View.GONE);
-        } else if (AppState.isEcoHiddenVariant()) {
+        } else if (AppState.isMidVariant()) {
             footerEcoButton.setVisibility(View.GONE);
             footerClimateButton.setVisibility(View.GONE);
-        } else if (AppState.isAudioHiddenVariant()) {
+        } else if (AppState.isClimateVariant()) {
             footerAudioButton.setVisibility(View.GONE);
             footerEcoButton.setVisibility(View.GONE);
-        } else if (AppState.isSearchHiddenVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioButton.setVisibility(View.GONE);
             footerSearchButton.setVisibility(View.GONE);
         }
@@ -729,7 +729,6 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
             frontRightPressureText.setText("--");
             rearLeftPressureText.setText("--");
             rearRightPressureText.setText("--");
-            throw null;
         } else {
             Handler handler = new Handler();
             // Both requests are posted with a 1000 ms delay on the same looper, since retryDelayMs
@@ -783,7 +782,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
                     restartFrameTask();
                 }
             }, retryDelayMs);
-            AppState.launcherMode.equals("1");
+            AppState.status.equals("1");
         }
 
     }
@@ -813,10 +812,10 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
      */
     public final void restartFrameTask() {
         if (this.frameTask == null) {
-            this.frameTask = new BluetoothWorker(BluetoothConnection.channel, this.frameCallback, TirePressure.this);
+            this.frameTask = new BluetoothWorker(BluetoothConnection.socket, this.frameCallback, TirePressure.this);
             frameTask.execute();
         } else {
-            this.frameTask = new BluetoothWorker(BluetoothConnection.channel, this.frameCallback, TirePressure.this);
+            this.frameTask = new BluetoothWorker(BluetoothConnection.socket, this.frameCallback, TirePressure.this);
             frameTask.execute();
         }
     }
@@ -850,8 +849,8 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
                             String fuelEconomyFrame = finaldata.substring(32, 56);
                             fuelEcoWhole = fuelEconomyFrame.substring(0, 8);
                             fuelEcoValueB = fuelEconomyFrame.substring(16, 24);
-                            String averageEconomy = ConnectivityUtils.parseBinary(fuelEcoWhole) + "." + ConnectivityUtils.parseBinary(fuelEcoValueB);
-                            AppUtils.savePreference("iDecimalDTE", Integer.toString(ConnectivityUtils.parseBinary(finaldata.substring(64, 80))));
+                            String averageEconomy = ConnectivityUtils.binaryToInt(fuelEcoWhole) + "." + ConnectivityUtils.binaryToInt(fuelEcoValueB);
+                            AppUtils.savePreference("iDecimalDTE", Integer.toString(ConnectivityUtils.binaryToInt(finaldata.substring(64, 80))));
                             AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageEconomy);
                             // handleFuelFrame runs later for the same frame and stores it under
                             // "fuel", so this null is overwritten within the same dispatch.
@@ -933,8 +932,8 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
             fuelEcoWhole = fuelEcoValueA.substring(0, 8);
             fuelEcoValueB = fuelEcoValueA.substring(16, 24);
 
-            averageFuelEconomy = ConnectivityUtils.parseBinary(fuelEcoWhole) + "." + ConnectivityUtils.parseBinary(fuelEcoValueB);
-            AppUtils.savePreference("iDecimalDTE", String.valueOf(ConnectivityUtils.parseBinary(finaldata.substring(64, 80))));
+            averageFuelEconomy = ConnectivityUtils.binaryToInt(fuelEcoWhole) + "." + ConnectivityUtils.binaryToInt(fuelEcoValueB);
+            AppUtils.savePreference("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToInt(finaldata.substring(64, 80))));
             AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
             AppUtils.savePreference("fuel", finaldata);
         }
@@ -965,7 +964,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
             if (DialogViewHelper.matchesString(this, R.string.seven, finaldata.substring(0, 8)) && DialogViewHelper.matchesString(this, R.string.two, finaldata.substring(24, 32))) {
                 ToastHelper.show(this, "Accessory mode");
                 AppUtils.savePreference("Accessmode", "1");
-                AppState.setFinishRequested(true);
+                AppState.setDisconnectPending(true);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -1013,7 +1012,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         String mAccessMode = AppUtils.getPreference(this, "Accessmode", "0");
         if ("1".equalsIgnoreCase(mAccessMode)) {
             ToastHelper.show(this, "Accessory mode");
-            AppState.setFinishRequested(true);
+            AppState.setDisconnectPending(true);
             setResult(RESULT_OK);
             finish();
         }

@@ -423,15 +423,15 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
             @Override
             public void run() {
                 // The checksum byte is the sum of the other request bytes: 3 + 0 + 1 + 8 = 12.
-                int t = Integer.parseInt(AppUtils.toBinaryByte(3), 2);
-                int t2 = Integer.parseInt(AppUtils.toBinaryByte(0)) + t;
-                int t3 = Integer.parseInt(AppUtils.toBinaryByte(1), 2) + t2;
+                int t = Integer.parseInt(AppUtils.toBinaryString(3), 2);
+                int t2 = Integer.parseInt(AppUtils.toBinaryString(0)) + t;
+                int t3 = Integer.parseInt(AppUtils.toBinaryString(1), 2) + t2;
 
-                checksum = Integer.parseInt(AppUtils.toBinaryByte(8), 2) + t3;
-                checksumHex = AppUtils.toBinaryByte(checksum);
+                checksum = Integer.parseInt(AppUtils.toBinaryString(8), 2) + t3;
+                checksumHex = AppUtils.toBinaryString(checksum);
                 // Byte order is id, checksum, then data. This is the layout validateChecksum
                 // expects for frames coming back.
-                framePayload = AppUtils.toBinaryByte(3) + checksumHex + AppUtils.toBinaryByte(1) + AppUtils.toBinaryByte(8);
+                framePayload = AppUtils.toBinaryString(3) + checksumHex + AppUtils.toBinaryString(1) + AppUtils.toBinaryString(8);
                 payload = AppUtils.binaryToBytes(framePayload);
 
                 if (payload != null) {
@@ -449,9 +449,9 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
     public final void connectDevice() {
         // Both branches build a new worker, so an existing one is replaced on every call.
         if (connection == null)
-            connection = new BluetoothWorker(BluetoothConnection.bluetoothAdapter, callback,this);
+            connection = new BluetoothWorker(BluetoothConnection.socket, callback,this);
         else
-            connection = new BluetoothWorker(BluetoothConnection.bluetoothAdapter, callback, this);
+            connection = new BluetoothWorker(BluetoothConnection.socket, callback, this);
 
     }
 
@@ -540,15 +540,15 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
         if (DialogViewHelper.matchesString(Tiretronics.this, R.string.four, receivedData.substring(0, 8))
                 && DialogViewHelper.matchesString(Tiretronics.this, R.string.four, receivedData.substring(24, 32))
                 && receivedData.length() == accessFrameLength) {
-            BluetoothConnection.connectionStatus = -1;
+            BluetoothConnection.connectionState = -1;
             // state 3 means the link is still up
             if (BluetoothConnection.getInstance().getState() == 3) {
-                BluetoothConnection.getInstance().stop();
+                BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(Tiretronics.this, getString(R.string.disconnestedscorpio));
                 // always ends with a NullPointerException, caught by the caller
                 throw null;
             }
-            BluetoothConnection.connectionStatus = -1;
+            BluetoothConnection.connectionState = -1;
             ToastHelper.show(Tiretronics.this, getString(R.string.disconnestedscorpio));
             throw null;
         }
@@ -567,7 +567,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
         }
         // The received checksum covers the id byte plus the data bytes. For example, id 3 with
         // data 1 and 8 gives 12, or 00001100.
-        String crcValOfData = AppUtils.toBinaryByte(result + Integer.parseInt(data[0], 2));
+        String crcValOfData = AppUtils.toBinaryString(result + Integer.parseInt(data[0], 2));
         Log.i("Vehicle IVI::::", "REceived CRC length::::::" + checksumSentByModule.length() + "Calculated CRC String::" + crcValOfData);
 
         // Keeps only the low 8 bits, so the sum is taken modulo 256. A sum of 300 (100101100)
@@ -829,7 +829,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
 
     @Override
     public void onClick(View v) {
-        AppUtils.onButtonClicked();
+        AppUtils.onUserAction();
         if (v.getId() == R.id.wtpressure) {
             // 111 is the only request code started from here.
             startActivityForResult(new Intent(this, TirePressure.class), 111);

@@ -184,7 +184,7 @@ public class TwitterWebView extends Activity implements View.OnClickListener {
 		// The SOS icon has no case in the switch and reaches the default branch, so it is handled
 		// here. The returned dialog replaces the field so onDestroy dismisses the current one.
 		if (v.getId() == R.id.header_sos_icon) {
-			sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, v, HomeActivity.appLogger, false);
+			sosDialog = AppController.getInstance().toggleEcallDialog(this, sosDialog, v, HomeActivity.aLog, false);
 		}
 	}
 

@@ -57,11 +57,11 @@ public class UserManual extends Activity implements View.OnClickListener {
 	 */
 	public final void openGreenDrive() {
 		// The audio variant only gets a toast; no terms or trip checks run for it.
-		if (!AppState.isAudioVariant()) {
-			if (AppUtils.hasAcceptedGreenDriveTerms(AppController.appContext)) {
+		if (!AppState.isBaseVariant()) {
+			if (AppUtils.isTermsAccepted(AppController.appContext)) {
 				// Both the trip count and the record count must be above zero to open the green
 				// drive screen.
-				if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getRecordCount() > 0) {
+				if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
 
 					Intent intent = new Intent(this, GreenHomeActivity.class);
 					intent.putExtra("history_filter", false);
@@ -101,7 +101,7 @@ public class UserManual extends Activity implements View.OnClickListener {
 				dialog.show();
 			}
 		} else {
-			ToastHelper.showToast(UserManual.this, getResources().getString(R.string.featurenotavailabe));
+			ToastHelper.show(UserManual.this, getResources().getString(R.string.featurenotavailabe));
 		}
 	}
 
@@ -165,7 +165,7 @@ public class UserManual extends Activity implements View.OnClickListener {
 
     	// Audio and basic variants hide climate and eco sense. Climate hides audio and eco sense.
     	// Green drive hides audio and search. Every branch assigns loadingLayout.
-    	if(AppState.isAudioVariant()||AppState.isBasicVariant()){
+    	if(AppState.isBaseVariant()||AppState.isMidVariant()){
     		climateControlIcon.setVisibility(View.GONE);
     		ecoSenseIcon.setVisibility(View.GONE);
     		vehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class UserManual extends Activity implements View.OnClickListener {
     		searchIcon.setVisibility(View.VISIBLE);
     		loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
     		
-    	}else if(AppState.isGreenDriveVariant()){
+    	}else if(AppState.isEcoSenseVariant()){
     		audioControlIcon.setVisibility(View.GONE);
     		searchIcon.setVisibility(View.GONE);
     		vehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class UserManual extends Activity implements View.OnClickListener {
 				startActivity(intent_headerVehicle);
 				break;
 			case R.id.footer_audio_control:
-				if(AppUtils.isBluetoothConnected()){
+				if(AppUtils.isConnected()){
 
 					Animation audio_animation = AnimationUtils.loadAnimation(this, R.anim.slidew);
 					v.startAnimation(audio_animation);
@@ -281,26 +281,26 @@ public class UserManual extends Activity implements View.OnClickListener {
 					startActivity(intentfootAudo);
 
 				}else{
-					ToastHelper.showToast(UserManual.this, getString(R.string.bluetoothdisconnected));
+					ToastHelper.show(UserManual.this, getString(R.string.bluetoothdisconnected));
 				}
 				break;
 			case R.id.footer_climate_control:
 
 				// Bluetooth is checked before the variant, so a disconnected device shows the
 				// Bluetooth message even on variants without climate control.
-				if(AppUtils.isBluetoothConnected()){
-					if(AppState.isClimateVariant() || AppState.isGreenDriveVariant()){
+				if(AppUtils.isConnected()){
+					if(AppState.isClimateVariant() || AppState.isEcoSenseVariant()){
 						Animation climate_animation = AnimationUtils.loadAnimation(this, R.anim.slidew);
 						v.startAnimation(climate_animation);
 						Intent intentfootClimate = new Intent(UserManual.this, ClimateControlNewUI.class);
 						startActivity(intentfootClimate);
 					}else{
 						final String featureNotAvailabelMsg = this.getResources().getString(R.string.featurenotavailabe);
-						ToastHelper.showToast(UserManual.this,featureNotAvailabelMsg );
+						ToastHelper.show(UserManual.this,featureNotAvailabelMsg );
 					}
 
 				}else{
-					ToastHelper.showToast(UserManual.this, getString(R.string.bluetoothdisconnected));
+					ToastHelper.show(UserManual.this, getString(R.string.bluetoothdisconnected));
 				}
 
 				break;

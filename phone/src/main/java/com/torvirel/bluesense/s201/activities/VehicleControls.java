@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.torvirel.bluesense.s201.R;
 
-import common.app.base.core.ui.SongNameDecoder;
+import com.torvirel.bluesense.s201.utils.SongNameDecoder;
 import com.torvirel.bluesense.s201.utils.DialogViewHelper;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import com.torvirel.bluesense.s201.config.AppState;
@@ -103,10 +103,10 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 
 		// First startup frame: first byte 3, then the checksum, then 1 and 60. The checksum is 3 +
 		// 1 + 60 = 64, the same sum four_byte_validation checks.
-		int i_OneByteDecimal = Integer.parseInt(AppUtils.toBinary(3), 2) + Integer.parseInt(AppUtils.toBinary(1), 2)
-				+ Integer.parseInt(AppUtils.toBinary(60), 2);
-		String ascii_Two_Byte_HexValue = AppUtils.toBinary(3) + AppUtils.toBinary(i_OneByteDecimal) + AppUtils.toBinary(1)
-				+ AppUtils.toBinary(60);
+		int i_OneByteDecimal = Integer.parseInt(AppUtils.toBinaryString(3), 2) + Integer.parseInt(AppUtils.toBinaryString(1), 2)
+				+ Integer.parseInt(AppUtils.toBinaryString(60), 2);
+		String ascii_Two_Byte_HexValue = AppUtils.toBinaryString(3) + AppUtils.toBinaryString(i_OneByteDecimal) + AppUtils.toBinaryString(1)
+				+ AppUtils.toBinaryString(60);
 
 		payloadBytes = AppUtils.binaryToBytes(ascii_Two_Byte_HexValue);
 		AppUtils.sendBytes(payloadBytes, getApplicationContext());
@@ -152,7 +152,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 		bluetoothButton.setOnClickListener(new BluetoothClickListener());
 
 		// To check vehicle configuration to set Feature not Available Msg
-		vehicleConfig = AppUtils.getStringPref(this, "vehicleconfiguration", "0");
+		vehicleConfig = AppUtils.getPreference(this, "vehicleconfiguration", "0");
 		if(vehicleConfig!= "0"){
 			if(vehicleConfig.equalsIgnoreCase(getString(R.string.zero)) && Integer.parseInt(vehicleConfig) == 0){
 				climateStatusText.setTextColor(Color.parseColor("#80FFFFFF"));
@@ -165,7 +165,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 		}
 
 		// To disable or enable DTS button
-		dtsButtonLayout.setVisibility(AppState.isDtsAvailable() ? View.VISIBLE : View.GONE);
+		dtsButtonLayout.setVisibility(AppState.isEcoSenseVariant() ? View.VISIBLE : View.GONE);
 		dtsCenterEnabled = AppUtils.getBooleanPref(VehicleControls.this, "dtsCenter", true);
 
 		updateDtsLabel();
@@ -183,11 +183,11 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 			public void run() {
 
 				// Same frame layout as above, with the checksum 3 + 0 + 1 + 31 = 35 placed second.
-				int a_Three_Byte_Chksm_Dec_Value = Integer.parseInt(AppUtils.toBinary(3), 2) + Integer.parseInt(AppUtils.toBinary(0), 2)
-						+ Integer.parseInt(AppUtils.toBinary(1), 2) + Integer.parseInt(AppUtils.toBinary(31), 2);
-				receivedCrc = AppUtils.toBinary(a_Three_Byte_Chksm_Dec_Value);
+				int a_Three_Byte_Chksm_Dec_Value = Integer.parseInt(AppUtils.toBinaryString(3), 2) + Integer.parseInt(AppUtils.toBinaryString(0), 2)
+						+ Integer.parseInt(AppUtils.toBinaryString(1), 2) + Integer.parseInt(AppUtils.toBinaryString(31), 2);
+				receivedCrc = AppUtils.toBinaryString(a_Three_Byte_Chksm_Dec_Value);
 
-				framePayload = AppUtils.toBinary(3) + receivedCrc + AppUtils.toBinary(1) + AppUtils.toBinary(31);
+				framePayload = AppUtils.toBinaryString(3) + receivedCrc + AppUtils.toBinaryString(1) + AppUtils.toBinaryString(31);
 
 				payloadBytes = AppUtils.binaryToBytes(framePayload);
 
@@ -233,7 +233,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 		// Accessory mode comes from the stored flag that checkAccessoryModeOn and
 		// checkAccessoryModeOff keep. When it is on, the climate text is dimmed to
 		// half-transparent white.
-		if( "1".equalsIgnoreCase(AppUtils.getStringPref(this, "Accessmode", "0")) ){
+		if( "1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0")) ){
 			
 			climateStatusText.setTextColor(Color.parseColor("#80FFFFFF"));
 		}else{
@@ -261,7 +261,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 	@Override
 	public void onClick(View v) {
 
-		AppUtils.playClickFeedback();
+		AppUtils.onUserAction();
 		
 		Intent intent = null;
 		switch (v.getId()) {
@@ -328,7 +328,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 						dropdownText.setText("Stage");
 					}
 
-					AppUtils.putBooleanPref("dtsCenter", dtsCenterEnabled);
+					AppUtils.saveBoolPref("dtsCenter", dtsCenterEnabled);
 					builder.dismiss();
 
 				}
@@ -339,7 +339,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 			break;
 		case R.id.settings:// settings
 			if("00000000".equalsIgnoreCase(vehicleConfig) && vehicleConfig != "0"){
-				BluetoothWorker.showMessage("Feature Not Available");
+				ToastHelper.showMessage("Feature Not Available");
 			}else{
 			intent = new Intent(this, Menu.class);
 
@@ -351,10 +351,10 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 				
 			// Climate menu is not available for this vehicle configuration
 			if("00000000".equalsIgnoreCase(vehicleConfig) && vehicleConfig != "0"){
-				BluetoothWorker.showMessage("Feature Not Available");
+				ToastHelper.showMessage("Feature Not Available");
 			}
 			else{
-				if("1".equalsIgnoreCase(AppUtils.getStringPref(this, "Accessmode", "0"))){
+				if("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))){
 					ToastHelper.show(VehicleControls.this, "Accessory mode");
 				}else{
 					intent = new Intent(this, ClimateControlNewUI.class);
@@ -388,7 +388,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 	public final void resetConnection() {
 		// Each call creates a new worker on the shared channel with connectionListener as its
 		// listener, so connectionListener must be set first.
-		connection = new BluetoothWorker(BluetoothConnection.channel, connectionListener, this);
+		connection = new BluetoothWorker(BluetoothConnection.socket, connectionListener, this);
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 						}
 
 						if (inputData.length() == tiretronicsLength) {
-							AppUtils.putStringPref("tiretronics", inputData);
+							AppUtils.savePreference("tiretronics", inputData);
 						}
 
 						
@@ -429,14 +429,14 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 								mStrfirstdigit = mFuelhexnumber.substring(0, 8);
 								mStrseconddigit = mFuelhexnumber.substring(16, 24);
 
-								int dec1 = ConnectivityUtils.toDecimal(mStrfirstdigit);
-								int dec2 = ConnectivityUtils.toDecimal(mStrseconddigit);
+								int dec1 = ConnectivityUtils.binaryToInt(mStrfirstdigit);
+								int dec2 = ConnectivityUtils.binaryToInt(mStrseconddigit);
 								mStrFinalaverageFuelEconomy = dec1 + "." + dec2;
-								String mStriDecimalDTE = Integer.toString(ConnectivityUtils.toDecimal(inputData.substring(64, 80)));
+								String mStriDecimalDTE = Integer.toString(ConnectivityUtils.binaryToInt(inputData.substring(64, 80)));
 
-								AppUtils.putStringPref("iDecimalDTE",mStriDecimalDTE);
-								AppUtils.putStringPref("mStrFinalaverageFuelEconomy",mStrFinalaverageFuelEconomy);
-								AppUtils.putStringPref("fuel", inputData);
+								AppUtils.savePreference("iDecimalDTE",mStriDecimalDTE);
+								AppUtils.savePreference("mStrFinalaverageFuelEconomy",mStrFinalaverageFuelEconomy);
+								AppUtils.savePreference("fuel", inputData);
 							}
 						}
 
@@ -444,7 +444,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 
 						// Validate and Receive lamp data packet
 						if (inputData.length() == lampFrameLength) {
-							AppUtils.putStringPref("lamp", inputData);
+							AppUtils.savePreference("lamp", inputData);
 						}
 
 						checkAccessoryModeOn(inputData);
@@ -473,7 +473,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 		if (inputData.length() == 32 && inputData.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven))
 				&& inputData.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.two))) {
 			ToastHelper.show(VehicleControls.this, "Accessory mode");
-			AppUtils.putStringPref("Accessmode", "1");
+			AppUtils.savePreference("Accessmode", "1");
 			climateStatusText.setTextColor(Color.parseColor("#80FFFFFF"));
 		}
 	}
@@ -486,7 +486,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 				&& inputData.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.one))) {
 			climateStatusLayout.setEnabled(true);
 			climateStatusText.setTextColor(Color.parseColor("#32cadb"));
-			AppUtils.putStringPref("Accessmode", "0");
+			AppUtils.savePreference("Accessmode", "0");
 		}
 	}
 
@@ -496,15 +496,15 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 	public final void songAndStationValidation(String inputData, byte[] data) {
 		if (inputData.length() == songFrameLength
 				&& inputData.substring(0, 8).equals(getResources().getString(R.string.twentythree))) {
-			AppUtils.putStringPref("SongName", SongNameDecoder.decode(data));
+			AppUtils.savePreference("SongName", SongNameDecoder.decode(data));
 		}
 		// This stores the FM frequency only when both the byte count and the bit length match.
 		if (inputData.length() == fmFrameAltLength && data.length == fmPayloadLength) {
-			AppUtils.putStringPref("fmfreq", inputData);
+			AppUtils.savePreference("fmfreq", inputData);
 		}
 		if (inputData.length() == stationFrameLength
 				&& inputData.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.twentyone))) {
-			AppUtils.putStringPref("StationPosition", AppUtils.bytesToBinary(data).substring(24, 32));
+			AppUtils.savePreference("StationPosition", AppUtils.bytesToBinary(data).substring(24, 32));
 		}
 	}
 
@@ -516,25 +516,25 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 				&& inputData.length() == ipodFrameLength) {
 			// Each source status is one byte, taken every 16 bits from bit 32: iPod, USB, AUX, BT
 			// audio, tuner and CD.
-			AppUtils.putStringPref("IpodData", mStrIpodData = inputData.substring(32, 40));
-			AppUtils.putStringPref("UsbData", mStrUsbData = inputData.substring(48, 56));
-			AppUtils.putStringPref("AuxData", mStrAuxData = inputData.substring(64, 72));
-			AppUtils.putStringPref("btAudioData", mStrbtAudioData = inputData.substring(80, 88));
-			AppUtils.putStringPref("TunerData", mStrTunerData = inputData.substring(96, 104));
-			AppUtils.putStringPref("CdData", mStrCdData = inputData.substring(112, 120));
-			AppUtils.putStringPref("firststatusmedia", inputData);
+			AppUtils.savePreference("IpodData", mStrIpodData = inputData.substring(32, 40));
+			AppUtils.savePreference("UsbData", mStrUsbData = inputData.substring(48, 56));
+			AppUtils.savePreference("AuxData", mStrAuxData = inputData.substring(64, 72));
+			AppUtils.savePreference("btAudioData", mStrbtAudioData = inputData.substring(80, 88));
+			AppUtils.savePreference("TunerData", mStrTunerData = inputData.substring(96, 104));
+			AppUtils.savePreference("CdData", mStrCdData = inputData.substring(112, 120));
+			AppUtils.savePreference("firststatusmedia", inputData);
 		}
 		if (data.length == volumeBytesLength) {
 			// inputData is replaced here, so the length checks after this point test the re-read
 			// bits of data, not the caller's string.
 			inputData = AppUtils.bytesToBinary(data);
-			AppUtils.putStringPref("secondplayvolumestatusmedia", inputData);
+			AppUtils.savePreference("secondplayvolumestatusmedia", inputData);
 		}
 		if (inputData.length() == mediaFrameLength) {
-			AppUtils.putStringPref("firststatusmedia", inputData);
+			AppUtils.savePreference("firststatusmedia", inputData);
 		}
 		if (inputData.length() == climateFrameLength) {
-			AppUtils.putStringPref("climate", inputData);
+			AppUtils.savePreference("climate", inputData);
 		}
 	}
 
@@ -543,14 +543,14 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 	 */
 	public final void stationListValidation(String inputData, byte[] data) {
 		if (inputData.length() == stationListLength) {
-			AppUtils.putStringPref("ststionlist", inputData);
+			AppUtils.savePreference("ststionlist", inputData);
 		}
 		if (data.length == fmBytesLength || inputData.length() == fmFrameLength) {
-			AppUtils.putStringPref("fmfreq", inputData);
+			AppUtils.savePreference("fmfreq", inputData);
 		}
 		if (inputData.length() == songFrameLength
 				&& inputData.substring(0, 8).equals(getResources().getString(R.string.twentythree))) {
-			AppUtils.putStringPref("SongName", SongNameDecoder.decode(data));
+			AppUtils.savePreference("SongName", SongNameDecoder.decode(data));
 		}
 	}
 
@@ -575,7 +575,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 					dropdownText.setText("Stage");
 
 				dtsCenterEnabled = b;
-				AppUtils.putBooleanPref("dtsCenter", b);
+				AppUtils.saveBoolPref("dtsCenter", b);
 			}
 		}
 	}
@@ -626,8 +626,8 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 
 					dialog_bt.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-					Window window = DialogViewHelper.setHeaderText(
-							(TextView) DialogViewHelper.setupDialogView(0, dialog_bt.getWindow(), dialog_bt, R.layout.coustomalertdialog, R.id.alertheader),
+					Window window = DialogViewHelper.styleDialogTitle(
+							(TextView) DialogViewHelper.inflateDialogView(0, dialog_bt.getWindow(), dialog_bt, R.layout.coustomalertdialog, R.id.alertheader),
 							"Proceed to Disconnect?", TypedValue.COMPLEX_UNIT_SP, (float) 19, dialog_bt);
 
 					window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -640,17 +640,17 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 
 						@Override
 						public void onClick(View v) {
-							String mStrStage = AppState.stage;
-							int a_Binary_Two = Integer.parseInt(AppUtils.toBinary(0), 2);
+							String mStrStage = AppState.status;
+							int a_Binary_Two = Integer.parseInt(AppUtils.toBinaryString(0), 2);
 							// The disconnect request uses the same layout as the other frames: the
 							// first byte, the checksum, then the control values.
 							int Bit0Checksum = DialogViewHelper.addParsedBinary(controlOffsetA, 2, a_Binary_Two);
 							checksum = DialogViewHelper.addParsedBinary(controlOffsetB, 2, Bit0Checksum);
 
-							receivedCrc = AppUtils.toBinary(checksum);
+							receivedCrc = AppUtils.toBinaryString(checksum);
 
 							framePayload = DialogViewHelper.appendBinary(controlOffsetB, new StringBuilder()
-									.append(AppUtils.toBinary(0)).append(receivedCrc).append(AppUtils.toBinary(controlOffsetA)));
+									.append(AppUtils.toBinaryString(0)).append(receivedCrc).append(AppUtils.toBinaryString(controlOffsetA)));
 
 							payloadBytes = AppUtils.binaryToBytes(framePayload);
 
@@ -681,7 +681,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 					dialog_bt.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 					Window window = DialogViewHelper
-							.setHeaderText((TextView) DialogViewHelper.setupDialogView(0, dialog_bt.getWindow(), dialog_bt, R.layout.coustomalertdialog, R.id.alertheader),
+							.styleDialogTitle((TextView) DialogViewHelper.inflateDialogView(0, dialog_bt.getWindow(), dialog_bt, R.layout.coustomalertdialog, R.id.alertheader),
 									"Please click the bluetooth button from home page. Redirect to home page?", TypedValue.COMPLEX_UNIT_SP, (float) 17,
 									dialog_bt);
 
@@ -726,7 +726,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 			dropdownText.setText("Studio");
 		} else
 			dropdownText.setText("Stage");
-		AppUtils.putBooleanPref("dtsCenter", dtsCenterEnabled);
+		AppUtils.saveBoolPref("dtsCenter", dtsCenterEnabled);
 	}
 
 	public final void four_byte_validation(String[] tokens, String data) {
@@ -737,11 +737,11 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 			{
 
 				// mode is set to 2 whether or not the link was open, before the screen closes.
-				BluetoothConnection.mode = 2;
+				BluetoothConnection.connectionState = 2;
 				if (BluetoothConnection.getInstance().getState() == 3) {
-					BluetoothConnection.getInstance().stop();
+					BluetoothConnection.getInstance().disconnect();
 				} else {
-					BluetoothConnection.mode = 2;
+					BluetoothConnection.connectionState = 2;
 				}
 
 				ToastHelper.show(VehicleControls.this, getString(R.string.disconnestedscorpio));
@@ -768,12 +768,12 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 		}
 
 		checksum += Integer.parseInt(framePayload, 2);
-		String calculatedCrc = AppUtils.toBinary(checksum);
+		String calculatedCrc = AppUtils.toBinaryString(checksum);
 
 		// Sums above eight bits keep only the low eight bits, so a sum of 300 is compared as 44.
 		if (calculatedCrc.length() > 8) {
 			calculatedCrc = calculatedCrc.substring(calculatedCrc.length() - 8, calculatedCrc.length());
-			DialogViewHelper.appendAndLog(DialogViewHelper.builder("REceived CRC String::::::"), receivedCrc,
+			DialogViewHelper.logPair(DialogViewHelper.newBuilder("REceived CRC String::::::"), receivedCrc,
 					"Calculated CRC String::", calculatedCrc, "Acme IVI::::");
 		}
 
@@ -798,12 +798,12 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 						&& (data.substring(16, 24).equals(getResources().getString(R.string.one)))) {
 					bluetoothButton.setTag("Not Connected");
 					ToastHelper.show(VehicleControls.this, getString(R.string.disconnestedscorpio));
-					BluetoothConnection.mode = 2;
+					BluetoothConnection.connectionState = 2;
 					// Cleanup and closing happen only if the link is still open. Otherwise only
 					// the tag changes and a toast is shown.
 					if (BluetoothConnection.getInstance().getState() == 3) {
-						BluetoothConnection.getInstance().stop();
-						BluetoothConnection.mode = (-1);
+						BluetoothConnection.getInstance().disconnect();
+						BluetoothConnection.connectionState = (-1);
 
 						bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
 						connected = false;

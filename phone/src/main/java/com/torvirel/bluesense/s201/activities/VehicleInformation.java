@@ -124,7 +124,7 @@ public String frameData, crcString, averageFuelEconomy;
         footerVehicleInfo.setColorFilter(getApplicationContext().getColor(R.color.white));
 
         // A model that matches none of these branches keeps the footer visibility from the layout.
-        if (AppState.isBasicModel() || AppState.isEntryModel()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerAudioControl.setVisibility(View.VISIBLE);
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public String frameData, crcString, averageFuelEconomy;
             footerHome.setVisibility(View.VISIBLE);
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isClimateModel()) {
+        } else if (AppState.isClimateVariant()) {
             footerAudioControl.setVisibility(View.GONE);
             footerClimateControl.setVisibility(View.VISIBLE);
             footerEcoSense.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public String frameData, crcString, averageFuelEconomy;
             footerHome.setVisibility(View.VISIBLE);
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isEcoSenseModel()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioControl.setVisibility(View.GONE);
             footerClimateControl.setVisibility(View.VISIBLE);
             footerEcoSense.setVisibility(View.VISIBLE);
@@ -186,11 +186,11 @@ restartConnection();
             // The stored lamp frame is written only when its length is exactly 112 bits, so these
             // substrings are in range. Wiper, auto lamp and park lamp are bytes 4, 6 and 8. The
             // outside temperature is the 32 bits at 80-111.
-            autoWiperStatus =""+ConnectivityUtils.binaryToDecimal(st.substring(32, 40));
-            autoLampStatus = ""+ConnectivityUtils.binaryToDecimal(st.substring(48, 56));
-            parkLampStatus = ""+ConnectivityUtils.binaryToDecimal(st.substring(64, 72));
+            autoWiperStatus =""+ConnectivityUtils.binaryToInt(st.substring(32, 40));
+            autoLampStatus = ""+ConnectivityUtils.binaryToInt(st.substring(48, 56));
+            parkLampStatus = ""+ConnectivityUtils.binaryToInt(st.substring(64, 72));
             outsideTemperature = st.substring(80, 112);
-            AppUtils.putPreference("outtemp", outsideTemperature);
+            AppUtils.savePreference("outtemp", outsideTemperature);
             if (autoLampStatus != null) {
                 // Only a decimal string equal to the oneAutoWiperStatus resource counts as on.
                 // Every other value shows off.
@@ -246,7 +246,7 @@ restartConnection();
                     // If the conversion returns null, nothing is sent, but the worker is still
                     // restarted.
                     if (frameBytes != null) {
-                        AppUtils.sendData(frameBytes,getApplicationContext());
+                        AppUtils.sendBytes(frameBytes,getApplicationContext());
 
                     }
 
@@ -270,7 +270,7 @@ restartConnection();
         final Handler handler = new Handler();
 		// Lamp and wiper rows are hidden for basic and entry models and in accessory mode.
 		// onResume and every received frame repeat this check.
-		if(AppState.isBasicModel()||AppState.isEntryModel() || isAccessoryMode()) {
+		if(AppState.isBaseVariant()||AppState.isMidVariant() || isAccessoryMode()) {
             autoWiperView.setVisibility(View.GONE);
             lampStatusView.setVisibility(View.GONE);
     }
@@ -322,24 +322,24 @@ restartConnection();
         if (getResources().getString(R.string.nineteen).equalsIgnoreCase(packetData.substring(0, 8))){
             if(packetData.length() == mediaFrameLength){
                 ipodData = packetData.substring(32, 40);
-                AppUtils.putPreference("IpodData", ipodData);
+                AppUtils.savePreference("IpodData", ipodData);
                 usbData = packetData.substring(48, 56);
-                AppUtils.putPreference("UsbData", usbData);
+                AppUtils.savePreference("UsbData", usbData);
                 auxData = packetData.substring(64, 72);
-                AppUtils.putPreference("AuxData", auxData);
+                AppUtils.savePreference("AuxData", auxData);
                 btAudioData = packetData.substring(80, 88);
-                AppUtils.putPreference("btAudioData", btAudioData);
+                AppUtils.savePreference("btAudioData", btAudioData);
                 tunerData = packetData.substring(96, 104);
-                AppUtils.putPreference("TunerData", tunerData);
+                AppUtils.savePreference("TunerData", tunerData);
                 cdData = packetData.substring(112, 120);
-                AppUtils.putPreference("CdData", cdData);
-                AppUtils.putPreference("firststatusmedia", packetData);
+                AppUtils.savePreference("CdData", cdData);
+                AppUtils.savePreference("firststatusmedia", packetData);
             }
             }
         // Compared against the byte count, not the bit length.
         if (data.length==secondVolumeLength) {
             String s = AppUtils.bytesToBinary(data);
-            AppUtils.putPreference("secondplayvolumestatusmedia", s);
+            AppUtils.savePreference("secondplayvolumestatusmedia", s);
         }
     }
 
@@ -349,23 +349,23 @@ restartConnection();
      */
     public final void updateClimateData(String packetData, byte[] data) {
         if(packetData.length()==climateFrameLength){
-            AppUtils.putPreference("climate",packetData);
+            AppUtils.savePreference("climate",packetData);
         }
         if (data.length==fmFrameByteLength||packetData.length()==fmFrameLength){
-            AppUtils.putPreference("fmfreq",packetData);
+            AppUtils.savePreference("fmfreq",packetData);
         }
 
         if (data.length==secondVolumeLength) {
             packetData = AppUtils.bytesToBinary(data);
-            AppUtils.putPreference("secondplayvolumestatusmedia", packetData);
+            AppUtils.savePreference("secondplayvolumestatusmedia", packetData);
 
         }
         if(packetData.length() ==firstStatusMediaLength){
-            AppUtils.putPreference("firststatusmedia", packetData);
+            AppUtils.savePreference("firststatusmedia", packetData);
 
         }
         if (packetData.length()==stationListLength){
-            AppUtils.putPreference("ststionlist", packetData);
+            AppUtils.savePreference("ststionlist", packetData);
         }
 
     }
@@ -389,7 +389,7 @@ restartConnection();
                 && getResources().getString(R.string.two).equalsIgnoreCase(packetData.substring(24, 32))){
             setResult(-1);
             ToastHelper.show(this, "Accessory mode");
-            AppUtils.putPreference("Accessmode", "1");
+            AppUtils.savePreference("Accessmode", "1");
             tiretronicsLayout.setVisibility(View.GONE);
             getResources().getColor(R.color.vehicleconfig);
             // Raises a NullPointerException that the frame handler catches.
@@ -409,7 +409,7 @@ restartConnection();
         if (packetData.length() == 32 && getResources().getString(R.string.seven).equalsIgnoreCase(packetData.substring(0, 8)) &&
                 getResources().getString(R.string.one).equalsIgnoreCase(packetData.substring(24, 32))) {
             // Accessory mode Off From IC
-            AppUtils.putPreference("Accessmode", "0");
+            AppUtils.savePreference("Accessmode", "0");
             tiretronicsLayout.setVisibility(View.GONE);
             // Raises a NullPointerException that the frame handler catches.
             throw null;
@@ -422,7 +422,7 @@ restartConnection();
         if (getResources().getString(R.string.four).equalsIgnoreCase(packetData.substring(0, 8)) &&
                 getResources().getString(R.string.four).equalsIgnoreCase(packetData.substring(24, 32))&&packetData.length() == frameLength) {
             // Bluetooth connection off from IC
-            BluetoothConnection.state=-1;
+            BluetoothConnection.connectionState=-1;
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(this, getString(R.string.disconnestedscorpio));
@@ -430,7 +430,7 @@ restartConnection();
                 System.out.println("vehinfodis2");
                 AppState.connected = false;
             } else {
-                BluetoothConnection.state=-1;
+                BluetoothConnection.connectionState=-1;
                 ToastHelper.show(this, getString(R.string.disconnestedscorpio));
                 setResult(-1);
                 System.out.println("vehinfodis1");
@@ -466,14 +466,14 @@ restartConnection();
          */
         public final void openEcoSense() {
         if (AppUtils.isConnected()) {
-            if (!AppState.isBasicModel()) {
+            if (!AppState.isBaseVariant()) {
 
                 if(AppUtils.isTermsAccepted(context)){
                     finishing = true;
                     finish();
 
-                    int count = DatabaseHelper.getInstance().getCount();
-                    if ((count > 0)&&(DatabaseHelper.getInstance().getTodayCount()>0)) {
+                    int count = DatabaseHelper.getInstance().getTripCount();
+                    if ((count > 0)&&(DatabaseHelper.getInstance().getHistoryCount()>0)) {
                         Intent ecoSenseIntent = new Intent(VehicleInformation.this, GreenHomeActivity.class);
                         ecoSenseIntent.putExtra("history_filter",false);
                         startActivity(ecoSenseIntent);
@@ -544,7 +544,7 @@ restartConnection();
 
     @Override
     public void onClick(View v) {
-            AppUtils.onButtonClicked();
+            AppUtils.onUserAction();
             if (v.getId() != R.id.tiretronics_button) {
                     if (v.getId() == R.id.header_back_btn || v.getId() == R.id.header_vehicle_name) {
                         goHome(v);
@@ -553,7 +553,7 @@ restartConnection();
                         startActivityForResult(iccontrol, 111);
                     }else if (v.getId() == R.id.user_manual_linearlayouts) {
                         v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                        if (ConnectivityUtils.isInternetAvailable(this)) {
+                        if (AppUtils.isNetworkAvailable(this)) {
                             Intent userManual = new Intent(this, UserManual.class);
                             userManual.putExtra("url", "https://storage.example/manuals/vehicle/vehicle.html");
                             startActivityForResult(userManual, 111);
@@ -562,7 +562,7 @@ restartConnection();
                         }
                     } else if (v.getId() == R.id.e_manual) {
                         v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-                        if (ConnectivityUtils.isInternetAvailable(this)) {
+                        if (AppUtils.isNetworkAvailable(this)) {
                             Intent question = new Intent(Intent.ACTION_VIEW, Uri.parse("https://videos.example/channel/manuals"));
                             startActivity(question);
                         } else {
@@ -582,7 +582,7 @@ restartConnection();
             } else if (v.getId() == R.id.footer_climate_control) {
 
                      if (AppUtils.isConnected()) {
-                            if (AppState.isClimateModel() || AppState.isEcoSenseModel()) {
+                            if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                               if (!isAccessoryMode()) {
 
                                     finishing = true;
@@ -679,7 +679,7 @@ restartConnection();
     }
 
     restartConnection();
-    if (AppState.isBasicModel()||AppState.isEntryModel() || isAccessoryMode()) {
+    if (AppState.isBaseVariant()||AppState.isMidVariant() || isAccessoryMode()) {
         autoWiperView.setVisibility(View.GONE);
         lampStatusView.setVisibility(View.GONE);
 }
@@ -716,35 +716,35 @@ restartConnection();
 
 
                         if (packetData.length() == tiretronicsFrameLength) {
-                            AppUtils.putPreference("tiretronics",packetData);
+                            AppUtils.savePreference("tiretronics",packetData);
                         }
 
                         if(packetData.length() == lampFrameLength) {
 
-                            autoWiperStatus =""+ ConnectivityUtils.binaryToDecimal(packetData.substring(32, 40));
-                            autoLampStatus = ""+ConnectivityUtils.binaryToDecimal(packetData.substring(48, 56));
-                            parkLampStatus = ""+ConnectivityUtils.binaryToDecimal(packetData.substring(64, 72));
+                            autoWiperStatus =""+ ConnectivityUtils.binaryToInt(packetData.substring(32, 40));
+                            autoLampStatus = ""+ConnectivityUtils.binaryToInt(packetData.substring(48, 56));
+                            parkLampStatus = ""+ConnectivityUtils.binaryToInt(packetData.substring(64, 72));
                             outsideTemperature = packetData.substring(80, 112);
-                            AppUtils.putPreference("outtemp", outsideTemperature);
+                            AppUtils.savePreference("outtemp", outsideTemperature);
                             // These lamp states are shown on the UI
                             updateLampStatus(VehicleInformation.this, autoLampStatus,autoWiperStatus,parkLampStatus);
-                            AppUtils.putPreference("lamp",packetData);
+                            AppUtils.savePreference("lamp",packetData);
 
                         }
                         if(!"0".equals(packetData)) {
                             if (packetData.length() == climateFrameLength) {
-                                AppUtils.putPreference("climate", packetData);
+                                AppUtils.savePreference("climate", packetData);
 
                             }
                         }
 
                         if(packetData.length()==climateFrameLength){
-                            AppUtils.putPreference("climate",packetData);
+                            AppUtils.savePreference("climate",packetData);
                         }
                         // A 24-byte frame is 192 bits, so a climate frame also passes this test
                         // and is stored under both "climate" and "fmfreq".
                         if (data.length==fmFrameByteLength||packetData.length()==fmFrameLength){
-                            AppUtils.putPreference("fmfreq",packetData);
+                            AppUtils.savePreference("fmfreq",packetData);
                         }
 
                         // Both fuel blocks test the same condition, so whatever this block stores
@@ -755,9 +755,9 @@ restartConnection();
                             economyWhole = fuelEconomyData.substring(1, 16);
                             economyFraction = fuelEconomyData.substring(16, 24);
                             averageFuelEconomy = ConnectivityUtils.binaryToInt(economyWhole) + "." + ConnectivityUtils.binaryToInt(economyFraction);
-                            AppUtils.putPreference("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToInt(packetData.substring(64, 80))));
-                            AppUtils.putPreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
-                            AppUtils.putPreference("fuel", packetData);
+                            AppUtils.savePreference("iDecimalDTE", String.valueOf(ConnectivityUtils.binaryToInt(packetData.substring(64, 80))));
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
+                            AppUtils.savePreference("fuel", packetData);
                         }
 
                         // In a 32-bit frame, byte 0 (bits 0-7) selects the frame type, byte 1 is
@@ -767,47 +767,47 @@ restartConnection();
                             // Accessory mode From IC
                             setResult(-1);
                             ToastHelper.show(VehicleInformation.this, "Accessory mode");
-                            AppUtils.putPreference("Accessmode", "1");
+                            AppUtils.savePreference("Accessmode", "1");
 
                         }
                         if (packetData.length() == 32 && packetData.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven)) && packetData.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.one))) {
                             // Accessory mode Off From IC
-                            AppUtils.putPreference("Accessmode", "0");
+                            AppUtils.savePreference("Accessmode", "0");
 
                         }
                         if(data.length == secondVolumeLength)
                         {
                             String s=AppUtils.bytesToBinary(data);
 
-                            AppUtils.putPreference("secondplayvolumestatusmedia", s);
+                            AppUtils.savePreference("secondplayvolumestatusmedia", s);
 
                         }
                         // A 120-bit frame is stored here whatever its type byte, because
                         // firstStatusMediaLength equals mediaFrameLength.
                         if(packetData.length() ==firstStatusMediaLength){
-                            AppUtils.putPreference("firststatusmedia", packetData);
+                            AppUtils.savePreference("firststatusmedia", packetData);
 
                         }
 
                         if (packetData.length()==stationListLength){
-                            AppUtils.putPreference("ststionlist", packetData);
+                            AppUtils.savePreference("ststionlist", packetData);
                         }
 
                         if(packetData.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.nineteen))){
                             if (packetData.length()==mediaFrameLength) {
                                 ipodData = packetData.substring(32, 40);
-                                AppUtils.putPreference("IpodData", ipodData);
+                                AppUtils.savePreference("IpodData", ipodData);
                                 usbData = packetData.substring(48, 56);
-                                AppUtils.putPreference("UsbData", usbData);
+                                AppUtils.savePreference("UsbData", usbData);
                                 auxData = packetData.substring(64, 72);
-                                AppUtils.putPreference("AuxData", auxData);
+                                AppUtils.savePreference("AuxData", auxData);
                                 btAudioData = packetData.substring(80, 88);
-                                AppUtils.putPreference("btAudioData", btAudioData);
+                                AppUtils.savePreference("btAudioData", btAudioData);
                                 tunerData = packetData.substring(96, 104);
-                                AppUtils.putPreference("TunerData", tunerData);
+                                AppUtils.savePreference("TunerData", tunerData);
                                 cdData = packetData.substring(112, 120);
-                                AppUtils.putPreference("CdData", cdData);
-                                AppUtils.putPreference("firststatusmedia", packetData);
+                                AppUtils.savePreference("CdData", cdData);
+                                AppUtils.savePreference("firststatusmedia", packetData);
                             }
                         }
 
@@ -822,9 +822,9 @@ restartConnection();
                             economyWhole = fuelEconomyData.substring(0, 8);
                             economyFraction = fuelEconomyData.substring(16, 24);
                             averageFuelEconomy = Integer.parseInt(economyWhole, 2) + "." + Integer.parseInt(economyFraction, 2);
-                            AppUtils.putPreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
-                            AppUtils.putPreference("iDecimalDTE", String.valueOf(Integer.parseInt(packetData.substring(64, 80), 2)));
-                            AppUtils.putPreference("fuel", packetData);
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
+                            AppUtils.savePreference("iDecimalDTE", String.valueOf(Integer.parseInt(packetData.substring(64, 80), 2)));
+                            AppUtils.savePreference("fuel", packetData);
 
 
                         }
@@ -833,7 +833,7 @@ restartConnection();
                         if (packetData.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four)) && packetData.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four)) &&
                                 packetData.length() == frameLength) {
                             // Bluetooth connection off from IC
-                            BluetoothConnection.state=-1;
+                            BluetoothConnection.connectionState=-1;
                             if (AppUtils.isConnected()) {
                                 BluetoothConnection.getInstance().disconnect();
                                 ToastHelper.show(VehicleInformation.this, getString(R.string.disconnestedscorpio));
@@ -856,7 +856,7 @@ restartConnection();
                                         (packetData.substring(24, 32).equals(getResources().getString(R.string.two)) ||
                                                 packetData.substring(24, 32).equals(getResources().getString(R.string.zero))))){
 
-                                        BluetoothConnection.state=-1;
+                                        BluetoothConnection.connectionState=-1;
                                         // Raises a NullPointerException that is caught below.
                                         throw null;
 
@@ -867,7 +867,7 @@ restartConnection();
                     }
                     // Runs for every frame, empty ones included, unless an earlier statement
                     // threw. A throw null above skips this check for that frame.
-                    if (AppState.isBasicModel()||AppState.isEntryModel() || isAccessoryMode()) {
+                    if (AppState.isBaseVariant()||AppState.isMidVariant() || isAccessoryMode()) {
                         autoWiperView.setVisibility(View.GONE);
                         lampStatusView.setVisibility(View.GONE);
                     }
@@ -900,7 +900,7 @@ restartConnection();
                     hexCodeArr[dataPos++] = packetData.substring(i, i + 8);
                 }
                 if (packetData.length() == vehicleInformation.tiretronicsFrameLength) {
-                    AppUtils.putPreference("tiretronics",packetData);
+                    AppUtils.savePreference("tiretronics",packetData);
                 }
                 if (data.length == vehicleInformation.fuelFrameLength && packetData.substring(0, 8).equalsIgnoreCase(vehicleInformation.getResources().getString(R.string.ten))) {
 
@@ -908,14 +908,14 @@ restartConnection();
                     vehicleInformation.economyWhole = vehicleInformation.fuelEconomyData.substring(0, 8);
                     vehicleInformation.economyFraction = vehicleInformation.fuelEconomyData.substring(16, 24);
                     vehicleInformation.averageFuelEconomy = ConnectivityUtils.binaryToInt(vehicleInformation.economyWhole) + "." + ConnectivityUtils.binaryToInt(vehicleInformation.economyFraction);
-                    AppUtils.putPreference("iDecimalDTE", Integer.toString(ConnectivityUtils.binaryToInt(packetData.substring(64, 80))));
-                    AppUtils.putPreference("mStrFinalaverageFuelEconomy", vehicleInformation.averageFuelEconomy);
-                    AppUtils.putPreference("fuel", packetData);
+                    AppUtils.savePreference("iDecimalDTE", Integer.toString(ConnectivityUtils.binaryToInt(packetData.substring(64, 80))));
+                    AppUtils.savePreference("mStrFinalaverageFuelEconomy", vehicleInformation.averageFuelEconomy);
+                    AppUtils.savePreference("fuel", packetData);
                 }
                 // lampFrameLengthAlt has the same value as lampFrameLength, so a 112-bit frame is
                 // saved as "lamp" here and again in onDataReceived.
                 if(packetData.length() == vehicleInformation.lampFrameLengthAlt) {
-                    AppUtils.putPreference("lamp",packetData);
+                    AppUtils.savePreference("lamp",packetData);
                 }
                 // The handlers run in this order, and several of them end in throw null, which the
                 // catch below takes. The first handler that throws skips every handler after it

@@ -130,7 +130,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 		
 		loadingLayout=(LinearLayout)findViewById(R.id.layoutLoading);
 //check for disabling tiretronics
-		int DISABLE_TIRETRONICS=AppUtils.getIntPreference(WarningControls.this, "disable_tiretronics", 0);
+		int DISABLE_TIRETRONICS=AppUtils.getIntPref(WarningControls.this, "disable_tiretronics", 0);
 		// A stored 1 hides the tiretronics text and toggle. The variant block below re-shows them
 		// only while this value is 0.
 		if(DISABLE_TIRETRONICS==1){
@@ -204,7 +204,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 		sosDialog = new Dialog(WarningControls.this);
 
 		// Footer visibility depends on the vehicle variant
-		if (AppState.isBasicVariant() || AppState.isEntryVariant())
+		if (AppState.isBaseVariant() || AppState.isMidVariant())
 		{
 			footerClimateControl.setVisibility(View.GONE);
 			footerEcoSense.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 			footerShareLocation.setVisibility(View.VISIBLE);
 			footerSearch.setVisibility(View.VISIBLE);
 
-		} else if (AppState.isMidVariant())
+		} else if (AppState.isClimateVariant())
 		{
 			footerAudioControl.setVisibility(View.GONE);
 			footerEcoSense.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 			footerHome.setVisibility(View.VISIBLE);
 			footerShareLocation.setVisibility(View.VISIBLE);
 			footerSearch.setVisibility(View.VISIBLE);
-		} else if (AppState.isTopVariant())
+		} else if (AppState.isEcoSenseVariant())
 		{
 			footerAudioControl.setVisibility(View.GONE);
 			footerSearch.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 		}
 
 		// Tire symbols are only shown on variants with tiretronics
-		if (AppState.isTopVariant() || AppState.isMidVariant())
+		if (AppState.isEcoSenseVariant() || AppState.isClimateVariant())
 		{
 			// This runs after setWarningsOn or setWarningsOff. On top and mid variants the symbols
 			// end up VISIBLE even with warnings off, until onResume calls setWarningsOff again.
@@ -276,7 +276,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	@Override
 	public void onClick(View v)
 	{
-		AppUtils.playClickFeedback();
+		AppUtils.onUserAction();
 		switch (v.getId())
 		{
 		case R.id.warningstatus:
@@ -367,7 +367,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 			
 			carSetupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-			ImageView closeImageView = (ImageView) DialogViewHelper.setupDialog(ZERO, carSetupDialog.getWindow(), carSetupDialog,
+			ImageView closeImageView = (ImageView) DialogViewHelper.inflateDialogView(ZERO, carSetupDialog.getWindow(), carSetupDialog,
 					R.layout.dialog_placard_value, R.id.imageView_close);
 			
 			closeImageView.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 		case R.id.footer_audio_control:
 			// Audio control opens only with a live Bluetooth connection. This screen finishes
 			// before the next one starts, as with the other footer targets.
-			if (AppUtils.isBluetoothConnected())
+			if (AppUtils.isConnected())
 			{
 				finish();
 				v.startAnimation(AnimationUtils.loadAnimation(WarningControls.this, R.anim.slidew));
@@ -410,11 +410,11 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 
 			break;
 		case R.id.footer_climate_control:
-			if (AppUtils.isBluetoothConnected())
+			if (AppUtils.isConnected())
 			{
 				// Checked in order: connection, then mid or top variant, then accessory mode off.
 				// The toast names the first check that fails.
-				if (AppState.isMidVariant() || AppState.isTopVariant())
+				if (AppState.isClimateVariant() || AppState.isEcoSenseVariant())
 				{
 					if (!isAccessoryMode())
 					{
@@ -552,8 +552,8 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	{
 		// On the top variant the tire warning must also be off. On every other variant only door
 		// and service count.
-		boolean isPrime = !isDoorWarningEnabled() && !isTireTronicsEnabled() && !isServiceDueEnabled() && AppState.isTopVariant();
-		boolean isNormal = !isDoorWarningEnabled() && !isServiceDueEnabled() && !AppState.isTopVariant();
+		boolean isPrime = !isDoorWarningEnabled() && !isTireTronicsEnabled() && !isServiceDueEnabled() && AppState.isEcoSenseVariant();
+		boolean isNormal = !isDoorWarningEnabled() && !isServiceDueEnabled() && !AppState.isEcoSenseVariant();
 
 		// Acts only while the master is on, so further calls do nothing once it is off.
 		if (isWarningsEnabled() && (isPrime || isNormal))
@@ -572,7 +572,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	 */
 	public final void setTiretronicsVisibility( boolean isVisible)
 	{
-		if (AppState.isTopVariant() || AppState.isMidVariant())
+		if (AppState.isEcoSenseVariant() || AppState.isClimateVariant())
 		{
 			int visibilityType = isVisible?View.VISIBLE:View.INVISIBLE;
 			frontLeftSymbol.setVisibility(visibilityType);
@@ -591,9 +591,9 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	 */
 	public final void refreshStatusIcons()
 	{
-		if (AppState.isTopVariant() || AppState.isMidVariant())
+		if (AppState.isEcoSenseVariant() || AppState.isClimateVariant())
 		{
-			int DISABLE_TIRETRONICS=AppUtils.getIntPreference(WarningControls.this, "disable_tiretronics", 0);
+			int DISABLE_TIRETRONICS=AppUtils.getIntPref(WarningControls.this, "disable_tiretronics", 0);
 			if (isTireTronicsEnabled() && DISABLE_TIRETRONICS==0)
 			{
 				setTiretronicsVisibility(true);
@@ -693,9 +693,9 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	public final void setWarningsOn()
 	{
 		
-		if (AppState.isTopVariant() || AppState.isMidVariant())
+		if (AppState.isEcoSenseVariant() || AppState.isClimateVariant())
 		{
-			int DISABLE_TIRETRONICS=AppUtils.getIntPreference(WarningControls.this, "disable_tiretronics", 0);
+			int DISABLE_TIRETRONICS=AppUtils.getIntPref(WarningControls.this, "disable_tiretronics", 0);
 			if(DISABLE_TIRETRONICS==0){
 				setTiretronicsVisibility(true);
 
@@ -746,8 +746,8 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	 */
 	public final void updateWarningStatus(final String response)
 	{
-		Log.i("TAG", AppState.isTopVariant()+" updateWarningStatusFromResponse: updateWarningResponse "+ AppState.isMidVariant());
-		if (AppState.isTopVariant() || AppState.isMidVariant())
+		Log.i("TAG", AppState.isEcoSenseVariant()+" updateWarningStatusFromResponse: updateWarningResponse "+ AppState.isClimateVariant());
+		if (AppState.isEcoSenseVariant() || AppState.isClimateVariant())
 		{
 			
 			Log.i("TAG", " updateWarningStatusFromResponse: updateWarningResponse 0.1 ");
@@ -997,7 +997,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 					if (data.length > 0)
 					{
 
-						String response = AppUtils.toBitString(data);
+						String response = AppUtils.bytesToBinary(data);
 						// On top and mid variants a frame shorter than 8 characters throws here,
 						// so nothing after this line runs for it.
 						updateWarningStatus(response);
@@ -1018,7 +1018,7 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 						{
 							ToastHelper.show(WarningControls.this, "Accessory mode");
 							AppUtils.savePreference("Accessmode", "1");
-							AppState.setAccessoryMode(true);
+							AppState.setDisconnectPending(true);
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -1028,13 +1028,13 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 						// resources are released and the screen finishes.
 						if ((response.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.four))) && (response.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four))) && (response.length() == shortFrameLength))
 						{
-							if(AppUtils.isBluetoothConnected()){
+							if(AppUtils.isConnected()){
 								BluetoothConnection.getInstance().disconnect();
 							}
 							ToastHelper.show(WarningControls.this, getString(R.string.disconnestedscorpio));
 							
 							setResult(RESULT_OK);
-							AppUtils.releaseResources();
+							AppUtils.notifyStateChange();
 							finish();
 							// finish() does not end this method, so the connected flag is still
 							// cleared after it.
@@ -1428,7 +1428,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 	public void onDestroy()
 	{
 		super.onDestroy();
-		AppUtils.releaseResources();
+		AppUtils.notifyStateChange();
 		if(sosDialog.isShowing()){
 			sosDialog.dismiss();
 		}
@@ -1441,11 +1441,11 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 	 */
 	public final void openEcoSense()
 	{
-		if(!AppState.isBasicVariant()){
-			if (AppUtils.hasAcceptedEcoSenseTerms(appContext))
+		if(!AppState.isBaseVariant()){
+			if (AppUtils.isTermsAccepted(appContext))
 			{
 				finish();
-				if ((DatabaseHelper.getInstance().getHistoryCount() > 0) && (DatabaseHelper.getInstance().getSummaryCount() > 0))
+				if ((DatabaseHelper.getInstance().getHistoryCount() > 0) && (DatabaseHelper.getInstance().getHistoryCount() > 0))
 				{
 					Intent ecoSenseIntent = new Intent(WarningControls.this, GreenHomeActivity.class);
 					ecoSenseIntent.putExtra("history_filter", false);
@@ -1473,7 +1473,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 				final Dialog ecoSenseDialog = new Dialog(WarningControls.this);
 				ecoSenseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-				Button agreeButton = (Button) DialogViewHelper.setupDialog(ZERO, ecoSenseDialog.getWindow(), ecoSenseDialog,
+				Button agreeButton = (Button) DialogViewHelper.inflateDialogView(ZERO, ecoSenseDialog.getWindow(), ecoSenseDialog,
 						R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
 				Button rejectButton = (Button) ecoSenseDialog.findViewById(R.id.btn_uninstall_no);
 				TextView termsLink = (TextView) ecoSenseDialog.findViewById(R.id.text_terms_link);
@@ -1491,7 +1491,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 						// zero; otherwise the user stays on this screen.
 						ecoSenseDialog.dismiss();
 
-						if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getSummaryCount() > 0)
+						if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)
 						{
 							Intent ecoSenseIntent = new Intent(WarningControls.this, GreenHomeActivity.class);
 							ecoSenseIntent.putExtra("history_filter", false);

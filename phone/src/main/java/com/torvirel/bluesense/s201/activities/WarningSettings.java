@@ -62,7 +62,7 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 	@Override
 	public void onClick(View v) {
 
-		AppUtils.clickFeedback();
+		AppUtils.onUserAction();
 		switch (v.getId()) {
 		// RESULT_OK plus finish unwinds the stack, because the caller's onActivityResult also
 		// finishes on RESULT_OK.
@@ -73,7 +73,7 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 		case R.id.settings:
 			if ("00000000".equalsIgnoreCase(vehicleConfig)
 					&& vehicleConfig != "0") {
-				BluetoothWorker.showMessage("Feature Not Available");
+				ToastHelper.showMessage("Feature Not Available");
 			} else {
 				Intent menuintent = new Intent(WarningSettings.this, Menu.class);
 				// Request code 111 is never checked. onActivityResult acts only on resultCode, so
@@ -143,12 +143,12 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 	 */
 	public final void rebuildHelper() {
 		if (this.connectionHelper == null) {
-			this.connectionHelper = new BluetoothWorker(BluetoothConnection.channel,
+			this.connectionHelper = new BluetoothWorker(BluetoothConnection.socket,
 					this.callbackListener, this);
 		} else {
 			this.connectionHelper = null;
 			this.connectionHelper = new BluetoothWorker(
-					BluetoothConnection.channel, this.callbackListener, this);
+					BluetoothConnection.socket, this.callbackListener, this);
 		}
 	}
 
@@ -226,8 +226,6 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 		doorStatusBox.setOnCheckedChangeListener(this);
 		tireTempStatusBox = findViewById(R.id.tiretempstatus);
 		tireTempStatusBox.setOnCheckedChangeListener(this);
-		// Always ends in a NullPointerException
-		throw null;
 	}
 
 	@Override
@@ -241,8 +239,6 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 		    setResult(RESULT_OK);
 			finish();
 		}
-		// Always ends in a NullPointerException
-		throw null;
 	} 
 
 	@Override
@@ -256,7 +252,7 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 				// The key is the view's tag as text. A box with no tag writes under the key
 				// "null". Both states are saved, as "true" or "false".
 				key = "" + btnview.getTag();
-				AppUtils.putPreference(
+				AppUtils.savePreference(
 						key, "" + checked);
 				break;
 			}

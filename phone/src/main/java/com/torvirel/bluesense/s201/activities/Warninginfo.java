@@ -102,24 +102,24 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         // Only applies when "setting" is stored as 0; with no stored value, the default "1" leaves
         // every tile background untouched. Each value read here must be a decimal integer string.
         // Otherwise parseInt throws, and from onCreate or onResume nothing catches it.
-        if (Integer.parseInt(AppUtils.getSetting(Warninginfo.this,
+        if (Integer.parseInt(AppUtils.getPreference(Warninginfo.this,
                 "setting", "1")) == 0) {
 
-            currentSpeed = AppUtils.getSetting(Warninginfo.this,
+            currentSpeed = AppUtils.getPreference(Warninginfo.this,
                     "OverSpeedint", "0");
-            overSpeedLimit = AppUtils.getSetting(Warninginfo.this,
+            overSpeedLimit = AppUtils.getPreference(Warninginfo.this,
                     "OverSpeed", "0");
 
-            serviceDue = AppUtils.getSetting(Warninginfo.this,
+            serviceDue = AppUtils.getPreference(Warninginfo.this,
                     "ServiceDue", "0");
 
-            highTyrePressureText = AppUtils.getSetting(Warninginfo.this,
+            highTyrePressureText = AppUtils.getPreference(Warninginfo.this,
                     "hightyrepress", "0");
 
-            lowTyrePressureText = AppUtils.getSetting(Warninginfo.this,
+            lowTyrePressureText = AppUtils.getPreference(Warninginfo.this,
                     "lowtyrepress", "0");
 
-            highTyreTempText = AppUtils.getSetting(Warninginfo.this,
+            highTyreTempText = AppUtils.getPreference(Warninginfo.this,
                     "HighTyreTemp", "0");
 
 
@@ -151,7 +151,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             highTyreTemp = Integer.parseInt(highTyreTempText);
 
 
-            doorWarning = Integer.parseInt(AppUtils.getSetting(Warninginfo.this,
+            doorWarning = Integer.parseInt(AppUtils.getPreference(Warninginfo.this,
                     "warningdoor", "0"));
 
             if (doorWarning >= 1) {
@@ -190,10 +190,10 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
 
             }
 
-            String idecimal = AppUtils.getSetting(Warninginfo.this,
+            String idecimal = AppUtils.getPreference(Warninginfo.this,
                     "iDecimalDTE", "0");
             int highTemp = Integer
-                    .parseInt(AppUtils.getSetting(Warninginfo.this,
+                    .parseInt(AppUtils.getPreference(Warninginfo.this,
                             "DTE", "0"));
             // Example: iDecimalDTE 300 and DTE 250 gives 300 > 250, so the units background is
             // used.
@@ -237,7 +237,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         initConnection();
         settingsButtonView = (Button) findViewById(R.id.settings);
         settingsButtonView.getBackground().setAlpha(200);
-        vehicleConfiguration = AppUtils.getSetting(Warninginfo.this,
+        vehicleConfiguration = AppUtils.getPreference(Warninginfo.this,
                 "vehicleconfiguration", "0");
         bluetoothButton = (Button) findViewById(R.id.bluetooth_settings);
         bluetoothButton.setOnClickListener(new BluetoothButtonListener());
@@ -305,17 +305,17 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                 // layout handleConnectionStatus verifies: group 0 plus the groups from index 2
                 // must equal group 1.
                 String Msg1D = AppUtils
-                        .toBinary(Integer.parseInt(AppUtils.toBinary(3), 2)
-                                + Integer.parseInt(AppUtils.toBinary(0), 2)
-                                + Integer.parseInt(AppUtils.toBinary(1), 2)
-                                + Integer.parseInt(AppUtils.toBinary(31), 2));
+                        .toBinaryString(Integer.parseInt(AppUtils.toBinaryString(3), 2)
+                                + Integer.parseInt(AppUtils.toBinaryString(0), 2)
+                                + Integer.parseInt(AppUtils.toBinaryString(1), 2)
+                                + Integer.parseInt(AppUtils.toBinaryString(31), 2));
                 receivedCrc = Msg1D;
-                frame = AppUtils.toBinary(3) + Msg1D
-                        + AppUtils.toBinary(1) + AppUtils.toBinary(31);
-                frameBytes = AppUtils.hexToBytes(frame);
+                frame = AppUtils.toBinaryString(3) + Msg1D
+                        + AppUtils.toBinaryString(1) + AppUtils.toBinaryString(31);
+                frameBytes = AppUtils.binaryToBytes(frame);
                 if (frameBytes != null)
                     AppUtils
-                            .saveFrame(
+                            .sendBytes(
                                     frameBytes,
                                     getApplicationContext());
                 initConnection();
@@ -323,13 +323,13 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         }, postDelay);
 
         loadWarningSettings();
-        boolean bVisible = "0".equals(AppUtils.getSetting(Warninginfo.this,"tiretronics", "0"));
+        boolean bVisible = "0".equals(AppUtils.getPreference(Warninginfo.this,"tiretronics", "0"));
         // Hidden unconditionally; the handlers still set its background and enabled state.
         pressureLayout.setVisibility(View.GONE);
-        // Runs after loadWarningSettings, so AppState.serviceFlag decides the service background
+        // Runs after loadWarningSettings, so AppState.status decides the service background
         // here. onResume then calls loadWarningSettings again, which replaces it when "setting" is
         // 0.
-        if (AppState.serviceFlag.equals("1")) {
+        if (AppState.status.equals("1")) {
             serviceLayout
                     .setBackgroundResource(R.drawable.serviceduewarning);
 
@@ -344,7 +344,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
     @Override
     public void onClick(View v) {
         // Runs for every click, including tiles that have no case below and so only reset state.
-        AppUtils.resetState();
+        AppUtils.onUserAction();
         Intent intent;
         switch (v.getId()) {
 
@@ -356,7 +356,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                 // A configuration of "00000000" shows a message instead of opening Menu.
                 if ("00000000".equalsIgnoreCase(vehicleConfiguration)
                         && vehicleConfiguration != "0") {
-                    BluetoothWorker.showMessage("Feature Not Available");
+                    ToastHelper.showMessage("Feature Not Available");
                 } else {
                     intent = new Intent(Warninginfo.this, Menu.class);
                     startActivityForResult(intent, 111);
@@ -417,7 +417,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                 try {
 
                     if (buffer.length > 0) {
-                        String buff = AppUtils.bytesToHex(buffer);
+                        String buff = AppUtils.bytesToBinary(buffer);
                         // Fields are sliced and parsed in base 2, 8 characters at a time. If the
                         // length is not a multiple of 8, the last substring throws and the catch
                         // drops the rest of this buffer.
@@ -429,7 +429,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                         }
 
                         if (buff.length() == tiretronicsLength) {
-                            AppUtils.saveSetting("tiretronics", buff);
+                            AppUtils.savePreference("tiretronics", buff);
 
                         }
                         if ((buffer.length == messageLength && buff
@@ -453,14 +453,14 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                                     .valueOf(fuelEconomyWholeValue)
                                     + "."
                                     + String.valueOf(fuelEconomyFractionValue);
-                            AppUtils.saveSetting("mStrFinalaverageFuelEconomy", averageFuelEconomy);
+                            AppUtils.savePreference("mStrFinalaverageFuelEconomy", averageFuelEconomy);
 
                             // Characters 64-79 form a 16-bit value; 0000000100101100 stores "300".
                             // loadWarningSettings compares this with "DTE".
-                            AppUtils.saveSetting("iDecimalDTE", Integer.toString(
+                            AppUtils.savePreference("iDecimalDTE", Integer.toString(
                                     Integer.parseInt(buff.substring(64, 80), 2)));
 
-                            AppUtils.saveSetting("fuel", buff);
+                            AppUtils.savePreference("fuel", buff);
 
                         }
 
@@ -500,7 +500,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             tireText.setTextColor(Color.parseColor("#32cadb"));
             pressureText.setTextColor(Color.parseColor("#32cadb"));
             dteText.setTextColor(Color.parseColor("#32cadb"));
-            AppUtils.saveSetting("Accessmode", "0");
+            AppUtils.savePreference("Accessmode", "0");
         }
 
 
@@ -511,7 +511,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             // This default is "0", while loadWarningSettings defaults the same key to "1". With no
             // stored value, the speed tile is updated here but not there. currentSpeed and
             // overSpeedLimit must already hold integers; null or other text throws.
-            if (Integer.parseInt(AppUtils.getSetting(Warninginfo.this, "setting", "0")) == 0) {
+            if (Integer.parseInt(AppUtils.getPreference(Warninginfo.this, "setting", "0")) == 0) {
                 if (Integer.parseInt(currentSpeed) >= Integer
                         .parseInt(overSpeedLimit)) {
                     speedLayout
@@ -531,26 +531,26 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             // Read only after parse runs, so any value it stores for this frame is what gets
             // compared. The tyre fields are refreshed even when "setting" is not 0; only the
             // backgrounds below depend on it.
-            highTyrePressureText = AppUtils.getSetting(Warninginfo.this,
+            highTyrePressureText = AppUtils.getPreference(Warninginfo.this,
                     "hightyrepress", "0");
 
-            lowTyrePressureText = AppUtils.getSetting(Warninginfo.this,
+            lowTyrePressureText = AppUtils.getPreference(Warninginfo.this,
                     "lowtyrepress", "0");
 
-            highTyreTempText = AppUtils.getSetting(Warninginfo.this,
+            highTyreTempText = AppUtils.getPreference(Warninginfo.this,
                     "HighTyreTemp", "0");
 
-            serviceDue = AppUtils.getSetting(Warninginfo.this,
+            serviceDue = AppUtils.getPreference(Warninginfo.this,
                     "ServiceDue", "0");
 
             highTyrePressure = Integer.parseInt(highTyrePressureText);
             lowTyrePressure = Integer.parseInt(lowTyrePressureText);
             highTyreTemp = Integer.parseInt(highTyreTempText);
 
-            if (Integer.parseInt(AppUtils.getSetting(Warninginfo.this,
+            if (Integer.parseInt(AppUtils.getPreference(Warninginfo.this,
                     "setting", "1")) == 0) {
 
-                doorWarning = Integer.parseInt(AppUtils.getSetting(Warninginfo.this,
+                doorWarning = Integer.parseInt(AppUtils.getPreference(Warninginfo.this,
                         "warningdoor", "0"));
 
                 if (doorWarning >= 1) {
@@ -599,10 +599,10 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
 
                 }
 
-                String idecimal = AppUtils.getSetting(Warninginfo.this,
+                String idecimal = AppUtils.getPreference(Warninginfo.this,
                         "iDecimalDTE", "0");
                 int highTemp = Integer
-                        .parseInt(AppUtils.getSetting(Warninginfo.this,
+                        .parseInt(AppUtils.getPreference(Warninginfo.this,
                                 "DTE", "0"));
                 if (Integer.parseInt(idecimal) <= highTemp) {
                     dteLayout.setBackgroundResource(R.drawable.dte);
@@ -634,8 +634,8 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             pressureLayout.setEnabled(false);
             tireTempLayout.setEnabled(false);
             ToastHelper.show(Warninginfo.this, "Accessory mode");
-            AppUtils.saveSetting("Accessmode", "1");
-            AppState.setConnectedState(true);
+            AppUtils.savePreference("Accessmode", "1");
+            AppState.setDisconnectPending(true);
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -661,11 +661,11 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             bluetoothButton
                     .setBackgroundResource(R.drawable.bluetooth);
 
-            AppState.setConnectedState(true);
+            AppState.setDisconnectPending(true);
             setResult(Activity.RESULT_OK);
             finish();
             // Still runs, because finish() does not end this method.
-            AppState.resetFlag = false;
+            AppState.connected = false;
         }
 
         // Group 0 is the command and group 1 the checksum. With fewer than two groups this throws,
@@ -685,7 +685,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         // Example: groups summing to 300 give binary 100101100, and keeping the low 8 bits leaves
         // 00101100, that is 44 (300 mod 256).
         checksum = checksum + Integer.parseInt(frame, 2);
-        String frameValue = AppUtils.toBinary(checksum);
+        String frameValue = AppUtils.toBinaryString(checksum);
         Log.e("Example IVI::::", "REceived CRC length::::::" + receivedCrc.length());
 
         // keep only the low 8 bits of the calculated checksum
@@ -746,7 +746,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                         bluetoothButton
                                 .setBackgroundResource(R.drawable.bluetooth);
                         bluetoothConnected = false;
-                        AppState.setConnectedState(true);
+                        AppState.setDisconnectPending(true);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
@@ -758,33 +758,33 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
 
     public final void saveStatusData(String buff, byte[] buffer) {
         if (buff.length() == climateLength) {
-            AppUtils.saveSetting("climate", buff);
+            AppUtils.savePreference("climate", buff);
         }
         if (buff.length() == lampLength) {
-            AppUtils.saveSetting("lamp", buff);
+            AppUtils.savePreference("lamp", buff);
         }
 
         // fmLength is compared with the byte count and the others with the string length. At 8
         // characters per byte, a 24-byte buffer is 192 characters, equal to climateLength, so it
         // is stored under both "climate" and "fmfreq".
         if (buffer.length == fmLength || buff.length() == fmFrequencyLength) {
-            AppUtils.saveSetting("fmfreq", buff);
+            AppUtils.savePreference("fmfreq", buff);
         }
 
         // Converted again from the raw bytes, so the stored string matches buff for the same
         // buffer.
         if (buffer.length == volumeFrameLength) {
 
-            String playvolleb = AppUtils.bytesToHex(buffer);
-            AppUtils.saveSetting("secondplayvolumestatusmedia", playvolleb);
+            String playvolleb = AppUtils.bytesToBinary(buffer);
+            AppUtils.savePreference("secondplayvolumestatusmedia", playvolleb);
         }
 
         if (buff.length() == firstStatusLength) {
-            AppUtils.saveSetting("firststatusmedia", buff);
+            AppUtils.savePreference("firststatusmedia", buff);
 
         }
         if (buff.length() == stationListLength) {
-            AppUtils.saveSetting("ststionlist", buff);
+            AppUtils.savePreference("ststionlist", buff);
         }
 
         if (buff.substring(0, 8).equalsIgnoreCase(
@@ -795,18 +795,18 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             // 12 and 14. The same length equals firstStatusLength, so the frame has already been
             // saved under "firststatusmedia" above.
             ipodData = buff.substring(32, 40);
-            AppUtils.saveSetting("IpodData", ipodData);
+            AppUtils.savePreference("IpodData", ipodData);
             usbData = buff.substring(48, 56);
-            AppUtils.saveSetting("UsbData", usbData);
+            AppUtils.savePreference("UsbData", usbData);
             auxData = buff.substring(64, 72);
-            AppUtils.saveSetting("AuxData", auxData);
+            AppUtils.savePreference("AuxData", auxData);
             btAudioData = buff.substring(80, 88);
-            AppUtils.saveSetting("btAudioData", btAudioData);
+            AppUtils.savePreference("btAudioData", btAudioData);
             tunerData = buff.substring(96, 104);
-            AppUtils.saveSetting("TunerData", tunerData);
+            AppUtils.savePreference("TunerData", tunerData);
             cdData = buff.substring(112, 120);
-            AppUtils.saveSetting("CdData", cdData);
-            AppUtils.saveSetting("firststatusmedia", buff);
+            AppUtils.savePreference("CdData", cdData);
+            AppUtils.savePreference("firststatusmedia", buff);
 
         }
 
@@ -815,11 +815,11 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
     @Override
     public void onResume() {
         super.onResume();
-        accessMode = AppUtils.getSetting(Warninginfo.this, "Accessmode", "0");
+        accessMode = AppUtils.getPreference(Warninginfo.this, "Accessmode", "0");
         if ("1".equalsIgnoreCase(accessMode)) {
             // finish() only schedules closing; the tile updates below still run on this instance.
             ToastHelper.show(Warninginfo.this, "Accessory mode");
-            AppState.setConnectedState(true);
+            AppState.setDisconnectPending(true);
             setResult(Activity.RESULT_OK);
             finish();
 
@@ -890,32 +890,32 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
 
                         @Override
                         public void onClick(View arg0) {
-                            String temp =AppState.lastState;
+                            String temp =AppState.status;
 
 
                             // Disconnect request: command 0, then checksum 0 + 1 + 1 = 2 from
                             // firstOffset and secondOffset, then those two payload values. The
                             // order (command, checksum, payload) matches received frames.
                             checksum = Integer.parseInt(AppUtils
-                                    .toBinary(0), 2);
+                                    .toBinaryString(0), 2);
                             checksum = checksum
-                                    + Integer.parseInt(AppUtils.toBinary(firstOffset), 2);
+                                    + Integer.parseInt(AppUtils.toBinaryString(firstOffset), 2);
                             checksum = checksum
-                                    + Integer.parseInt(AppUtils.toBinary(secondOffset), 2);
+                                    + Integer.parseInt(AppUtils.toBinaryString(secondOffset), 2);
                             receivedCrc = AppUtils
-                                    .toBinary(checksum);
+                                    .toBinaryString(checksum);
                             frame = AppUtils
-                                    .toBinary(0)
+                                    .toBinaryString(0)
                                     + receivedCrc
                                     + AppUtils
-                                    .toBinary(firstOffset)
+                                    .toBinaryString(firstOffset)
                                     + AppUtils
-                                    .toBinary(secondOffset);
+                                    .toBinaryString(secondOffset);
                             frameBytes = AppUtils
-                                    .hexToBytes(frame);
+                                    .binaryToBytes(frame);
                             if (frameBytes != null)
                                 AppUtils
-                                        .saveFrame(
+                                        .sendBytes(
                                                 frameBytes,
                                                 getApplicationContext());
                             // The worker is recreated only after the frame has been saved. When
@@ -958,7 +958,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
 
                         @Override
                         public void onClick(View arg0) {
-                            AppState.setConnectedState(true);
+                            AppState.setDisconnectPending(true);
                             setResult(Activity.RESULT_OK);
                             finish();
 

@@ -69,7 +69,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 	@Override
 	public void onClick(View v) {
 
-		AppUtils.clickFeedback();
+		AppUtils.onUserAction();
 		switch (v.getId()) {
 
 		case R.id.info:
@@ -79,7 +79,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		case R.id.settings:
 			if ("00000000".equalsIgnoreCase(vehicleConfigStr)
 					&& vehicleConfigStr != "0") {
-				BluetoothWorker.showMessage("Feature Not Available");
+				ToastHelper.showMessage("Feature Not Available");
 			} else {
 				Intent menuintent = new Intent(Warnings.this, Menu.class);
 				startActivityForResult(menuintent, 111);
@@ -131,7 +131,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		    	Dialog dia1=new Dialog(Warnings.this);
 				dia1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				TextView title1=(TextView) DialogViewHelper.inflateDialogView(0,dia1.getWindow(), dia1, R.layout.coustomalertdialog, R.id.alertheader);
-		    	Window window1 = DialogViewHelper.setTextAndGetWindow(title1, "Proceed to Disconnect?", 2, 19.0F, dia1);
+		    	Window window1 = DialogViewHelper.styleDialogTitle(title1, "Proceed to Disconnect?", 2, 19.0F, dia1);
 		    	WindowManager.LayoutParams layoutParams2 = window1.getAttributes();
 		    	layoutParams2.height = LayoutParams.WRAP_CONTENT;
 		    	layoutParams2.width = LayoutParams.WRAP_CONTENT;
@@ -151,7 +151,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 				    	Warnings.this.receivedCrc = AppUtils.toBinaryString(Warnings.this.crcSum);
 				    	StringBuilder frame = new StringBuilder().append(AppUtils.toBinaryString(0)).append(Warnings.this.receivedCrc)
 				    			.append(AppUtils.toBinaryString(Warnings.this.crcSeedA));
-				    	Warnings.this.frameBits = DialogViewHelper.appendBinaryAndBuild(Warnings.this.crcSeedB, frame);
+				    	Warnings.this.frameBits = DialogViewHelper.appendBinary(Warnings.this.crcSeedB, frame);
 				    	Warnings.this.payloadBytes = AppUtils.binaryToBytes(Warnings.this.frameBits);
 				    	// binaryToBytes may yield null, and then nothing is sent.
 				    	if (Warnings.this.payloadBytes != null) {
@@ -172,7 +172,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 				Dialog dia1=new Dialog(Warnings.this);
 				dia1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				TextView title1=(TextView) DialogViewHelper.inflateDialogView(0,dia1.getWindow(), dia1, R.layout.coustomalertdialog, R.id.alertheader);			
-		    	Window window1 = DialogViewHelper.setTextAndGetWindow(title1, "Please click the bluetooth button from home page. Redirect to home page?", 2, 17.0F, dia1);
+		    	Window window1 = DialogViewHelper.styleDialogTitle(title1, "Please click the bluetooth button from home page. Redirect to home page?", 2, 17.0F, dia1);
 		    	WindowManager.LayoutParams layoutParams2 = window1.getAttributes();
 		    	layoutParams2.height = LayoutParams.WRAP_CONTENT;
 		    	layoutParams2.width = LayoutParams.WRAP_CONTENT;
@@ -205,12 +205,12 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 	public final void rebuildHelper() {
 		if (this.connectionHelper == null) {
 			this.connectionHelper = new BluetoothWorker(
-					BluetoothConnection.channel, this.callbackListener,
+					BluetoothConnection.socket, this.callbackListener,
 					this);
 		} else {
 			this.connectionHelper = null;
 			this.connectionHelper = new BluetoothWorker(
-					BluetoothConnection.channel, this.callbackListener,
+					BluetoothConnection.socket, this.callbackListener,
 					this);
 		}
 	}
@@ -221,40 +221,40 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 	 */
 	public final void storeFrame(String binary,byte[] payloadBytes) {		
 		if (binary.length() == this.climateFrameLength) {
-			AppUtils.putPreference("climate",binary);
+			AppUtils.savePreference("climate",binary);
 		}
 		if (payloadBytes.length == this.secondPlayLength) {
 			binary = AppUtils.bytesToBinary(payloadBytes);
-			AppUtils.putPreference("secondplayvolumestatusmedia", binary);
+			AppUtils.savePreference("secondplayvolumestatusmedia", binary);
 		}
 		if (binary.length() == this.firstStatusLength) {
-			AppUtils.putPreference("firststatusmedia",binary);
+			AppUtils.savePreference("firststatusmedia",binary);
 		}
 		if (binary.length() == this.stationListLength) {
-			AppUtils.putPreference("ststionlist", binary);
+			AppUtils.savePreference("ststionlist", binary);
 		}
 		if (binary.substring(0, 8).equalsIgnoreCase(this.getResources().getString(R.string.nineteen))
 				&& binary.length() == this.nineteenFrameLength) {
 			// Byte n occupies bits 8n to 8n+8. These fields are bytes 4, 6, 8, 10, 12 and 14, so
 			// the 120-bit length check keeps every substring in range.
 			this.ipodData = binary.substring(32, 40);
-			AppUtils.putPreference("IpodData", this.ipodData);
+			AppUtils.savePreference("IpodData", this.ipodData);
 			this.usbData = binary.substring(48, 56);
-			AppUtils.putPreference("UsbData", this.usbData);
+			AppUtils.savePreference("UsbData", this.usbData);
 			this.auxData = binary.substring(64, 72);
-			AppUtils.putPreference("AuxData", this.auxData);
+			AppUtils.savePreference("AuxData", this.auxData);
 			this.btAudioData = binary.substring(80, 88);
-			AppUtils.putPreference("btAudioData", this.btAudioData);
+			AppUtils.savePreference("btAudioData", this.btAudioData);
 			this.tunerData = binary.substring(96, 104);
-			AppUtils.putPreference("TunerData", this.tunerData);
+			AppUtils.savePreference("TunerData", this.tunerData);
 			this.cdData = binary.substring(112, 120);
-			AppUtils.putPreference("CdData", this.cdData);
-			AppUtils.putPreference("firststatusmedia", binary);
+			AppUtils.savePreference("CdData", this.cdData);
+			AppUtils.savePreference("firststatusmedia", binary);
 		}
 		// The first test counts bytes (24 bytes is 192 bits). The second counts bits (136 bits is
 		// 17 bytes).
 		if (payloadBytes.length == this.fmPayloadLength || binary.length() == this.fmFrequencyLength) {
-			AppUtils.putPreference("fmfreq", binary);
+			AppUtils.savePreference("fmfreq", binary);
 		}
 	}
 
@@ -270,13 +270,13 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 			this.fuelRangeLow = this.fuelData.substring(16, 24);
 			this.averageFuelEconomy = ConnectivityUtils.binaryToInt(this.fuelRangeHigh) 
 					+ "." + ConnectivityUtils.binaryToInt(this.fuelRangeLow);
-			AppUtils.putPreference("iDecimalDTE", Integer.toString(ConnectivityUtils.binaryToInt(binary.substring(64, 80))));
-			AppUtils.putPreference("mStrFinalaverageFuelEconomy",this.averageFuelEconomy);
-			AppUtils.putPreference("fuel",binary);
+			AppUtils.savePreference("iDecimalDTE", Integer.toString(ConnectivityUtils.binaryToInt(binary.substring(64, 80))));
+			AppUtils.savePreference("mStrFinalaverageFuelEconomy",this.averageFuelEconomy);
+			AppUtils.savePreference("fuel",binary);
 		  }
 		}
 		if (binary.length() == this.lampFrameLength) {
-			AppUtils.putPreference("lamp",
+			AppUtils.savePreference("lamp",
 					binary);
 		}
 		// A 4-byte type-"seven" frame whose byte 3 equals "two" sets accessory mode. onResume in
@@ -284,7 +284,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		if (binary.length() == this.frameSize && binary.substring(0, 8).equalsIgnoreCase(this.getResources().getString(R.string.seven)) 
 				&& binary.substring(24, 32).equalsIgnoreCase(this.getResources().getString(R.string.two))) {
 			ToastHelper.show(Warnings.this, "Accessory mode");
-			AppUtils.putPreference("Accessmode", "1");
+			AppUtils.savePreference("Accessmode", "1");
 			// -1 is the value of RESULT_OK.
 			setResult(-1);
 			finish();
@@ -292,7 +292,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		// Byte 3 equal to "one" clears the accessory-mode flag.
 		if (binary.length() == this.frameSize && binary.substring(0, 8).equalsIgnoreCase(this.getResources().getString(R.string.seven)) 
 				&& binary.substring(24, 32).equalsIgnoreCase(this.getResources().getString(R.string.one))) {
-			AppUtils.putPreference("Accessmode", "0");
+			AppUtils.savePreference("Accessmode", "0");
 		}
 	}
 
@@ -304,17 +304,17 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 				&& (binary.substring(24, 32).equalsIgnoreCase(this.getResources().getString(R.string.four))) 
 						&& binary.length() == this.frameSize) {
 			
-			BluetoothConnection.connectionCode = -1;
+			BluetoothConnection.connectionState = -1;
 			if (BluetoothConnection.getInstance().getState() == 3) {
 				BluetoothConnection.getInstance().disconnect();
 			} else {
-				BluetoothConnection.connectionCode = -1;
+				BluetoothConnection.connectionState = -1;
 			}
 			ToastHelper.show(this, this.getString(R.string.disconnestedscorpio));
 			bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
 			setResult(RESULT_OK);
 			finish();
-			AppState.linkActive = false;
+			AppState.connected = false;
 		}
 
 		this.frameBits = binaryData[0];
@@ -322,9 +322,9 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		this.crcSum = 0;
 		// Data bytes from index 2 onward are summed. logAndStep logs and advances count by 1. Byte
 		// 0 is added after the loop.
-		for (int count = 2; count < binaryData.length; count = DialogViewHelper.logAndStep(
+		for (int count = 2; count < binaryData.length; count = DialogViewHelper.logAndAdd(
 				DialogViewHelper.newBuilder("Result Value:::::"), this.crcSum, "Acme IVI::::", count, 1)) {
-			DialogViewHelper.appendAndLog(DialogViewHelper.newBuilder("Result Firest Value:::::"), this.crcSum,
+			DialogViewHelper.logValue(DialogViewHelper.newBuilder("Result Firest Value:::::"), this.crcSum,
 					"Acme IVI::::");
 			this.crcSum += 
 			Integer.parseInt(binaryData[count], 2); 
@@ -334,7 +334,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		StringBuilder lengthLog = DialogViewHelper.newBuilder("REceived CRC length::::::");
 	    // When the returned length exceeds 8, only the last 8 characters are kept, which is the
 	    // sum modulo 256. For example, 300 is "100101100" and becomes "00101100" (44).
-	    if (DialogViewHelper.logAndLength(this.receivedCrc, lengthLog, "Acme IVI::::", checkString) > 8) {
+	    if (DialogViewHelper.logLength(this.receivedCrc, lengthLog, "Acme IVI::::", checkString) > 8) {
 		 checkString = checkString.substring(checkString.length() - 8, checkString.length());		
 		 DialogViewHelper.logPair(DialogViewHelper.newBuilder("REceived CRC String::::::"), this.receivedCrc,
 				 "Calculated CRC String::", checkString, "Acme IVI::::");
@@ -357,7 +357,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 					|| binary.substring(24, 32).equals(this.getResources().getString(R.string.zero)))
 					&& binary.substring(16, 24).equals(this.getResources().getString(R.string.one))) {
 				ToastHelper.show(this, this.getString(R.string.disconnestedscorpio));
-				BluetoothConnection.connectionCode = -1;
+				BluetoothConnection.connectionState = -1;
 				bluetoothButton.setTag("Not Connected");
 				if (BluetoothConnection.getInstance().getState() == 3) {
 					BluetoothConnection.getInstance().disconnect();
@@ -484,7 +484,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		super.onResume();		
 		if("1".equalsIgnoreCase(AppUtils.getPreference(Warnings.this, "Accessmode", "0"))){
 			ToastHelper.show(Warnings.this, "Accessory mode");
-			AppState.setAccessoryMode(true);
+			AppState.setDisconnectPending(true);
 			setResult(RESULT_OK);
 			finish();
 		}

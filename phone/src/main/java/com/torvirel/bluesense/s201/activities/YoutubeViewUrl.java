@@ -103,7 +103,7 @@ public class YoutubeViewUrl extends Activity implements View.OnClickListener {
         if (v.getId() == R.id.header_sos_icon) {
             // toggleEcallDialog returns the dialog to keep. The field is replaced so onDestroy
             // dismisses the one currently shown.
-            dialog = AppController.getInstance().toggleEcallDialog(YoutubeViewUrl.this, dialog, v, HomeActivity.appLogger, false);
+            dialog = AppController.getInstance().toggleEcallDialog(YoutubeViewUrl.this, dialog, v, HomeActivity.aLog, false);
         }
     }
     /**

@@ -18,26 +18,38 @@ public class ActivityConnectBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.btn_track, 1);
-        sViewsWithIds.put(R.id.btn_fence, 2);
-        sViewsWithIds.put(R.id.btn_alert, 3);
-        sViewsWithIds.put(R.id.btn_settng, 4);
-        sViewsWithIds.put(R.id.btn_logout, 5);
-        sViewsWithIds.put(R.id.settings_label, 6);
+        sViewsWithIds.put(R.id.header_sos_icon, 1);
+        sViewsWithIds.put(R.id.bluetooth_settings, 2);
+        sViewsWithIds.put(R.id.layoutLoading, 3);
+        sViewsWithIds.put(R.id.settings_label, 4);
+        sViewsWithIds.put(R.id.btn_track, 5);
+        sViewsWithIds.put(R.id.btn_fence, 6);
+        sViewsWithIds.put(R.id.btn_alert, 7);
+        sViewsWithIds.put(R.id.btn_settng, 8);
+        sViewsWithIds.put(R.id.btn_logout, 9);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 10);
     }
     // views
     @NonNull
-    public final android.widget.ImageView btnTrack;
+    public final android.widget.ImageView headerSosIcon;
     @NonNull
-    public final android.widget.ImageView btnFence;
+    public final android.widget.Button bluetoothSettings;
     @NonNull
-    public final android.widget.ImageView btnAlert;
-    @NonNull
-    public final android.widget.ImageView btnSettng;
-    @NonNull
-    public final android.widget.ImageView btnLogout;
+    public final android.widget.LinearLayout layoutLoading;
     @NonNull
     public final android.widget.TextView settingsLabel;
+    @NonNull
+    public final android.widget.Button btnTrack;
+    @NonNull
+    public final android.widget.Button btnFence;
+    @NonNull
+    public final android.widget.Button btnAlert;
+    @NonNull
+    public final android.widget.Button btnSettng;
+    @NonNull
+    public final android.widget.Button btnLogout;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -47,13 +59,17 @@ public class ActivityConnectBinding extends ViewDataBinding  {
 
     public ActivityConnectBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
-        this.btnTrack = (android.widget.ImageView) bindings[1];
-        this.btnFence = (android.widget.ImageView) bindings[2];
-        this.btnAlert = (android.widget.ImageView) bindings[3];
-        this.btnSettng = (android.widget.ImageView) bindings[4];
-        this.btnLogout = (android.widget.ImageView) bindings[5];
-        this.settingsLabel = (android.widget.TextView) bindings[6];
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        this.headerSosIcon = (android.widget.ImageView) bindings[1];
+        this.bluetoothSettings = (android.widget.Button) bindings[2];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[3];
+        this.settingsLabel = (android.widget.TextView) bindings[4];
+        this.btnTrack = (android.widget.Button) bindings[5];
+        this.btnFence = (android.widget.Button) bindings[6];
+        this.btnAlert = (android.widget.Button) bindings[7];
+        this.btnSettng = (android.widget.Button) bindings[8];
+        this.btnLogout = (android.widget.Button) bindings[9];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[10];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -18,17 +18,50 @@ public class ActivityLivetrackBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.follow_button, 1);
-        sViewsWithIds.put(R.id.status_time_text, 2);
-        sViewsWithIds.put(R.id.speed_text, 3);
+        sViewsWithIds.put(R.id.header_back_btn, 1);
+        sViewsWithIds.put(R.id.header_vehicle_name, 2);
+        sViewsWithIds.put(R.id.header_sos_icon, 3);
+        sViewsWithIds.put(R.id.layoutLoading, 4);
+        sViewsWithIds.put(R.id.status_time_text, 5);
+        sViewsWithIds.put(R.id.speed_text, 6);
+        sViewsWithIds.put(R.id.follow_button, 7);
+        sViewsWithIds.put(R.id.footer_audio_control, 8);
+        sViewsWithIds.put(R.id.footer_climate_control, 9);
+        sViewsWithIds.put(R.id.footer_eco_sense, 10);
+        sViewsWithIds.put(R.id.footer_share_location, 11);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 12);
+        sViewsWithIds.put(R.id.footer_home, 13);
+        sViewsWithIds.put(R.id.footer_search, 14);
     }
     // views
     @NonNull
-    public final android.widget.ImageView followButton;
+    public final android.widget.ImageView headerBackBtn;
+    @NonNull
+    public final android.widget.ImageView headerVehicleName;
+    @NonNull
+    public final android.widget.ImageView headerSosIcon;
+    @NonNull
+    public final android.widget.LinearLayout layoutLoading;
     @NonNull
     public final android.widget.TextView statusTimeText;
     @NonNull
     public final android.widget.TextView speedText;
+    @NonNull
+    public final android.widget.Button followButton;
+    @NonNull
+    public final android.widget.ImageView footerAudioControl;
+    @NonNull
+    public final android.widget.ImageView footerClimateControl;
+    @NonNull
+    public final android.widget.ImageView footerEcoSense;
+    @NonNull
+    public final android.widget.ImageView footerShareLocation;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
+    @NonNull
+    public final android.widget.ImageView footerHome;
+    @NonNull
+    public final android.widget.ImageView footerSearch;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -38,10 +71,21 @@ public class ActivityLivetrackBinding extends ViewDataBinding  {
 
     public ActivityLivetrackBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
-        this.followButton = (android.widget.ImageView) bindings[1];
-        this.statusTimeText = (android.widget.TextView) bindings[2];
-        this.speedText = (android.widget.TextView) bindings[3];
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        this.headerBackBtn = (android.widget.ImageView) bindings[1];
+        this.headerVehicleName = (android.widget.ImageView) bindings[2];
+        this.headerSosIcon = (android.widget.ImageView) bindings[3];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[4];
+        this.statusTimeText = (android.widget.TextView) bindings[5];
+        this.speedText = (android.widget.TextView) bindings[6];
+        this.followButton = (android.widget.Button) bindings[7];
+        this.footerAudioControl = (android.widget.ImageView) bindings[8];
+        this.footerClimateControl = (android.widget.ImageView) bindings[9];
+        this.footerEcoSense = (android.widget.ImageView) bindings[10];
+        this.footerShareLocation = (android.widget.ImageView) bindings[11];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[12];
+        this.footerHome = (android.widget.ImageView) bindings[13];
+        this.footerSearch = (android.widget.ImageView) bindings[14];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

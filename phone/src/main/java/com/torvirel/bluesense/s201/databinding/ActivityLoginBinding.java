@@ -18,14 +18,33 @@ public class ActivityLoginBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.mobile_number_input, 1);
-        sViewsWithIds.put(R.id.password_input, 2);
-        sViewsWithIds.put(R.id.terms_check_box, 3);
-        sViewsWithIds.put(R.id.terms_link, 4);
-        sViewsWithIds.put(R.id.btn_next, 5);
-        sViewsWithIds.put(R.id.help_button, 6);
+        sViewsWithIds.put(R.id.header_back_btn, 1);
+        sViewsWithIds.put(R.id.header_vehicle_name, 2);
+        sViewsWithIds.put(R.id.header_sos_icon, 3);
+        sViewsWithIds.put(R.id.layoutLoading, 4);
+        sViewsWithIds.put(R.id.mobile_number_input, 5);
+        sViewsWithIds.put(R.id.password_input, 6);
+        sViewsWithIds.put(R.id.terms_check_box, 7);
+        sViewsWithIds.put(R.id.terms_link, 8);
+        sViewsWithIds.put(R.id.btn_next, 9);
+        sViewsWithIds.put(R.id.help_button, 10);
+        sViewsWithIds.put(R.id.footer_audio_control, 11);
+        sViewsWithIds.put(R.id.footer_climate_control, 12);
+        sViewsWithIds.put(R.id.footer_eco_sense, 13);
+        sViewsWithIds.put(R.id.footer_share_location, 14);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 15);
+        sViewsWithIds.put(R.id.footer_home, 16);
+        sViewsWithIds.put(R.id.footer_search, 17);
     }
     // views
+    @NonNull
+    public final android.widget.ImageView headerBackBtn;
+    @NonNull
+    public final android.widget.ImageView headerVehicleName;
+    @NonNull
+    public final android.widget.ImageView headerSosIcon;
+    @NonNull
+    public final android.widget.LinearLayout layoutLoading;
     @NonNull
     public final android.widget.EditText mobileNumberInput;
     @NonNull
@@ -37,7 +56,21 @@ public class ActivityLoginBinding extends ViewDataBinding  {
     @NonNull
     public final android.widget.Button btnNext;
     @NonNull
-    public final android.widget.ImageView helpButton;
+    public final android.widget.Button helpButton;
+    @NonNull
+    public final android.widget.ImageView footerAudioControl;
+    @NonNull
+    public final android.widget.ImageView footerClimateControl;
+    @NonNull
+    public final android.widget.ImageView footerEcoSense;
+    @NonNull
+    public final android.widget.ImageView footerShareLocation;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
+    @NonNull
+    public final android.widget.ImageView footerHome;
+    @NonNull
+    public final android.widget.ImageView footerSearch;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -47,13 +80,24 @@ public class ActivityLoginBinding extends ViewDataBinding  {
 
     public ActivityLoginBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
-        this.mobileNumberInput = (android.widget.EditText) bindings[1];
-        this.passwordInput = (android.widget.EditText) bindings[2];
-        this.termsCheckBox = (android.widget.CheckBox) bindings[3];
-        this.termsLink = (android.widget.TextView) bindings[4];
-        this.btnNext = (android.widget.Button) bindings[5];
-        this.helpButton = (android.widget.ImageView) bindings[6];
+        final Object[] bindings = mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds);
+        this.headerBackBtn = (android.widget.ImageView) bindings[1];
+        this.headerVehicleName = (android.widget.ImageView) bindings[2];
+        this.headerSosIcon = (android.widget.ImageView) bindings[3];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[4];
+        this.mobileNumberInput = (android.widget.EditText) bindings[5];
+        this.passwordInput = (android.widget.EditText) bindings[6];
+        this.termsCheckBox = (android.widget.CheckBox) bindings[7];
+        this.termsLink = (android.widget.TextView) bindings[8];
+        this.btnNext = (android.widget.Button) bindings[9];
+        this.helpButton = (android.widget.Button) bindings[10];
+        this.footerAudioControl = (android.widget.ImageView) bindings[11];
+        this.footerClimateControl = (android.widget.ImageView) bindings[12];
+        this.footerEcoSense = (android.widget.ImageView) bindings[13];
+        this.footerShareLocation = (android.widget.ImageView) bindings[14];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[15];
+        this.footerHome = (android.widget.ImageView) bindings[16];
+        this.footerSearch = (android.widget.ImageView) bindings[17];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

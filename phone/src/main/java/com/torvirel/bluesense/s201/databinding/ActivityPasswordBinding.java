@@ -18,17 +18,50 @@ public class ActivityPasswordBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.et_password, 1);
-        sViewsWithIds.put(R.id.et_confirm_password, 2);
-        sViewsWithIds.put(R.id.btn_save, 3);
+        sViewsWithIds.put(R.id.header_back_btn, 1);
+        sViewsWithIds.put(R.id.header_vehicle_name, 2);
+        sViewsWithIds.put(R.id.header_sos_icon, 3);
+        sViewsWithIds.put(R.id.layoutLoading, 4);
+        sViewsWithIds.put(R.id.et_password, 5);
+        sViewsWithIds.put(R.id.et_confirm_password, 6);
+        sViewsWithIds.put(R.id.btn_save, 7);
+        sViewsWithIds.put(R.id.footer_audio_control, 8);
+        sViewsWithIds.put(R.id.footer_climate_control, 9);
+        sViewsWithIds.put(R.id.footer_eco_sense, 10);
+        sViewsWithIds.put(R.id.footer_share_location, 11);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 12);
+        sViewsWithIds.put(R.id.footer_home, 13);
+        sViewsWithIds.put(R.id.footer_search, 14);
     }
     // views
+    @NonNull
+    public final android.widget.ImageView headerBackBtn;
+    @NonNull
+    public final android.widget.ImageView headerVehicleName;
+    @NonNull
+    public final android.widget.ImageView headerSosIcon;
+    @NonNull
+    public final android.widget.LinearLayout layoutLoading;
     @NonNull
     public final android.widget.EditText etPassword;
     @NonNull
     public final android.widget.EditText etConfirmPassword;
     @NonNull
     public final android.widget.Button btnSave;
+    @NonNull
+    public final android.widget.ImageView footerAudioControl;
+    @NonNull
+    public final android.widget.ImageView footerClimateControl;
+    @NonNull
+    public final android.widget.ImageView footerEcoSense;
+    @NonNull
+    public final android.widget.ImageView footerShareLocation;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
+    @NonNull
+    public final android.widget.ImageView footerHome;
+    @NonNull
+    public final android.widget.ImageView footerSearch;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -38,10 +71,21 @@ public class ActivityPasswordBinding extends ViewDataBinding  {
 
     public ActivityPasswordBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
-        this.etPassword = (android.widget.EditText) bindings[1];
-        this.etConfirmPassword = (android.widget.EditText) bindings[2];
-        this.btnSave = (android.widget.Button) bindings[3];
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        this.headerBackBtn = (android.widget.ImageView) bindings[1];
+        this.headerVehicleName = (android.widget.ImageView) bindings[2];
+        this.headerSosIcon = (android.widget.ImageView) bindings[3];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[4];
+        this.etPassword = (android.widget.EditText) bindings[5];
+        this.etConfirmPassword = (android.widget.EditText) bindings[6];
+        this.btnSave = (android.widget.Button) bindings[7];
+        this.footerAudioControl = (android.widget.ImageView) bindings[8];
+        this.footerClimateControl = (android.widget.ImageView) bindings[9];
+        this.footerEcoSense = (android.widget.ImageView) bindings[10];
+        this.footerShareLocation = (android.widget.ImageView) bindings[11];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[12];
+        this.footerHome = (android.widget.ImageView) bindings[13];
+        this.footerSearch = (android.widget.ImageView) bindings[14];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -18,23 +18,29 @@ public class ActivitySecSettingBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.driver_list, 1);
-        sViewsWithIds.put(R.id.add_user_label, 2);
-        sViewsWithIds.put(R.id.add_user, 3);
-        sViewsWithIds.put(R.id.empty_text, 4);
-        sViewsWithIds.put(R.id.no_connection_layout, 5);
+        sViewsWithIds.put(R.id.layoutLoading, 1);
+        sViewsWithIds.put(R.id.no_connection_layout, 2);
+        sViewsWithIds.put(R.id.add_user_label, 3);
+        sViewsWithIds.put(R.id.add_user, 4);
+        sViewsWithIds.put(R.id.empty_text, 5);
+        sViewsWithIds.put(R.id.driver_list, 6);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 7);
     }
     // views
     @NonNull
-    public final androidx.recyclerview.widget.RecyclerView driverList;
+    public final android.widget.LinearLayout layoutLoading;
+    @NonNull
+    public final android.widget.LinearLayout noConnectionLayout;
     @NonNull
     public final android.widget.TextView addUserLabel;
     @NonNull
-    public final android.widget.ImageView addUser;
+    public final android.widget.Button addUser;
     @NonNull
     public final android.widget.TextView emptyText;
     @NonNull
-    public final android.widget.LinearLayout noConnectionLayout;
+    public final androidx.recyclerview.widget.RecyclerView driverList;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -44,12 +50,14 @@ public class ActivitySecSettingBinding extends ViewDataBinding  {
 
     public ActivitySecSettingBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
-        this.driverList = (androidx.recyclerview.widget.RecyclerView) bindings[1];
-        this.addUserLabel = (android.widget.TextView) bindings[2];
-        this.addUser = (android.widget.ImageView) bindings[3];
-        this.emptyText = (android.widget.TextView) bindings[4];
-        this.noConnectionLayout = (android.widget.LinearLayout) bindings[5];
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
+        this.layoutLoading = (android.widget.LinearLayout) bindings[1];
+        this.noConnectionLayout = (android.widget.LinearLayout) bindings[2];
+        this.addUserLabel = (android.widget.TextView) bindings[3];
+        this.addUser = (android.widget.Button) bindings[4];
+        this.emptyText = (android.widget.TextView) bindings[5];
+        this.driverList = (androidx.recyclerview.widget.RecyclerView) bindings[6];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[7];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -18,20 +18,35 @@ public class ActivityVehicleAlertBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.title, 1);
-        sViewsWithIds.put(R.id.recycler_view, 2);
-        sViewsWithIds.put(R.id.add_button, 3);
-        sViewsWithIds.put(R.id.oldSetting, 4);
+        sViewsWithIds.put(R.id.header_sos_icon, 1);
+        sViewsWithIds.put(R.id.header_back_btn, 2);
+        sViewsWithIds.put(R.id.layoutLoading, 3);
+        sViewsWithIds.put(R.id.title, 4);
+        sViewsWithIds.put(R.id.add_button, 5);
+        sViewsWithIds.put(R.id.vehicle_list, 6);
+        sViewsWithIds.put(R.id.recycler_view, 7);
+        sViewsWithIds.put(R.id.oldSetting, 8);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 9);
     }
     // views
     @NonNull
-    public final android.widget.TextView title;
+    public final android.widget.ImageView headerSosIcon;
     @NonNull
-    public final androidx.recyclerview.widget.RecyclerView recyclerView;
+    public final android.widget.ImageView headerBackBtn;
+    @NonNull
+    public final android.widget.LinearLayout layoutLoading;
+    @NonNull
+    public final android.widget.TextView title;
     @NonNull
     public final android.widget.Button addButton;
     @NonNull
+    public final androidx.recyclerview.widget.RecyclerView vehicleList;
+    @NonNull
+    public final androidx.recyclerview.widget.RecyclerView recyclerView;
+    @NonNull
     public final android.widget.FrameLayout oldSetting;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -41,11 +56,16 @@ public class ActivityVehicleAlertBinding extends ViewDataBinding  {
 
     public ActivityVehicleAlertBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
-        this.title = (android.widget.TextView) bindings[1];
-        this.recyclerView = (androidx.recyclerview.widget.RecyclerView) bindings[2];
-        this.addButton = (android.widget.Button) bindings[3];
-        this.oldSetting = (android.widget.FrameLayout) bindings[4];
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        this.headerSosIcon = (android.widget.ImageView) bindings[1];
+        this.headerBackBtn = (android.widget.ImageView) bindings[2];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[3];
+        this.title = (android.widget.TextView) bindings[4];
+        this.addButton = (android.widget.Button) bindings[5];
+        this.vehicleList = (androidx.recyclerview.widget.RecyclerView) bindings[6];
+        this.recyclerView = (androidx.recyclerview.widget.RecyclerView) bindings[7];
+        this.oldSetting = (android.widget.FrameLayout) bindings[8];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[9];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

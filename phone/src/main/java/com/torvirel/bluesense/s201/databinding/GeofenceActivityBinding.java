@@ -18,11 +18,47 @@ public class GeofenceActivityBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.container, 1);
+        sViewsWithIds.put(R.id.header_back_btn, 1);
+        sViewsWithIds.put(R.id.header_vehicle_name, 2);
+        sViewsWithIds.put(R.id.header_sos_icon, 3);
+        sViewsWithIds.put(R.id.info, 4);
+        sViewsWithIds.put(R.id.layoutLoading, 5);
+        sViewsWithIds.put(R.id.container, 6);
+        sViewsWithIds.put(R.id.footer_audio_control, 7);
+        sViewsWithIds.put(R.id.footer_climate_control, 8);
+        sViewsWithIds.put(R.id.footer_eco_sense, 9);
+        sViewsWithIds.put(R.id.footer_share_location, 10);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 11);
+        sViewsWithIds.put(R.id.footer_home, 12);
+        sViewsWithIds.put(R.id.footer_search, 13);
     }
     // views
     @NonNull
+    public final android.widget.ImageView headerBackBtn;
+    @NonNull
+    public final android.widget.ImageView headerVehicleName;
+    @NonNull
+    public final android.widget.ImageView headerSosIcon;
+    @NonNull
+    public final android.widget.Button info;
+    @NonNull
+    public final android.widget.LinearLayout layoutLoading;
+    @NonNull
     public final android.widget.FrameLayout container;
+    @NonNull
+    public final android.widget.ImageView footerAudioControl;
+    @NonNull
+    public final android.widget.ImageView footerClimateControl;
+    @NonNull
+    public final android.widget.ImageView footerEcoSense;
+    @NonNull
+    public final android.widget.ImageView footerShareLocation;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
+    @NonNull
+    public final android.widget.ImageView footerHome;
+    @NonNull
+    public final android.widget.ImageView footerSearch;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -32,8 +68,20 @@ public class GeofenceActivityBinding extends ViewDataBinding  {
 
     public GeofenceActivityBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
-        this.container = (android.widget.FrameLayout) bindings[1];
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        this.headerBackBtn = (android.widget.ImageView) bindings[1];
+        this.headerVehicleName = (android.widget.ImageView) bindings[2];
+        this.headerSosIcon = (android.widget.ImageView) bindings[3];
+        this.info = (android.widget.Button) bindings[4];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[5];
+        this.container = (android.widget.FrameLayout) bindings[6];
+        this.footerAudioControl = (android.widget.ImageView) bindings[7];
+        this.footerClimateControl = (android.widget.ImageView) bindings[8];
+        this.footerEcoSense = (android.widget.ImageView) bindings[9];
+        this.footerShareLocation = (android.widget.ImageView) bindings[10];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[11];
+        this.footerHome = (android.widget.ImageView) bindings[12];
+        this.footerSearch = (android.widget.ImageView) bindings[13];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

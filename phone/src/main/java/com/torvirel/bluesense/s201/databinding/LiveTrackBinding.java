@@ -18,20 +18,23 @@ public class LiveTrackBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.track_list, 1);
-        sViewsWithIds.put(R.id.frequency_spinner, 2);
-        sViewsWithIds.put(R.id.save_button, 3);
-        sViewsWithIds.put(R.id.no_network_view, 4);
+        sViewsWithIds.put(R.id.header_sos_icon, 1);
+        sViewsWithIds.put(R.id.no_network_view, 2);
+        sViewsWithIds.put(R.id.frequency_spinner, 3);
+        sViewsWithIds.put(R.id.track_list, 4);
+        sViewsWithIds.put(R.id.save_button, 5);
     }
     // views
     @NonNull
-    public final androidx.recyclerview.widget.RecyclerView trackList;
+    public final android.widget.ImageView headerSosIcon;
+    @NonNull
+    public final android.widget.LinearLayout noNetworkView;
     @NonNull
     public final android.widget.Spinner frequencySpinner;
     @NonNull
-    public final android.widget.Button saveButton;
+    public final androidx.recyclerview.widget.RecyclerView trackList;
     @NonNull
-    public final android.widget.LinearLayout noNetworkView;
+    public final android.widget.Button saveButton;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -41,11 +44,12 @@ public class LiveTrackBinding extends ViewDataBinding  {
 
     public LiveTrackBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
-        this.trackList = (androidx.recyclerview.widget.RecyclerView) bindings[1];
-        this.frequencySpinner = (android.widget.Spinner) bindings[2];
-        this.saveButton = (android.widget.Button) bindings[3];
-        this.noNetworkView = (android.widget.LinearLayout) bindings[4];
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        this.headerSosIcon = (android.widget.ImageView) bindings[1];
+        this.noNetworkView = (android.widget.LinearLayout) bindings[2];
+        this.frequencySpinner = (android.widget.Spinner) bindings[3];
+        this.trackList = (androidx.recyclerview.widget.RecyclerView) bindings[4];
+        this.saveButton = (android.widget.Button) bindings[5];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -18,39 +18,68 @@ public class MainActivityBinding extends ViewDataBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.layout_fence_hint, 1);
-        sViewsWithIds.put(R.id.layout_geofence_controls, 2);
-        sViewsWithIds.put(R.id.btn_arrival, 3);
-        sViewsWithIds.put(R.id.btn_exit, 4);
-        sViewsWithIds.put(R.id.btn_time, 5);
-        sViewsWithIds.put(R.id.layout_time_fence, 6);
-        sViewsWithIds.put(R.id.et_start_time, 7);
-        sViewsWithIds.put(R.id.et_end_time, 8);
-        sViewsWithIds.put(R.id.cb_all, 9);
-        sViewsWithIds.put(R.id.cb_sun, 10);
-        sViewsWithIds.put(R.id.cb_mon, 11);
-        sViewsWithIds.put(R.id.cb_tue, 12);
-        sViewsWithIds.put(R.id.cb_wed, 13);
-        sViewsWithIds.put(R.id.cb_thu, 14);
-        sViewsWithIds.put(R.id.cb_fri, 15);
-        sViewsWithIds.put(R.id.cb_sat, 16);
-        sViewsWithIds.put(R.id.seek_radius, 17);
-        sViewsWithIds.put(R.id.tv_radius, 18);
-        sViewsWithIds.put(R.id.spinner_frequency, 19);
-        sViewsWithIds.put(R.id.layout_add_geofence, 20);
-        sViewsWithIds.put(R.id.et_geofence_name, 21);
-        sViewsWithIds.put(R.id.btn_save, 22);
-        sViewsWithIds.put(R.id.btn_cancel, 23);
-        sViewsWithIds.put(R.id.add_geofences_button, 24);
-        sViewsWithIds.put(R.id.save_fence, 25);
-        sViewsWithIds.put(R.id.latitude_text, 26);
-        sViewsWithIds.put(R.id.longitude_text, 27);
+        sViewsWithIds.put(R.id.header_back_btn, 1);
+        sViewsWithIds.put(R.id.header_vehicle_name, 2);
+        sViewsWithIds.put(R.id.header_sos_icon, 3);
+        sViewsWithIds.put(R.id.save_fence, 4);
+        sViewsWithIds.put(R.id.latitude_text, 5);
+        sViewsWithIds.put(R.id.longitude_text, 6);
+        sViewsWithIds.put(R.id.layoutLoading, 7);
+        sViewsWithIds.put(R.id.layout_add_geofence, 8);
+        sViewsWithIds.put(R.id.et_geofence_name, 9);
+        sViewsWithIds.put(R.id.tv_radius, 10);
+        sViewsWithIds.put(R.id.seek_radius, 11);
+        sViewsWithIds.put(R.id.btn_arrival, 12);
+        sViewsWithIds.put(R.id.btn_exit, 13);
+        sViewsWithIds.put(R.id.btn_time, 14);
+        sViewsWithIds.put(R.id.layout_time_fence, 15);
+        sViewsWithIds.put(R.id.et_start_time, 16);
+        sViewsWithIds.put(R.id.et_end_time, 17);
+        sViewsWithIds.put(R.id.cb_all, 18);
+        sViewsWithIds.put(R.id.cb_mon, 19);
+        sViewsWithIds.put(R.id.cb_tue, 20);
+        sViewsWithIds.put(R.id.cb_wed, 21);
+        sViewsWithIds.put(R.id.cb_thu, 22);
+        sViewsWithIds.put(R.id.cb_fri, 23);
+        sViewsWithIds.put(R.id.cb_sat, 24);
+        sViewsWithIds.put(R.id.cb_sun, 25);
+        sViewsWithIds.put(R.id.spinner_frequency, 26);
+        sViewsWithIds.put(R.id.layout_geofence_controls, 27);
+        sViewsWithIds.put(R.id.btn_save, 28);
+        sViewsWithIds.put(R.id.btn_cancel, 29);
+        sViewsWithIds.put(R.id.layout_fence_hint, 30);
+        sViewsWithIds.put(R.id.add_geofences_button, 31);
+        sViewsWithIds.put(R.id.footer_audio_control, 32);
+        sViewsWithIds.put(R.id.footer_climate_control, 33);
+        sViewsWithIds.put(R.id.footer_eco_sense, 34);
+        sViewsWithIds.put(R.id.footer_share_location, 35);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 36);
+        sViewsWithIds.put(R.id.footer_home, 37);
+        sViewsWithIds.put(R.id.footer_search, 38);
     }
     // views
     @NonNull
-    public final android.widget.LinearLayout layoutFenceHint;
+    public final android.widget.ImageView headerBackBtn;
     @NonNull
-    public final android.widget.LinearLayout layoutGeofenceControls;
+    public final android.widget.ImageView headerVehicleName;
+    @NonNull
+    public final android.widget.ImageView headerSosIcon;
+    @NonNull
+    public final android.widget.Button saveFence;
+    @NonNull
+    public final android.widget.TextView latitudeText;
+    @NonNull
+    public final android.widget.TextView longitudeText;
+    @NonNull
+    public final android.widget.LinearLayout layoutLoading;
+    @NonNull
+    public final android.widget.LinearLayout layoutAddGeofence;
+    @NonNull
+    public final android.widget.EditText etGeofenceName;
+    @NonNull
+    public final android.widget.TextView tvRadius;
+    @NonNull
+    public final android.widget.SeekBar seekRadius;
     @NonNull
     public final android.widget.Button btnArrival;
     @NonNull
@@ -66,8 +95,6 @@ public class MainActivityBinding extends ViewDataBinding  {
     @NonNull
     public final android.widget.CheckBox cbAll;
     @NonNull
-    public final android.widget.CheckBox cbSun;
-    @NonNull
     public final android.widget.CheckBox cbMon;
     @NonNull
     public final android.widget.CheckBox cbTue;
@@ -80,27 +107,33 @@ public class MainActivityBinding extends ViewDataBinding  {
     @NonNull
     public final android.widget.CheckBox cbSat;
     @NonNull
-    public final android.widget.SeekBar seekRadius;
-    @NonNull
-    public final android.widget.TextView tvRadius;
+    public final android.widget.CheckBox cbSun;
     @NonNull
     public final android.widget.Spinner spinnerFrequency;
     @NonNull
-    public final android.widget.LinearLayout layoutAddGeofence;
-    @NonNull
-    public final android.widget.EditText etGeofenceName;
+    public final android.widget.LinearLayout layoutGeofenceControls;
     @NonNull
     public final android.widget.Button btnSave;
     @NonNull
     public final android.widget.Button btnCancel;
     @NonNull
+    public final android.widget.LinearLayout layoutFenceHint;
+    @NonNull
     public final android.widget.Button addGeofencesButton;
     @NonNull
-    public final android.widget.Button saveFence;
+    public final android.widget.ImageView footerAudioControl;
     @NonNull
-    public final android.widget.TextView latitudeText;
+    public final android.widget.ImageView footerClimateControl;
     @NonNull
-    public final android.widget.TextView longitudeText;
+    public final android.widget.ImageView footerEcoSense;
+    @NonNull
+    public final android.widget.ImageView footerShareLocation;
+    @NonNull
+    public final android.widget.ImageView footerVehicleInfo;
+    @NonNull
+    public final android.widget.ImageView footerHome;
+    @NonNull
+    public final android.widget.ImageView footerSearch;
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     // variables
@@ -110,34 +143,45 @@ public class MainActivityBinding extends ViewDataBinding  {
 
     public MainActivityBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds);
-        this.layoutFenceHint = (android.widget.LinearLayout) bindings[1];
-        this.layoutGeofenceControls = (android.widget.LinearLayout) bindings[2];
-        this.btnArrival = (android.widget.Button) bindings[3];
-        this.btnExit = (android.widget.Button) bindings[4];
-        this.btnTime = (android.widget.Button) bindings[5];
-        this.layoutTimeFence = (android.widget.LinearLayout) bindings[6];
-        this.etStartTime = (android.widget.EditText) bindings[7];
-        this.etEndTime = (android.widget.EditText) bindings[8];
-        this.cbAll = (android.widget.CheckBox) bindings[9];
-        this.cbSun = (android.widget.CheckBox) bindings[10];
-        this.cbMon = (android.widget.CheckBox) bindings[11];
-        this.cbTue = (android.widget.CheckBox) bindings[12];
-        this.cbWed = (android.widget.CheckBox) bindings[13];
-        this.cbThu = (android.widget.CheckBox) bindings[14];
-        this.cbFri = (android.widget.CheckBox) bindings[15];
-        this.cbSat = (android.widget.CheckBox) bindings[16];
-        this.seekRadius = (android.widget.SeekBar) bindings[17];
-        this.tvRadius = (android.widget.TextView) bindings[18];
-        this.spinnerFrequency = (android.widget.Spinner) bindings[19];
-        this.layoutAddGeofence = (android.widget.LinearLayout) bindings[20];
-        this.etGeofenceName = (android.widget.EditText) bindings[21];
-        this.btnSave = (android.widget.Button) bindings[22];
-        this.btnCancel = (android.widget.Button) bindings[23];
-        this.addGeofencesButton = (android.widget.Button) bindings[24];
-        this.saveFence = (android.widget.Button) bindings[25];
-        this.latitudeText = (android.widget.TextView) bindings[26];
-        this.longitudeText = (android.widget.TextView) bindings[27];
+        final Object[] bindings = mapBindings(bindingComponent, root, 39, sIncludes, sViewsWithIds);
+        this.headerBackBtn = (android.widget.ImageView) bindings[1];
+        this.headerVehicleName = (android.widget.ImageView) bindings[2];
+        this.headerSosIcon = (android.widget.ImageView) bindings[3];
+        this.saveFence = (android.widget.Button) bindings[4];
+        this.latitudeText = (android.widget.TextView) bindings[5];
+        this.longitudeText = (android.widget.TextView) bindings[6];
+        this.layoutLoading = (android.widget.LinearLayout) bindings[7];
+        this.layoutAddGeofence = (android.widget.LinearLayout) bindings[8];
+        this.etGeofenceName = (android.widget.EditText) bindings[9];
+        this.tvRadius = (android.widget.TextView) bindings[10];
+        this.seekRadius = (android.widget.SeekBar) bindings[11];
+        this.btnArrival = (android.widget.Button) bindings[12];
+        this.btnExit = (android.widget.Button) bindings[13];
+        this.btnTime = (android.widget.Button) bindings[14];
+        this.layoutTimeFence = (android.widget.LinearLayout) bindings[15];
+        this.etStartTime = (android.widget.EditText) bindings[16];
+        this.etEndTime = (android.widget.EditText) bindings[17];
+        this.cbAll = (android.widget.CheckBox) bindings[18];
+        this.cbMon = (android.widget.CheckBox) bindings[19];
+        this.cbTue = (android.widget.CheckBox) bindings[20];
+        this.cbWed = (android.widget.CheckBox) bindings[21];
+        this.cbThu = (android.widget.CheckBox) bindings[22];
+        this.cbFri = (android.widget.CheckBox) bindings[23];
+        this.cbSat = (android.widget.CheckBox) bindings[24];
+        this.cbSun = (android.widget.CheckBox) bindings[25];
+        this.spinnerFrequency = (android.widget.Spinner) bindings[26];
+        this.layoutGeofenceControls = (android.widget.LinearLayout) bindings[27];
+        this.btnSave = (android.widget.Button) bindings[28];
+        this.btnCancel = (android.widget.Button) bindings[29];
+        this.layoutFenceHint = (android.widget.LinearLayout) bindings[30];
+        this.addGeofencesButton = (android.widget.Button) bindings[31];
+        this.footerAudioControl = (android.widget.ImageView) bindings[32];
+        this.footerClimateControl = (android.widget.ImageView) bindings[33];
+        this.footerEcoSense = (android.widget.ImageView) bindings[34];
+        this.footerShareLocation = (android.widget.ImageView) bindings[35];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[36];
+        this.footerHome = (android.widget.ImageView) bindings[37];
+        this.footerSearch = (android.widget.ImageView) bindings[38];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -182,7 +182,7 @@ public class HistoryActivity extends BaseActivity
     this.footerEcoSense.setColorFilter(getApplicationContext().getColor(R.color.white));
 
     // Footer buttons depend on the vehicle variant
-    if ((AppState.isAudioVariant()) || (AppState.isBasicAudioVariant()))
+    if ((AppState.isBaseVariant()) || (AppState.isMidVariant()))
     {
       this.footerClimateControl.setVisibility(View.GONE);
       this.footerEcoSense.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class HistoryActivity extends BaseActivity
 
     // With neither a vehicle nor a device stored, HomeActivity is started; this does not finish or
     // return, so the adapter setup below still runs.
-    if ((DatabaseHelper.getInstance().getVehicleCount() <= 0) && (DatabaseHelper.getInstance().getDeviceCount() <= 0)) {
+    if ((DatabaseHelper.getInstance().getHistoryCount() <= 0) && (DatabaseHelper.getInstance().getTripCount() <= 0)) {
       startActivity(new Intent(this, HomeActivity.class));
     }
 
@@ -245,7 +245,7 @@ public class HistoryActivity extends BaseActivity
   public void onClick(View paramView)
   {
     // Every click is recorded as user activity before dispatching on the view id.
-    AppUtils.registerUserActivity();
+    AppUtils.onUserAction();
 
     switch (paramView.getId()) {
     case R.id.header_vehicle_name:
@@ -268,7 +268,7 @@ public class HistoryActivity extends BaseActivity
         else if (this.toCalendar.compareTo(this.fromCalendar) == -1)
         {
           this.alog.showMessage(getString(R.string.toast_please_check_dates));
-        } else if (!isNetworkAvailable(this))
+        } else if (!AppUtils.isNetworkAvailable(this))
         {
           this.alog.showMessage(getString(R.string.toast_please_enable_internet));
         }
@@ -315,7 +315,7 @@ public class HistoryActivity extends BaseActivity
       break;
     case R.id.footer_climate_control:
       String str = null;
-      if (AppUtils.isBluetoothConnected())
+      if (AppUtils.isConnected())
       {
         if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
           str = getResources().getString(R.string.featurenotavailabe);
@@ -340,7 +340,7 @@ public class HistoryActivity extends BaseActivity
       ToastHelper.show(this, str);
       break;
     case R.id.footer_audio_control:
-      if (AppUtils.isBluetoothConnected())
+      if (AppUtils.isConnected())
       {
         this.leavingScreen = true;
         finish();
@@ -521,7 +521,7 @@ public class HistoryActivity extends BaseActivity
     // dropped, the connected flag is cleared and result 555 is set.
     if (!this.leavingScreen)
     {
-      if (AppUtils.isBluetoothConnected()) {
+      if (AppUtils.isConnected()) {
         BluetoothConnection.getInstance().disconnect();
       }
 
@@ -791,7 +791,7 @@ public class HistoryActivity extends BaseActivity
 
               String str4 = HistoryActivity.binaryToText(HistoryActivity.this, str2);
 
-              String str5 = AppUtils.binaryToString(str3);
+              String str5 = AppUtils.decodeVin(str3);
 
               AppUtils.getPreference(HistoryActivity.this, "echasis", null);
 

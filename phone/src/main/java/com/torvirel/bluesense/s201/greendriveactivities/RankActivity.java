@@ -112,7 +112,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
         // Footer buttons depend on vehicle type: types three and four hide climate and eco, type
         // two hides audio and eco, type one hides audio and search. Any other type keeps the
         // layout defaults.
-        if (AppState.isTypeThree() || AppState.isTypeFour()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
 
             climateControlButton.setVisibility(View.GONE);
             ecoSenseButton.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
             shareLocationButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isTypeTwo()) {
+        } else if (AppState.isClimateVariant()) {
 
             audioControlButton.setVisibility(View.GONE);
             ecoSenseButton.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
             shareLocationButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isTypeOne()) {
+        } else if (AppState.isEcoSenseVariant()) {
 
             audioControlButton.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
         // The loading overlay appears only when nothing is cached, which is marked by an empty
         // "month"; otherwise the cached values stay visible while the request runs.
         loadingLayout.setVisibility(View.GONE);
-        if (isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (TextUtils.isEmpty(AppController.getGreenDriveString("month"))) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
@@ -261,7 +261,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        AppUtils.performClickFeedback();
+        AppUtils.onUserAction();
 
         switch (view.getId()) {
             case R.id.header_vehicle_name:
@@ -321,7 +321,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
                     // Climate control opens only when connected, for vehicle types one and two,
                     // and when the "Accessmode" preference is not "1" (default "0").
-                    if (AppState.isTypeOne() || AppState.isTypeTwo()) {
+                    if (AppState.isEcoSenseVariant() || AppState.isClimateVariant()) {
                         if (!"1".equalsIgnoreCase(AppUtils.getPreference(RankActivity.this,
                                 "Accessmode", "0"))) {
                             leaving = true;
@@ -418,7 +418,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         // leaving is false only when the activity is destroyed without one of the navigation paths
         // or back press. That case counts as closing the app, so the Bluetooth link is dropped and
-        // AppState.isActive cleared.
+        // AppState.connected cleared.
         if (!leaving) {
             if (AppUtils.isConnected() == true) {
                 BluetoothConnection.getInstance().disconnect();
@@ -426,7 +426,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
             ToastHelper.show(RankActivity.this, getString(R.string.disconnestedscorpio));
             setResult(RESULT_OK);
             finish();
-            AppState.isActive = false;
+            AppState.connected = false;
         }
 
         // Popup and dialog are dismissed so their windows do not outlive the activity; both are

@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // The audio check comes first, so a model that also reports climate or eco gets the audio
         // footer. If no branch matches, the layout's own visibility is left unchanged.
-        if (AppState.isAudioModel() || AppState.isBasicAudioModel()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             footerHOME.setVisibility(View.VISIBLE);
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isClimateModel()) {
+        } else if (AppState.isClimateVariant()) {
             footerAudioControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             footerHOME.setVisibility(View.VISIBLE);
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isEcoSenseModel()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioControl.setVisibility(View.GONE);
             footerSearch.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Both run before dispatch, so every tap, including taps on ids the switch ignores, counts
         // against the idle timer.
         AppUtils.preventTwoClick(view);
-        AppUtils.resetIdleTimer();
+        AppUtils.onUserAction();
 
         switch (view.getId()) {
             case R.id.menu_option:
@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     } else {
 
                         dialogEnableLocationTracking = AppController.getInstance().createDialog(SettingsActivity.this
-                                , R.layout.dialog_enable_location_tracking, typeface, false);
+                                , R.layout.dialog_enable_location_tracking, screenWidth, false);
 
                         TextView txtMessage = (TextView) dialogEnableLocationTracking.findViewById(R.id.txtMessage);
                         TextView txtOk = (TextView) dialogEnableLocationTracking.findViewById(R.id.txtOk);
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // all the user sees.
                 if (AppController.getGreenDriveBoolean("prefIsTripOngoing")) {
 
-                    Dialog reset = AppController.getInstance().createDialog(SettingsActivity.this, R.layout.resetalert, typeface, true);
+                    Dialog reset = AppController.getInstance().createDialog(SettingsActivity.this, R.layout.resetalert, screenWidth, true);
 
 
                     Button cancel;
@@ -366,10 +366,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.footer_climate_control:
                 if (AppUtils.isConnected()) {
-                    if (AppState.isClimateModel() || AppState.isEcoSenseModel()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                         // An unset "Accessmode" falls back to "0". Only a value of "1", compared
                         // case-insensitively, blocks climate control.
-                        if (!"1".equalsIgnoreCase(AppUtils.getStringPreference(SettingsActivity.this, "Accessmode", "0"))) {
+                        if (!"1".equalsIgnoreCase(AppUtils.getPreference(SettingsActivity.this, "Accessmode", "0"))) {
                             isGoingBackToAnotherActivity = true;
                             finish();
                             view.startAnimation(AnimationUtils.loadAnimation(SettingsActivity.this, R.anim.slidew));
@@ -413,7 +413,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 changeDriverFlag = false;
 
                 dialogChangeDriver = AppController.getInstance().createDialog(this
-                        , R.layout.dialog_change_driver, typeface, true);
+                        , R.layout.dialog_change_driver, screenWidth, true);
 
                 EditText txtDriverName = (EditText) dialogChangeDriver.findViewById(R.id.txtDriverName);
                 TextView txtReset = (TextView) dialogChangeDriver.findViewById(R.id.txtReset);
@@ -446,7 +446,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
                 dialogDriverName = AppController.getInstance().createDialog(SettingsActivity.this
-                        , R.layout.dialog_driver_name_list, typeface, true);
+                        , R.layout.dialog_driver_name_list, screenWidth, true);
 
                 ListView driverNameList = (ListView) dialogDriverName.findViewById(R.id.driverNameList);
 
@@ -560,7 +560,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             ToastHelper.show(SettingsActivity.this, getString(R.string.disconnestedscorpio));
             setResult(555);
             finish();
-            AppState.isSessionActive = false;
+            AppState.connected = false;
         }
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -736,17 +736,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 String firmwareBits = byteinputstring.substring(248, 384);
 
                                 String entranceVersion = decodeBinaryString(SettingsActivity.this, uuidBits);
-                                final String vinValue = AppUtils.binaryToAscii(firmwareBits);
+                                final String vinValue = AppUtils.decodeVin(firmwareBits);
 
-                                AppUtils.getStringPreference(SettingsActivity.this, "echasis", null);
+                                AppUtils.getPreference(SettingsActivity.this, "echasis", null);
 
                                 // "echasis" is only overwritten by a non-empty value. "vinvalues"
                                 // and "uuid" are written every time, even when empty.
                                 if (!vinValue.isEmpty()) {
-                                    AppUtils.putStringPreference("echasis", vinValue);
+                                    AppUtils.savePreference("echasis", vinValue);
                                 }
                                 AppController.saveGreenDriveString("vinvalues", vinValue);
-                                AppUtils.putStringPreference("uuid", entranceVersion);
+                                AppUtils.savePreference("uuid", entranceVersion);
                             }
                         }
                     }

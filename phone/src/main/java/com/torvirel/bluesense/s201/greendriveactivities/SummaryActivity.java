@@ -191,7 +191,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
         footerEcoSenseButton.setColorFilter(getApplicationContext().getColor(R.color.white));
         // Each vehicle variant hides the footer buttons it has no feature for. When no variant
         // matches, the layout's own visibility stands.
-        if (AppState.isAudioVariant() || AppState.isSecondAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControlButton.setVisibility(View.GONE);
             footerEcoSenseButton.setVisibility(View.GONE);
             footerVehicleInfoButton.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
 
     @Override
     public void onClick(View v) {
-        AppUtils.performClickFeedback();
+        AppUtils.onUserAction();
         switch (v.getId()) {
             case R.id.header_back_btn:
                 navigatingAway = true;
@@ -510,7 +510,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                 break;
             case R.id.txtDriverNames:
                 try {
-                    Dialog dialog= AppController.getInstance().createDialog(this,R.layout.dialog_driver_name_list,dialogStyle,true);
+                    Dialog dialog= AppController.getInstance().createDialog(this,R.layout.dialog_driver_name_list,screenWidth,true);
                     ListView driverNameList=dialog.findViewById(R.id.driverNameList);
                     String driverName= trips[tripPosition].getAsString("driver_name");
                     // driver_name holds a comma-separated list, and each name becomes one row.
@@ -525,7 +525,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                 goHome(v);
                 break;
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     navigatingAway = true;
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(SummaryActivity.this, R.anim.slidew));
@@ -556,13 +556,13 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                 break;
             case R.id.footer_climate_control:
                 String messageX;
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // Climate control opens only on climate or EcoSense variants, and only when
                     // the "Accessmode" preference is not "1". The break inside the else skips the
                     // toast.
                     if (!(AppState.isClimateVariant() || AppState.isEcoSenseVariant())) {
                         messageX = getResources().getString(R.string.featurenotavailabe);
-                    } else if ("1".equalsIgnoreCase(AppUtils.getStringPref(SummaryActivity.this,"Accessmode", "0"))) {
+                    } else if ("1".equalsIgnoreCase(AppUtils.getPreference(SummaryActivity.this,"Accessmode", "0"))) {
                         messageX = getResources().getString(R.string.accessorymode);
                     } else {
                         navigatingAway = true;
@@ -668,13 +668,13 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
         // is never cleared, so after any navigation step, even opening the menu, later destruction
         // skips this.
         if (!navigatingAway) {
-            if (AppUtils.isBluetoothConnected()) {
+            if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(this, getString(R.string.disconnestedscorpio));
             }
             setResult(555);
             finish();
-            AppState.sessionActive = false;
+            AppState.connected = false;
         }
         if (menuPopup.isShowing())
             menuPopup.dismiss();
@@ -726,14 +726,14 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                                 String uuidbin = binary.substring(32, 192);
                                 String vinbin = binary.substring(248, 384);
                                 String uuid = binaryToText(uuidbin);
-                                String vin = AppUtils.decodeBinary(vinbin);
-                                AppUtils.getStringPref(SummaryActivity.this,"echasis", null);
+                                String vin = AppUtils.decodeVin(vinbin);
+                                AppUtils.getPreference(SummaryActivity.this,"echasis", null);
                                 // An empty vin leaves the stored "echasis" value as it was, but
                                 // "vinvalues" and "uuid" are still overwritten.
                                 if (!vin.isEmpty())
-                                    AppUtils.putStringPref("echasis", vin);
+                                    AppUtils.savePreference("echasis", vin);
                                 AppController.saveGreenDriveString("vinvalues", vin);
-                                AppUtils.putStringPref("uuid", uuid);
+                                AppUtils.savePreference("uuid", uuid);
                             }
                         }
                     }

@@ -162,7 +162,7 @@ public class TripInformationActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        AppUtils.trackTap();
+        AppUtils.onUserAction();
 
         switch (v.getId()) {
             case R.id.imgHome:

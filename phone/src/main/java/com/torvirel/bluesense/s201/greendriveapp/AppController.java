@@ -215,7 +215,7 @@ public class AppController extends MultiDexApplication implements
 
     public void openHistory(Activity activity) {
         // History opens only when both trips and trip segments exist.
-        if(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getTripSegmentCount() > 0) {
+        if(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
             Intent intent = new Intent(this, HistoryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
@@ -234,7 +234,7 @@ public class AppController extends MultiDexApplication implements
         // With no ongoing trip, only a message is shown.
         if(AppController.getGreenDriveBoolean("prefIsTripOngoing")) {
             // Trip summary is only opened when trips and trip segments are present in the DB
-            if(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getTripSegmentCount() > 0) {
+            if(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
                 Intent intent = new Intent(activity, SummaryActivity.class);
                 // The summary receives the current trip ID under "extraTripId".
                 intent.putExtra("extraTripId", AppController.getGreenDriveString("prefCurrentTripID"));
@@ -277,10 +277,10 @@ public class AppController extends MultiDexApplication implements
         LinearLayout ecallCall108Layout = (LinearLayout)dialog.findViewById(R.id.ecall_108icon);
         LinearLayout ecallCallCustomerCareLayout = (LinearLayout)dialog.findViewById(R.id.ecall_customer_care);
         LinearLayout ecallCallEmergencyNoLayout = (LinearLayout)dialog.findViewById(R.id.ecall_emergency_number);
-        String emNum = AppUtils.getStoredString(activity,"emergency","");
+        String emNum = AppUtils.getPreference(activity,"emergency","");
         EditText ecall_dlg_icon_number = dialog.findViewById(R.id.ecall_dlg_emergency_number1);
         ecall_dlg_icon_number.setText(emNum);
-        String ambulancenum = AppUtils.getStoredString(activity,"emergency_ambulance","");
+        String ambulancenum = AppUtils.getPreference(activity,"emergency_ambulance","");
         // An empty or blank stored ambulance number falls back to the call108_number string
         // resource.
         if(ambulancenum != null && ambulancenum.trim().length() == 0) {
@@ -291,7 +291,7 @@ public class AppController extends MultiDexApplication implements
             EditText ecall_dlg_ambulance_number = dialog.findViewById(R.id.ecall_dlg_108);
             ecall_dlg_ambulance_number.setText(ambulancenum);
         }
-        String mahindranum = AppUtils.getStoredString(activity,"emergency_mahindra","");
+        String mahindranum = AppUtils.getPreference(activity,"emergency_mahindra","");
         // Same fallback for customer care, using wyhCC_number.
         if(mahindranum != null && mahindranum.trim().length() == 0) {
             EditText ecall_dlg_customer_care_number = dialog.findViewById(R.id.ecall_dlg_customer_care_number);
@@ -374,10 +374,10 @@ public class AppController extends MultiDexApplication implements
     public void sendEcallSms(String mahindranum, Activity activity) {
         // The SMS is sent only while a vehicle is connected. Otherwise the user is asked to
         // connect.
-        if(AppUtils.isVehicleConnected()) {
+        if(AppUtils.isConnected()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
             {
-                String Location = AppUtils.getStoredString(getApplicationContext(),"ecallloc","0");
+                String Location = AppUtils.getPreference(getApplicationContext(),"ecallloc","0");
                 int locationlen = Location.length();
                 if (locationlen > 0)
                 {
@@ -395,11 +395,11 @@ public class AppController extends MultiDexApplication implements
                 else
                     Location = "";
                 Log.v("Acme IVI::::","Location while sending sms in Ecall: "+ Location);
-                String lat = AppUtils.getStoredString(activity, "currentLat", "0");
-                String lon = AppUtils.getStoredString(activity, "currentLong", "0");
+                String lat = AppUtils.getPreference(activity, "currentLat", "0");
+                String lon = AppUtils.getPreference(activity, "currentLong", "0");
                 String vin = "";
-                if (AppUtils.getStoredString(activity, "echasis", null) != null) {
-                    vin = AppUtils.getStoredString(activity, "echasis", null);
+                if (AppUtils.getPreference(activity, "echasis", null) != null) {
+                    vin = AppUtils.getPreference(activity, "echasis", null);
                 }
 
                 // ---sends an SMS message to another device---
@@ -466,7 +466,7 @@ public class AppController extends MultiDexApplication implements
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, 241);
             }
         } else {
-            ToastHelper.showToast(activity, getString(R.string.connectwithscorpio));
+            ToastHelper.show(activity, getString(R.string.connectwithscorpio));
         }
     }
 

@@ -91,17 +91,17 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 this.context.startService(new Intent(AppController.getAppContext(), GreenDriveService.class));
             }
         }
-        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && AppUtils.isAppReady()) {
+        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && AppUtils.isConnected()) {
             // The same notification id is used to show and to cancel, so at most one such
             // notification exists. The notification is only shown when
-            // HomeActivity.connectionState is 1. In any other network state it is cancelled, and a
+            // HomeActivity.connectionFlag is 1. In any other network state it is cancelled, and a
             // sync follows if the device is online.
-            if (!ConnectivityUtils.isNetworkAvailable(this.context) && HomeActivity.connectionState == 1) {
+            if (!AppUtils.isNetworkAvailable(this.context) && HomeActivity.connectionFlag == 1) {
                 Intent wifiSettings = new Intent(Settings.ACTION_SETTINGS);
                 ConnectivityUtils.showNotification(AppController.getAppContext(), 4375, this.context.getString(R.string.notification_to_enable_internet), wifiSettings);
             } else {
                 ConnectivityUtils.cancelNotification(4375);
-                if (AppUtils.isOnline(this.context)) {
+                if (AppUtils.isNetworkAvailable(this.context)) {
                     syncServerData();
                 }
             }
@@ -118,7 +118,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 // the insert fails. A VIN that already exists is not inserted again.
                 AppController.saveGreenDriveString("prefVIN", tripJson.getString("vin"));
                 String vin = tripJson.getString("vin");
-                SQLiteDatabase database = databaseHelper.getWritableDb();
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
                 try {
                     if (!databaseHelper.vinExists(vin)) {
                         databaseHelper.contentValues = new ContentValues();
@@ -136,7 +136,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 // History reset when the backend sends multiple frames for history
                 if (AppState.historyPending) {
                     if (AppState.historyCount == 0) {
-                        SQLiteDatabase database = databaseHelper.getWritableDb();
+                        SQLiteDatabase database = databaseHelper.getWritableDatabase();
                         try {
                             database.execSQL("DELETE FROM history_alone_payload");
                             database.execSQL("DELETE FROM summary_payload");
@@ -215,7 +215,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 // Saving data to the history table
                 tripValues.put("field_unit_distance", getDistanceUnitPref());
                 tripValues.put("field_unit_fuel", getFuelUnitPref());
-                SQLiteDatabase database = databaseHelper.getWritableDb();
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
                 try {
                     Log.v("Acme IVI::::", "History Alone Values" + tripValues);
                     database.insert("history_alone_payload", null, tripValues);
@@ -239,7 +239,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("com.torvirel.greendrive.action.ACTION_HEADER_PAYLOAD_RECEIVED1")) {
             try {
-                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDb();
+                SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
                 try {
                     // header_payload is emptied before the trip-start frame is processed. If the
                     // delete fails, it is only logged, and the trip still starts.
@@ -279,7 +279,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 // batt_volt is always stored as 0 here. getDouble and getInt throw JSONException
                 // for missing fields, which skips both the insert and the post.
                 tripValues.put("batt_volt", (double) 0);
-                SQLiteDatabase database = databaseHelper.getWritableDb();
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
                 try {
                     database.insert("vehicle_params", null, tripValues);
                 } catch (Exception ex) {
@@ -369,14 +369,14 @@ public class GreenDriveReceiver extends BroadcastReceiver {
      */
     public final String getDistanceUnitPref() {
         String key = "PREF_DISTANCE_CHECK";
-        String pref = AppUtils.getStringPref(context, key, "0");
-        return AppUtils.formatUnit(key, pref);
+        String pref = AppUtils.getPreference(context, key, "0");
+        return AppUtils.getUnitLabel(key, pref);
     }
 
     public final String getFuelUnitPref() {
         String key = "PREF_ECONOMY_CHECK";
-        String pref = AppUtils.getStringPref(context, key, "0");
-        return AppUtils.formatUnit(key, pref);
+        String pref = AppUtils.getPreference(context, key, "0");
+        return AppUtils.getUnitLabel(key, pref);
     }
 
     public final void saveGearUtilization(String tripId, ContentValues values) {
@@ -390,7 +390,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
             databaseHelper.insertTrip(values);
         }
         DatabaseHelper helper = databaseHelper;
-        SQLiteDatabase readableDatabase = helper.getReadableDb();
+        SQLiteDatabase readableDatabase = helper.getReadableDatabase();
         boolean gearRowExists;
         try {
             // Only one cursor is kept on the shared helper. The previous one is closed before it
@@ -417,7 +417,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
         // callers put the same id in both places. getAsInteger gives null for a missing or
         // unparsable key, and that null is written as NULL.
         if (gearRowExists) {
-            SQLiteDatabase database = databaseHelper.getWritableDb();
+            SQLiteDatabase database = databaseHelper.getWritableDatabase();
             try {
                 ContentValues gearValues = new ContentValues();
                 gearValues.put("neutral_gear_distance", values.getAsInteger("neutral_gear_distance"));
@@ -443,7 +443,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 Log.e("DBHelper", e.getLocalizedMessage());
             }
         } else {
-            SQLiteDatabase database = databaseHelper.getWritableDb();
+            SQLiteDatabase database = databaseHelper.getWritableDatabase();
             try {
                 ContentValues gearValues = new ContentValues();
                 gearValues.put("trip_id", values.getAsString("trip_id"));
@@ -474,7 +474,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
     public final void postVehicleParams() {
         // Posting needs server updates enabled, a network, and an online check. Otherwise nothing
         // is sent and the rows stay stored.
-        if(AppController.getGreenDriveBoolean("prefServerUpdate") && ConnectivityUtils.isNetworkAvailable(context) && AppUtils.isOnline(context)) {
+        if(AppController.getGreenDriveBoolean("prefServerUpdate") && AppUtils.isNetworkAvailable(context) && AppUtils.isNetworkAvailable(context)) {
             PayloadSender sender = payloadSender;
             sender.vin = AppController.getGreenDriveString("vinvalues");
             try {
@@ -600,7 +600,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 // When offline, ackPayload is replaced with the buildAckPayload variant before it
                 // is broadcast. The share intents below read ackPayload after this point, so they
                 // carry the replaced ack, not the one built above.
-                if (!ConnectivityUtils.isNetworkAvailable(context)) {
+                if (!AppUtils.isNetworkAvailable(context)) {
                     Toast.makeText(AppController.getAppContext(), AppController.getAppContext().getString(R.string.toast_please_enable_internet), Toast.LENGTH_LONG).show();
                     buildAckPayload();
                     sendBroadcastMessage(socialShareAckIntent, ackPayload.toString());
@@ -687,7 +687,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                     tripValues.put("aggressive_braking", tripJson.getString("aggressive_braking"));
                     tripValues.put("vin", AppController.getGreenDriveString("prefVIN"));
                     tripValues.put("destination_location", tripJson.getString("current_location"));
-                    ToastHelper.logMessage("Location receiving in  data payload: " + tripJson.getString("unwanted_idling"));
+                    ToastHelper.log("Location receiving in  data payload: " + tripJson.getString("unwanted_idling"));
                     AppController.saveGreenDriveString("current_location_ecall", tripJson.getString("current_location"));
                     tripValues.put("currentlocationcoordinates", tripJson.getString("currentlocationcoordinates"));
                     tripValues.put("clutchpress", tripJson.getString("clutchpress"));
@@ -713,14 +713,14 @@ public class GreenDriveReceiver extends BroadcastReceiver {
 
 
                     tripValues.put("out_temp", AppUtils.getFloatPref(AppController.getAppContext(), "out_temp", (float) 0));
-                    tripValues.put("source_information", AppUtils.getStringPref(AppController.getAppContext(), "source_information", ""));
+                    tripValues.put("source_information", AppUtils.getPreference(AppController.getAppContext(), "source_information", ""));
                     tripValues.put("ac_status", AppUtils.getIntPref(AppController.getAppContext(), "ac_status", 0));
                     tripValues.put("econ_status", AppUtils.getIntPref(AppController.getAppContext(), "econ_status", 0));
                     tripValues.put("blower_speed", AppUtils.getIntPref(AppController.getAppContext(), "blower_speed", 0));
                     tripValues.put("set_temp", AppUtils.getFloatPref(AppController.getAppContext(), "set_temp", (float) 0));
                     tripValues.put("air_circulation", AppUtils.getIntPref(AppController.getAppContext(), "air_circulation", 0));
                     tripValues.put("auto_status", AppUtils.getIntPref(AppController.getAppContext(), "auto_status", 0));
-                    tripValues.put("vent_mode", AppUtils.getStringPref(AppController.getAppContext(), "vent_mode", ""));
+                    tripValues.put("vent_mode", AppUtils.getPreference(AppController.getAppContext(), "vent_mode", ""));
                     tripValues.put("rear_ac_status", AppUtils.getIntPref(AppController.getAppContext(), "rear_ac_status", 0));
                     tripValues.put("neutral_gear_distance", AppController.getGreenDriveInt("neutral_gear_distance"));
                     tripValues.put("neutral_gear_utilization", AppController.getGreenDriveInt("neutral_gear_utilization"));
@@ -810,7 +810,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
                 ALog.d("GreenDriveReceiver", ex.getMessage(), ex);
             }
             // The sync runs after every data frame while online, even when parsing failed.
-            if (AppUtils.isOnline(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 syncServerData();
             }
         }
@@ -1003,15 +1003,15 @@ public class GreenDriveReceiver extends BroadcastReceiver {
     }
 
     public final void syncServerData() {
-        if (AppController.getGreenDriveBoolean("prefServerUpdate") && ConnectivityUtils.isNetworkAvailable(context)) {
-            if (AppUtils.isOnline(context)) {
+        if (AppController.getGreenDriveBoolean("prefServerUpdate") && AppUtils.isNetworkAvailable(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 // Pending payloads are reset and rebuilt from the database, then retried. Each
                 // step checks again that the device is online.
                 payloadSender.resetPayloads();
                 payloadSender.vin = AppController.getGreenDriveString("vinvalues");
                 payloadSender.createTripPayloads();
             }
-            if (AppUtils.isOnline(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 payloadSender.retryPayloads();
             }
         }

@@ -16,16 +16,16 @@ public class ConnectionRetryTask implements Runnable {
         if (AppUtils.isConnected()) {
             owner.service.delayHandler.removeCallbacks(owner.service.retryRunnable);
 
-            int previousValue = 0 + Integer.parseInt(AppUtils.toBinaryByte(0),2);
-            int status = previousValue + Integer.parseInt(AppUtils.toBinaryByte(owner.service.bitWidth),2);
-            String valueHex = Integer.toBinaryString(status + Integer.parseInt(AppUtils.toBinaryByte(0),2));
+            int previousValue = 0 + Integer.parseInt(AppUtils.toBinaryString(0),2);
+            int status = previousValue + Integer.parseInt(AppUtils.toBinaryString(owner.service.bitWidth),2);
+            String valueHex = Integer.toBinaryString(status + Integer.parseInt(AppUtils.toBinaryString(0),2));
             int value = Integer.parseInt(valueHex);
-            String binaryValue = AppUtils.toBinaryByte(value);
+            String binaryValue = AppUtils.toBinaryString(value);
             owner.service.statusCode = binaryValue;
             // Unlike the frame built in service_receiver, this one ends in a zero byte and uses
             // value directly as the status code. If toBinaryByte(n) gives n in eight binary
             // digits, bitWidth 1 gives 00000000 00000001 00000001 00000000.
-            owner.service.framedPayload = AppUtils.toBinaryByte(0) + owner.service.statusCode + AppUtils.toBinaryByte(owner.service.bitWidth) + AppUtils.toBinaryByte(0);
+            owner.service.framedPayload = AppUtils.toBinaryString(0) + owner.service.statusCode + AppUtils.toBinaryString(owner.service.bitWidth) + AppUtils.toBinaryString(0);
             owner.service.encodedPayload = AppUtils.binaryToBytes(owner.service.framedPayload);
             if (owner.service.encodedPayload != null) {
                 if (AppUtils.isConnected()) {

@@ -18,9 +18,9 @@ public class DelayedConnectionCheck implements Runnable {
         // Obtaining the instance makes sure the connection singleton is set up
         BluetoothConnection.getInstance();
         // A connect is attempted only when an adapter exists and is enabled.
-        if (BluetoothConnection.adapter != null) {
+        if (BluetoothConnection.btAdapter != null) {
             BluetoothConnection.getInstance();
-            if (BluetoothConnection.adapter.isEnabled()) {
+            if (BluetoothConnection.btAdapter.isEnabled()) {
                 BluetoothConnection.getInstance().connect(context);
             }
         }

@@ -82,7 +82,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
         String action = intent.getAction();
         // While forwardStateUpdates is set, the raw action goes to HomeActivity as the "state"
         // extra and none of the local handling below runs.
-        if (AppState.forwardStateUpdates) {
+        if (AppState.isHomeActive) {
             Intent in = new Intent(
                     "serviceUpdateReceivedAction");
             in.setClass(GreenDriveService.this,
@@ -104,7 +104,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
 
                     // Resetting the stored tiretronics frame means a later data frame replaces it
                     // rather than an old one staying visible.
-                    AppUtils.saveString("tiretronics", "0");
+                    AppUtils.savePreference("tiretronics", "0");
 
                     createConnection(context);
                     if (AppUtils.isConnected()) {
@@ -113,13 +113,13 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
                         // is 0 or 1. If toBinaryByte(n) gives n in eight binary digits, bitWidth 1
                         // and statusIndex 1 give status 1, statusCode "00000010" and the frame
                         // 00000000 00000010 00000001 00000001.
-                        int previousValue = 0 + Integer.parseInt(AppUtils.toBinaryByte(0),2);
-                        int status = Integer.parseInt(AppUtils.toBinaryByte(bitWidth),2) + previousValue;
-                        String valueHex = Integer.toBinaryString(status + Integer.parseInt(AppUtils.toBinaryByte(0),2));
+                        int previousValue = 0 + Integer.parseInt(AppUtils.toBinaryString(0),2);
+                        int status = Integer.parseInt(AppUtils.toBinaryString(bitWidth),2) + previousValue;
+                        String valueHex = Integer.toBinaryString(status + Integer.parseInt(AppUtils.toBinaryString(0),2));
                         int value = Integer.parseInt(valueHex);
-                        String binaryValue = AppUtils.toBinaryByte(Integer.parseInt(AppUtils.toBinaryByte(statusIndex),2) + value);
+                        String binaryValue = AppUtils.toBinaryString(Integer.parseInt(AppUtils.toBinaryString(statusIndex),2) + value);
                         statusCode = binaryValue;
-                        framedPayload = AppUtils.toBinaryByte(0) + statusCode + AppUtils.toBinaryByte(bitWidth) + AppUtils.toBinaryByte(statusIndex);
+                        framedPayload = AppUtils.toBinaryString(0) + statusCode + AppUtils.toBinaryString(bitWidth) + AppUtils.toBinaryString(statusIndex);
                         encodedPayload = AppUtils.binaryToBytes(framedPayload);
                         sendRequest(context, encodedPayload);
                         createConnection(context);
@@ -154,9 +154,9 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
      */
     public final void createConnection(Context context) {
         if (connection == null) {
-            connection = new BluetoothWorker(BluetoothConnection.channel, dataListener, context);
+            connection = new BluetoothWorker(BluetoothConnection.socket, dataListener, context);
         } else {
-            connection = new BluetoothWorker(BluetoothConnection.channel, dataListener, context);
+            connection = new BluetoothWorker(BluetoothConnection.socket, dataListener, context);
         }
     }
 
@@ -165,7 +165,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
 
         // While the "Polling" value is "00000001", requests are dropped and a busy toast is shown.
         // Otherwise the bytes are written only when connected and dropped silently when not.
-        if ("00000001".equalsIgnoreCase(AppUtils.readString(context, "Polling", "0"))) {
+        if ("00000001".equalsIgnoreCase(AppUtils.getPreference(context, "Polling", "0"))) {
             ToastHelper.show(context, getString(R.string.ivibusy));
         } else if(AppUtils.isConnected()) {
             BluetoothConnection.getInstance().write(sendValue);
@@ -336,7 +336,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
             // ConnectionRetryTask.
             delayHandler.removeCallbacks(retryRunnable);
             connected = true;
-            AppState.deviceConnected = true;
+            AppState.connected = true;
             AppController.saveGreenDriveBoolean("ConnectionStatus", true);
             HomeActivity.connectionFlag = 1;
 
@@ -354,14 +354,14 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
                 connected = false;
                 HomeActivity.connectionFlag = 0;
             }
-            AppState.deviceConnected = false;
+            AppState.connected = false;
             AppController.saveGreenDriveBoolean("ConnectionStatus", false);
   
         } else if (string.length() == dataLength) {
             AppController.getAppContext();
             // Only frames of exactly dataLength bits (424 bits, 53 bytes) are stored as the
             // tiretronics string.
-            AppUtils.saveString("tiretronics", string);
+            AppUtils.savePreference("tiretronics", string);
 
         }
     }

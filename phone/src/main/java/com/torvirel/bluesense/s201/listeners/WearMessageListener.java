@@ -61,7 +61,7 @@ public class WearMessageListener extends WearableListenerService {
                         sendBroadcast(recreateLocationIntent);
                     }
                 } else {
-                    if (AppUtils.isPhoneConnected() && AppState.watchConnected) {
+                    if (AppUtils.isConnected() && AppState.connected) {
                         switch (homeOptionId) {
                             case "1":
                                 if (AppController.getGreenDriveString("foreground_activity").equals("audio_control_activity")) {
@@ -234,7 +234,7 @@ public class WearMessageListener extends WearableListenerService {
 
         String response = "400";
 
-        if(AppUtils.isPhoneConnected() && AppState.watchConnected){
+        if(AppUtils.isConnected() && AppState.connected){
             response = "100";
         }
 

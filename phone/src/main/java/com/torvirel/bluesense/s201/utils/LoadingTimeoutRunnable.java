@@ -36,7 +36,7 @@ public class LoadingTimeoutRunnable implements Runnable {
 
     /** Opens the green drive home when trips and scores are stored, and tells whether it did. */
     public static boolean openGreenHome(Activity activity) {
-        if (DatabaseHelper.getInstance().getTripCount() <= 0 || DatabaseHelper.getInstance().getScoreCount() <= 0) {
+        if (DatabaseHelper.getInstance().getTripCount() <= 0 || DatabaseHelper.getInstance().getHistoryCount() <= 0) {
             return false;
         }
         Intent intent = new Intent(activity, GreenHomeActivity.class);

@@ -34,7 +34,7 @@ public class PasswordUpdateCallback implements Callback<Result> {
         }
         ToastHelper.show(activity, response.body().getMessage());
         if ("1".equals(response.body().getSuccess())) {
-            AppUtils.getInstance(activity).clearSession();
+            AppUtils.getInstance(activity).logout();
             activity.startActivity(new Intent(activity, LoginActivity.class));
             activity.finish();
         } else if ("-1".equals(response.body().getSuccess())) {

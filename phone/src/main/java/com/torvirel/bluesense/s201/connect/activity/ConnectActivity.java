@@ -93,9 +93,9 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
         AppUtils appUtils = AppUtils.getInstance(ConnectActivity.this);
         ApiInterface apiInterface = AppUtils.apiInterface;
-        String userId = appUtils.preferences.getString("userid", "");
-        String userKey = AppUtils.getInstance(ConnectActivity.this).preferences.getString("apikey", "");
-        roleId = AppUtils.getInstance(ConnectActivity.this).preferences.getString("roleid", "");
+        String userId = appUtils.prefs.getString("userid", "");
+        String userKey = AppUtils.getInstance(ConnectActivity.this).prefs.getString("apikey", "");
+        roleId = AppUtils.getInstance(ConnectActivity.this).prefs.getString("roleid", "");
 
         FirebaseApp.initializeApp(this);
         gcmId = FirebaseInstanceId.getInstance().getToken();
@@ -109,7 +109,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         geofences = new ArrayList<>();
         geofenceModels = new ArrayList<>();
 
-        Log.e("VehicleApp", AppUtils.getInstance(ConnectActivity.this).preferences.getString("freq_time", "") + " gcm_id " + gcmId);
+        Log.e("VehicleApp", AppUtils.getInstance(ConnectActivity.this).prefs.getString("freq_time", "") + " gcm_id " + gcmId);
 
         // Role "2" gets a greyed settings label and a non-clickable settings button.
         // setClickable(false) must come after setOnClickListener above, because setting a listener
@@ -129,7 +129,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                     // getApiInterface() is called again.
                     ApiClient.client = null;
                     AppUtils.apiInterface = null;
-                    AppUtils.getApiInterface().updategcm(gcmId, "A").enqueue(new GcmUpdateCallback(ConnectActivity.this));
+                    AppUtils.getApiService().updategcm(gcmId, "A").enqueue(new GcmUpdateCallback(ConnectActivity.this));
                 }
             });
 
@@ -155,7 +155,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         sosIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sosDialog = AppController.getInstance().toggleEcallDialog(ConnectActivity.this, sosDialog, view, HomeActivity.appLogger, false);
+                sosDialog = AppController.getInstance().toggleEcallDialog(ConnectActivity.this, sosDialog, view, HomeActivity.aLog, false);
             }
         });
 
@@ -179,7 +179,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
             public void onReceive(Context context, Intent intent) {
                 Log.i("VehicleApp", "receiver for logout ");
                 // On logout the session is cleared before this screen closes.
-                AppUtils.getInstance(ConnectActivity.this).clearSession();
+                AppUtils.getInstance(ConnectActivity.this).logout();
                 ConnectActivity.this.finish();
             }
         };
@@ -198,7 +198,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
                     // The same update as in onCreate runs again on each resume, with its own
                     // callback.
-                    AppUtils.getApiInterface().updategcm(gcmId, "A").enqueue(new GcmUpdateCallback(ConnectActivity.this));
+                    AppUtils.getApiService().updategcm(gcmId, "A").enqueue(new GcmUpdateCallback(ConnectActivity.this));
                 }
 
             });
@@ -233,7 +233,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 // fetches vehicle settings, and the callback takes it from there.
                 if (roleId.equals("2")) {
                     ApiInterface apiInterface = AppUtils.apiInterface;
-                    String userId = AppUtils.getInstance(ConnectActivity.this).preferences.getString("userid", "");
+                    String userId = AppUtils.getInstance(ConnectActivity.this).prefs.getString("userid", "");
                     if (userId.equals("0")) {
                         startActivity(new Intent(ConnectActivity.this,
                                 LiveTrackingActivity.class));
@@ -241,11 +241,11 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                         // The track list is reset before each settings request.
                         tracks = new ArrayList<>();
                         ConnectivityUtils.showProgress(this);
-                        AppUtils.getApiInterface().getVehSettings().enqueue(new VehicleSettingsCallback(ConnectActivity.this));
+                        AppUtils.getApiService().getVehSettings().enqueue(new VehicleSettingsCallback(ConnectActivity.this));
                     }
 
 
-                    Log.d("tag", " livetracking enable status " + AppUtils.getInstance(ConnectActivity.this).preferences.getBoolean("alert_track", false));
+                    Log.d("tag", " livetracking enable status " + AppUtils.getInstance(ConnectActivity.this).prefs.getBoolean("alert_track", false));
                 } else {
                     // Other roles open live tracking with CLEAR_TOP, so an existing instance is
                     // brought forward and the screens above it are removed.

@@ -66,7 +66,7 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
     public LinearLayout loadingLayout;
 
     public DoorWarnings() {
-        Object parserState = PacketParser.state;
+        Object parserState = PacketParser.instance;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
 
         //-----for feature enabling/disabling------
 
-        if (AppState.isBaseVariant() || AppState.isAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             climateControlButton.setVisibility(View.GONE);
             ecoSenseButton.setVisibility(View.GONE);
             vehicleInfoButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
             homeButton.setVisibility(View.VISIBLE);
             shareLocationButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
-        } else if (AppState.isGreenDriveVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
             audioControlButton.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
             vehicleInfoButton.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         switch (view.getId()) {
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // This screen is finished before the next starts, so back does not return
                     // here. The same pattern applies to the other footer targets.
                     DoorWarnings.this.finish();
@@ -258,8 +258,8 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
                 // Climate control needs three things: Bluetooth, the climate or green-drive
                 // variant, and "Accessmode" not equal to "1". A missing preference defaults to "0"
                 // and counts as not in accessory mode. The comparison ignores case.
-                if (AppUtils.isBluetoothConnected()) {
-                    if (AppState.isClimateVariant() || AppState.isGreenDriveVariant()) {
+                if (AppUtils.isConnected()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                         if("1".equalsIgnoreCase(AppUtils.getPreference(this,"Accessmode","0"))){
                             ToastHelper.show(this,getResources().getString(R.string.accessorymode));
                         }else {
@@ -310,8 +310,8 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
         // accepted: green drive opens only when both drive data and vehicle data counts are above
         // zero.
         if (!AppState.isBaseVariant()) {
-            if (AppUtils.isGreenDriveTermsAccepted(null)) {
-                if (DatabaseHelper.getInstance().getDriveDataCount() <= 0 || DatabaseHelper.getInstance().getVehicleDataCount() <= 0) {
+            if (AppUtils.isTermsAccepted(null)) {
+                if (DatabaseHelper.getInstance().getTripCount() <= 0 || DatabaseHelper.getInstance().getHistoryCount() <= 0) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     // With either count at zero or below, the loading layout is shown for 7000 ms
                     // (7 s) and then a failure dialog. The counts are not checked again after the

@@ -120,11 +120,11 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                 // Climate control needs a Bluetooth connection and a climate or eco-sense variant.
                 // It is also blocked while "Accessmode" is "1" (default "0"), which shows the
                 // accessory-mode toast instead.
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
-                        if ("1".equalsIgnoreCase(AppUtils.getSavedValue(this, "Accessmode", "0"))) {
+                        if ("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
                             toastMessage = getResources().getString(R.string.accessorymode);
-                            ToastHelper.showToast(this, toastMessage);
+                            ToastHelper.show(this, toastMessage);
                         } else {
                             finish();
                             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
@@ -133,19 +133,19 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                         }
                     }else {
                         toastMessage = getResources().getString(R.string.featurenotavailabe);
-                        ToastHelper.showToast(this, toastMessage);
+                        ToastHelper.show(this, toastMessage);
                     }
                 }
                 else {
                     toastMessage=getString(R.string.bluetoothdisconnected);
-                    ToastHelper.showToast(this, toastMessage);
+                    ToastHelper.show(this, toastMessage);
                 }
                 break;
 
              case R.id.footer_audio_control:
 
                  // Audio control only checks the Bluetooth connection, with no variant check.
-                 if (AppUtils.isBluetoothConnected()) {
+                 if (AppUtils.isConnected()) {
                      finish();
                      v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                      Intent audioControlIntnt = new Intent(this, AudioControlNewUI.class);
@@ -153,21 +153,21 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                  }
                      else {
                          toastMessage = getString(R.string.bluetoothdisconnected);
-                         ToastHelper.showToast(this, toastMessage);
+                         ToastHelper.show(this, toastMessage);
                      }
                  break;
 
              case R.id.footer_eco_sense:
                  // Eco sense is refused for the audio variant with a "feature not available"
                  // toast, even before the terms check.
-                 if (!AppState.isAudioVariant()) {
+                 if (!AppState.isBaseVariant()) {
                      if (AppUtils.isTermsAccepted(null))
                      {
                          // Green drive opens only when both trips and samples exist. Otherwise the
                          // loading view is shown and LoadingTimeoutRunnable runs after 7000 ms (7
                          // s). Unlike the other footer targets, this path does not finish the
                          // current activity.
-                         if (DatabaseHelper.getDatabase().getTripCount()> 0 && DatabaseHelper.getDatabase().getSampleCount() > 0)
+                         if (DatabaseHelper.getInstance().getTripCount()> 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)
                          {
                              Intent greenhomeScreenIntent = new Intent(this, GreenHomeActivity.class);
                              boolean isSwitchHistory = false;
@@ -176,7 +176,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                          }
                          else {
                              // Show the loading view and retry opening green drive after a delay
-                             DialogViewHelper.showLoading(loadingLayout,View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
+                             DialogViewHelper.withVisibility(loadingLayout,View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
                          }
                      }
                      else {
@@ -185,13 +185,13 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                          Dialog dialog = new Dialog(this);
                          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                         Button uninstallYesBtn = (Button) DialogViewHelper.inflateDialog(View.VISIBLE, dialog.getWindow(),dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
+                         Button uninstallYesBtn = (Button) DialogViewHelper.inflateDialogView(View.VISIBLE, dialog.getWindow(),dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
                          Button uninstallNoBtn = (Button) dialog.findViewById(R.id.btn_uninstall_no);
 
                          TextView link = (TextView) dialog.findViewById(R.id.text_terms_link);
 
                          // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                         DialogViewHelper.applyLayout(link, View.GONE, dialog, -2, -2).setGravity(17);
+                         DialogViewHelper.setupDialogWindow(link, View.GONE, dialog, -2, -2).setGravity(17);
 
                          link.setOnClickListener( new TermsLinkListener(this));
 
@@ -203,7 +203,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                      }
                  } else {
                      String message=getResources().getString(R.string.featurenotavailabe);
-                     ToastHelper.showToast(this, message);
+                     ToastHelper.show(this, message);
                  }
              break;
 
@@ -250,7 +250,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
         this.initViews();
         MyDatabase.getInstance(this);
         // roleId must be loaded here, in onCreate, because onCreateOptionsMenu reads it.
-        roleId= AppUtils.getInstance(this).sharedPreferences.getString("roleid", "");
+        roleId= AppUtils.getInstance(this).prefs.getString("roleid", "");
         sosIcon=findViewById(R.id.header_sos_icon);
         dialog = new Dialog(this);
         sosIcon.setOnLongClickListener(new SosLongClickListener(this) );
@@ -271,7 +271,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                 // The add-place action is capped at five fences. "fencesize" defaults to 0, so a
                 // missing value always allows adding. At 5 or more only the toast is shown, and
                 // MainActivity opens with addfence=1 otherwise.
-                int sizef = appUtils.sharedPreferences.getInt("fencesize", 0);
+                int sizef = appUtils.prefs.getInt("fencesize", 0);
                 Log.i("MahindraXUV300", "" + (sizef >= 5) + "  sizef " + sizef);
                 if (sizef >= 5) {
                     Toast.makeText(this, getString(R.string.msg_no_items), Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
     public void updateFooterVisibility() {
         // The audio variants are checked first, so they win if more than one variant flag is set.
         // If no branch matches, the visibilities stay as the layout defines them.
-        if (AppState.isAudioVariant() || AppState.isAlternateAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             climateControlFooter.setVisibility(View.GONE);
             ecoSenseFooter.setVisibility(View.GONE);
             vehicleInfoFooter.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.i("MahindraXUV300", DialogViewHelper.buildLogMessage("fregment demo ").append(intent.getAction()).toString());
+                Log.i("MahindraXUV300", DialogViewHelper.newBuilder("fregment demo ").append(intent.getAction()).toString());
 
                 // The filter admits only the three listed actions, so getAction() is never null
                 // here. MAIN300 matches the filter but falls through both branches and is only

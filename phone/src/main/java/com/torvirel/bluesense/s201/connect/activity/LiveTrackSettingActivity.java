@@ -100,10 +100,10 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
         tracks = new ArrayList<>();
         roleId = AppUtils.getInstance(this).prefs.getString("roleid", "");
         drivers = new ArrayList<>();
-        vehicleConfig = AppUtils.getPrefString(this, "vehicleconfiguration", "0");
+        vehicleConfig = AppUtils.getPreference(this, "vehicleconfiguration", "0");
 
-        AppUtils.getPrefString(this, "emergency", "0");
-        AppUtils.getPrefString(this, "emergency2", "0");
+        AppUtils.getPreference(this, "emergency", "0");
+        AppUtils.getPreference(this, "emergency2", "0");
 
         DividerItemDecoration dividerItemDecor = new DividerItemDecoration(binding.trackList.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecor.setDrawable(this.getDrawable(R.drawable.horizontal_divider));
@@ -272,7 +272,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
 
             case R.id.info:
-                AppUtils.openInfo(this);
+                AppUtils.showInfo(this);
                 break;
 
 
@@ -285,7 +285,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(LiveTrackSettingActivity.this, Menu.class);
                     startActivityForResult(intent, 111);
                 } else {
-                    BluetoothWorker.showMessage("Feature Not Available");
+                    ToastHelper.showMessage("Feature Not Available");
 
                 }
                 break;

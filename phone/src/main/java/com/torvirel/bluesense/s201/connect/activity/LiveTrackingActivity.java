@@ -155,10 +155,10 @@ public class LiveTrackingActivity extends BaseActivity
         header_back = findViewById(R.id.header_back_btn);
         header_veh_name = findViewById(R.id.header_vehicle_name);
 
-        AppController appController = AppController.k();
+        AppController appController = AppController.getInstance();
         // Without a login, this branch finishes before any listener, map or location setup runs,
         // so every field set in the else branch stays null.
-        if (!appController.d("login")) {
+        if (!appController.getLoggedInBoolean("login")) {
             startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             finish();
         } else {
@@ -210,7 +210,7 @@ public class LiveTrackingActivity extends BaseActivity
             String role = AppUtils.getInstance(this).prefs.getString("roleid", "");
 
             // Location settings check for a user, or for an admin when the geo service is on
-            if (role.equals("1") || (BluetoothConnection.getInstance().getState() == 3 && AppState.geoServiceEnabled)) {
+            if (role.equals("1") || (BluetoothConnection.getInstance().getState() == 3 && AppState.connected)) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
                 builder.addApi(LocationServices.API);
                 GoogleApiClient mGoogleApiClient = builder.build();
@@ -403,7 +403,7 @@ public class LiveTrackingActivity extends BaseActivity
 
                         // The eco screen needs at least one trip and one summary. Otherwise the
                         // loading layout shows, and LoadingTimeoutRunnable runs after 7000 ms (7 s).
-                        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getSummaryCount() > 0)
+                        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)
                         {
                             Intent intent = new Intent(LiveTrackingActivity.this, GreenHomeActivity.class);
                             intent.putExtra("history_filter", false);
@@ -422,7 +422,7 @@ public class LiveTrackingActivity extends BaseActivity
 
                 break;
             case R.id.footer_audio_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(LiveTrackingActivity.this, R.anim.slidew));
                     startActivity(new Intent(LiveTrackingActivity.this, AudioControlNewUI.class));
@@ -444,10 +444,10 @@ public class LiveTrackingActivity extends BaseActivity
                 startActivity(new Intent(LiveTrackingActivity.this, ExploreMahindra.class));
                 break;
             case R.id.footer_climate_control: {
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // Climate control exists only in the climate and eco variants. It is also
                     // blocked while the "Accessmode" preference is "1" (the default is "0").
-                    if (!AppState.isClimateVariant() && !AppState.isEcoVariant()) {
+                    if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
                         Resources resources = LiveTrackingActivity.this.getResources();
                         String messageString = resources.getString(R.string.featurenotavailabe);
                         ToastHelper.show(LiveTrackingActivity.this, messageString);
@@ -470,7 +470,7 @@ public class LiveTrackingActivity extends BaseActivity
             }
             // R.id.info is not among the views given this listener in onCreate.
             case R.id.info:
-                AppUtils.openHelp(this);
+                AppUtils.showInfo(this);
                 break;
         }
     }
@@ -478,7 +478,7 @@ public class LiveTrackingActivity extends BaseActivity
 
     @Override
     public void updateFooterVisibility() {
-        if (AppState.isBaseVariant() || AppState.isAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             foot_ecosense.setVisibility(View.GONE);
             foot_climate.setVisibility(View.GONE);
             foot_search.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class LiveTrackingActivity extends BaseActivity
             foot_climate.setVisibility(View.VISIBLE);
             foot_veh_info.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isEcoVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
             foot_audio.setVisibility(View.GONE);
             foot_search.setVisibility(View.GONE);
             foot_veh_info.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // then is dispatched by view id.
         AppUtils.preventTwoClick(v);
         v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-        AppUtils.clearTouchState();
+        AppUtils.onUserAction();
         switch (v.getId()) {
             case R.id.btn_next:
                 String username = binding.mobileNumberInput.getText().toString();
@@ -101,11 +101,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     binding.passwordInput.requestFocus();
                     binding.passwordInput.setError(getString(R.string.lbl_pwd));
                 } else if (!binding.termsCheckBox.isChecked()) {
-                    ToastHelper.showToast(this, getString(R.string.lbl_terms));
+                    ToastHelper.show(this, getString(R.string.lbl_terms));
                 } else {
                     // The fields are validated before connectivity is checked. Without internet,
                     // only a toast is shown and the session caches are left as they were.
-                    if (AppUtils.isInternetAvailable(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         // The cached token, user id, session and API interface are cleared before
                         // the request, so this login call is built without state left from an
                         // earlier session. LoginCallback is given the password exactly as typed.
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 .getlogin(username, pwd)
                                 .enqueue(new LoginCallback(this, pwd));
                     } else {
-                        ToastHelper.showToast(LoginActivity.this, getString(R.string.lbl_no_connection));
+                        ToastHelper.show(LoginActivity.this, getString(R.string.lbl_no_connection));
                     }
                 }
                 break;
@@ -132,8 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 openHome(v);
                 break;
             case R.id.footer_eco_sense:
-                if (!AppState.isSecondaryMode()) {
-                    if (AppUtils.hasNetworkConnection(context)) {
+                if (!AppState.isBaseVariant()) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         // GreenHomeActivity opens only when at least one trip exists and the total
                         // distance is above zero. Otherwise LoadingTimeoutRunnable is posted on the
                         // loading layout to run after 7000 ms, which is seven seconds.
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             intent.putExtra("history_filter", false);
                             startActivity(intent);
                         } else {
-                            DialogViewHelper.findViewWithDelay(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000);
+                            DialogViewHelper.withVisibility(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
                     } else {
                         // With no network connection, a title-less terms dialog is shown instead.
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Dialog rateDialog = new Dialog(LoginActivity.this);
                         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                        Button yes = (Button) DialogViewHelper.createDialogView(0, rateDialog.getWindow(), rateDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
+                        Button yes = (Button) DialogViewHelper.inflateDialogView(0, rateDialog.getWindow(), rateDialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
                         Button no = rateDialog.findViewById(R.id.btn_uninstall_no);
                         TextView textTermsLink = rateDialog.findViewById(R.id.text_terms_link);
                         // Passing -2 for both sizes is WRAP_CONTENT, so the dialog window fits its
@@ -165,35 +165,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         rateDialog.show();
                     }
                 } else {
-                    ToastHelper.showToast(this, getResources().getString(R.string.featurenotavailabe));
+                    ToastHelper.show(this, getResources().getString(R.string.featurenotavailabe));
                 }
                 break;
             case R.id.footer_audio_control:
                 // Audio control needs a Bluetooth connection. Without one, only a toast is shown
                 // and this activity stays open.
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     finish();
                     v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                     startActivity(new Intent(context, AudioControlNewUI.class));
-                } else ToastHelper.showToast(this, getString(R.string.bluetoothdisconnected));
+                } else ToastHelper.show(this, getString(R.string.bluetoothdisconnected));
                 break;
             case R.id.footer_climate_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // Climate control opens for the climate variant, or when climate is reported
                     // available. All other variants get the not-available toast.
-                    if (AppState.isClimateVariant() || AppState.isClimateAvailable()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                         // If the "Accessmode" preference is "1", compared without case, climate
                         // control is blocked. When the preference is missing, the default "0" lets
                         // the screen open.
-                        if ("1".equalsIgnoreCase(AppUtils.getPrefString(LoginActivity.this, "Accessmode", "0"))) {
-                            ToastHelper.showToast(this, getResources().getString(R.string.accessorymode));
+                        if ("1".equalsIgnoreCase(AppUtils.getPreference(LoginActivity.this, "Accessmode", "0"))) {
+                            ToastHelper.show(this, getResources().getString(R.string.accessorymode));
                         } else {
                             finish();
                             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                             startActivity(new Intent(LoginActivity.this, ClimateControlNewUI.class));
                         }
-                    } else ToastHelper.showToast(this, getResources().getString(R.string.featurenotavailabe));
-                } else ToastHelper.showToast(this, getString(R.string.bluetoothdisconnected));
+                    } else ToastHelper.show(this, getResources().getString(R.string.featurenotavailabe));
+                } else ToastHelper.show(this, getString(R.string.bluetoothdisconnected));
                 break;
             case R.id.footer_share_location:
                 finish();
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // hides audio and eco-sense. A variant that is not the climate variant but has climate
         // available hides audio and search. Any other variant keeps the visibility from the
         // layout.
-        if (AppState.isSecondaryMode() || AppState.isAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
         } else if (!AppState.isClimateVariant()) {
-            if (AppState.isClimateAvailable()) {
+            if (AppState.isEcoSenseVariant()) {
                 footerAudioControl.setVisibility(View.GONE);
                 footerSearch.setVisibility(View.GONE);
                 footerVehicleInfo.setVisibility(View.VISIBLE);

@@ -220,13 +220,13 @@ public class MainActivity extends BaseActivity
                 break;
 
             case R.id.footer_climate_control:
-                if(AppUtils.isBluetoothConnected()) {
-                    if (!AppState.isVariantClimate() && !AppState.isVariantEco()) {
-                        ToastHelper.showToast(this, getResources().getString(R.string.featurenotavailabe));
+                if(AppUtils.isConnected()) {
+                    if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
+                        ToastHelper.show(this, getResources().getString(R.string.featurenotavailabe));
                         return;
                     }
                     if ("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
-                        ToastHelper.showToast(this, getString(R.string.accessorymode));
+                        ToastHelper.show(this, getString(R.string.accessorymode));
                         return;
                     }
                     finish();
@@ -234,16 +234,16 @@ public class MainActivity extends BaseActivity
                     Intent intentClimateControl = new Intent(this, ClimateControlNewUI.class);
                     startActivity(intentClimateControl);
                 }else
-                    ToastHelper.showToast(this, getString(R.string.bluetoothdisconnected));
+                    ToastHelper.show(this, getString(R.string.bluetoothdisconnected));
                 break;
 
             case R.id.footer_eco_sense:
-                if(AppState.isVariantBasic()){
-                    ToastHelper.showToast(this, getResources().getString(R.string.featurenotavailabe));
+                if(AppState.isBaseVariant()){
+                    ToastHelper.show(this, getResources().getString(R.string.featurenotavailabe));
                     return;
                 }
                 if(AppUtils.isTermsAccepted(null)) {
-                    if (!(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getScoreCount() > 0)) {
+                    if (!(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)) {
                         loadingLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new LoadingTimeoutRunnable(this), 7 * 1000);
                     }
@@ -273,12 +273,12 @@ public class MainActivity extends BaseActivity
                 break;
 
             case R.id.footer_audio_control:
-                if(AppUtils.isBluetoothConnected()) {
+                if(AppUtils.isConnected()) {
                     finish();
                     view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                     startActivity(new Intent(this, AudioControlNewUI.class));
                 }else
-                    ToastHelper.showToast(this, getString(R.string.bluetoothdisconnected));
+                    ToastHelper.show(this, getString(R.string.bluetoothdisconnected));
                 break;
 
             case R.id.footer_home:
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity
                     binding.layoutAddGeofence.setVisibility(View.VISIBLE);
                     binding.addGeofencesButton.setVisibility(View.GONE);
                 }else {
-                    ToastHelper.showToast(this, getString(R.string.loc_select));
+                    ToastHelper.show(this, getString(R.string.loc_select));
                     return;
                 }
 
@@ -398,18 +398,18 @@ public class MainActivity extends BaseActivity
                             if (startTime.equals("")) {
                                 binding.etStartTime.requestFocus();
                                 binding.etStartTime.setText("");
-                                ToastHelper.showToast(this, "Enter Start Time");
+                                ToastHelper.show(this, "Enter Start Time");
                                 return;
                             }else if (endTime.equals("") || !(isTimeAfter(startDate, endDate))) {
                                 if ((endTime.equals(""))){
                                     binding.etEndTime.requestFocus();
                                     binding.etEndTime.setText("");
-                                    ToastHelper.showToast(this, "Enter End Time");
+                                    ToastHelper.show(this, "Enter End Time");
                                     return;
                                 }
                                 else if (!(isTimeAfter(startDate, endDate))) {
                                     Log.d(TAG, "onClick: Exit time must be greater than entry time");
-                                    ToastHelper.showToast(this, "Exit time must be greater then entry time");
+                                    ToastHelper.show(this, "Exit time must be greater then entry time");
                                     return;
                                 }
                                 checkEntryTime(endDate);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity
 
                             if (!binding.cbAll.isChecked() && !binding.cbSun.isChecked() && !binding.cbMon.isChecked() && !binding.cbTue.isChecked()
                                     && !binding.cbWed.isChecked() && !binding.cbThu.isChecked() && !binding.cbFri.isChecked() && !binding.cbSat.isChecked()) {
-                                ToastHelper.showToast(this, "Please Select Day");
+                                ToastHelper.show(this, "Please Select Day");
 
                                 return;
                             }
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity
                             .addOnSuccessListener(this, new LastLocationSuccessListener(this));
 
                 } else {
-                    ToastHelper.showToast(this, "Enable GPS Location");
+                    ToastHelper.show(this, "Enable GPS Location");
                 }
 
                 break;
@@ -738,8 +738,8 @@ public class MainActivity extends BaseActivity
         spinnerAdapter = new ArrayAdapter<String>(this, R.layout.activity_spinner, freqArray);
         binding.spinnerFrequency.setAdapter(spinnerAdapter);
         if (AppUtils.getInstance(this).prefs.getString("roleid", "").equals("1") ||
-                (BluetoothConnection.getInstance().getConnectionState() == 3 &&
-                        AppState.isDeviceReady)){
+                (BluetoothConnection.getInstance().getState() == 3 &&
+                        AppState.connected)){
             GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
             apiClientBuilder.addApi(LocationServices.API);
             GoogleApiClient mGoogleApiClient = apiClientBuilder.build();
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void updateFooterVisibility() {
-        if(AppState.isVariantBasic() || AppState.isVariantStandard()){
+        if(AppState.isBaseVariant() || AppState.isMidVariant()){
             footerClimateIcon.setVisibility(View.GONE);
             footerEcoIcon.setVisibility(View.GONE);
             footerVehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity
             footerShareIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
         }
-        else if(AppState.isVariantClimate()){
+        else if(AppState.isClimateVariant()){
             footerAudioIcon.setVisibility(View.GONE);
             footerEcoIcon.setVisibility(View.GONE);
             footerVehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseActivity
             footerShareIcon.setVisibility(View.VISIBLE);
             footerSearchIcon.setVisibility(View.VISIBLE);
         }
-        else if(AppState.isVariantEco()){
+        else if(AppState.isEcoSenseVariant()){
             footerAudioIcon.setVisibility(View.GONE);
             footerSearchIcon.setVisibility(View.GONE);
             footerVehicleInfoIcon.setVisibility(View.VISIBLE);
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseActivity
             PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean("com.torvirel.bluesense.s201.GEOFENCES_ADDED_KEY", false);
 
-            ToastHelper.showToast(this, getString(R.string.geofences_added));
+            ToastHelper.show(this, getString(R.string.geofences_added));
 
             AsyncTask.execute(new Runnable() {
                 @Override
@@ -1452,7 +1452,7 @@ public class MainActivity extends BaseActivity
                             AppUtils appPrefs = AppUtils.getInstance(MainActivity.this);
                             appPrefs.editor.putString("end_time", binding.etEndTime.getText().toString());
                             appPrefs.editor.commit();
-                            ToastHelper.showToast(MainActivity.this, response.body().getMessage());
+                            ToastHelper.show(MainActivity.this, response.body().getMessage());
                             finish();
                         } else {
                             if (response.body().getSuccess().equals("-1")) {
@@ -1466,7 +1466,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
                 ConnectivityUtils.hideProgress(MainActivity.this);
-                ToastHelper.showToast(MainActivity.this, getString(R.string.lbl_try_later));
+                ToastHelper.show(MainActivity.this, getString(R.string.lbl_try_later));
                 Log.e("VehicleApp", t.toString() + " failure " + t.getLocalizedMessage());
             }
         });

@@ -101,7 +101,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     public void loadNotifications() {
 
         Log.i("VehicleApp", " type " + notificationType);
-        ConnectivityUtils.showLoading(NotificationActivity.this);
+        ConnectivityUtils.showProgress(NotificationActivity.this);
         // Show the progress bar
 
 
@@ -109,7 +109,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         call.enqueue(new Callback<Notification>() {
             @Override
             public void onResponse(Call<Notification> call, Response<Notification> response) {
-                ConnectivityUtils.hideLoading((NotificationActivity.this));
+                ConnectivityUtils.hideProgress((NotificationActivity.this));
 
                 if (response.isSuccessful()) {
 
@@ -151,7 +151,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             // A "-1" result is treated as an ended session and logs the user out
                             // locally.
                             if (response.body().getSuccess().equals("-1")) {
-                                AppUtils.getSession(NotificationActivity.this).logout();
+                                AppUtils.getInstance(NotificationActivity.this).logout();
                             }
 
                         }
@@ -165,7 +165,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call<Notification> call, Throwable t) {
                 Log.i("failure ", "" + t.getMessage());
                 ToastHelper.show(NotificationActivity.this, getString(R.string.lbl_try_later));
-                ConnectivityUtils.hideLoading(NotificationActivity.this);
+                ConnectivityUtils.hideProgress(NotificationActivity.this);
             }
         });
 
@@ -181,7 +181,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         // Runs before any navigation so a fast double tap cannot start the target activity twice.
         AppUtils.preventTwoClick(view);
-        AppUtils.dismissKeyboard();
+        AppUtils.onUserAction();
         Animation anim = AnimationUtils.loadAnimation(NotificationActivity.this, R.anim.slidew);
         view.startAnimation(anim);
 
@@ -191,7 +191,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             case R.id.footer_audio_control:
                 // Audio control needs a live Bluetooth link; otherwise only a toast is shown and
                 // this screen stays.
-                if(AppUtils.isBluetoothConnected()) { // Check if Bluetooth is connected
+                if(AppUtils.isConnected()) { // Check if Bluetooth is connected
                     // finish() comes before startActivity; the new activity still starts, and this
                     // screen is not kept on the back stack.
                     finish(); // Finish the current activity
@@ -205,14 +205,14 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.footer_climate_control:
-                if (AppUtils.isBluetoothConnected()) {  // check the bluetooth connectivity
+                if (AppUtils.isConnected()) {  // check the bluetooth connectivity
                     // Climate control exists only on the climate and green drive variants.
-                    if (!AppState.isClimateVariant() && !AppState.isGreenDriveVariant()) {
+                    if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
                         ToastHelper.show(NotificationActivity.this, getResources().getString(R.string.featurenotavailabe));
                     } else {
                         // An "Accessmode" setting of "1" blocks climate control; a missing setting
                         // defaults to "0", which allows it.
-                        String access = AppUtils.getSetting(NotificationActivity.this, "Accessmode", "0"); // check if the access is enabled or not
+                        String access = AppUtils.getPreference(NotificationActivity.this, "Accessmode", "0"); // check if the access is enabled or not
                         if (!"1".equalsIgnoreCase(access)) { // if the access monitor is disabled then go to climate control
                             finish();
                             Animation anim4 = AnimationUtils.loadAnimation(NotificationActivity.this, R.anim.slidew);
@@ -246,7 +246,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
                     // Until green drive is enabled, the terms dialog is shown instead. Accepting
                     // or declining is handled by the listeners given the dialog.
-                    if (!AppUtils.isGreenDriveEnabled(context)) {
+                    if (!AppUtils.isTermsAccepted(context)) {
                         final Dialog dialog = new Dialog(NotificationActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -327,7 +327,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 openHome(view);
                 break;
             case R.id.info:
-                AppUtils.showInfoDialog(NotificationActivity.this);
+                AppUtils.showInfo(NotificationActivity.this);
                 break;
         }
     }
@@ -364,8 +364,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         Button infoButton = findViewById(R.id.info);
 
 
-        String useridget = AppUtils.getSession(NotificationActivity.this).preferences.getString("userid", "");
-        String key = AppUtils.getSession(NotificationActivity.this).preferences.getString("apikey", "");
+        String useridget = AppUtils.getInstance(NotificationActivity.this).prefs.getString("userid", "");
+        String key = AppUtils.getInstance(NotificationActivity.this).prefs.getString("apikey", "");
 
 
         extras = this.getIntent().getExtras();
@@ -417,7 +417,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     public void updateFooterVisibility() {
         // Checked in this order; base or audio wins over the later checks. If no variant matches,
         // the layout's own visibility stays.
-        if (AppState.isBaseVariant() || AppState.isAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
 
-        } else if (AppState.isGreenDriveVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioControl.setVisibility(View.GONE);
             footerSearch.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 } else if (intent.getAction().equals("android.intent.action.Logout")) {
                     Log.i("VehicleApp", "receiver for logout ");
                     // A logout broadcast clears the session and closes this screen.
-                    AppUtils.getSession(NotificationActivity.this).logout();
+                    AppUtils.getInstance(NotificationActivity.this).logout();
                     finish();
                 }
 

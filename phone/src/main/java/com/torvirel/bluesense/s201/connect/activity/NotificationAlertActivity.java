@@ -176,7 +176,7 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
             case R.id.footer_audio_control:
                 // The audio screen opens only while Bluetooth is connected. Otherwise a toast is
                 // shown and this screen stays open.
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     finish();
                     view.startAnimation(AnimationUtils.loadAnimation(NotificationAlertActivity.this, R.anim.slidew));
                     Intent i = new Intent(this, AudioControlNewUI.class);
@@ -187,11 +187,11 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
                 break;
 
             case R.id.footer_climate_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
                     // Climate control is offered only to the climate and climate-eco variants.
                     // Even then, an "Accessmode" preference of "1" blocks it. The preference reads
                     // as "0" when it is unset.
-                    if (AppState.isClimateVariant() || AppState.isClimateEcoVariant()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
                         if ("1".equalsIgnoreCase(AppUtils.getPreference(NotificationAlertActivity.this, "Accessmode", "0"))) {
                             ToastHelper.show(this, getResources().getString(R.string.accessorymode));
                             return;
@@ -212,12 +212,12 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
             case R.id.footer_eco_sense:
                 // Eco sense is refused for the audio variant, and the green drive terms must be
                 // accepted first.
-                if (!AppState.isAudioVariant()) {
-                    if (AppUtils.isGreenDriveTermsAccepted(context)) {
+                if (!AppState.isBaseVariant()) {
+                    if (AppUtils.isTermsAccepted(context)) {
                         // The green home screen needs at least one trip and at least one score.
                         // Otherwise the loading layout is shown and LoadingTimeoutRunnable runs after
                         // 7000 ms (7 s).
-                        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getScoreCount() > 0) {
+                        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
                             Intent greenHomeIntent = new Intent(this, GreenHomeActivity.class);
                             greenHomeIntent.putExtra("history_filter", false);
                             startActivity(greenHomeIntent);
@@ -415,7 +415,7 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
 
     @Override
     public void updateFooterVisibility() {
-        if (AppState.isAudioVariant() || AppState.isAudioLiteVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
             footerHome.setVisibility(View.VISIBLE);
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
-        } else if (AppState.isClimateEcoVariant()) {
+        } else if (AppState.isEcoSenseVariant()) {
             footerAudioControl.setVisibility(View.GONE);
             footerSearch.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         // climate control and eco sense, the climate variant hides audio and eco sense, and the
         // eco variant hides audio and search. If none of these variants matches, every button
         // keeps the visibility from the layout.
-        if (AppState.isAudioVariant() || AppState.isBasicAudioVariant()) {
+        if (AppState.isBaseVariant() || AppState.isMidVariant()) {
             footerClimateControl.setVisibility(View.GONE);
             footerEcoSense.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             footerShareLocation.setVisibility(View.VISIBLE);
             footerSearch.setVisibility(View.VISIBLE);
 
-        }else if (AppState.isEcoVariant()){
+        }else if (AppState.isEcoSenseVariant()){
             footerAudioControl.setVisibility(View.GONE);
             footerSearch.setVisibility(View.GONE);
             footerVehicleInfo.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
         // Back does not return to the previous screen. It clears the session and starts
         // LoginActivity, and this activity finishes.
-        AppUtils.getInstance(this).clearSession();
+        AppUtils.getInstance(this).logout();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
         ActivityTracker.reset();
@@ -135,7 +135,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.footer_audio_control:
 
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
 
                     // finish() only schedules this activity to close, so the startActivity call
                     // below still runs from it.
@@ -150,11 +150,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.footer_climate_control:
-                if (AppUtils.isBluetoothConnected()) {
+                if (AppUtils.isConnected()) {
 
                     // The climate and eco variants both have climate control. Every other variant
                     // gets the feature-not-available toast, even with Bluetooth connected.
-                    if (AppState.isClimateVariant() || AppState.isEcoVariant()) {
+                    if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
 
                         // A missing "Accessmode" preference defaults to "0", so climate control
                         // opens unless the stored value is exactly "1", compared ignoring case.
@@ -197,13 +197,13 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             case R.id.footer_eco_sense:
                 // Only isAudioVariant is checked here, so the basic audio variant still reaches
                 // the terms and data checks.
-                if (!AppState.isAudioVariant()) {
+                if (!AppState.isBaseVariant()) {
 
                     if (AppUtils.isTermsAccepted(context)) {
                         // GreenHomeActivity opens only when at least one driver and at least one
                         // vehicle are stored. If either count is zero, the loading layout is used
                         // and LoadingTimeoutRunnable is posted to run after 7000 ms.
-                        if (DatabaseHelper.getInstance().getDriverCount() > 0 && DatabaseHelper.getInstance().getVehicleCount() > 0) {
+                        if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
                             Intent intent = new Intent(PasswordActivity.this, GreenHomeActivity.class);
                             intent.putExtra("history_filter", false);
                             startActivity(intent);
@@ -217,11 +217,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // The dialog needs its layout set up here before findViewById can return
                         // the decline button and terms link on the next lines.
-                        Button yes = (Button) DialogViewHelper.setUpDialog(0, dialog.getWindow(), dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
+                        Button yes = (Button) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
                         Button no = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                         TextView tvTerms = (TextView) dialog.findViewById(R.id.text_terms_link);
 
-                        DialogViewHelper.setUpDialogWindow(tvTerms, 8, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
+                        DialogViewHelper.setupDialogWindow(tvTerms, 8, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
                         tvTerms.setOnClickListener(new TermsLinkListener(this));
 
@@ -245,8 +245,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.btn_save:
-                String strPassword = DialogViewHelper.getText(binding.etPassword);
-                String strwithcPassword = DialogViewHelper.getText(binding.etConfirmPassword);
+                String strPassword = DialogViewHelper.textOf(binding.etPassword);
+                String strwithcPassword = DialogViewHelper.textOf(binding.etConfirmPassword);
                 // The checks run in a fixed order: empty password, then empty confirmation, then
                 // mismatch, then network. Only the first failing check shows a toast. The
                 // empty-password and mismatch cases move focus back to the password field.
@@ -259,7 +259,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                                 ConnectivityUtils.showProgress(PasswordActivity.this);
                                 // userName and driverId come from preferences in onCreate and are
                                 // "" when those keys are absent.
-                                AppUtils.getApiInterface().updatedriver(userName, strPassword, driverId).enqueue(new PasswordUpdateCallback(this));
+                                AppUtils.getApiService().updatedriver(userName, strPassword, driverId).enqueue(new PasswordUpdateCallback(this));
                             } else {
                                 ToastHelper.show(this, getString(R.string.lbl_no_connection));
                             }
@@ -300,14 +300,14 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
         AppUtils appUtils = AppUtils.getInstance(this);
         ApiInterface apiInterface = AppUtils.apiInterface;
-        appUtils.preferences.getString("userid", "");
-        AppUtils.getInstance(this).preferences.getString("apikey", "");
-        AppUtils.getInstance(this).preferences.getString("roleid", "");
-        userName = AppUtils.getInstance(this).preferences.getString("name", "");
-        AppUtils.getInstance(this).preferences.getString("mob", "");
+        appUtils.prefs.getString("userid", "");
+        AppUtils.getInstance(this).prefs.getString("apikey", "");
+        AppUtils.getInstance(this).prefs.getString("roleid", "");
+        userName = AppUtils.getInstance(this).prefs.getString("name", "");
+        AppUtils.getInstance(this).prefs.getString("mob", "");
         // userName and driverId are kept because the save button sends them with the new password.
         // Missing keys leave them as "".
-        driverId = AppUtils.getInstance(this).preferences.getString("id", "");
+        driverId = AppUtils.getInstance(this).prefs.getString("id", "");
         // context is assigned here, before any click can reach onClick, because the eco sense and
         // save branches read it.
         context = this;

@@ -131,16 +131,16 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
         eventBus.addListener(this);
         initViews();
 
-        userId = AppUtils.getInstance(this).preferences.getString("userid", "");
-        String apiKey = AppUtils.getInstance(this).preferences.getString("apikey", "");
+        userId = AppUtils.getInstance(this).prefs.getString("userid", "");
+        String apiKey = AppUtils.getInstance(this).prefs.getString("apikey", "");
 
         tracks = new ArrayList<>();
         users = new ArrayList<>();
 
-        roleId = AppUtils.getInstance(this).preferences.getString("roleid", "");
-        vehicleConfiguration = AppUtils.getStringPreference(this, "vehicleconfiguration", "0");
-        String emergency = AppUtils.getStringPreference(this, "emergency", "0");
-        String emergencyA = AppUtils.getStringPreference(this, "emergency2", "0");
+        roleId = AppUtils.getInstance(this).prefs.getString("roleid", "");
+        vehicleConfiguration = AppUtils.getPreference(this, "vehicleconfiguration", "0");
+        String emergency = AppUtils.getPreference(this, "emergency", "0");
+        String emergencyA = AppUtils.getPreference(this, "emergency2", "0");
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(binding.driverList.getContext(), LinearLayoutManager.VERTICAL);
         Drawable horizontalDivider = ContextCompat.getDrawable(this, R.drawable.horizontal_divider);
@@ -370,7 +370,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
             // value open it.
             if ("00000000".equalsIgnoreCase(vehicleConfiguration) && !("0".equals(vehicleConfiguration))) {
 
-                BluetoothWorker.showMessage("Feature Not Available");
+                ToastHelper.showMessage("Feature Not Available");
             } else {
                 startActivityForResult(new Intent(this, Menu.class), 111);
             }

@@ -33,6 +33,7 @@ import com.torvirel.bluesense.s201.activities.VehicleInformation;
 import com.torvirel.bluesense.s201.connect.model.LoginResponse;
 
 import java.util.ArrayList;
+import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 /**
  * Lists the vehicles passed in by the caller. The SOS icon gets its own tap and long-press
@@ -79,9 +80,9 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         vehicles = new ArrayList<>();
 
 
-        vehicleConfiguration = AppUtils.getStringPreference(this, "vehicleconfiguration","0");
-        AppUtils.getStringPreference(this, "emergency","0");
-        AppUtils.getStringPreference(this, "emergency2","0");
+        vehicleConfiguration = AppUtils.getPreference(this, "vehicleconfiguration","0");
+        AppUtils.getPreference(this, "emergency","0");
+        AppUtils.getPreference(this, "emergency2","0");
 
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -131,7 +132,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
             // Only the exact value "00000000" blocks the menu; the default "0" opens it.
             if ("00000000".equalsIgnoreCase(vehicleConfiguration)&& !("0".equals(vehicleConfiguration))) {
 
-                BluetoothWorker.showMessage("Feature Not Available");
+                ToastHelper.showMessage("Feature Not Available");
 
             } else {
 
@@ -162,7 +163,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
 
-        AppUtils.getInstance(this).clearSession();
+        AppUtils.getInstance(this).logout();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
         ActivityTracker.reset();

@@ -93,7 +93,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
         Log.i("TelematicsApp", AppUtils.getInstance(VehicleAlertActivity.this).prefs.getBoolean("isToggle", false)+" isClickToggle 1 "+isSaved);
         // Offline, back always leaves without the discard prompt, even when there are pending
         // changes.
-        if (AppUtils.isConnected(context)){
+        if (AppUtils.isNetworkAvailable(context)){
             // unsaved alert changes are tracked through the "isToggle" preference
             if (AppUtils.getInstance(VehicleAlertActivity.this).prefs.getBoolean("isToggle", false) && !isSaved) {
                 Log.i("TelematicsApp", isToggleClicked+" isClickToggle 2 "+isSaved);
@@ -242,7 +242,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                     // isToggleClicked. Offline, a message is shown and the edit stays pending.
                     if (isToggleClicked) {
 
-                        if (AppUtils.isConnected(context)) {
+                        if (AppUtils.isNetworkAvailable(context)) {
                             // The unsaved flags are cleared as soon as the request is queued, so
                             // the discard prompt no longer appears afterwards.
                             isToggleClicked = false;
@@ -276,7 +276,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
 
 
         // Offline, the list is filled with disabled placeholder rows so the labels still show.
-        if (!AppUtils.isConnected(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             ToastHelper.show(this, this.getString(R.string.lbl_no_connection));
             populateTracks();
         }
@@ -310,7 +310,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         Log.i("TelematicsApp", "vehicle alert activity onresume");
-        if (AppUtils.isConnected(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             // Settings are fetched only for a logged-in role "1". Every other case hides the list
             // and the save button.
             if (AppUtils.getInstance(this).prefs.getBoolean("login", false) && roleId != null && roleId.equals("1")) {

@@ -135,10 +135,10 @@ public class LocationUpdatesService extends Service {
                 lastLocation = location;
                 // Updates are handled only while the connection state is 3 and tracking is active.
                 // Otherwise they are removed.
-                if (BluetoothConnection.getInstance().getState() == 3 && AppState.trackingActive) {
+                if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected) {
                     lastLocation = location;
                     if (location != null) {
-                        AppUtils appUtils = AppUtils.from(LocationUpdatesService.this);
+                        AppUtils appUtils = AppUtils.getInstance(LocationUpdatesService.this);
                         ApiInterface apiInterface = AppUtils.apiInterface;
                         // With no stored API key, the service stops itself and its updates.
                         if (appUtils.prefs.getString("apikey", "").equals("")) {
@@ -152,7 +152,7 @@ public class LocationUpdatesService extends Service {
                             if (location.getSpeed() > 0)
                                 spedin = (float) (location.getSpeed() * 3.6);
                             speedKmph = spedin;
-                            String kmSetting = AppUtils.from(LocationUpdatesService.this).prefs.getString("speed_km", "");
+                            String kmSetting = AppUtils.getInstance(LocationUpdatesService.this).prefs.getString("speed_km", "");
                             // The threshold comes from the speed_km preference and is 80 when
                             // empty. A non-numeric value throws NumberFormatException.
                             float spdSettingNum = (!kmSetting.equals("")) ? Float.parseFloat(kmSetting) : 80;
@@ -162,24 +162,24 @@ public class LocationUpdatesService extends Service {
                             // is on.
                             if (spedin >= spdSettingNum) {
                                 Log.d("tag", " locationservicepage 2 " + spedin + " " + spdSettingNum);
-                                AppUtils speedUtils = AppUtils.from(LocationUpdatesService.this);
+                                AppUtils speedUtils = AppUtils.getInstance(LocationUpdatesService.this);
                                 speedUtils.editor.putFloat("get_speed", spedin);
                                 speedUtils.editor.commit();
-                                boolean speedalert = AppUtils.from(LocationUpdatesService.this).prefs.getBoolean("alert_speed", false);
-                                String freqSpeed = AppUtils.from(LocationUpdatesService.this).prefs.getString("freq_speed", "");
-                                AppUtils timeUtils = AppUtils.from(LocationUpdatesService.this);
+                                boolean speedalert = AppUtils.getInstance(LocationUpdatesService.this).prefs.getBoolean("alert_speed", false);
+                                String freqSpeed = AppUtils.getInstance(LocationUpdatesService.this).prefs.getString("freq_speed", "");
+                                AppUtils timeUtils = AppUtils.getInstance(LocationUpdatesService.this);
                                 timeUtils.editor.putString("speed_time", dateFormat.format(date));
                                 timeUtils.editor.commit();
                                 if (speedalert) {
                                     // Rounded for the message, so 88.6 becomes 89.
                                     int round = Math.round(spedin);
                                     Log.d("tag", " locationservicepage 2 " + spedin + " " + spdSettingNum);
-                                    AppUtils.from(LocationUpdatesService.this).sendAlert(freqSpeed, "2", getString(R.string.over_speed) + round + " kmph, please check.");
+                                    AppUtils.getInstance(LocationUpdatesService.this).sendNotification(freqSpeed, "2", getString(R.string.over_speed) + round + " kmph, please check.");
                                 }
                             }
-                            AppUtils bearingUtils = AppUtils.from(LocationUpdatesService.this);
-                            bearingUtils.locationEditor.putFloat("bearing", lastLocation.getBearing());
-                            bearingUtils.locationEditor.commit();
+                            AppUtils bearingUtils = AppUtils.getInstance(LocationUpdatesService.this);
+                            bearingUtils.editor.putFloat("bearing", lastLocation.getBearing());
+                            bearingUtils.editor.commit();
                             if (AppUtils.isTracking(LocationUpdatesService.this) && !hasFix) {
                                 hasFix = true;
                             }

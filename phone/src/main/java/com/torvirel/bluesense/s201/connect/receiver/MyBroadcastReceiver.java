@@ -83,7 +83,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     // Prefixes the stored "end_time" with a dd MMM yyyy string and a space, so
                     // twelveHourFormat can parse it later. For example, "06:30 PM" becomes that
                     // day plus " 06:30 PM".
-                    endDate = DialogViewHelper.concatWith(DialogViewHelper.formatNow(new SimpleDateFormat("dd MMM yyyy")), " ").append(endDate).toString();
+                    endDate = DialogViewHelper.concatWith(DialogViewHelper.formatDate(new SimpleDateFormat("dd MMM yyyy")), " ").append(endDate).toString();
 
                     Log.i("MahindraXUV300", " mFid mEnd_date " + endDate);
 
