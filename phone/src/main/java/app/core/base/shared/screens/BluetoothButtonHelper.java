@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torvirel.bluesense.s201.R;
+import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.CommandCodes;
@@ -27,7 +28,8 @@ public class BluetoothButtonHelper {
 
     /**
      * A 4-byte frame whose first and last bytes read "four" is the vehicle dropping the link: the
-     * link closes and the screen finishes with RESULT_OK. A link status frame with a valid
+     * link closes and the screen finishes with RESULT_OK and the disconnect flag set, so the
+     * screens on the way home close too. A link status frame with a valid
      * checksum (byte 1 = low 8 bits of the sum of the others) shows the button connected, or,
      * once a disconnect was asked for, closes the link and the screen.
      */
@@ -40,8 +42,10 @@ public class BluetoothButtonHelper {
             }
             ToastHelper.show(activity, activity.getString(R.string.disconnestedscorpio));
             button.setBackgroundResource(R.drawable.bluetooth);
+            AppState.setDisconnectPending(true);
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
+            AppState.connected = false;
             return;
         }
         int sum = Integer.parseInt(frames[0], 2);
@@ -63,6 +67,7 @@ public class BluetoothButtonHelper {
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
                 button.setBackgroundResource(R.drawable.bluetooth);
+                AppState.setDisconnectPending(true);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
@@ -93,6 +98,7 @@ public class BluetoothButtonHelper {
                 if ("Disconnect".equals(action)) {
                     AppUtils.sendBytes(CommandCodes.disconnectCommand, activity.getApplicationContext());
                 } else {
+                    AppState.setDisconnectPending(true);
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
