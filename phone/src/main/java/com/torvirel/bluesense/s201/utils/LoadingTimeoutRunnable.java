@@ -34,7 +34,7 @@ public class LoadingTimeoutRunnable implements Runnable {
         }
     }
 
-    /** Opens the green drive home when trips and scores are stored, and tells whether it did. */
+    /** Opens the green drive home when trips and history rows are stored, and tells whether it did. */
     public static boolean openGreenHome(Activity activity) {
         if (DatabaseHelper.getInstance().getTripCount() <= 0 || DatabaseHelper.getInstance().getHistoryCount() <= 0) {
             return false;

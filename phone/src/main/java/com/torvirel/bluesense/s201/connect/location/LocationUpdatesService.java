@@ -339,6 +339,9 @@ public class LocationUpdatesService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public LocationUpdatesService getService() {
+            return LocationUpdatesService.this;
+        }
     }
 
 

@@ -1,0 +1,120 @@
+package com.torvirel.bluesense.s201;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.view.View;
+
+import com.torvirel.bluesense.s201.activities.HomeActivity;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.greendriveapp.AppController;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+
+import headunit.HeadUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone's jobs with the car, run through its own classes as the manifest joins them: the start, and the
+ * link to the head-unit stand-in (stubs/headunit), which is the phone's only bonded device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneJobsTest {
+    private Application app;
+    private HeadUnit unit;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("00")};
+        // each test is a new process: the link statics kept in the sandbox from an earlier test start afresh
+        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothConnection.getInstance().disconnect();
+        HomeActivity.vehicleLinked = false;
+        AppState.connected = false;
+        unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+    }
+
+    /** Launcher, through the splash delay, to the screen it opens. */
+    private HomeActivity start() throws Exception {
+        Activity splash = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        return (HomeActivity) Launch.start(next);
+    }
+
+    /** Runs the looper (its clock and the link's threads) until done holds, for at most 30 s of app time. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.call());
+    }
+
+    private HomeActivity connected() throws Exception {
+        HomeActivity home = start();
+        await(() -> HomeActivity.vehicleLinked);
+        return home;
+    }
+
+    @Test
+    public void startReachesHome() throws Exception {
+        HomeActivity home = start();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bt_connect).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.home_dash_board).getVisibility());
+    }
+
+    @Test
+    public void connectingConfirmsTheLink() throws Exception {
+        HomeActivity home = connected();
+        assertEquals(HeadUnit.CONNECT_REQUEST, unit.written.get(0));
+        assertTrue(unit.linked());
+        assertTrue(AppState.connected);
+        assertEquals(1, HomeActivity.connectionFlag);
+        assertTrue(AppController.getGreenDriveBoolean("ConnectionStatus"));
+        assertEquals(app.getString(R.string.conncetedscorpio), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_dash_board).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.bt_connect).getVisibility());
+    }
+
+    @Test
+    public void fuelFrameReachesTheDashboard() throws Exception {
+        connected();
+        // economy 15 (byte 4) . 5 (byte 6), distance to empty 0x012C = 300 (bytes 8-9)
+        unit.send("0A 5C 11 00 0F 00 05 00 01 2C 00 00 00 00 00 00 00 00 00 00");
+        await(() -> "300".equals(AppUtils.getPreference(app, "iDecimalDTE", "")));
+        assertEquals("15.5", HomeActivity.averageFuelEconomy);
+        assertEquals("15.5", AppUtils.getPreference(app, "mStrFinalaverageFuelEconomy", ""));
+    }
+
+    @Test
+    public void vehicleDisconnectDropsTheLink() throws Exception {
+        connected();
+        unit.send("04 09 01 04");
+        await(() -> !AppUtils.isConnected());
+        assertFalse(unit.linked());
+        assertFalse(AppState.connected);
+        assertEquals(2, BluetoothConnection.connectionState);
+        assertEquals(app.getString(R.string.disconnestedscorpio), ShadowToast.getTextOfLatestToast());
+    }
+}
