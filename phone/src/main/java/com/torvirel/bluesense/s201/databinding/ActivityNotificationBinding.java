@@ -24,17 +24,15 @@ public class ActivityNotificationBinding extends ViewDataBinding  {
         sViewsWithIds.put(R.id.info, 4);
         sViewsWithIds.put(R.id.layoutLoading, 5);
         sViewsWithIds.put(R.id.offline_layout, 6);
-        sViewsWithIds.put(R.id.empty_view, 7);
-        sViewsWithIds.put(R.id.empty_text, 8);
-        sViewsWithIds.put(R.id.recycler_view, 9);
-        sViewsWithIds.put(R.id.alerts_list, 10);
-        sViewsWithIds.put(R.id.footer_audio_control, 11);
-        sViewsWithIds.put(R.id.footer_climate_control, 12);
-        sViewsWithIds.put(R.id.footer_eco_sense, 13);
-        sViewsWithIds.put(R.id.footer_share_location, 14);
-        sViewsWithIds.put(R.id.footer_vehicle_info, 15);
-        sViewsWithIds.put(R.id.footer_home, 16);
-        sViewsWithIds.put(R.id.footer_search, 17);
+        sViewsWithIds.put(R.id.empty_text, 7);
+        sViewsWithIds.put(R.id.alerts_list, 8);
+        sViewsWithIds.put(R.id.footer_audio_control, 9);
+        sViewsWithIds.put(R.id.footer_climate_control, 10);
+        sViewsWithIds.put(R.id.footer_eco_sense, 11);
+        sViewsWithIds.put(R.id.footer_share_location, 12);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 13);
+        sViewsWithIds.put(R.id.footer_home, 14);
+        sViewsWithIds.put(R.id.footer_search, 15);
     }
     // views
     @NonNull
@@ -50,11 +48,7 @@ public class ActivityNotificationBinding extends ViewDataBinding  {
     @NonNull
     public final android.widget.LinearLayout offlineLayout;
     @NonNull
-    public final android.widget.TextView emptyView;
-    @NonNull
     public final android.widget.TextView emptyText;
-    @NonNull
-    public final androidx.recyclerview.widget.RecyclerView recyclerView;
     @NonNull
     public final androidx.recyclerview.widget.RecyclerView alertsList;
     @NonNull
@@ -80,24 +74,22 @@ public class ActivityNotificationBinding extends ViewDataBinding  {
 
     public ActivityNotificationBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.headerBackBtn = (android.widget.ImageView) bindings[1];
         this.headerVehicleName = (android.widget.ImageView) bindings[2];
         this.headerSosIcon = (android.widget.ImageView) bindings[3];
         this.info = (android.widget.Button) bindings[4];
         this.layoutLoading = (android.widget.LinearLayout) bindings[5];
         this.offlineLayout = (android.widget.LinearLayout) bindings[6];
-        this.emptyView = (android.widget.TextView) bindings[7];
-        this.emptyText = (android.widget.TextView) bindings[8];
-        this.recyclerView = (androidx.recyclerview.widget.RecyclerView) bindings[9];
-        this.alertsList = (androidx.recyclerview.widget.RecyclerView) bindings[10];
-        this.footerAudioControl = (android.widget.ImageView) bindings[11];
-        this.footerClimateControl = (android.widget.ImageView) bindings[12];
-        this.footerEcoSense = (android.widget.ImageView) bindings[13];
-        this.footerShareLocation = (android.widget.ImageView) bindings[14];
-        this.footerVehicleInfo = (android.widget.ImageView) bindings[15];
-        this.footerHome = (android.widget.ImageView) bindings[16];
-        this.footerSearch = (android.widget.ImageView) bindings[17];
+        this.emptyText = (android.widget.TextView) bindings[7];
+        this.alertsList = (androidx.recyclerview.widget.RecyclerView) bindings[8];
+        this.footerAudioControl = (android.widget.ImageView) bindings[9];
+        this.footerClimateControl = (android.widget.ImageView) bindings[10];
+        this.footerEcoSense = (android.widget.ImageView) bindings[11];
+        this.footerShareLocation = (android.widget.ImageView) bindings[12];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[13];
+        this.footerHome = (android.widget.ImageView) bindings[14];
+        this.footerSearch = (android.widget.ImageView) bindings[15];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

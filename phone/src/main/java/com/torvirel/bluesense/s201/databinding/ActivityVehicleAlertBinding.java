@@ -23,10 +23,9 @@ public class ActivityVehicleAlertBinding extends ViewDataBinding  {
         sViewsWithIds.put(R.id.layoutLoading, 3);
         sViewsWithIds.put(R.id.title, 4);
         sViewsWithIds.put(R.id.add_button, 5);
-        sViewsWithIds.put(R.id.vehicle_list, 6);
-        sViewsWithIds.put(R.id.recycler_view, 7);
-        sViewsWithIds.put(R.id.oldSetting, 8);
-        sViewsWithIds.put(R.id.footer_vehicle_info, 9);
+        sViewsWithIds.put(R.id.recycler_view, 6);
+        sViewsWithIds.put(R.id.oldSetting, 7);
+        sViewsWithIds.put(R.id.footer_vehicle_info, 8);
     }
     // views
     @NonNull
@@ -39,8 +38,6 @@ public class ActivityVehicleAlertBinding extends ViewDataBinding  {
     public final android.widget.TextView title;
     @NonNull
     public final android.widget.Button addButton;
-    @NonNull
-    public final androidx.recyclerview.widget.RecyclerView vehicleList;
     @NonNull
     public final androidx.recyclerview.widget.RecyclerView recyclerView;
     @NonNull
@@ -56,16 +53,15 @@ public class ActivityVehicleAlertBinding extends ViewDataBinding  {
 
     public ActivityVehicleAlertBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.headerSosIcon = (android.widget.ImageView) bindings[1];
         this.headerBackBtn = (android.widget.ImageView) bindings[2];
         this.layoutLoading = (android.widget.LinearLayout) bindings[3];
         this.title = (android.widget.TextView) bindings[4];
         this.addButton = (android.widget.Button) bindings[5];
-        this.vehicleList = (androidx.recyclerview.widget.RecyclerView) bindings[6];
-        this.recyclerView = (androidx.recyclerview.widget.RecyclerView) bindings[7];
-        this.oldSetting = (android.widget.FrameLayout) bindings[8];
-        this.footerVehicleInfo = (android.widget.ImageView) bindings[9];
+        this.recyclerView = (androidx.recyclerview.widget.RecyclerView) bindings[6];
+        this.oldSetting = (android.widget.FrameLayout) bindings[7];
+        this.footerVehicleInfo = (android.widget.ImageView) bindings[8];
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

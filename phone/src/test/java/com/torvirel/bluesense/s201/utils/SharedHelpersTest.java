@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Looper;
 
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
@@ -17,8 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /** The rules the shared helpers carry: frames, bit strings, frame reading and stored values. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +83,37 @@ public class SharedHelpersTest {
         assertArrayEquals(bytes(0x06, 0x0B, 0x03, 1, 0, 1), BluetoothWorker.readFrame(in));
         // a frame cut off by the end of the stream is not delivered
         assertNull(BluetoothWorker.readFrame(in));
+    }
+
+    @Test
+    public void theLinkToThePairedUnitDeliversFramesOnTheMainThread() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothConnection.btAdapter = adapter;
+        BluetoothDevice unit = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(unit)));
+        BluetoothConnection.getInstance().connect(context);
+        for (int i = 0; i < 100 && !AppUtils.isConnected(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(BluetoothConnection.STATE_CONNECTED, BluetoothConnection.getInstance().getState());
+
+        final List<byte[]> frames = new ArrayList<>();
+        new BluetoothWorker(BluetoothConnection.socket, frames::add, context);
+        ShadowBluetoothSocket link = shadowOf(BluetoothConnection.socket);
+        link.getInputStreamFeeder().write(bytes(0x02, 0x03, 0x01, 0x00, 0x04, 0x09));
+        link.getInputStreamFeeder().write(bytes(0x01, 0x04));
+        for (int i = 0; i < 100 && frames.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(bytes(0x04, 0x09, 0x01, 0x04), frames.get(1));
+
+        AppUtils.sendBytes(AppUtils.buildCommand(3, 1, 8), context);
+        byte[] sent = new byte[4];
+        link.getOutputStreamSink().read(sent);
+        assertArrayEquals(bytes(0x03, 0x0C, 0x01, 0x08), sent);
+        BluetoothConnection.getInstance().disconnect();
+        assertFalse(AppUtils.isConnected());
     }
 
     @Test
