@@ -320,7 +320,6 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                 status.getResources().getString(R.string.status_on);
             else
                 status.getResources().getString(R.string.status_off);
-            throw new NullPointerException();
         }
 
     }
@@ -382,7 +381,6 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
         String str = AppUtils.getPreference(this, "lamp", null);
         if (str == null) {
             autoLampStatusView.setText("--");
-            throw new NullPointerException();
         } else {
             autoWiperStatus = "" + ConnectivityUtils.binaryToInt(str.substring(32, 40));
             autoLampStatus = "" + ConnectivityUtils.binaryToInt(str.substring(48, 56));
@@ -409,7 +407,6 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                     getResources().getString(R.string.status_on);
                 else
                     getResources().getString(R.string.status_off);
-                throw new NullPointerException();
             }
         }
         // The request is sent after delayMs, which is 1000 ms.
@@ -452,6 +449,5 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
             setResult(Activity.RESULT_OK);
             finish();
         }
-        throw new NullPointerException();
     }
 }
