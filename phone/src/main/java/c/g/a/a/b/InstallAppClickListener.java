@@ -24,7 +24,7 @@ public class InstallAppClickListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=com.mymahindra.Live"));
+                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.withYouHameshaPackage));
         activity.startActivityForResult(intent, activity.uninstallRequestCode);
     }
 }

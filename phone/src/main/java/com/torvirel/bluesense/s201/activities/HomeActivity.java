@@ -263,9 +263,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public ArrayList<GridItem> gridItems = new ArrayList<>();
     /**
      * Fields ending in Length are digit counts of the bytesToBinary string; fields ending in
-     * ByteLength are raw array sizes. Where a branch checks both, they match only when every byte
-     * is 0..15: 34 bytes × 4 digits = 136 for the FM frequency, 30 × 4 = 120 for the media source,
-     * 18 × 4 = 72 for volume.
+     * ByteLength are raw array sizes, 8 digits a byte: 17 bytes = 136 digits for the FM frequency,
+     * 15 × 8 = 120 for the media source, 9 × 8 = 72 for volume and play status.
      */
     public int connectionResponseLength = 32;
     /**
@@ -276,26 +275,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public int overSpeedResponseLength = 80;
     public int fuelResponseByteLength = 20;
     public int lampResponseLength = 112;
-    public int playStatusByteLength = 18;
+    public int playStatusByteLength = 9;
     public int mediaStatusLength = 120;
     public int stationListLength = 504;
     public int tireResponseLength = 424;
     public int volumeResponseLength = 72;
-    public int volumeResponseByteLength = 18;
+    public int volumeResponseByteLength = 9;
     public int songNameLength = 512;
     public int climateResponseLength = 192;
     public int stationPositionLength = 32;
     public int mediaSourceLength = 120;
-    public int mediaSourceByteLength = 30;
+    public int mediaSourceByteLength = 15;
     public int unitResponseLength = 40;
     public int stationListResponseLength = 504;
     public int fmFrequencyLength = 136;
-    public int fmFrequencyByteLength = 34;
+    public int fmFrequencyByteLength = 17;
     public int climateStatusLength = 192;
     public PacketParser warningParser = new PacketParser();
     public int delayMillis = 1500;
     public int screenWidth = 0;
     public int uninstallRequestCode = 1;
+    public String withYouHameshaPackage = "com.mymahindra.Live";
     public boolean clearLoginPending = false;
     public boolean ecallLaunched = false;
     public boolean clickHandled = false;
@@ -910,13 +910,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void openWithYouHamesha() {
         Boolean installed;
         try {
-            getPackageManager().getApplicationInfo("com.mymahindra.Live", 0);
+            getPackageManager().getApplicationInfo(withYouHameshaPackage, 0);
             installed = Boolean.TRUE;
         } catch (PackageManager.NameNotFoundException e) {
             installed = Boolean.FALSE;
         }
         if (installed) {
-            Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.mymahindra.Live");
+            Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(withYouHameshaPackage);
             if (launchIntentForPackage != null) {
                 startActivity(launchIntentForPackage);
             }
@@ -2473,19 +2473,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         activity.showConnectedLayout();
     }
 
-    // Each byte becomes at least 4 binary digits; the digits are concatenated.
+    // Each byte becomes 8 binary digits, unsigned; the digits are concatenated.
     public static String bytesToBinary(byte[] bytes) {
-        // The number of digits per byte varies. Bytes 0..15 give exactly 4 digits and 16..127 give
-        // 5 to 7. A negative byte gives 32 digits, because Integer.toBinaryString works on the
-        // sign-extended int. Example: {8, 15} gives "1000" + "1111" = "10001111", 8 digits from 2
-        // bytes, while {16} alone gives "10000". Every response length checked elsewhere is a
-        // count of these digits, not bytes × 8.
+        // Example: {8, 15} gives "00001000" + "00001111", and 0xFF gives "11111111". Every
+        // response length checked elsewhere is a count of these digits, bytes × 8.
         int start = 0;
         String binary = "";
         for (int i = 0; i < bytes.length; i++) {
-            String bits = Integer.toBinaryString(Integer.parseInt("" + bytes[i]));
-            if (bits.length() < 4) {
-                int padding = 4 - bits.length();
+            String bits = Integer.toBinaryString(bytes[i] & 0xFF);
+            if (bits.length() < 8) {
+                int padding = 8 - bits.length();
                 for (int j = 0; j < padding; j++) {
                     bits = "0" + bits;
                 }
@@ -3071,8 +3068,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         int length = responseBinary.length();
                         HomeActivity activity = HomeActivity.this;
-                        // Both the digit length and the byte count must match. That admits only
-                        // 34-byte packets whose bytes are all below 16.
+                        // Both the digit length and the byte count must match: a 17-byte packet.
                         if (length == activity.fmFrequencyLength && data.length == activity.fmFrequencyByteLength) {
                             AppUtils.savePreference("fmfreq", responseBinary);
                         }
@@ -3100,8 +3096,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         byte[] received = data;
                         // This matches on byte count alone. The digits are saved as the media
-                        // status that updateDashboard reads, and updateDashboard uses it only when
-                        // it is exactly 72 digits long.
+                        // status that updateDashboard reads, 72 digits for the 9 bytes.
                         if (received.length == HomeActivity.this.playStatusByteLength) {
                             AppUtils.savePreference("secondplayvolumestatusmedia", responseBinary = HomeActivity.bytesToBinary(received));
                         }

@@ -131,7 +131,7 @@ public class WearMessageListener extends WearableListenerService {
                             sendBroadcast(intent);
                         }
                     }, 1000);
-                    startActivity(new Intent(this, AudioControlNewUI.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    startActivity(new Intent(this, AudioControlNewUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
                 break;
             case "/xuv_500_wear_audio_volume_control":
@@ -144,7 +144,7 @@ public class WearMessageListener extends WearableListenerService {
                 } else {
                     Log.i("Audio volume watch:", "foreground_activity false");
                     sendFinishActivityBroadcast();
-                    startActivity(new Intent(this, AudioControlNewUI.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    startActivity(new Intent(this, AudioControlNewUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -164,7 +164,7 @@ public class WearMessageListener extends WearableListenerService {
                     sendBroadcast(intent);
                 } else {
                     sendFinishActivityBroadcast();
-                    startActivity(new Intent(this, ClimateControlNewUI.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    startActivity(new Intent(this, ClimateControlNewUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -209,7 +209,7 @@ public class WearMessageListener extends WearableListenerService {
                         sendBroadcast(intent);
                     }else {
                         sendFinishActivityBroadcast();
-                        startActivity(new Intent(this, EcallActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                        startActivity(new Intent(this, EcallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
