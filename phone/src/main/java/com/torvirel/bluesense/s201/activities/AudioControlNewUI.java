@@ -914,10 +914,9 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                             }
 
                             // This test counts raw bytes, not bit-string characters, and checks no
-                            // header. Any 18-byte frame replaces the cached playback status.
-                            // applyPlaybackStatus uses it only when the stored string is 72
-                            // characters long.
-                            if (data.length == 18) {
+                            // header. Any 9-byte frame (72 characters) replaces the cached
+                            // playback status.
+                            if (data.length == 9) {
                                 AppUtils.savePreference("secondplayvolumestatusmedia", value);
                                 updateSourceIcons();
                                 applyPlaybackStatus();

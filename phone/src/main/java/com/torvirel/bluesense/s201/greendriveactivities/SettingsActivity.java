@@ -628,23 +628,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    // Concatenates the binary form of each byte, left-padded to at least four digits
+    // Concatenates the binary form of each byte, 8 digits a byte
     public static String bytesToBinary(byte[] bytes) {
 
-        // Each byte goes through Integer.toBinaryString of its int value, so the width varies. 5
-        // gives "101", padded to "0101". 18 gives "10010", five digits with no padding. Any
-        // negative byte is sign-extended to 32 digits, so -1 gives 32 ones.
+        // Each byte goes through Integer.toBinaryString of its unsigned value, padded to 8: 5
+        // gives "00000101", -1 gives "11111111".
         int tempInt = 0;
         String finalBinaryValue = "";
 
         for (int i = 0; i < bytes.length; i++) {
 
-            tempInt = Integer.valueOf("" + bytes[i]);
+            tempInt = bytes[i] & 0xFF;
             String binaryValue = Integer.toBinaryString(tempInt);
 
 
-            if (binaryValue.length() < 4) {
-                int diff = 4 - binaryValue.length();
+            if (binaryValue.length() < 8) {
+                int diff = 8 - binaryValue.length();
                 for (int j = 0; j < diff; j++) {
                     String zero = "0";
                     binaryValue = zero + binaryValue;

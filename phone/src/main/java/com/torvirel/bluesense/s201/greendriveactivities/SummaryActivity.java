@@ -774,13 +774,10 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
         int start = 0;
         String s = "";
         for (int i = 0; i < bytes.length; i++) {
-            // Integer.toBinaryString gives no fixed width. Positive bytes are padded only to four
-            // digits, and negative ones come out as 32-digit two's complement. 5 gives "0101", 65
-            // gives "1000001" and -1 gives 32 ones, so the result length depends on the byte
-            // values as well as their count.
-            String byteBits = Integer.toBinaryString(Integer.parseInt("" + bytes[i]));
-            if (byteBits.length() < 4) {
-                int extra = 4 - byteBits.length();
+            // Each byte becomes 8 digits, unsigned: 5 gives "00000101", -1 gives "11111111".
+            String byteBits = Integer.toBinaryString(bytes[i] & 0xFF);
+            if (byteBits.length() < 8) {
+                int extra = 8 - byteBits.length();
                 for (int j = 0; j < extra; j++) {
                     byteBits = "0" + byteBits;
                 }
