@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -15,6 +16,7 @@ import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.BluetoothWorker;
 import com.torvirel.bluesense.s201.utils.BluetoothWorker.DataListener;
+import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
 import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.torvirel.bluesense.s201.R;
@@ -133,6 +135,11 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
 
     @Override
     public void onCreate() {
+        // Started through startForegroundService from Android O on, so it has to call
+        // startForeground promptly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(4376, ConnectivityUtils.notificationBuilder(this, getString(R.string.app_name)).build());
+        }
         createConnection(GreenDriveService.this);
         delayHandler = new Handler();
         dataListener = this;

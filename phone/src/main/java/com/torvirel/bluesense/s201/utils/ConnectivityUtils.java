@@ -36,20 +36,25 @@ public class ConnectivityUtils {
     /** Shows (or replaces) notification id; tapping it starts the given intent. */
     public static void showNotification(Context context, int id, String text, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.small_icon)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(text)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setAutoCancel(true);
+        NotificationCompat.Builder builder = notificationBuilder(context, text).setAutoCancel(true);
         if (intent != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE));
         }
         manager.notify(id, builder.build());
+    }
+
+    /** The app's notification (its channel created first): title, text and small icon. */
+    public static NotificationCompat.Builder notificationBuilder(Context context, String text) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.small_icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
     }
 
     public static void cancelNotification(int id) {
