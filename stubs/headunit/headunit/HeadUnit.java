@@ -60,9 +60,9 @@ public class HeadUnit {
 
     /** Reads the app's frames; answers the connect request. */
     private void listen() {
-        try {
-            DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
-            while (true) {
+        DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
+        while (true) {
+            try {
                 byte[] header = new byte[3];
                 in.readFully(header);
                 byte[] frame = new byte[3 + (header[2] & 0xFF)];
@@ -76,9 +76,13 @@ public class HeadUnit {
                 if (CONNECT_REQUEST.equals(hex.toString())) {
                     send(LINK_CONFIRMED);
                 }
+            } catch (IOException e) {
+                // a pipe calls itself broken once the thread that last wrote to it has ended (e.g. the
+                // app's connect thread); the link is gone only when the app has closed it
+                if (!linked()) {
+                    return;
+                }
             }
-        } catch (IOException e) {
-            // the link is gone
         }
     }
 }

@@ -49,7 +49,7 @@ public class Alertdialog extends Activity {
         dismiss_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // if alarm is still playing then stop alarm sound
-                if (r.isPlaying()) {
+                if (r != null && r.isPlaying()) {
                     r.stop();
                 }
                 // v stays null when the vibration preference is off, hence the null check.

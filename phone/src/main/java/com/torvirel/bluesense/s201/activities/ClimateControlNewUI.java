@@ -731,13 +731,13 @@ public class ClimateControlNewUI extends Activity implements
 					String acStatusBit = climate.substring(32, 40);
 					String blowerStatusBit = climate.substring(64, 72);
 					String driverTempStatusBit = climate.substring(80, 112);
-					// Within a 32-character temperature field, characters 1–16 form the text
-					// before the dot and 24–32 the text after it; character 0 and 16–24 are
-					// skipped. getLamp reads the outside temperature with the same layout.
-					String driverTemperatureStatus = driverTempStatusBit
-							.substring(1, 16)
+					// Within a 32-character temperature field, characters 1–16 hold the whole
+					// degrees and 24–32 the tenths; character 0 and 16–24 are skipped. getLamp
+					// reads the outside temperature with the same layout.
+					String driverTemperatureStatus = ConnectivityUtils.binaryToInt(driverTempStatusBit
+							.substring(1, 16))
 							+ "."
-							+ driverTempStatusBit.substring(24, 32);
+							+ ConnectivityUtils.binaryToInt(driverTempStatusBit.substring(24, 32));
 					// Both set points are stored before the try, so a later icon or text failure
 					// does not stop them from updating. A field that does not parse as a float
 					// throws here, outside the try.
@@ -746,10 +746,15 @@ public class ClimateControlNewUI extends Activity implements
 					String autoAcStatusBit = climate.substring(152, 160);
 					String ventModeStatusBit = climate.substring(168, 176);
 					String passTempStatusBit = climate.substring(200, 232);
-					String passTempDriverTempStatus = passTempStatusBit.substring(
-							1, 16) + "." + passTempStatusBit.substring(24, 32);
+					String passTempDriverTempStatus = ConnectivityUtils.binaryToInt(passTempStatusBit.substring(
+							1, 16)) + "." + ConnectivityUtils.binaryToInt(passTempStatusBit.substring(24, 32));
 					AppUtils.putFloatPreference("set_pass_temp", Float.parseFloat(passTempDriverTempStatus));
 					String dualInteriorStatusBit = climate.substring(240, 248);
+					// the switches toggle from these states
+					AppUtils.saveInt("ac_status", ConnectivityUtils.binaryToInt(acStatusBit));
+					AppUtils.saveInt("auto_status", ConnectivityUtils.binaryToInt(autoAcStatusBit));
+					AppUtils.saveInt("air_circulation", ConnectivityUtils.binaryToInt(recirculationStatusBit));
+					AppUtils.saveInt("dual_mode_status", ConnectivityUtils.binaryToInt(dualInteriorStatusBit));
 					try {
 						// Status fields are compared as text against string resources, not as
 						// numbers. Only the matching vent image gets its selected icon; the others
@@ -1156,7 +1161,7 @@ public class ClimateControlNewUI extends Activity implements
 				if(climate.trim().length() == 112){
 					outsideTempStatusBit = climate.substring(80,112);
 					outsideTempStatusBit.substring(0, 1);
-					outsideTempStatus = outsideTempStatusBit.substring(1,16)+"."+outsideTempStatusBit.substring(24,32);
+					outsideTempStatus = ConnectivityUtils.binaryToInt(outsideTempStatusBit.substring(1,16))+"."+ConnectivityUtils.binaryToInt(outsideTempStatusBit.substring(24,32));
 
 					outTempText.setText(""+outsideTempStatus+tempUnit);
 					Double outTemp = new Double(outsideTempStatus);

@@ -224,8 +224,8 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 		AppUtils.savePreference("TotalFuelCost", "0");
 		AppUtils.savePreference("AFEvalues","0");
 		AppUtils.savePreference("AFEcount", "0");
-		// Opened read-write (flags 0) at a fixed path under the app's data directory.
-		db = SQLiteDatabase.openDatabase("data/data/com.torvirel.bluesense.s201/databases/DATABASENEWDFL", null, 0);
+		// Opened read-write (flags 0): the file the open helper of onCreate made.
+		db = SQLiteDatabase.openDatabase(getDatabasePath("DATABASENEWDFL").getPath(), null, 0);
 
 		StringBuilder builder = new StringBuilder();
 		builder.append("select * from DFL");

@@ -72,7 +72,7 @@ public class DigitalFuelLogNewEntry extends Activity implements View.OnClickList
     public Cursor runQuery(String queryToRun) {
         Log.v("Acme IVI::::", "quertToRun : " + queryToRun);
 
-        database = SQLiteDatabase.openDatabase("data/data/com.torvirel.bluesense.s201/databases/DATABASENEWDFL", null, SQLiteDatabase.OPEN_READWRITE);
+        database = SQLiteDatabase.openDatabase(getDatabasePath("DATABASENEWDFL").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         Cursor c = database.rawQuery(queryToRun, null);
         return c;
     }

@@ -669,11 +669,11 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                 // Tire blocks are 4 bytes long and start at bytes 4, 14, 24 and 34, a stride of 10
                 // bytes (80 bits).
                 frontLeftBlock = receivedData.substring(32, 64);
-                // Bits 1 to 15 of the block. Bit 0 is dropped, and the first kept bit is also read
+                // Bits 1 to 15 of the block, the whole psi. Bit 0 is dropped, and the first kept bit is also read
                 // as the sign flag.
                 frontLeftPressureDigits = frontLeftBlock.substring(1, 16);
                 String flFlagBit = frontLeftPressureDigits.substring(0, 1);
-                // Last byte of the block, appended after the dot of the shown reading.
+                // Last byte of the block, the tenths shown after the dot of the reading.
                 frontLeftStatus = frontLeftBlock.substring(24, 32);
                 /** Now get the front right values */
                 frontRightPressure = receivedData.substring(112, 144);
@@ -690,10 +690,10 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                 rearRightPressureDigits = rearRightBlock.substring(1, 16);
                 String rrFlagBit = rearRightPressureDigits.substring(0, 1);
                 rearRightStatus = rearRightBlock.substring(24, 32);
-                rearLeftPressure = DialogViewHelper.appendAndBuild(rearLeftStatus, new StringBuilder(rearLeftPressureDigits + "."));
-                rearRightPressure = DialogViewHelper.appendAndBuild(rearRightStatus, new StringBuilder(rearRightPressureDigits + "."));
-                frontLeftPressure = DialogViewHelper.appendAndBuild(frontLeftStatus, new StringBuilder(frontLeftPressureDigits + "."));
-                frontRightPressure = DialogViewHelper.appendAndBuild(frontRightStatus, new StringBuilder(frontRightPressureDigits + "."));
+                rearLeftPressure = DialogViewHelper.appendAndBuild("" + ConnectivityUtils.binaryToInt(rearLeftStatus), new StringBuilder(ConnectivityUtils.binaryToInt(rearLeftPressureDigits) + "."));
+                rearRightPressure = DialogViewHelper.appendAndBuild("" + ConnectivityUtils.binaryToInt(rearRightStatus), new StringBuilder(ConnectivityUtils.binaryToInt(rearRightPressureDigits) + "."));
+                frontLeftPressure = DialogViewHelper.appendAndBuild("" + ConnectivityUtils.binaryToInt(frontLeftStatus), new StringBuilder(ConnectivityUtils.binaryToInt(frontLeftPressureDigits) + "."));
+                frontRightPressure = DialogViewHelper.appendAndBuild("" + ConnectivityUtils.binaryToInt(frontRightStatus), new StringBuilder(ConnectivityUtils.binaryToInt(frontRightPressureDigits) + "."));
                 // A set flag bit adds a minus sign in front of the reading.
                 if (flFlagBit.equals(getString(R.string.oneClimateInfo))) {
                     frontLeftPressureText.setText("P -" + frontLeftPressure + " psi");

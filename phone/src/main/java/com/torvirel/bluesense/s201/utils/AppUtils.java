@@ -32,8 +32,11 @@ import java.util.Locale;
 public class AppUtils {
     /** The file every static preference helper reads and writes. */
     public static final String PREFS_NAME = "app_settings";
-    /** The connect service's session file (user id, role, api key, alert settings). */
-    public static final String SESSION_PREFS_NAME = "connect_session";
+    /**
+     * The connect service's session file (user id, role, api key, alert settings): the logged-in
+     * user's file, where AppController reads the login flag and the user's vehicle and alerts.
+     */
+    public static final String SESSION_PREFS_NAME = "logged_in_user_XUV300";
     /** Where the eco-drive terms answer is kept, in PREFS_NAME. */
     public static final String TERMS_KEY = "greendrive_terms_accepted";
     /** Head-unit busy flag as the unit reports it; while set, frames are not sent. */

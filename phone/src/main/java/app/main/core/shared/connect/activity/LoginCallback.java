@@ -53,6 +53,8 @@ public class LoginCallback implements Callback<Login> {
         appUtils.editor.putString("name", user.getName());
         appUtils.editor.putString("mob", user.getMobile());
         appUtils.editor.commit();
+        // the service built before the login sent no session; later calls carry the login's key
+        AppUtils.apiInterface = null;
         if ("0".equals(user.getIsverified())) {
             activity.startActivity(new Intent(activity, PasswordActivity.class));
             activity.finish();

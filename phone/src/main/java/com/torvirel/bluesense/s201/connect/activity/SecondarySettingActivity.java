@@ -505,8 +505,13 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                                         AppUtils.getApiService().getVehSettings().enqueue(new VehSettingsCallback(SecondarySettingActivity.this, type));
                                     }
                                 } else {
-                                    // An empty list shows the add controls but leaves
-                                    // showAddButtons and the empty text as they were.
+                                    // An empty list (the last driver deleted) empties the
+                                    // list and its cache and shows the add controls; it leaves
+                                    // showAddButtons as it was.
+                                    users.clear();
+                                    binding.driverList.setAdapter(adapter);
+                                    binding.emptyText.setVisibility(View.VISIBLE);
+                                    AsyncTask.execute(() -> ((DatabaseDaoImpl) database.getGeofenceDao()).deleteAll());
                                     binding.addUserLabel.setVisibility(View.VISIBLE);
                                     binding.addUser.setVisibility(View.VISIBLE);
                                 }

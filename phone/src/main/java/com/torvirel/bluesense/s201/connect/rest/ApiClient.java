@@ -1,5 +1,8 @@
 package com.torvirel.bluesense.s201.connect.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -7,7 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit client of the connect service, whose calls are declared in ApiInterface.
  * Every request carries the session's api key and user id as headers. The client is kept until a
- * caller clears it or asks for another key or user.
+ * caller clears it or asks for another key or user. Callbacks run on the main thread, where the
+ * screens take their results.
  */
 public class ApiClient {
 
@@ -37,6 +41,7 @@ public class ApiClient {
             client = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(httpClient)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
