@@ -843,19 +843,17 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 				String sp_temp_tmp_1 = s10.substring(24, 32);
 
 
-				// Integer and fraction are joined as text, not converted. Each value shows as 15
-				// characters, a dot and 8 characters, so a reading is "P " + 24 characters + " " +
-				// unit.
-				final String pressureDecimal_FL = fl_press_tmp_0 + "." + fl_press_tmp_1;
-				final String temperatureDecimal_FL = fl_temp_tmp_0 + "." + fl_temp_tmp_1;
-				final String pressureDecimal_FR = fr_press_tmp_0 + "." + fr_press_tmp_1;
-				final String temperatureDecimal_FR = fr_temp_tmp_0 + "." + fr_temp_tmp_1;
-				final String pressureDecimal_RL = rl_press_tmp_0 + "." + rl_press_tmp_1;
-				final String temperatureDecimal_RL = rl_temp_tmp_0 + "." + rl_temp_tmp_1;
-				final String pressureDecimal_RR = rr_press_tmp_0 + "." + rr_press_tmp_1;
-				final String temperatureDecimal_RR = rr_temp_tmp_0 + "." + rr_temp_tmp_1;
-				final String pressureDecimal_SP = sp_press_tmp_0 + "." + sp_press_tmp_1;
-				final String temperatureDecimal_SP = sp_temp_tmp_0 + "." + sp_temp_tmp_1;
+				// Each value is the whole part, a dot and the tenths, e.g. "P 30.5 " + unit.
+				final String pressureDecimal_FL = Integer.parseInt(fl_press_tmp_0, 2) + "." + Integer.parseInt(fl_press_tmp_1, 2);
+				final String temperatureDecimal_FL = Integer.parseInt(fl_temp_tmp_0, 2) + "." + Integer.parseInt(fl_temp_tmp_1, 2);
+				final String pressureDecimal_FR = Integer.parseInt(fr_press_tmp_0, 2) + "." + Integer.parseInt(fr_press_tmp_1, 2);
+				final String temperatureDecimal_FR = Integer.parseInt(fr_temp_tmp_0, 2) + "." + Integer.parseInt(fr_temp_tmp_1, 2);
+				final String pressureDecimal_RL = Integer.parseInt(rl_press_tmp_0, 2) + "." + Integer.parseInt(rl_press_tmp_1, 2);
+				final String temperatureDecimal_RL = Integer.parseInt(rl_temp_tmp_0, 2) + "." + Integer.parseInt(rl_temp_tmp_1, 2);
+				final String pressureDecimal_RR = Integer.parseInt(rr_press_tmp_0, 2) + "." + Integer.parseInt(rr_press_tmp_1, 2);
+				final String temperatureDecimal_RR = Integer.parseInt(rr_temp_tmp_0, 2) + "." + Integer.parseInt(rr_temp_tmp_1, 2);
+				final String pressureDecimal_SP = Integer.parseInt(sp_press_tmp_0, 2) + "." + Integer.parseInt(sp_press_tmp_1, 2);
+				final String temperatureDecimal_SP = Integer.parseInt(sp_temp_tmp_0, 2) + "." + Integer.parseInt(sp_temp_tmp_1, 2);
 				
 				// Only the unit label follows these settings; the value is shown as received. "0"
 				// or unset selects R.string.pressure_kpa and R.string.degree_celcius.

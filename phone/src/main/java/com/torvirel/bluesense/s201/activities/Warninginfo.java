@@ -508,9 +508,10 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         // throws here. The caller's catch then skips the remaining handlers.
         if (buff.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.six)) && buff.length() == sixMessageLength) {
             messageParser.parse(buff, this);
+            AppUtils.savePreference("OverSpeedint", currentSpeed = "" + Integer.parseInt(buff.substring(32, 48), 2));
+            overSpeedLimit = AppUtils.getPreference(Warninginfo.this, "OverSpeed", "0");
             // This default is "0", while loadWarningSettings defaults the same key to "1". With no
-            // stored value, the speed tile is updated here but not there. currentSpeed and
-            // overSpeedLimit must already hold integers; null or other text throws.
+            // stored value, the speed tile is updated here but not there.
             if (Integer.parseInt(AppUtils.getPreference(Warninginfo.this, "setting", "0")) == 0) {
                 if (Integer.parseInt(currentSpeed) >= Integer
                         .parseInt(overSpeedLimit)) {
