@@ -2475,32 +2475,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     // Each byte becomes 8 binary digits, unsigned; the digits are concatenated.
     public static String bytesToBinary(byte[] bytes) {
-        // Example: {8, 15} gives "00001000" + "00001111", and 0xFF gives "11111111". Every
-        // response length checked elsewhere is a count of these digits, bytes × 8.
-        int start = 0;
-        String binary = "";
-        for (int i = 0; i < bytes.length; i++) {
-            String bits = Integer.toBinaryString(bytes[i] & 0xFF);
-            if (bits.length() < 8) {
-                int padding = 8 - bits.length();
-                for (int j = 0; j < padding; j++) {
-                    bits = "0" + bits;
-                }
-            }
-            binary = binary + bits;
-        }
-        // The chunking below needs a total digit count that is a multiple of 8. Otherwise the last
-        // substring runs past the end and throws StringIndexOutOfBoundsException. onDataReceived
-        // calls this inside its try, so such a packet is skipped as a whole.
-        String[] chunks = new String[binary.length() / 8];
-        int index = 0;
-        int end;
-        for (; start < binary.length(); start = end) {
-            end = start + 8;
-            chunks[index] = binary.substring(start, end);
-            index++;
-        }
-        return binary;
+        return AppUtils.bytesToBinary(bytes);
     }
 
     public static synchronized HomeActivity getInstance() {

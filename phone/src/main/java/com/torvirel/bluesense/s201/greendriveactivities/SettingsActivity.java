@@ -630,37 +630,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     // Concatenates the binary form of each byte, 8 digits a byte
     public static String bytesToBinary(byte[] bytes) {
-
-        // Each byte goes through Integer.toBinaryString of its unsigned value, padded to 8: 5
-        // gives "00000101", -1 gives "11111111".
-        int tempInt = 0;
-        String finalBinaryValue = "";
-
-        for (int i = 0; i < bytes.length; i++) {
-
-            tempInt = bytes[i] & 0xFF;
-            String binaryValue = Integer.toBinaryString(tempInt);
-
-
-            if (binaryValue.length() < 8) {
-                int diff = 8 - binaryValue.length();
-                for (int j = 0; j < diff; j++) {
-                    String zero = "0";
-                    binaryValue = zero + binaryValue;
-                }
-            }
-            finalBinaryValue = finalBinaryValue + binaryValue;
-        }
-        // The string is cut into whole groups of 8 using substring(i, i + 8). A total length that
-        // is not a multiple of 8 makes the last substring throw.
-        String[] bytes1 = new String[finalBinaryValue.length() / 8];
-        int input_index = 0;
-        for (int i = 0; i < finalBinaryValue.length(); i += 8) {
-            bytes1[input_index] = finalBinaryValue.substring(i, i + 8);
-            input_index++;
-        }
-
-        return finalBinaryValue;
+        return AppUtils.bytesToBinary(bytes);
     }
 
     // Decodes 8-bit groups and keeps the second character of each value that starts with "0"

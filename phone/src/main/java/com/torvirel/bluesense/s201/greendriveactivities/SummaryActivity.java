@@ -771,28 +771,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
     }
 
     public static String bytesToBinaryString(byte[] bytes) {
-        int start = 0;
-        String s = "";
-        for (int i = 0; i < bytes.length; i++) {
-            // Each byte becomes 8 digits, unsigned: 5 gives "00000101", -1 gives "11111111".
-            String byteBits = Integer.toBinaryString(bytes[i] & 0xFF);
-            if (byteBits.length() < 8) {
-                int extra = 8 - byteBits.length();
-                for (int j = 0; j < extra; j++) {
-                    byteBits = "0" + byteBits;
-                }
-            }
-            s = s + byteBits;
-        }
-        String[] groups = new String[s.length() / 8];
-        int index = 0;
-        int end;
-        for (; start < s.length(); start = end) {
-            end = start + 8;
-            groups[index] = s.substring(start, end);
-            index++;
-        }
-        return s;
+        return AppUtils.bytesToBinary(bytes);
     }
 
     @Override
