@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.vehicle.client.common.feature.activity.LastLocationSuccessListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.location.LocationResult;
-import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
 import com.torvirel.bluesense.s201.activities.Splash;
@@ -296,8 +295,6 @@ public class ConnectJobsTest {
         HomeActivity.vehicleLinked = false;
         AppState.connected = false;
         HeadUnit unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
-        // what the Firebase library's init provider does at process start (the manifest does not yet carry it)
-        FirebaseApp.initializeApp(app);
         // the location service as the host binds it
         LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class), service.binder);

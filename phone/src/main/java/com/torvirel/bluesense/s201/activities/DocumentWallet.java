@@ -486,7 +486,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         // then continues into the checks below, which do not match 111.
         if (resultCode == -1 && requestCode == 111) {
             try {
-                AppState.setDisconnectPending(false);
+                AppUtils.setGreenDriveTermsAccepted(this, false);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();

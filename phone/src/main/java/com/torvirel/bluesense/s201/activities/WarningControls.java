@@ -1443,7 +1443,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 			if (AppUtils.isTermsAccepted(appContext))
 			{
 				finish();
-				if ((DatabaseHelper.getInstance().getHistoryCount() > 0) && (DatabaseHelper.getInstance().getHistoryCount() > 0))
+				if ((DatabaseHelper.getInstance().getHistoryCount() > 0) && (DatabaseHelper.getInstance().getTripCount() > 0))
 				{
 					Intent ecoSenseIntent = new Intent(WarningControls.this, GreenHomeActivity.class);
 					ecoSenseIntent.putExtra("history_filter", false);
@@ -1489,7 +1489,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 						// zero; otherwise the user stays on this screen.
 						ecoSenseDialog.dismiss();
 
-						if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)
+						if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0)
 						{
 							Intent ecoSenseIntent = new Intent(WarningControls.this, GreenHomeActivity.class);
 							ecoSenseIntent.putExtra("history_filter", false);
