@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -347,5 +348,45 @@ public class OwnerJobsTest {
         info.onBackPressed();
         assertTrue(info.isFinishing());
         assertEquals("asha@example.com", saved("email"));
+    }
+
+    /** The gallery's picked image, as MediaStore answers for it: its file and orientation. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            rows.addRow(new Object[] {path, "0"});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the photo as a device does
+    public void personalInfoShowsTheOwnerPhotoPickedFromTheGallery() throws Exception {
+        File picked = new File(app.getFilesDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PersonalInfo info = open(PersonalInfo.class);
+        Object placeholder = ((ImageView) info.findViewById(R.id.ownphoto)).getDrawable();
+        click(info, R.id.ownphoto);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(picked.getPath(), saved("ownphoto"));
+        assertTrue(new File(app.getFilesDir(), "Mahindra300/ownphoto.jpg").exists());
+        ImageView photo = info.findViewById(R.id.ownphoto);
+        assertNotSame(placeholder, photo.getDrawable());
     }
 }
