@@ -2,23 +2,32 @@ package com.torvirel.bluesense.s201;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.greendrive.app.core.adapter.HistoryAdapter;
+import com.torvirel.bluesense.s201.activities.HomeActivity;
+import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.data.DatabaseHelper;
+import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 import com.torvirel.bluesense.s201.greendriveactivities.HistoryActivity;
 import com.torvirel.bluesense.s201.greendriveactivities.RankActivity;
 import com.torvirel.bluesense.s201.greendreiveutils.PayloadPostTask;
 import com.torvirel.bluesense.s201.greendriveapp.AppController;
 import com.torvirel.bluesense.s201.greendrivereceiver.GreenDriveReceiver;
 import com.torvirel.bluesense.s201.greendriveservice.GreenDriveService;
+import com.torvirel.bluesense.s201.utils.AppUtils;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,27 +37,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import ecodrive.EcoDriveLink;
+import ecodrive.EcoDriveLink.Trip;
+import headunit.HeadUnit;
 import server.StandInServer;
 
 /**
- * The eco-drive score service's jobs against the stand-in server (stubs/server): a finished trip the head
- * unit reports is stored and synced, and the history and rank screens show what the server answers.
+ * The eco-drive jobs: trips the vehicle's eco-drive link stand-in (stubs/ecodrive) reports reach the eco-drive
+ * screens and the stand-in server (stubs/server), a share it asks for ends in its ack, the eco-drive service
+ * hears the head-unit stand-in, and the history and rank screens show what the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcoDriveJobsTest {
     private static final String VIN = "MA1S201TEST000001";
     private Application app;
     private StandInServer server;
+    private EcoDriveLink link;
+    private HeadUnit unit;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +77,7 @@ public class EcoDriveJobsTest {
         HistoryActivity.historyRecords = null;
         // the VIN the head unit's identity frame gave
         AppController.saveGreenDriveString("vinvalues", VIN);
+        link = new EcoDriveLink(app);
     }
 
     @After
@@ -77,47 +93,108 @@ public class EcoDriveJobsTest {
         assertTrue(done.call());
     }
 
-    /** A finished trip as the head unit reports it (its history frame's fields). */
-    private static JSONObject trip(String id, Calendar day, int score) throws Exception {
-        JSONObject trip = new JSONObject();
-        for (String key : new String[]{"source_coordinates", "destination_coordinates", "clutchpress", "brakepress",
-                "startstopduration", "location_tracking_info", "aggressive_acceleration", "aggressive_braking",
-                "unwanted_idling", "clutch_override", "gear_rpm_mismatch", "overspeeding", "idling_duration"}) {
-            trip.put(key, "0");
-        }
-        String date = new SimpleDateFormat("ddMMMyyyy", Locale.ENGLISH).format(day.getTime()).toUpperCase();
-        return trip.put("trip_id", id).put("trip_score", "" + score).put("start_date", date).put("end_date", date)
-                .put("start_time", "09:00").put("end_time", "09:40").put("distance_covered", "24").put("trip_duration", "40")
-                .put("fuel_economy", "18").put("avg_speed", "36").put("max_speed", "80").put("source_location", "Pune")
-                .put("destination_location", "Wakad");
+    /** Launcher to Home, linked to the head-unit stand-in; then the eco-drive service Home asks for runs, as the host runs it. */
+    private HomeActivity linkedHome() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("00")};
+        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothConnection.getInstance().disconnect();
+        HomeActivity.vehicleLinked = false;
+        AppState.connected = false;
+        unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+        Activity splash = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        HomeActivity home = (HomeActivity) Launch.start(shadowOf(splash).getNextStartedActivity());
+        await(() -> HomeActivity.vehicleLinked);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GreenDriveService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(GreenDriveService.class, service).create().startCommand(0, 1);
+        return home;
+    }
+
+    private static Trip trip(String id, Calendar day, int score) {
+        Trip trip = new Trip(id, day, 40, 24, score);
+        trip.avgSpeed = 36;
+        trip.maxSpeed = 80;
+        trip.fuelEconomy = "18";
+        trip.from = "Pune";
+        trip.to = "Wakad";
+        return trip;
     }
 
     /** A trip in the server's store, as an earlier sync of the given vehicle left it. */
-    private void stored(String vin, JSONObject trip) throws Exception {
+    private StandInServer.Rec stored(String vin, Trip trip) throws Exception {
         StandInServer.Rec row = StandInServer.rec("vin", vin);
-        for (java.util.Iterator<String> keys = trip.keys(); keys.hasNext(); ) {
+        JSONObject fields = EcoDriveLink.fields(trip);
+        for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            row.put(key, trip.getString(key));
+            row.put(key, fields.getString(key));
         }
-        server.trips.put(trip.getString("trip_id"), row);
+        server.trips.put(trip.id, row);
+        return row;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void finishedTripIsStoredAndSyncedToTheServer() throws Exception {
-        // the service's first start switches sync and server updates on
+    public void carsTripsShowOnTheEcoDriveScreensAndAreSynced() throws Exception {
+        HomeActivity home = linkedHome();
+        Trip earlier = trip("T1", Calendar.getInstance(), 70), now = trip("T2", Calendar.getInstance(), 82);
+        now.from = "Wakad";
+        link.vin(VIN);
+        // the car's log of finished trips, then the trip it is on
+        link.tripEnded(earlier);
+        link.tripStarted(now);
+        link.driving(now);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        home.findViewById(R.id.ecosense_list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_uninstall_yes).performClick();
+        GreenHomeActivity eco = (GreenHomeActivity) Launch.start(shadowOf(home).getNextStartedActivity());
+        assertEquals("T2", text(eco, R.id.txtTripId));
+        assertEquals("82", text(eco, R.id.txtTripScore));
+        assertEquals("70", text(eco, R.id.txtPreviousScore));
+        eco.findViewById(R.id.menu_option).performClick();
+        eco.popupWindow.getContentView().findViewById(R.id.txtOptionSummary).performClick();
+        Activity summary = Launch.start(shadowOf(eco).getNextStartedActivity());
+        assertEquals("T2", text(summary, R.id.txtTripId));
+        assertEquals("82", text(summary, R.id.txtTripScore));
+        assertEquals("Wakad", text(summary, R.id.txtSourceLocation));
+        // the finished trip's batch is sent seven seconds after its history frame
+        await(() -> server.trips.containsKey("T1") && server.trips.containsKey("T2"));
+        assertEquals(VIN, server.trips.get("T1").get("vin"));
+        assertEquals("70", server.trips.get("T1").get("trip_score"));
+        assertEquals("Pune", server.trips.get("T1").get("source_location"));
+    }
+
+    @Test
+    public void shareRequestFromTheCarEndsInTheAckItRecords() throws Exception {
+        // the service's first start switches the eco-drive payloads on
         Robolectric.buildService(GreenDriveService.class).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent("com.torvirel.greendrive.action.ACTION_HISTORY_PAYLOAD_RECEIVED")
-                .putExtra("msg", trip("T1", Calendar.getInstance(), 82).toString()));
+        Trip trip = trip("T1", Calendar.getInstance(), 82);
+        link.tripStarted(trip);
+        ActivityController<GreenHomeActivity> eco = Robolectric.buildActivity(GreenHomeActivity.class).setup();
+        link.shareRequest(trip, "WHATSAPP");
         ShadowLooper.idleMainLooper();
-        assertEquals(1, DatabaseHelper.getInstance().getTripCount());
-        assertEquals(1, DatabaseHelper.getInstance().getHistoryCount());
-        // the batch is sent seven seconds after the trip's first history frame
-        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        await(() -> "yes".equals(DatabaseHelper.getInstance().getTrips()[0].getAsString("server_sync")));
-        Map<String, String> synced = server.trips.get("T1");
-        assertEquals(VIN, synced.get("vin"));
-        assertEquals("82", synced.get("trip_score"));
-        assertEquals("Pune", synced.get("source_location"));
+        // the receiver brings the eco-drive home back to share
+        eco.newIntent(shadowOf(app).getNextStartedActivity());
+        Intent share = shadowOf(eco.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.whatsapp", share.getPackage());
+        shadowOf(eco.get()).receiveResult(share, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        JSONObject ack = link.last("ACTION_SOCIAL_SHARE_REQUEST_ACK");
+        assertEquals("0x09", ack.getString("functionID"));
+        assertEquals("1000", ack.getJSONObject("data").getString("payload_identifier"));
+    }
+
+    @Test
+    public void serviceHandlesTheCarsFramesOnceStarted() throws Exception {
+        linkedHome();
+        assertEquals("00", link.last("ACTION_ACTIVI_STATUS").getJSONObject("data").getString("active_status"));
+        unit.send(VehicleJobsTest.frame(0x08, VehicleJobsTest.data(53, 5, 30, 6, '.', 7, 5)));
+        await(() -> AppUtils.getPreference(app, "tiretronics", "").startsWith("00001000"));
+        assertEquals(424, AppUtils.getPreference(app, "tiretronics", "").length());
     }
 
     private void pick(HistoryActivity history, int selector, Calendar day) {
@@ -158,7 +235,7 @@ public class EcoDriveJobsTest {
     public void rankIsComputedFromTheStoredTripScores() throws Exception {
         stored(VIN, trip("A1", Calendar.getInstance(), 70));
         stored(VIN, trip("A2", Calendar.getInstance(), 80));
-        stored("OTHERVIN000000000", trip("B1", Calendar.getInstance(), 90).put("driver_name", "Meera"));
+        stored("OTHERVIN000000000", trip("B1", Calendar.getInstance(), 90)).put("driver_name", "Meera");
         stored("THIRDVIN000000000", trip("C1", Calendar.getInstance(), 60));
         RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
         TextView rankText = rank.findViewById(R.id.txtvaluerank);

@@ -140,9 +140,9 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(4376, ConnectivityUtils.notificationBuilder(this, getString(R.string.app_name)).build());
         }
+        dataListener = this;
         createConnection(GreenDriveService.this);
         delayHandler = new Handler();
-        dataListener = this;
 
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
