@@ -1,6 +1,7 @@
 // Plain stand-in for com.github.barteksc:android-pdf-viewer's PDFView: that library is not served by
 // Maven Central. It shows the pages of a PDF from the assets one under another, drawn by Android's
 // PdfRenderer, and scrolls; only the calls the app makes (fromAsset(...).load()) are here.
+// Robolectric has no native PDF renderer (PdfRenderer throws a LinkageError): there it shows no page.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -69,7 +70,7 @@ public class PDFView extends ScrollView {
                         pages.addView(image);
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | LinkageError e) {
                 Log.e("PDFView", "Cannot load " + assetName, e);
             }
         }
