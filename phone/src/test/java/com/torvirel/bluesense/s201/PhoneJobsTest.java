@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torvirel.bluesense.s201.activities.HomeActivity;
 import com.torvirel.bluesense.s201.config.AppState;
@@ -99,12 +100,15 @@ public class PhoneJobsTest {
 
     @Test
     public void fuelFrameReachesTheDashboard() throws Exception {
-        connected();
+        HomeActivity home = connected();
         // economy 15 (byte 4) . 5 (byte 6), distance to empty 0x012C = 300 (bytes 8-9)
         unit.send("0A 5C 11 00 0F 00 05 00 01 2C 00 00 00 00 00 00 00 00 00 00");
         await(() -> "300".equals(AppUtils.getPreference(app, "iDecimalDTE", "")));
-        assertEquals("15.5", HomeActivity.averageFuelEconomy);
         assertEquals("15.5", AppUtils.getPreference(app, "mStrFinalaverageFuelEconomy", ""));
+        // the dashboard shows them (economy and range views laid out on screen)
+        TextView economy = home.findViewById(R.id.afe_value), range = home.findViewById(R.id.dte_value);
+        assertEquals("15.5kmpl 300km", economy.getText() + " " + range.getText());
+        assertTrue(economy.isShown() && economy.getHeight() > 0 && range.isShown() && range.getHeight() > 0);
     }
 
     @Test

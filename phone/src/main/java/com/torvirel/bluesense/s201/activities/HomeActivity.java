@@ -3130,6 +3130,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     + Integer.parseInt(HomeActivity.fuelEconomyDecimal, 2));
                             int distanceToEmpty = Integer.parseInt(responseBinary.substring(64, 80), 2);
                             AppUtils.savePreference("iDecimalDTE", "" + distanceToEmpty);
+                            AppUtils.putFloatPreference("bluesense_avg_fuel_economy", Float.parseFloat(HomeActivity.averageFuelEconomy));
+                            AppUtils.saveInt("distance_to_empty", distanceToEmpty);
                             Integer.parseInt(AppUtils.getPreference(HomeActivity.this, "DTE", "50"));
                             AppUtils.savePreference("fuel", responseBinary);
                             HomeActivity.checkLowFuel(HomeActivity.this, distanceToEmpty);
