@@ -82,6 +82,7 @@ public class ConnectJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Launch.freshBackgroundExecutor();
         app = RuntimeEnvironment.getApplication();
         server = new StandInServer();
         ApiClient.baseUrl = server.baseUrl();

@@ -67,6 +67,7 @@ public class EcoDriveJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Launch.freshBackgroundExecutor();
         app = RuntimeEnvironment.getApplication();
         server = new StandInServer();
         PayloadPostTask.serviceUrl = server.ecoUrl();

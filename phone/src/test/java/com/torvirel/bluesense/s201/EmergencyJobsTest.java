@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.*;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.util.*;
@@ -58,18 +55,12 @@ public class EmergencyJobsTest {
     @Before
     public void setUp() {
         // each test is a new process: the sandbox's statics start afresh, the background executor too
-        // (a watch message of an earlier test may wait there for a data layer gone since)
         MyDatabase.instance = null;
         AppUtils.userSession = null;
         BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothConnection.getInstance().disconnect();
         HomeActivity.vehicleLinked = false;
-        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor", ClassParameter.from(Executor.class,
-                Executors.newSingleThreadExecutor(work -> {
-                    Thread worker = new Thread(work);
-                    worker.setDaemon(true);
-                    return worker;
-                })));
+        Launch.freshBackgroundExecutor();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

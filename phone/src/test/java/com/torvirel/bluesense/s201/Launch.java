@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,8 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,6 +55,19 @@ public class Launch {
         }
         System.out.println("resumed " + screen + ", window " + root.getWidth() + "x" + root.getHeight()
                 + ", drawn to target/launch.png");
+    }
+
+    /**
+     * Each test is a new process, so the background executor starts afresh too: a watch message of an
+     * earlier test may wait on the shared one for a data layer that the sandbox has reset since.
+     */
+    static void freshBackgroundExecutor() {
+        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor", ClassParameter.from(Executor.class,
+                Executors.newSingleThreadExecutor(work -> {
+                    Thread worker = new Thread(work);
+                    worker.setDaemon(true);
+                    return worker;
+                })));
     }
 
     @SuppressWarnings("unchecked")

@@ -88,6 +88,7 @@ public class VehicleJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Launch.freshBackgroundExecutor();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("00")};
