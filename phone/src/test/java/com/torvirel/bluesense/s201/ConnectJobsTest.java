@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.location.Location;
 import android.view.View;
@@ -291,16 +289,10 @@ public class ConnectJobsTest {
 
     @Test
     public void linkedCarLogsInByItsChassisAndPostsItsPosition() throws Exception {
-        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothConnection.getInstance().disconnect();
-        HomeActivity.vehicleLinked = false;
-        AppState.connected = false;
-        HeadUnit unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+        HeadUnit unit = Launch.pairedHeadUnit(app);
         // the location service as the host binds it
         LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class), service.binder);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("00")};
         Activity splash = start(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         start(HomeActivity.class, shadowOf(splash).getNextStartedActivity());

@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.greendrive.app.core.adapter.HistoryAdapter;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
-import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import com.torvirel.bluesense.s201.greendriveactivities.GreenHomeActivity;
 import com.torvirel.bluesense.s201.greendriveactivities.HistoryActivity;
@@ -27,7 +24,6 @@ import com.torvirel.bluesense.s201.greendriveapp.AppController;
 import com.torvirel.bluesense.s201.greendrivereceiver.GreenDriveReceiver;
 import com.torvirel.bluesense.s201.greendriveservice.GreenDriveService;
 import com.torvirel.bluesense.s201.utils.AppUtils;
-import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -96,13 +92,7 @@ public class EcoDriveJobsTest {
 
     /** Launcher to Home, linked to the head-unit stand-in; then the eco-drive service Home asks for runs, as the host runs it. */
     private HomeActivity linkedHome() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("00")};
-        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothConnection.getInstance().disconnect();
-        HomeActivity.vehicleLinked = false;
-        AppState.connected = false;
-        unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+        unit = Launch.pairedHeadUnit(app);
         Activity splash = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         HomeActivity home = (HomeActivity) Launch.start(shadowOf(splash).getNextStartedActivity());

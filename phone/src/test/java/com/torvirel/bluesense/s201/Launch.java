@@ -3,6 +3,7 @@ package com.torvirel.bluesense.s201;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -10,6 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.view.View;
+
+import com.torvirel.bluesense.s201.activities.HomeActivity;
+import com.torvirel.bluesense.s201.config.AppState;
+import com.torvirel.bluesense.s201.utils.BluetoothConnection;
+
+import headunit.HeadUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +75,20 @@ public class Launch {
                     worker.setDaemon(true);
                     return worker;
                 })));
+    }
+
+    /**
+     * A new process's link to the car: the app signed as installed, the link's statics afresh, and the
+     * head-unit stand-in paired with the phone's adapter.
+     */
+    static HeadUnit pairedHeadUnit(Context app) throws java.io.IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("00")};
+        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothConnection.getInstance().disconnect();
+        HomeActivity.vehicleLinked = false;
+        AppState.connected = false;
+        return new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
     }
 
     @SuppressWarnings("unchecked")

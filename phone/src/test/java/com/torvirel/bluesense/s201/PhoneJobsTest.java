@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,14 +43,8 @@ public class PhoneJobsTest {
     public void setUp() throws Exception {
         Launch.freshBackgroundExecutor();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("00")};
         // each test is a new process: the link statics kept in the sandbox from an earlier test start afresh
-        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothConnection.getInstance().disconnect();
-        HomeActivity.vehicleLinked = false;
-        AppState.connected = false;
-        unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+        unit = Launch.pairedHeadUnit(app);
     }
 
     /** Launcher, through the splash delay, to the screen it opens. */

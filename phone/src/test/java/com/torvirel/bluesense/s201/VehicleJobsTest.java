@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.telephony.SmsManager;
@@ -90,14 +88,8 @@ public class VehicleJobsTest {
     public void setUp() throws Exception {
         Launch.freshBackgroundExecutor();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("00")};
-        BluetoothConnection.btAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothConnection.getInstance().disconnect();
-        HomeActivity.vehicleLinked = false;
-        AppState.connected = false;
         ToWatch.sent.clear();
-        unit = new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+        unit = Launch.pairedHeadUnit(app);
     }
 
     /** A frame [type][checksum][length][data...] as hex. */
