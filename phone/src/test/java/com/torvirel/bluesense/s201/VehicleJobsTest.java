@@ -368,6 +368,7 @@ public class VehicleJobsTest {
         Activity detail = Launch.start(shadowOf(cluster).getNextStartedActivity());
         assertEquals("Cruise Control Lamp", text(detail, R.id.txtvwHeading));
         assertEquals(app.getString(R.string.notice), text(detail, R.id.txtvwNotice));
+        assertEquals(View.GONE, shown(detail, R.id.layout_contactHelpLine));
         click(detail, R.id.contactHelpLine);
         assertEquals(View.VISIBLE, shown(detail, R.id.layout_contactHelpLine));
         click(detail, R.id.imgVw_contact0);
