@@ -142,7 +142,10 @@ public class EcoDriveJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         home.findViewById(R.id.ecosense_list).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_uninstall_yes).performClick();
-        GreenHomeActivity eco = (GreenHomeActivity) Launch.start(shadowOf(home).getNextStartedActivity());
+        Intent opened;
+        // Home asks for runtime permissions 4 s after it opens; that request is no screen of the app
+        do opened = shadowOf(home).getNextStartedActivity(); while (opened.getComponent() == null);
+        GreenHomeActivity eco = (GreenHomeActivity) Launch.start(opened);
         assertEquals("T2", text(eco, R.id.txtTripId));
         assertEquals("82", text(eco, R.id.txtTripScore));
         assertEquals("70", text(eco, R.id.txtPreviousScore));

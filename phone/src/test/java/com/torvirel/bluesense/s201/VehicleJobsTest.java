@@ -142,7 +142,10 @@ public class VehicleJobsTest {
     private <T extends Activity> T open(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        return (T) Launch.start(shadowOf(from).getNextStartedActivityForResult().intent);
+        Intent next;
+        // Home asks for runtime permissions 4 s after it opens; that request is no screen of the app
+        do next = shadowOf(from).getNextStartedActivityForResult().intent; while (next.getComponent() == null);
+        return (T) Launch.start(next);
     }
 
     /** Sends frames and runs the looper until the app has read and handled them. */
@@ -404,7 +407,9 @@ public class VehicleJobsTest {
 
     /** The next screen started, as "class flags", or null. */
     private String started() {
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next;
+        // Home's runtime permission request, 4 s after it opens, is no screen of the app
+        do next = shadowOf(app).getNextStartedActivity(); while (next != null && next.getComponent() == null);
         return next == null ? null : next.getComponent().getShortClassName().substring(12) + " " + next.getFlags();
     }
 
