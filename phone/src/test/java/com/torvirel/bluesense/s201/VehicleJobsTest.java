@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /**
  * The vehicle screens, opened as the app opens them and fed frames through the head-unit stand-in (their
@@ -142,10 +143,14 @@ public class VehicleJobsTest {
     private <T extends Activity> T open(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return (T) Launch.start(next(() -> shadowOf(from).getNextStartedActivityForResult().intent));
+    }
+
+    /** The next screen or call started, past Home's runtime permission request, which it makes 4 s after it opens. */
+    private static Intent next(Supplier<Intent> started) {
         Intent next;
-        // Home asks for runtime permissions 4 s after it opens; that request is no screen of the app
-        do next = shadowOf(from).getNextStartedActivityForResult().intent; while (next.getComponent() == null);
-        return (T) Launch.start(next);
+        do next = started.get(); while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     /** Sends frames and runs the looper until the app has read and handled them. */
@@ -368,14 +373,14 @@ public class VehicleJobsTest {
         assertEquals(View.VISIBLE, shown(cluster, R.id.ic_1));
 
         click(cluster, R.id.ic_1);
-        Activity detail = Launch.start(shadowOf(cluster).getNextStartedActivity());
+        Activity detail = Launch.start(next(shadowOf(cluster)::getNextStartedActivity));
         assertEquals("Cruise Control Lamp", text(detail, R.id.txtvwHeading));
         assertEquals(app.getString(R.string.notice), text(detail, R.id.txtvwNotice));
         assertEquals(View.GONE, shown(detail, R.id.layout_contactHelpLine));
         click(detail, R.id.contactHelpLine);
         assertEquals(View.VISIBLE, shown(detail, R.id.layout_contactHelpLine));
         click(detail, R.id.imgVw_contact0);
-        Intent dial = shadowOf(detail).getNextStartedActivity();
+        Intent dial = next(shadowOf(detail)::getNextStartedActivity);
         assertEquals(Intent.ACTION_DIAL + " tel:18001027006", dial.getAction() + " " + dial.getDataString());
     }
 
@@ -407,9 +412,7 @@ public class VehicleJobsTest {
 
     /** The next screen started, as "class flags", or null. */
     private String started() {
-        Intent next;
-        // Home's runtime permission request, 4 s after it opens, is no screen of the app
-        do next = shadowOf(app).getNextStartedActivity(); while (next != null && next.getComponent() == null);
+        Intent next = next(shadowOf(app)::getNextStartedActivity);
         return next == null ? null : next.getComponent().getShortClassName().substring(12) + " " + next.getFlags();
     }
 
