@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvirel.bluesense.s201.Launch.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +63,6 @@ import headunit.HeadUnit;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
@@ -100,15 +100,6 @@ public class ConnectJobsTest {
         BluetoothConnection.getInstance().disconnect();
         HomeActivity.vehicleLinked = false;
         AppState.connected = false;
-    }
-
-    /** Runs the looper (its clock and the network threads) until done holds, for at most 30 s of app time. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.call());
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -1,7 +1,7 @@
 package com.torvirel.bluesense.s201;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.torvirel.bluesense.s201.Launch.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import ecodrive.EcoDriveLink;
@@ -82,21 +81,10 @@ public class EcoDriveJobsTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.call());
-    }
-
     /** Launcher to Home, linked to the head-unit stand-in; then the eco-drive service Home asks for runs, as the host runs it. */
     private HomeActivity linkedHome() throws Exception {
         unit = Launch.pairedHeadUnit(app);
-        Activity splash = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        HomeActivity home = (HomeActivity) Launch.start(shadowOf(splash).getNextStartedActivity());
-        await(() -> HomeActivity.vehicleLinked);
+        HomeActivity home = Launch.linkedHome(app);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GreenDriveService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(GreenDriveService.class, service).create().startCommand(0, 1);
@@ -142,10 +130,7 @@ public class EcoDriveJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         home.findViewById(R.id.ecosense_list).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_uninstall_yes).performClick();
-        Intent opened;
-        // Home asks for runtime permissions 4 s after it opens; that request is no screen of the app
-        do opened = shadowOf(home).getNextStartedActivity(); while (opened.getComponent() == null);
-        GreenHomeActivity eco = (GreenHomeActivity) Launch.start(opened);
+        GreenHomeActivity eco = (GreenHomeActivity) Launch.start(Launch.nextScreen(shadowOf(home)::getNextStartedActivity));
         assertEquals("T2", text(eco, R.id.txtTripId));
         assertEquals("82", text(eco, R.id.txtTripScore));
         assertEquals("70", text(eco, R.id.txtPreviousScore));

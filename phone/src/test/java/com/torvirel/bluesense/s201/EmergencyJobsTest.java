@@ -2,6 +2,7 @@ package com.torvirel.bluesense.s201;
 
 import static com.torvirel.bluesense.s201.OwnerJobsTest.*;
 import static org.junit.Assert.*;
+import static com.torvirel.bluesense.s201.Launch.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,14 +62,6 @@ public class EmergencyJobsTest {
         BluetoothConnection.getInstance().disconnect();
         HomeActivity.vehicleLinked = false;
         Launch.freshBackgroundExecutor();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.call());
     }
 
     /** Runs work on a worker thread, as Firebase, the job scheduler and the app's database users do. */

@@ -1,5 +1,6 @@
 package com.torvirel.bluesense.s201;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,9 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /**
  * Starts the phone app as the host does: the manifest's Application, its launcher activity (Splash)
@@ -89,6 +92,31 @@ public class Launch {
         HomeActivity.vehicleLinked = false;
         AppState.connected = false;
         return new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
+    }
+
+    /** Runs the looper, a tenth of a second at a time, until done holds; fails if it has not after 300 turns. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Launcher to Home, linked to the paired head-unit stand-in. */
+    static HomeActivity linkedHome(Context app) throws Exception {
+        Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        HomeActivity home = (HomeActivity) start(shadowOf(splash).getNextStartedActivity());
+        await(() -> HomeActivity.vehicleLinked);
+        return home;
+    }
+
+    /** The next screen or call started, past Home's runtime permission request, which it makes 4 s after it opens. */
+    static Intent nextScreen(Supplier<Intent> started) {
+        Intent next;
+        do next = started.get(); while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     @SuppressWarnings("unchecked")

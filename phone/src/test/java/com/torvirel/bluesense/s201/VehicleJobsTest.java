@@ -3,6 +3,7 @@ package com.torvirel.bluesense.s201;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvirel.bluesense.s201.Launch.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,10 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 /**
  * The vehicle screens, opened as the app opens them and fed frames through the head-unit stand-in (their
@@ -121,21 +120,9 @@ public class VehicleJobsTest {
         return data;
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.call());
-    }
-
     /** Launcher to Home, linked to the unit. */
     private HomeActivity home() throws Exception {
-        Activity splash = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        HomeActivity home = (HomeActivity) Launch.start(shadowOf(splash).getNextStartedActivity());
-        await(() -> HomeActivity.vehicleLinked);
-        return home;
+        return Launch.linkedHome(app);
     }
 
     /** Clicks a view and starts the screen it opened for a result. */
@@ -143,14 +130,7 @@ public class VehicleJobsTest {
     private <T extends Activity> T open(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        return (T) Launch.start(next(() -> shadowOf(from).getNextStartedActivityForResult().intent));
-    }
-
-    /** The next screen or call started, past Home's runtime permission request, which it makes 4 s after it opens. */
-    private static Intent next(Supplier<Intent> started) {
-        Intent next;
-        do next = started.get(); while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
-        return next;
+        return (T) Launch.start(Launch.nextScreen(() -> shadowOf(from).getNextStartedActivityForResult().intent));
     }
 
     /** Sends frames and runs the looper until the app has read and handled them. */
@@ -373,14 +353,14 @@ public class VehicleJobsTest {
         assertEquals(View.VISIBLE, shown(cluster, R.id.ic_1));
 
         click(cluster, R.id.ic_1);
-        Activity detail = Launch.start(next(shadowOf(cluster)::getNextStartedActivity));
+        Activity detail = Launch.start(Launch.nextScreen(shadowOf(cluster)::getNextStartedActivity));
         assertEquals("Cruise Control Lamp", text(detail, R.id.txtvwHeading));
         assertEquals(app.getString(R.string.notice), text(detail, R.id.txtvwNotice));
         assertEquals(View.GONE, shown(detail, R.id.layout_contactHelpLine));
         click(detail, R.id.contactHelpLine);
         assertEquals(View.VISIBLE, shown(detail, R.id.layout_contactHelpLine));
         click(detail, R.id.imgVw_contact0);
-        Intent dial = next(shadowOf(detail)::getNextStartedActivity);
+        Intent dial = Launch.nextScreen(shadowOf(detail)::getNextStartedActivity);
         assertEquals(Intent.ACTION_DIAL + " tel:18001027006", dial.getAction() + " " + dial.getDataString());
     }
 
@@ -412,7 +392,7 @@ public class VehicleJobsTest {
 
     /** The next screen started, as "class flags", or null. */
     private String started() {
-        Intent next = next(shadowOf(app)::getNextStartedActivity);
+        Intent next = Launch.nextScreen(shadowOf(app)::getNextStartedActivity);
         return next == null ? null : next.getComponent().getShortClassName().substring(12) + " " + next.getFlags();
     }
 
