@@ -226,7 +226,15 @@ public class ConnectJobsTest {
         here.setLatitude(18.5);
         here.setLongitude(73.8);
         new LastLocationSuccessListener(map).onSuccess(here);
+        // the form shows once "Add geofence" is tapped; its time fence only with Time chosen
+        assertFalse(map.findViewById(R.id.et_geofence_name).isShown());
         map.findViewById(R.id.add_geofences_button).performClick();
+        assertTrue(map.findViewById(R.id.et_geofence_name).isShown());
+        assertFalse(map.findViewById(R.id.add_geofences_button).isShown());
+        map.findViewById(R.id.btn_time).performClick();
+        assertTrue(map.findViewById(R.id.et_start_time).isShown());
+        map.findViewById(R.id.btn_arrival).performClick();
+        assertFalse(map.findViewById(R.id.et_start_time).isShown());
         ((EditText) map.findViewById(R.id.et_geofence_name)).setText("Office");
         map.findViewById(R.id.btn_save).performClick();
         await(map::isFinishing);
@@ -245,6 +253,15 @@ public class ConnectJobsTest {
         fences.getChildAt(0).findViewById(R.id.delete_fence).performClick();
         await(() -> server.fences.isEmpty() && fences.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_text).getVisibility());
+    }
+
+    @Test
+    public void aDriverGetsNoControlsThatAddOrChangeFences() throws Exception {
+        signIn();
+        AppUtils.getInstance(app).editor.putString("roleid", "2").commit();
+        MainActivity map = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("addfence", 1));
+        assertFalse(map.findViewById(R.id.add_geofences_button).isShown());
+        assertFalse(map.findViewById(R.id.save_fence).isShown());
     }
 
     @Test

@@ -134,6 +134,10 @@ public class EmergencyJobsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Activity finder = open(CarFinderNew.class);
+        // the favourites panel opens from its row
+        assertFalse(finder.findViewById(R.id.fav_nameedittext).isShown());
+        click(finder, R.id.cf_myfavplace_button);
+        assertTrue(finder.findViewById(R.id.fav_nameedittext).isShown());
         set(finder, R.id.fav_nameedittext, "Office parking");
         click(finder, R.id.add_fav_button);
         // the list reads the saved places back

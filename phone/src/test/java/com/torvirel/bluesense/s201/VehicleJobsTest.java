@@ -1,6 +1,7 @@
 package com.torvirel.bluesense.s201;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.torvirel.bluesense.s201.Launch.await;
@@ -193,6 +194,9 @@ public class VehicleJobsTest {
         assertEquals(R.drawable.icon_bluetooth_lightgrey, image(audio, R.id.bt_audio));
         assertEquals(View.VISIBLE, shown(audio, R.id.audio_pause_ctrl));
         assertEquals(R.drawable.volume_0010, image(audio, R.id.volume_control));
+        // off the radio the song line shows and the presets don't
+        assertTrue(audio.findViewById(R.id.songname).isShown());
+        assertFalse(audio.findViewById(R.id.fm_station1).isShown());
         // to the screen: the song, then muted (5) at volume 30
         send(frame(0x17, text(data(64), 3, "Hi.mp3")), frame(0x14, data(9, 4, 5, 6, 1, 8, 30)));
         await(() -> "Hi.mp3".equals(text(audio, R.id.songname)));
@@ -224,7 +228,8 @@ public class VehicleJobsTest {
         send(frame(0x13, data(15, 12, 1)), frame(0x14, data(9, 4, 0, 6, 4, 8, 10)), frame(0x1D, stations),
                 frame(0x18, text(data(17, 4, 0, 16, 2), 7, "98.3")));
         AudioControlNewUI audio = open(home, R.id.audio_control_list);
-        assertEquals(View.VISIBLE, shown(audio, R.id.radio_fm_background));
+        assertTrue(audio.findViewById(R.id.fm_station1).isShown());
+        assertFalse(audio.findViewById(R.id.songname).isShown());
         assertEquals("Audio - FM", text(audio, R.id.audiotextdisplay));
         int[] presets = {R.id.fm_station1, R.id.fm_station2, R.id.fm_station3, R.id.fm_station4, R.id.fm_station5, R.id.fm_station6};
         for (int k = 0; k < 6; k++) {
@@ -256,10 +261,14 @@ public class VehicleJobsTest {
         assertEquals(R.drawable.icon_auto_on, image(climate, R.id.auto));
         assertEquals(R.drawable.icon_dual_on, image(climate, R.id.dualac));
         assertEquals(R.drawable.climate_control_icon_2_select, image(climate, R.id.vent_mode_second_img));
-        assertEquals(View.VISIBLE, shown(climate, R.id.passenger_temp_layout));
+        assertTrue(climate.findViewById(R.id.pass_temp_plus).isShown());
         toWatch("climate_actions_control 1", "climate_actions_control 3", "climate_actions_control 5",
                 "climate_action_temp_change 22.5\u00b0C", "climate_action_out_temp_change 30.0\u00b0C");
 
+        // the vent choices show once the vent-mode button is tapped
+        assertFalse(climate.findViewById(R.id.vent_mode_fourth_img).isShown());
+        click(climate, R.id.vent_mode);
+        assertTrue(climate.findViewById(R.id.vent_mode_fourth_img).isShown());
         unit.written.clear();
         click(climate, R.id.ac, R.id.auto, R.id.recirculation, R.id.vent_mode_fourth_img, R.id.driver_temp_plus, R.id.pass_temp_minus);
         // AC, auto, recirculation off, vent 4, driver 23.0 and (dual) passenger 23.5 each on its own
@@ -270,6 +279,10 @@ public class VehicleJobsTest {
         fromWatch("climate_actions_control", "0");
         fromWatch("climate_actions_control", "4");
         received("24 26 02 00 00", "24 2F 02 09 00");
+        // single zone: the passenger's row is gone, the driver's stays
+        send(frame(0x1F, data(31, 4, 1, 8, 4, 11, 22, 12, '.', 13, 5, 15, 1, 19, 1, 21, 2, 26, 24, 27, '.', 30, 0)));
+        await(() -> !climate.findViewById(R.id.pass_temp_plus).isShown());
+        assertTrue(climate.findViewById(R.id.driver_temp_plus).isShown());
     }
 
     @Test
