@@ -93,9 +93,20 @@ public class Alertdialog extends Activity {
 
             long[] pattern = {0, 700, 350, 700};
             // One cycle is 0 + 700 + 350 + 700 = 1750 ms. The repeat index 0 loops it until
-            // v.cancel() in the OK handler.
+            // v.cancel() in the OK handler or in onDestroy().
             if (v != null && v.hasVibrator())
                 v.vibrate(pattern, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (r != null && r.isPlaying()) {
+            r.stop();
+        }
+        if (v != null && v.hasVibrator()) {
+            v.cancel();
+        }
+        super.onDestroy();
     }
 }
