@@ -105,9 +105,9 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
                         if (binaryString.length() == climateLength) {
                             AppUtils.savePreference("climate", binaryString);
                         }
-                        // A 24-byte frame is 192 characters, the same as climateLength, so it is
-                        // saved under both "climate" and "fmfreq".
-                        if (data.length == fmFrameSize || binaryString.length() == fmFreqLength) {
+                        // A 24-byte frame is 192 characters, the same as climateLength, so only
+                        // the FM length is matched here.
+                        if (binaryString.length() == fmFreqLength) {
                             AppUtils.savePreference("fmfreq", binaryString);
                         }
 
