@@ -489,14 +489,14 @@ public class ClimateControlNewUI extends Activity implements
 		if (seekBar.getId() == R.id.fan_speed) {
 			double value = seekBar.getProgress();
 			byte[] b = null;
-			// The fan level sent is progress / 12.5 truncated, plus 1, with a floor of 1. Progress
-			// 10 sends 1, 25 sends 3, 50 sends 5, 100 sends 9. It is sent only when the drag ends,
+			// The fan level sent is progress / 12.5 truncated, with a floor of 1. Progress
+			// 10 sends 1, 25 sends 2, 50 sends 4, 100 sends 8. It is sent only when the drag ends,
 			// so one command goes out per gesture.
 			if (value >= 12.5d) {
 				b = AppUtils.buildCommand(
 						36,
 						2, 2,
-						(Double.valueOf(value / 12.5d).intValue()) + 1);
+						(Double.valueOf(value / 12.5d).intValue()));
 			} else {
 				b = AppUtils
 						.buildCommand(36,
