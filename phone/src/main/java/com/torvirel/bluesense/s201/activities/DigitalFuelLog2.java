@@ -122,6 +122,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 	public final void openGreenDrive() {
 		if (!AppState.isBaseVariant()) {
 			if (AppUtils.isTermsAccepted(appContext)) {
+				leavingScreen = true;
 				finish();
 				if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
 					Intent i = new Intent(DigitalFuelLog2.this, GreenHomeActivity.class);
@@ -224,6 +225,9 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 		AppUtils.savePreference("TotalFuelCost", "0");
 		AppUtils.savePreference("AFEvalues","0");
 		AppUtils.savePreference("AFEcount", "0");
+		partialFilledLtrs = 0;
+		totalLtrsFilled = 0;
+		lastDigitalLogPartialFilledMil = 0;
 		// Opened read-write (flags 0): the file the open helper of onCreate made.
 		db = SQLiteDatabase.openDatabase(getDatabasePath("DATABASENEWDFL").getPath(), null, 0);
 
@@ -361,7 +365,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 			// Row 0 is the baseline, and its odometer and litres feed the average below. A partial
 			// fill only adds its litres. A full fill divides the distance since the last full fill
 			// by all litres since then, this fill included. For example, rows at 1000, 1300 (20 L,
-			// full), 1500 (5 L, partial) and 1800 (10 L, full), on a first refresh, give 300 / 20
+			// full), 1500 (5 L, partial) and 1800 (10 L, full) give 300 / 20
 			// = 15.00, then "-", then 500 / 15 = 33.33.
 			if (i>1){
 				if (pfilledlog.equals("TRUE")){
