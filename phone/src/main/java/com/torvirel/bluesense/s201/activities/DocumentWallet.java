@@ -561,7 +561,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 String selectedPath = this.selectedUri.getLastPathSegment();
                 // The extension is lower-cased so the switch ignores case. For example, "Scan.PDF"
                 // becomes ".pdf".
-                fileName = selectedPath.substring(selectedPath.lastIndexOf(".")).toLowerCase();
+                int dot = selectedPath.lastIndexOf(".");
+                fileName = dot == -1 ? "" : selectedPath.substring(dot).toLowerCase();
                 switch (fileName) {
                     case ".pdf":
                         mimeType = "application/pdf";
