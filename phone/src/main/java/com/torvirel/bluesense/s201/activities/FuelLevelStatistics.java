@@ -190,7 +190,7 @@ public class FuelLevelStatistics extends Activity
 
 	public final void handleFuelData(String val, byte[] data) {
 		if (data.length == resp && val.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.ten))) {
-			// The whole frame is saved under "fuel", which onCreate reads back as fuelFlag.
+			// The whole frame is saved under "fuel", which onCreate and onResume read back as fuelFlag.
 			AppUtils.savePreference("fuel", val);
 			fuelTripData = val.substring(32, 56);
 			int FUEL_WHOLE = 0, FUEL_DECIMAL = 0;
@@ -585,8 +585,8 @@ public class FuelLevelStatistics extends Activity
 	}
 
 	public final void updateMetricDisplay() {
-		// fuelFlag "0" shows "--" and sends "--" with an empty unit. fuelFlag is read only in
-		// onCreate, so onResume uses the value from creation.
+		// fuelFlag "0" shows "--" and sends "--" with an empty unit. fuelFlag is read in
+		// onCreate and again in onResume.
 		if ("0".equalsIgnoreCase(fuelFlag)) {
 			fuelDataView.setText("--");
 			distanceView.setText("--");
@@ -756,6 +756,7 @@ public class FuelLevelStatistics extends Activity
 		try {
 			savedDistanceToEmpty = AppUtils.getPreference(FuelLevelStatistics.this, "iDecimalDTE", "0");
 			savedFuelEconomy = AppUtils.getPreference(FuelLevelStatistics.this, "mStrFinalaverageFuelEconomy", "0");
+			fuelFlag = AppUtils.getPreference(FuelLevelStatistics.this, "fuel", "0");
 			listener = this;
 			recreateWorker();
 			settingsButton.getBackground().setAlpha(200);
