@@ -2333,7 +2333,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         initDataWorker();
         updateDashboard();
         dataListener = this;
-        clearLoginPending = false;
         if (!ServiceUtils.isServiceRunning(this, GreenDriveService.class.getName())) {
             // From API 26, a service started while the app may count as background has to go
             // through startForegroundService.
@@ -2350,7 +2349,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        registerReceiver(aclReceiver, new IntentFilter("serviceUpdateReceivedAction"));
+        filter.addAction("serviceUpdateReceivedAction");
+        registerReceiver(aclReceiver, filter);
         registerReceiver(btConnectionStateReceiver, new IntentFilter("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED"));
         registerReceiver(this.btStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
         BluetoothWorker.resume();
@@ -2363,6 +2363,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             checkConnectionStatus();
         }
         if (clearLoginPending) {
+            clearLoginPending = false;
             ApiClient.client = null;
             ApiClient.client = null;
             ApiClient.client = null;
