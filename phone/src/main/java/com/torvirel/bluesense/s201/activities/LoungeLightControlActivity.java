@@ -306,7 +306,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                     case R.id.btn_blower_eight:
                         clearBlowerBackgrounds();
                         selectBlowerButton(blowerEightView);
-                        sendCommand(2);
+                        sendCommand(10);
                         break;
 
                 }
@@ -556,7 +556,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
     // The checksum byte is the sum of the other bytes of the frame
     public final void sendCommand(int sendData) {
         // Byte.parseByte throws NumberFormatException outside -128..127, so sendData must stay in
-        // byte range. onClick passes 2 to 9.
+        // byte range. onClick passes 2 to 10.
         byte byteResult = Byte.parseByte("" + sendData);
         if (Integer.parseInt(String.valueOf(byteResult)) == 0) {
             int checksumn = Integer.parseInt(toBinaryPadded(36), 2);
@@ -580,7 +580,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
             int checksumM = Integer.parseInt(toBinaryPadded(2), 2) + checksumN;
             int checksumL = Integer.parseInt(toBinaryPadded(sendData), 2) + checksumM;
             // With sendData 4 after the increment, 36 + 0 + 2 + 2 + 4 = 44, so the frame is 36,
-            // 44, 2, 2, 4. The largest value onClick can produce is 10, a sum of 50, so the
+            // 44, 2, 2, 4. The largest value onClick can produce is 11, a sum of 51, so the
             // checksum fits in one byte.
             checkSum = toBinaryPadded(checksumL);
             commandBits = toBinaryPadded(36) + checkSum + toBinaryPadded(2) + toBinaryPadded(2) + toBinaryPadded(sendData);
