@@ -744,14 +744,22 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					Cursor imageCursor = getContentResolver()
 							.query(selectedImage, filePathColumn, null, null,
 									null);
-					imageCursor.moveToFirst();
+					String imgOrientation = null;
+					String imgPath = null;
+					try {
+						imageCursor.moveToFirst();
 
-					int columnIndex = imageCursor
-							.getColumnIndex(filePathColumn[0]);
-					String imgOrientation = imageCursor.getString(imageCursor
-							.getColumnIndex(filePathColumn[1]));
-					String imgPath = imageCursor.getString(columnIndex);
-					imageCursor.close();
+						int columnIndex = imageCursor
+								.getColumnIndex(filePathColumn[0]);
+						imgOrientation = imageCursor.getString(imageCursor
+								.getColumnIndex(filePathColumn[1]));
+						imgPath = imageCursor.getString(columnIndex);
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (imageCursor != null)
+							imageCursor.close();
+					}
 
 					// A null orientation from MediaStore is reported as an image error. A null
 					// path asks for a valid file.
@@ -811,14 +819,22 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 					Cursor imageCursor = getContentResolver()
 							.query(selectedImage, filePathColumn, null, null,
 									null);
-					imageCursor.moveToFirst();
+					String imgOrientation = null;
+					String imgPath = null;
+					try {
+						imageCursor.moveToFirst();
 
-					int columnIndex = imageCursor
-							.getColumnIndex(filePathColumn[0]);
-					String imgOrientation = imageCursor.getString(imageCursor
-							.getColumnIndex(filePathColumn[1]));
-					String imgPath = imageCursor.getString(columnIndex);
-					imageCursor.close();
+						int columnIndex = imageCursor
+								.getColumnIndex(filePathColumn[0]);
+						imgOrientation = imageCursor.getString(imageCursor
+								.getColumnIndex(filePathColumn[1]));
+						imgPath = imageCursor.getString(columnIndex);
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (imageCursor != null)
+							imageCursor.close();
+					}
 
 					if (imgPath != null) {
 						if (imgOrientation != null) {
@@ -1575,6 +1591,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 			// Fields with no case here, such as the emergency contacts, only update focusedView.
 			default:
 				focusedView = v.getId();
+				currentFieldKey = null;
 				switch (v.getId()) {
 					case R.id.place:
 						textVal = DialogViewHelper.textOf(place);
