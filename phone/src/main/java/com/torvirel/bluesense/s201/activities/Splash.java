@@ -2,6 +2,7 @@ package com.torvirel.bluesense.s201.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -77,6 +78,12 @@ public class Splash extends Activity {
 			// Outside taps do not close the dialog. The uninstall button or a resume with the
 			// preference set moves on.
 			oldUninstallDialog.setCanceledOnTouchOutside(false);
+			oldUninstallDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			});
 			btnYes.setOnClickListener(new OlderAppUninstallListener(this,oldUninstallDialog));
 			oldUninstallDialog.show();
 		}else{
