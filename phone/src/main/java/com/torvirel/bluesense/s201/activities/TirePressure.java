@@ -308,27 +308,28 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         spareValue = spareFrame.substring(1, 16);
         spareValue.substring(0, 1);
         StringBuilder frontLeftPressureBuilder = new StringBuilder();
-        // The helper calls combine the whole and fraction bit strings around a ".".
-        DialogViewHelper.appendPart(frontLeftPressureWhole, frontLeftPressureBuilder, ".");
-        this.frontLeftPressure = DialogViewHelper.appendAndBuild(frontLeftPressureFraction, frontLeftPressureBuilder);
+        // The helper calls combine the whole and fraction parts around a ".", with the pressure
+        // parts converted from bit strings to numbers first.
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(frontLeftPressureWhole)), frontLeftPressureBuilder, ".");
+        this.frontLeftPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(frontLeftPressureFraction)), frontLeftPressureBuilder);
         StringBuilder frontLeftTemperatureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(frontLeftTemperatureValue, frontLeftTemperatureBuilder, ".");
         this.frontLeftTemperature = DialogViewHelper.appendAndBuild(frontLeftTemperatureFraction, frontLeftTemperatureBuilder);
         StringBuilder frontRightPressureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(frontRightPressureWhole, frontRightPressureBuilder, ".");
-        this.frontRightPressure = DialogViewHelper.appendAndBuild(frontRightPressureFraction, frontRightPressureBuilder);
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(frontRightPressureWhole)), frontRightPressureBuilder, ".");
+        this.frontRightPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(frontRightPressureFraction)), frontRightPressureBuilder);
         StringBuilder frontRightTemperatureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(frontRightTemperatureValue, frontRightTemperatureBuilder, ".");
         this.frontRightTemperature = DialogViewHelper.appendAndBuild(frontRightTemperatureFraction, frontRightTemperatureBuilder);
         StringBuilder rearLeftPressureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(rearLeftPressureWhole, rearLeftPressureBuilder, ".");
-        this.rearLeftPressure = DialogViewHelper.appendAndBuild(rearLeftPressureFraction, rearLeftPressureBuilder);
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(rearLeftPressureWhole)), rearLeftPressureBuilder, ".");
+        this.rearLeftPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(rearLeftPressureFraction)), rearLeftPressureBuilder);
         StringBuilder rearLeftTemperatureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(rearLeftTemperatureValue, rearLeftTemperatureBuilder, ".");
         this.rearLeftTemperature = DialogViewHelper.appendAndBuild(rearLeftTemperatureFraction, rearLeftTemperatureBuilder);
         StringBuilder rearRightPressureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(rearRightPressureWhole, rearRightPressureBuilder, ".");
-        this.rearRightPressure = DialogViewHelper.appendAndBuild(rearRightPressureFraction, rearRightPressureBuilder);
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(rearRightPressureWhole)), rearRightPressureBuilder, ".");
+        this.rearRightPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(rearRightPressureFraction)), rearRightPressureBuilder);
         StringBuilder rearRightTemperatureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(rearRightTemperatureValue, rearRightTemperatureBuilder, ".");
         this.rearRightTemperature = DialogViewHelper.appendAndBuild(rearRightTemperatureFraction, rearRightTemperatureBuilder);
