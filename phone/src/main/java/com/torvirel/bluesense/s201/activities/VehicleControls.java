@@ -545,7 +545,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 		if (inputData.length() == stationListLength) {
 			AppUtils.savePreference("ststionlist", inputData);
 		}
-		if (data.length == fmBytesLength || inputData.length() == fmFrameLength) {
+		if (inputData.length() == fmFrameLength) {
 			AppUtils.savePreference("fmfreq", inputData);
 		}
 		if (inputData.length() == songFrameLength
