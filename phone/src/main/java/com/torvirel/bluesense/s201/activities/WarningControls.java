@@ -300,6 +300,8 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 				AppUtils.savePreference("service_due_warning", "0");
 				AppUtils.savePreference("door_open_warning", "0");
 				setWarningsOn();
+				listener = this;
+				initWorker();
 				warningStatus.setImageResource(R.drawable.icon_warning_blue);
 				warningSetting.setText("Warnings On");
 			}
@@ -550,10 +552,10 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 	// Turns the master warning switch off once every individual warning is off
 	public final void disableAllWarnings()
 	{
-		// On the top variant the tire warning must also be off. On every other variant only door
-		// and service count.
-		boolean isPrime = !isDoorWarningEnabled() && !isTireTronicsEnabled() && !isServiceDueEnabled() && AppState.isEcoSenseVariant();
-		boolean isNormal = !isDoorWarningEnabled() && !isServiceDueEnabled() && !AppState.isEcoSenseVariant();
+		// On the top and mid variants the tire warning must also be off. On every other variant
+		// only door and service count.
+		boolean isPrime = !isDoorWarningEnabled() && !isTireTronicsEnabled() && !isServiceDueEnabled() && (AppState.isEcoSenseVariant() || AppState.isClimateVariant());
+		boolean isNormal = !isDoorWarningEnabled() && !isServiceDueEnabled() && !(AppState.isEcoSenseVariant() || AppState.isClimateVariant());
 
 		// Acts only while the master is on, so further calls do nothing once it is off.
 		if (isWarningsEnabled() && (isPrime || isNormal))
@@ -700,9 +702,12 @@ public class WarningControls extends Activity implements View.OnClickListener, B
 				setTiretronicsVisibility(true);
 
 				// updateWarningStatus takes substring(0, 8) of this value before any length check,
-				// so it needs at least 8 characters.
+				// so it is only passed a value of at least 8 characters.
 				String warningResponse=AppUtils.getPreference(WarningControls.this, "warningalert",  "0");
-				updateWarningStatus(warningResponse);
+				if (warningResponse.length() >= 8)
+				{
+					updateWarningStatus(warningResponse);
+				}
 				tiretronicsData = AppUtils.getPreference(WarningControls.this, "tiretronics", "0");
 				updateClimateInfo(tiretronicsData);
 
@@ -1240,7 +1245,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 				carDoor.setImageResource(R.drawable.warning_010101);
 
 			} else if (DialogViewHelper.matchesString(WarningControls.this, R.string.door_twentytwo, door5)) {
-				carDoor.setImageResource(R.drawable.warning_010101);
+				carDoor.setImageResource(R.drawable.warning_010110);
 
 			} else if (DialogViewHelper.matchesString(WarningControls.this,	R.string.door_twentythree, door5)) {
 
@@ -1433,7 +1438,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 	}	
 	
 	/**
-	 * Not available on the basic variant. With the terms accepted, this screen finishes first.
+	 * Not available on the basic variant. With the terms accepted, this screen finishes when it opens the next one.
 	 * GreenHomeActivity opens only when both history and summary counts are above zero; otherwise
 	 * the loading layout is shown, 0 being View.VISIBLE, and hidden after 7000 ms, which is 7 s.
 	 */
@@ -1442,12 +1447,12 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 		if(!AppState.isBaseVariant()){
 			if (AppUtils.isTermsAccepted(appContext))
 			{
-				finish();
 				if ((DatabaseHelper.getInstance().getHistoryCount() > 0) && (DatabaseHelper.getInstance().getTripCount() > 0))
 				{
 					Intent ecoSenseIntent = new Intent(WarningControls.this, GreenHomeActivity.class);
 					ecoSenseIntent.putExtra("history_filter", false);
 					startActivity(ecoSenseIntent);
+					finish();
 					
 				} else
 				{
