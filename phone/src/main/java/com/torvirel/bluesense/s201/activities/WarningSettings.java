@@ -129,6 +129,7 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 			warningSettingOKButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					AppUtils.savePreference("setting", onRadio.isChecked() ? "0" : "1");
 					dia1.dismiss();
 				}
 			});
@@ -221,10 +222,13 @@ public class WarningSettings extends Activity implements CompoundButton.OnChecke
 		settingsButton = findViewById(R.id.settings);
 		settingsButton.setOnClickListener(this);
 		doorStatusBox = findViewById(R.id.doorstatus);
+		doorStatusBox.setChecked(Boolean.parseBoolean(AppUtils.getPreference(WarningSettings.this, "" + doorStatusBox.getTag(), "" + doorStatusBox.isChecked())));
+		settingStatusText.setText("0".equals(AppUtils.getPreference(WarningSettings.this, "setting", "1")) ? "ON" : "OFF");
 		settingWarningLayout = findViewById(R.id.settingWarning);
 		settingWarningLayout.setOnClickListener(this);
 		doorStatusBox.setOnCheckedChangeListener(this);
 		tireTempStatusBox = findViewById(R.id.tiretempstatus);
+		tireTempStatusBox.setChecked(Boolean.parseBoolean(AppUtils.getPreference(WarningSettings.this, "" + tireTempStatusBox.getTag(), "" + tireTempStatusBox.isChecked())));
 		tireTempStatusBox.setOnCheckedChangeListener(this);
 	}
 
