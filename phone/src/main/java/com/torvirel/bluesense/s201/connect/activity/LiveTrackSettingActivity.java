@@ -305,7 +305,9 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             ConnectivityManager connectivityManager = ((ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE));
             // Network type 0 is ConnectivityManager.TYPE_MOBILE.
-            NetworkInfo.State net4gNetwork = connectivityManager.getNetworkInfo(0).getState();
+            NetworkInfo.State net4gNetwork = connectivityManager.getNetworkInfo(0) != null
+                    ? connectivityManager.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;
+            mobileDataOn = false;
             NetworkInfo.State wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
             // With mobile data connected, this is the only load in this callback, because
@@ -321,9 +323,9 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
 
 
             }
-            // mobileDataOn is set to true above and never cleared in this class. Once mobile data
-            // has been seen, a later callback without a connected mobile network takes neither
-            // load path and fetches nothing.
+            // mobileDataOn is reset on each callback and set to true above only while mobile data
+            // is connected, so a later callback without a connected mobile network still loads
+            // through one of the paths below.
             if (wifiNetwork != NetworkInfo.State.CONNECTED && !mobileDataOn) {
                 tracks.clear();
                 loadVehicleSettings();
@@ -421,6 +423,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             // found. Any reload started above can still refill the list when its response arrives.
             if (tracks != null)
                 tracks.clear();
+            trackAdapter.notifyDataSetChanged();
             binding.saveButton.setVisibility(View.GONE);
             binding.noNetworkView.setVisibility(View.VISIBLE);
         }
