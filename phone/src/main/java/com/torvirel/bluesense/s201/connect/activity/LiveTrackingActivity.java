@@ -294,6 +294,7 @@ public class LiveTrackingActivity extends BaseActivity
                 fetchLiveTrack();
             }
             // Polls the live track every 10 seconds until stopped
+            handler.removeCallbacks(pollTask);
             pollTask = new Runnable() {
                 @Override
                 public void run() {
