@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -375,6 +376,7 @@ public class MainActivity extends BaseActivity
                 if (name.equals("")) {
                     binding.etGeofenceName.setError(getString(R.string.ed_loc_name));
                     binding.etGeofenceName.requestFocus();
+                    ConnectivityUtils.hideProgress(this);
                 } else {
                     if (transitionType == 3) {
 
@@ -394,22 +396,30 @@ public class MainActivity extends BaseActivity
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                if (!startTime.equals("") && !endTime.equals("")) {
+                                    ConnectivityUtils.hideProgress(this);
+                                    ToastHelper.show(this, startDate == null ? "Enter Start Time" : "Enter End Time");
+                                    return;
+                                }
                             }
                             if (startTime.equals("")) {
                                 binding.etStartTime.requestFocus();
                                 binding.etStartTime.setText("");
                                 ToastHelper.show(this, "Enter Start Time");
+                                ConnectivityUtils.hideProgress(this);
                                 return;
                             }else if (endTime.equals("") || !(isTimeAfter(startDate, endDate))) {
                                 if ((endTime.equals(""))){
                                     binding.etEndTime.requestFocus();
                                     binding.etEndTime.setText("");
                                     ToastHelper.show(this, "Enter End Time");
+                                    ConnectivityUtils.hideProgress(this);
                                     return;
                                 }
                                 else if (!(isTimeAfter(startDate, endDate))) {
                                     Log.d(TAG, "onClick: Exit time must be greater than entry time");
                                     ToastHelper.show(this, "Exit time must be greater then entry time");
+                                    ConnectivityUtils.hideProgress(this);
                                     return;
                                 }
                                 checkEntryTime(endDate);
@@ -422,6 +432,7 @@ public class MainActivity extends BaseActivity
                             if (!binding.cbAll.isChecked() && !binding.cbSun.isChecked() && !binding.cbMon.isChecked() && !binding.cbTue.isChecked()
                                     && !binding.cbWed.isChecked() && !binding.cbThu.isChecked() && !binding.cbFri.isChecked() && !binding.cbSat.isChecked()) {
                                 ToastHelper.show(this, "Please Select Day");
+                                ConnectivityUtils.hideProgress(this);
 
                                 return;
                             }
@@ -957,7 +968,11 @@ public class MainActivity extends BaseActivity
                 Log.i("VehicleApp", "receiver");
             }
         };
-        registerReceiver(geofenceReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(geofenceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(geofenceReceiver, intentFilter);
+        }
 
         pendingRole.equals("2");
         super.onResume();
