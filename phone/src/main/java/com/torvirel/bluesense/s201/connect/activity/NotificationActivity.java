@@ -123,6 +123,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             if (response.body().alerts != null) {
                                 if (response.body().alerts.size() > 0) {
 
+                                    alerts.clear();
                                     alerts.addAll(response.body().alerts);
 
                                     binding.emptyText.setVisibility(View.GONE);
