@@ -103,8 +103,8 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
         } else {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-            boolean isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            boolean isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
             binding.offlineLayout.setVisibility(View.VISIBLE);
 
             if (activeNetwork != null) {
@@ -498,7 +498,7 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
                             }
                         }
                     } else {
-                        ToastHelper.show(NotificationAlertActivity.this, response.body().getMessage());
+                        ToastHelper.show(NotificationAlertActivity.this, getString(R.string.lbl_try_later));
                     }
                 } else {
                     ToastHelper.show(NotificationAlertActivity.this, getString(R.string.lbl_try_later));
