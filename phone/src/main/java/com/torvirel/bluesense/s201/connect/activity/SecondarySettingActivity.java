@@ -506,9 +506,10 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                                     }
                                 } else {
                                     // An empty list (the last driver deleted) empties the
-                                    // list and its cache and shows the add controls; it leaves
-                                    // showAddButtons as it was.
+                                    // list and its cache and shows the add controls; it also
+                                    // sets showAddButtons.
                                     users.clear();
+                                    showAddButtons = true;
                                     binding.driverList.setAdapter(adapter);
                                     binding.emptyText.setVisibility(View.VISIBLE);
                                     AsyncTask.execute(() -> ((DatabaseDaoImpl) database.getGeofenceDao()).deleteAll());
@@ -533,10 +534,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
 
-                        String message = response.body().getMessage();
-
-
-                        ToastHelper.show(SecondarySettingActivity.this, message);
+                        ToastHelper.show(SecondarySettingActivity.this, SecondarySettingActivity.this.getString(R.string.lbl_try_later));
 
                     }
                 } else {
