@@ -158,6 +158,9 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                 }
                 startActivityForResult(new Intent(this, Menu.class), 111);
                 return;
+            case R.id.header_back_btn:
+                onBackPressed();
+                return;
             default:
                 return;
         }
