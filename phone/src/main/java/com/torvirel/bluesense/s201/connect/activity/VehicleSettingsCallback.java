@@ -44,9 +44,12 @@ public class VehicleSettingsCallback implements Callback<VehGeofenceSettings> {
         }
         AppUtils appUtils = AppUtils.getInstance(activity);
         String livetrack = response.body().settings.livetrack;
+        appUtils.editor.putBoolean("alert_track", false);
+        appUtils.editor.commit();
         if (livetrack != null && !livetrack.equals("")) {
-            activity.tracks.addAll(Arrays.asList(new Gson().fromJson(livetrack, Track[].class)));
-            for (Track track : activity.tracks) {
+            Track[] received = new Gson().fromJson(livetrack, Track[].class);
+            activity.tracks.addAll(Arrays.asList(received));
+            for (Track track : received) {
                 if (appUtils.prefs.getString("mob", "").equals(track.getMobile())) {
                     appUtils.editor.putBoolean("alert_track", track.isIscheck());
                     appUtils.editor.commit();
