@@ -168,7 +168,7 @@ public class LocationUpdatesService extends Service {
                                 boolean speedalert = AppUtils.getInstance(LocationUpdatesService.this).prefs.getBoolean("alert_speed", false);
                                 String freqSpeed = AppUtils.getInstance(LocationUpdatesService.this).prefs.getString("freq_speed", "");
                                 AppUtils timeUtils = AppUtils.getInstance(LocationUpdatesService.this);
-                                timeUtils.editor.putString("speed_time", dateFormat.format(date));
+                                timeUtils.editor.putString("speed_time", dateFormat.format(new Date()));
                                 timeUtils.editor.commit();
                                 if (speedalert) {
                                     // Rounded for the message, so 88.6 becomes 89.
