@@ -50,7 +50,7 @@ public class Result implements Serializable {
      * Inner, not static: creating one needs an enclosing Result, and the instance keeps a
      * reference to it. All fields are text and start null.
      */
-    public class user {
+    public class user implements Serializable {
         /**
          * This api_key is separate from the one in Login.user; nothing here keeps them in step.
          */
@@ -118,7 +118,7 @@ public class Result implements Serializable {
      * two needs parsing; ischeck is text too, against Track's boolean. Fields are public and also
      * have accessors.
      */
-    public class livetrack {
+    public class livetrack implements Serializable {
         public String freq, ischeck, mobile, name, speed;
 
         public String getFreq() {
