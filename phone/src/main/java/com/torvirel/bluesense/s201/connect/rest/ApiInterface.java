@@ -75,7 +75,6 @@ public interface ApiInterface {
     Call<Result> updategeo(@Field("name") String name,@Field("lat") double lat,@Field("lng") double lng,@Field("radius") int radius, @Field("transition") int transition,  @Field("status_time") String status_time, @Field("geo_id") String geo_id, @Field("isEnabled") String isEnabled, @Field("time_fence") String time_fence);
 
 
-    @FormUrlEncoded
     @PUT("deletegeofence/{id}")
     Call<Result> delfence1(@Path("id") String id);
 
