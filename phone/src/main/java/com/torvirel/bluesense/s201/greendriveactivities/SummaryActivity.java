@@ -361,8 +361,9 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                     brakePressUnitsText.setVisibility(View.GONE);
                     long val=Math.round(new Double(trips[position].getAsString("brakepress")));
                     brakePressText.setText(val+" / "+trips[position].getAsString("field_unit_distance"));
-                }else if(distancecovered>0&&("0".equals(trips[position].getAsString("brakepress"))||"0.00".equals(trips[position].getAsString("brakepress")))){
+                }else if(distancecovered>0&&("0".equals(trips[position].getAsString("brakepress"))||"0.00".equals(trips[position].getAsString("brakepress"))||"no".equals(trips[position].getAsString("brakepress")))){
                     brakePressUnitsText.setVisibility(View.GONE);
+                    brakePressText.setText("--");
                 }
                 // Clutch presses follow the same rules as brake presses above.
                 if(!TextUtils.isEmpty(String.valueOf(trips[position].getAsString("clutchpress")))&&distancecovered<1){
@@ -372,8 +373,9 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
                     clutchPressUnitsText.setVisibility(View.GONE);
                     long val=Math.round(new Double(trips[position].getAsString("clutchpress")));
                     clutchPressText.setText(val+" / "+trips[position].getAsString("field_unit_distance"));
-                }else if(distancecovered>0&&("0".equals(trips[position].getAsString("clutchpress"))||"0.00".equals(trips[position].getAsString("clutchpress")))){
+                }else if(distancecovered>0&&("0".equals(trips[position].getAsString("clutchpress"))||"0.00".equals(trips[position].getAsString("clutchpress"))||"no".equals(trips[position].getAsString("clutchpress")))){
                     clutchPressUnitsText.setVisibility(View.GONE);
+                    clutchPressText.setText("--");
                 }
 
                 Log.i("Fuel Value",trips[position].getAsFloat("fuel_economy")+"");
@@ -587,7 +589,8 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
             case R.id.layoutTripScore:
                 navigatingAway = true;
                 v.startAnimation(AnimationUtils.loadAnimation(SummaryActivity.this, R.anim.slidew));
-                trips = DatabaseHelper.getInstance().getTrips();
+                if (!launchIntent.getBooleanExtra("history_filter", false))
+                    trips = DatabaseHelper.getInstance().getTrips();
                 // For the ongoing current trip, GreenHomeActivity is opened with CLEAR_TOP.
                 // Otherwise the selected trip's fields are sent as extras with history mode set.
                 // This activity is not finished in either case.
