@@ -417,7 +417,7 @@ public class AppController extends MultiDexApplication implements
                     vin = vin.substring(vin.length() - 8, vin.length());
                 }
 
-                if (getGreenDriveString("vinvalues") != null) {
+                if (!getGreenDriveString("vinvalues").isEmpty()) {
                     vin = getGreenDriveString("vinvalues");
                 }
 
