@@ -24,13 +24,11 @@ public class FacebookBroadcastReceiver extends com.facebook.FacebookBroadcastRec
     public void onPostFailed() {
         Log.v(TAG, "fb on fail");
         GreenHomeActivity.logger.showMessage(appContext.getString(R.string.toast_share_message_not_posted));
-        if (GreenHomeActivity.instance == null) {
-            GreenHomeActivity.instance = new GreenHomeActivity();
+        // The share result is 0 on failure and 1 on success. It is only sent when the home
+        // screen is running.
+        if (GreenHomeActivity.instance != null) {
+            GreenHomeActivity.instance.sendShareResult(0);
         }
-
-        // The share result is 0 on failure and 1 on success. An instance is created first so the
-        // call always has a target.
-        GreenHomeActivity.instance.sendShareResult(0);
     }
 
     /**
@@ -39,10 +37,9 @@ public class FacebookBroadcastReceiver extends com.facebook.FacebookBroadcastRec
      public void onPostSucceeded() {
         Log.v(TAG, "fb on success");
         GreenHomeActivity.logger.showMessage(appContext.getString(R.string.toast_share_message_posted));
-        if (GreenHomeActivity.instance == null) {
-            GreenHomeActivity.instance = new GreenHomeActivity();
+        if (GreenHomeActivity.instance != null) {
+            GreenHomeActivity.instance.sendShareResult(1);
         }
-        GreenHomeActivity.instance.sendShareResult(1);
     }
     
     
