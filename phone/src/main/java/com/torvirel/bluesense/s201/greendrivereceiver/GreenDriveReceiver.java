@@ -293,7 +293,7 @@ public class GreenDriveReceiver extends BroadcastReceiver {
         }
         // This is a separate check, not part of the else-if chain, so it runs for the
         // communication-error action after the chain.
-        if (action.equals("com.torvirel.greendrive.action.ACTION_COMMUNICATION_ERROR")) {
+        if (action.equals("com.torvirel.greendrive.action.ACTION_COMMUNICATION_ERROR") && !"Communication Error".equals(message)) {
             commErrorIntent.putExtra("msg", "Communication Error");
             this.context.sendBroadcast(commErrorIntent);
         }
