@@ -19,7 +19,7 @@ public class ConnectionRetryTask implements Runnable {
             int previousValue = 0 + Integer.parseInt(AppUtils.toBinaryString(0),2);
             int status = previousValue + Integer.parseInt(AppUtils.toBinaryString(owner.service.bitWidth),2);
             String valueHex = Integer.toBinaryString(status + Integer.parseInt(AppUtils.toBinaryString(0),2));
-            int value = Integer.parseInt(valueHex);
+            int value = Integer.parseInt(valueHex, 2);
             String binaryValue = AppUtils.toBinaryString(value);
             owner.service.statusCode = binaryValue;
             // Unlike the frame built in service_receiver, this one ends in a zero byte and uses
