@@ -111,14 +111,13 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
                     createConnection(context);
                     if (AppUtils.isConnected()) {
                         // The frame is four bytes: zero, status code, bitWidth, statusIndex.
-                        // valueHex is parsed in base 10, so value equals status only while status
-                        // is 0 or 1. If toBinaryByte(n) gives n in eight binary digits, bitWidth 1
+                        // valueHex is parsed in base 2, so value equals status. If toBinaryByte(n) gives n in eight binary digits, bitWidth 1
                         // and statusIndex 1 give status 1, statusCode "00000010" and the frame
                         // 00000000 00000010 00000001 00000001.
                         int previousValue = 0 + Integer.parseInt(AppUtils.toBinaryString(0),2);
                         int status = Integer.parseInt(AppUtils.toBinaryString(bitWidth),2) + previousValue;
                         String valueHex = Integer.toBinaryString(status + Integer.parseInt(AppUtils.toBinaryString(0),2));
-                        int value = Integer.parseInt(valueHex);
+                        int value = Integer.parseInt(valueHex, 2);
                         String binaryValue = AppUtils.toBinaryString(Integer.parseInt(AppUtils.toBinaryString(statusIndex),2) + value);
                         statusCode = binaryValue;
                         framedPayload = AppUtils.toBinaryString(0) + statusCode + AppUtils.toBinaryString(bitWidth) + AppUtils.toBinaryString(statusIndex);
@@ -287,6 +286,7 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
             scheduleConnectionCheck(AppController.getAppContext());
         }
         if (AppController.getGreenDriveBoolean("prefAutoSync")) {
+            pollHandler.removeCallbacks(activeStatusPoller);
             pollHandler.post(activeStatusPoller);
         }
         // START_STICKY asks the system to recreate the service after it is killed. The intent may
@@ -358,9 +358,9 @@ public class GreenDriveService extends Service implements BluetoothWorker.DataLi
             // closed only if still connected, but the state is cleared either way.
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
-                connected = false;
-                HomeActivity.connectionFlag = 0;
             }
+            connected = false;
+            HomeActivity.connectionFlag = 0;
             AppState.connected = false;
             AppController.saveGreenDriveBoolean("ConnectionStatus", false);
   
