@@ -138,11 +138,15 @@ public class MainActivity extends WearableActivity
         });
 
         // This replaces the default handler for every thread in the process, each time onCreate
-        // runs. Uncaught exceptions are then only printed.
+        // runs. Uncaught exceptions are printed, then passed on to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
 
