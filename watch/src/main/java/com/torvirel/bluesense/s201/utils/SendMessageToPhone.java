@@ -45,15 +45,15 @@ public class SendMessageToPhone extends AsyncTask<Void, Void, Boolean> {
         try {
             // With no connected nodes the loop does nothing and neither callback runs.
             List<Node> nodes = Tasks.await(nodeListTask);
-            // Send to each connected node; stop as soon as one is not nearby
+            // Send to each connected node; skip any that is not nearby
             for (Node node : nodes) {
                 if (node.isNearby()) {
                     // Each send is awaited before the next node is tried, so nodes are sent to one
                     // at a time.
                     sendMessageToNodes(node);
                 } else {
-                    // No callback is made here, and nodes after this one get nothing.
-                    return false;
+                    // No callback is made here; nodes after this one are still tried.
+                    continue;
                 }
             }
         } catch (ExecutionException exception) {
