@@ -495,6 +495,7 @@ public class EcallActivity extends AppCompatActivity implements
 
             if (AppUtils.isTermsAccepted(context)) {
 
+                exitingIntentionally=true;
                 finish();
 
                 if(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)
