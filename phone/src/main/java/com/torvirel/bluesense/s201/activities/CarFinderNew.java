@@ -904,10 +904,8 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                         if (bindata.length() == climatePacketLength) {
                             AppUtils.savePreference("climate", bindata);
                         }
-                        // Units are mixed in this check. A 24-byte packet gives a 192-character
-                        // bit string, so it is also saved as "climate" just above. A 17-byte
-                        // packet (136 characters) lands here only through fmStatusLength.
-                        if (data.length == fmPacketLength || bindata.length() == fmStatusLength) {
+                        // A 17-byte packet (136 characters) lands here through fmStatusLength.
+                        if (bindata.length() == fmStatusLength) {
                             AppUtils.savePreference("fmfreq", bindata);
                         }
 

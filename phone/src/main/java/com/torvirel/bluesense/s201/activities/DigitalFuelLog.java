@@ -309,8 +309,8 @@ public class DigitalFuelLog extends Activity implements View.OnClickListener, Bl
             messageHandler.parse(fullJp, DigitalFuelLog.this);
         }
 
-        // Either a 24-byte payload or a 136-char frame (68 bytes) is stored as the FM frequency.
-        if ((infoArray.length == fmPayloadLength) || (fullJp.length() == fmFreqLength)) {
+        // A 136-char frame (17 bytes) is stored as the FM frequency.
+        if (fullJp.length() == fmFreqLength) {
             AppUtils.savePreference("fmfreq", fullJp);
         }
 

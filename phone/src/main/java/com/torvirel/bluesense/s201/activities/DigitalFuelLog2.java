@@ -746,9 +746,8 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 						if (frameStr.length()== climateFrameLength) {
 							AppUtils.savePreference("climate", frameStr);
 						}
-						// The frequency is saved either for a 24-byte frame or for a 136-bit
-						// string.
-						if (volumeByteLength == data.length|| fmFrameLength==frameStr.length()) {
+						// The frequency is saved for a 136-bit string.
+						if (fmFrameLength==frameStr.length()) {
 							AppUtils.savePreference("fmfreq", frameStr);
 						}
 						if (frameStr.length() ==lampFrameLength) {

@@ -429,8 +429,8 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         if (binaryStr.length() == climateLength) {
             AppUtils.savePreference("climate", binaryStr);
         }
-        // Accepted if either 24 raw bytes or 136 characters matches.
-        if ((data.length == fmFreqByteLength) || (binaryStr.length() == fmFreqLength)) {
+        // Accepted if 136 characters match.
+        if (binaryStr.length() == fmFreqLength) {
             AppUtils.savePreference("fmfreq", binaryStr);
         }
         if (data.length == volumeByteLength) {

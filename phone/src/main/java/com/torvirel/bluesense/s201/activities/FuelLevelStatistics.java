@@ -464,7 +464,7 @@ public class FuelLevelStatistics extends Activity
 						if (val.length() == len_station) {
 							AppUtils.savePreference("ststionlist", val);
 						}
-						if (data.length == len_station_A || val.length() == len_station_FM) {
+						if (val.length() == len_station_FM) {
 							String fm = "fmfreq";
 							AppUtils.savePreference(fm, val);
 						}

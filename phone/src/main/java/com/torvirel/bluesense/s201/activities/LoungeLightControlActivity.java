@@ -413,9 +413,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                         }
 
 
-                        // A 24-byte frame is 192 bits long, the same as climateFrameLength. It is
-                        // therefore saved as "fmfreq" and also parsed as a climate frame below.
-                        if (data.length == fmFrameBytes || dataFromClient.length() == fmFreqLength) {
+                        if (dataFromClient.length() == fmFreqLength) {
                             AppUtils.savePreference("fmfreq", dataFromClient);
 
 

@@ -435,8 +435,8 @@ public class Menu extends Activity implements OnClickListener,BluetoothWorker.Da
             AppUtils.savePreference("climate", hexString);
         }
 
-        // Either unit matches: 24 bytes, or 136 characters of the binary string.
-        if (data.length == fmByteLength || hexString.length() == fmStringLength) {
+        // 136 characters of the binary string match.
+        if (hexString.length() == fmStringLength) {
             AppUtils.savePreference("fmfreq", hexString);
         }
 

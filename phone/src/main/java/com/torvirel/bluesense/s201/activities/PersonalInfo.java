@@ -1896,11 +1896,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		if (result.length() == length_lamp)
 			AppUtils.savePreference("lamp", result);
 
-		// A 24-byte buffer is 192 bits, which equals length_climate. Such a frame is therefore
-		// saved under both "fmfreq" and "climate".
-		if (buffer.length == fmPacketLength)
-			AppUtils.savePreference("fmfreq", result);
-		else if (result.length() == fmFreqLength) {
+		if (result.length() == fmFreqLength) {
 			AppUtils.savePreference("fmfreq", result);
 		}
 

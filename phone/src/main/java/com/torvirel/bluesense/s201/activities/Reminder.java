@@ -541,7 +541,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
             packetParser.parse(sMsgByteBinaryA,this);
         }
 
-        if((bytes.length == FM_FREQ )||( sMsgByteBinaryA.length() == FM_FREQ_STR)){
+        if(sMsgByteBinaryA.length() == FM_FREQ_STR){
             AppUtils.savePreference("fmfreq", sMsgByteBinaryA);
         }
         if ((sMsgByteBinaryA.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.six)))&&(sMsgByteBinaryA.length()==CLIMATE_DATA_LENGTH)) {

@@ -661,9 +661,8 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
     public int lampLength = 28 * 4;
 
     public final void saveMediaData(byte[] completeFrame, String reversedPacket) {
-        // A 24-byte frame is 192 bits, so it also meets climateLength below and is saved under
-        // both "fmfreq" and "climate". The string test also accepts 136-bit (17-byte) frames.
-        if (completeFrame.length == fmFreqByteLength || reversedPacket.length() == fmFreqLength) {
+        // The string test accepts 136-bit (17-byte) frames.
+        if (reversedPacket.length() == fmFreqLength) {
             AppUtils.savePreference( "fmfreq", reversedPacket);
         }
         if (completeFrame.length == shortPacketLength) {

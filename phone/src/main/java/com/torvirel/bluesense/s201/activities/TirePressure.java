@@ -893,9 +893,8 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         if (DialogViewHelper.matchesString(this, R.string.six, finaldata.substring(0, 8)) && finaldata.length() == frameLengthD) {
             frameHandler.parse(finaldata, this);
         }
-        // frameLengthB is a payload byte count, while frameLengthC, 136, is a bit string length,
-        // so either form of the frequency frame is stored.
-        if (payload.length == frameLengthB || finaldata.length() == frameLengthC) {
+        // frameLengthC, 136, is a bit string length: the 17-byte frequency frame is stored.
+        if (finaldata.length() == frameLengthC) {
             AppUtils.savePreference("fmfreq", finaldata);
         }
         if (DialogViewHelper.matchesString(this, R.string.nineteen, finaldata.substring(0, 8)) && finaldata.length() == mediaFrameLength) {

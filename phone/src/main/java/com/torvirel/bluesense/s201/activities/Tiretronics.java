@@ -640,9 +640,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
         if (receivedData.length() == firstStatusLength) {
             AppUtils.savePreference("firststatusmedia", receivedData);
         }
-        // 24 bytes equals 192 bits, which is also climateLength, so a 24-byte frame is stored both
-        // as fmfreq and as climate.
-        if (d.length == fmByteLength || receivedData.length() == fmFrameLength) {
+        if (receivedData.length() == fmFrameLength) {
             AppUtils.savePreference("fmfreq", receivedData);
         }
         if (receivedData.length() == stationListLength) {

@@ -351,7 +351,7 @@ restartConnection();
         if(packetData.length()==climateFrameLength){
             AppUtils.savePreference("climate",packetData);
         }
-        if (data.length==fmFrameByteLength||packetData.length()==fmFrameLength){
+        if (packetData.length()==fmFrameLength){
             AppUtils.savePreference("fmfreq",packetData);
         }
 
@@ -741,9 +741,7 @@ restartConnection();
                         if(packetData.length()==climateFrameLength){
                             AppUtils.savePreference("climate",packetData);
                         }
-                        // A 24-byte frame is 192 bits, so a climate frame also passes this test
-                        // and is stored under both "climate" and "fmfreq".
-                        if (data.length==fmFrameByteLength||packetData.length()==fmFrameLength){
+                        if (packetData.length()==fmFrameLength){
                             AppUtils.savePreference("fmfreq",packetData);
                         }
 

@@ -765,10 +765,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             AppUtils.savePreference("lamp", buff);
         }
 
-        // fmLength is compared with the byte count and the others with the string length. At 8
-        // characters per byte, a 24-byte buffer is 192 characters, equal to climateLength, so it
-        // is stored under both "climate" and "fmfreq".
-        if (buffer.length == fmLength || buff.length() == fmFrequencyLength) {
+        if (buff.length() == fmFrequencyLength) {
             AppUtils.savePreference("fmfreq", buff);
         }
 

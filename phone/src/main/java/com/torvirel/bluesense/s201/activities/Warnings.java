@@ -251,9 +251,8 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 			AppUtils.savePreference("CdData", this.cdData);
 			AppUtils.savePreference("firststatusmedia", binary);
 		}
-		// The first test counts bytes (24 bytes is 192 bits). The second counts bits (136 bits is
-		// 17 bytes).
-		if (payloadBytes.length == this.fmPayloadLength || binary.length() == this.fmFrequencyLength) {
+		// The test counts bits (136 bits is 17 bytes).
+		if (binary.length() == this.fmFrequencyLength) {
 			AppUtils.savePreference("fmfreq", binary);
 		}
 	}
