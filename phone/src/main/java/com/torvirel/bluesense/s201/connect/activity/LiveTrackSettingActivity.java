@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -308,7 +309,8 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             NetworkInfo.State net4gNetwork = connectivityManager.getNetworkInfo(0) != null
                     ? connectivityManager.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;
             mobileDataOn = false;
-            NetworkInfo.State wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo.State wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                    ? connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : NetworkInfo.State.DISCONNECTED;
 
             // With mobile data connected, this is the only load in this callback, because
             // mobileDataOn now blocks both loads below.
@@ -347,8 +349,8 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
                     (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-            boolean isNot = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            boolean isNot = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
             if (activeNetwork != null) { // connected to the internet
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 
@@ -464,7 +466,11 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             }
 
         };
-        registerReceiver(logoutReceiver, logoutFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, logoutFilter);
+        }
         typeCode.equals("2");
 
         super.onResume();

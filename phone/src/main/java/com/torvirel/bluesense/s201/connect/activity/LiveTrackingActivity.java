@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -552,7 +553,11 @@ public class LiveTrackingActivity extends BaseActivity
                 finish();
             }
         };
-        registerReceiver(logoutReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, intentFilter);
+        }
 
         // The result of this check is not used
         role.equals("2");
@@ -638,6 +643,8 @@ public class LiveTrackingActivity extends BaseActivity
 
                         // A userid of "0" skips the permission check entirely.
                         if (!AppUtils.getInstance(LiveTrackingActivity.this).prefs.getString("userid", "").equals("0")) {
+                            AppUtils.getInstance(LiveTrackingActivity.this).editor.putBoolean("alert_track", false);
+                            AppUtils.getInstance(LiveTrackingActivity.this).editor.commit();
                             if (response.body().geo_settings.livetrack != null) {
 
                                 String strgeo = response.body().geo_settings.livetrack;
@@ -649,9 +656,8 @@ public class LiveTrackingActivity extends BaseActivity
                                         if (tracks.size() > 0) {
                                             for (int i = 0; i < tracks.size(); i++) {
                                                 // Entries are matched on the saved "mob" value, and
-                                                // the last match wins. If nothing matches, the
-                                                // alert_track stored earlier stays in force, and its
-                                                // default of false closes the screen.
+                                                // the last match wins. If nothing matches,
+                                                // alert_track stays false and the screen closes.
                                                 if (tracks.get(i).getMobile().equals(AppUtils.getInstance(LiveTrackingActivity.this).prefs.getString("mob", ""))) {
 
                                                     AppUtils.getInstance(LiveTrackingActivity.this).editor.putBoolean("alert_track", tracks.get(i).isIscheck());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -192,7 +193,11 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
 
             }
         };
-        registerReceiver(logoutReceiver, logoutFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, logoutFilter);
+        }
         status.equals("2");
         super.onResume();
 
