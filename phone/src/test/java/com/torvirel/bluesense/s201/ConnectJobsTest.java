@@ -233,6 +233,15 @@ public class ConnectJobsTest {
         assertFalse(map.findViewById(R.id.add_geofences_button).isShown());
         map.findViewById(R.id.btn_time).performClick();
         assertTrue(map.findViewById(R.id.et_start_time).isShown());
+        // a time not in "hh:mm aa" is refused, the spinner put away
+        ((EditText) map.findViewById(R.id.et_geofence_name)).setText("Office");
+        ((EditText) map.findViewById(R.id.et_start_time)).setText("21:30");
+        ((EditText) map.findViewById(R.id.et_end_time)).setText("22:30");
+        map.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Start Time", ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
+        assertNull(ConnectivityUtils.progressDialog);
+        assertTrue(server.fences.isEmpty());
         map.findViewById(R.id.btn_arrival).performClick();
         assertFalse(map.findViewById(R.id.et_start_time).isShown());
         ((EditText) map.findViewById(R.id.et_geofence_name)).setText("Office");

@@ -176,6 +176,14 @@ public class EcoDriveJobsTest {
         assertEquals(424, AppUtils.getPreference(app, "tiretronics", "").length());
     }
 
+    @Test
+    public void aSecondStartKeepsOneActiveStatusAMinute() throws Exception {
+        Robolectric.buildService(GreenDriveService.class).create().startCommand(0, 1).startCommand(0, 2);
+        // each start polls at once, then one poll a minute: 00, 01, then 11 and 10
+        ShadowLooper.idleMainLooper(150, TimeUnit.SECONDS);
+        assertEquals(4, link.received.stream().filter(m -> m.startsWith("ACTION_ACTIVI_STATUS ")).count());
+    }
+
     private void pick(HistoryActivity history, int selector, Calendar day) {
         history.findViewById(selector).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -208,6 +216,13 @@ public class EcoDriveJobsTest {
         await(() -> list.getAdapter().getCount() == 12);
         assertEquals("T11", ((ContentValues) list.getAdapter().getItem(11)).getAsString("trip_id"));
         assertEquals(71, (int) ((ContentValues) list.getAdapter().getItem(11)).getAsInteger("trip_score"));
+        // a trip's summary opens its eco-drive home on the trip score
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        Activity summary = Launch.start(shadowOf(history).getNextStartedActivity());
+        summary.findViewById(R.id.layoutTripScore).performClick();
+        Intent eco = shadowOf(summary).getNextStartedActivity();
+        assertEquals(GreenHomeActivity.class.getName(), eco.getComponent().getClassName());
+        assertEquals("T3", eco.getStringExtra("trip_id"));
     }
 
     @Test

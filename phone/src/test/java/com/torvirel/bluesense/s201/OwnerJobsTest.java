@@ -206,6 +206,11 @@ public class OwnerJobsTest {
         DocumentWallet wallet = open(DocumentWallet.class);
         click(wallet, R.id.documentwallet_documents_importlayout);
         ShadowActivity.IntentForResult picker = shadowOf(wallet).getNextStartedActivityForResult();
+        // a file without an extension is refused
+        shadowOf(wallet).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "manual"))));
+        assertEquals("Please Select the supported file(.pdf,.doc,.docx,.jpeg,.jpg,.png", toast());
+        assertEquals(0, documents().getCount());
         shadowOf(wallet).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TextView name = dialog().findViewById(R.id.custom_dialog_document_docname);
         assertEquals("manual.pdf", name.getText().toString());
@@ -348,6 +353,15 @@ public class OwnerJobsTest {
         info.onBackPressed();
         assertTrue(info.isFinishing());
         assertEquals("asha@example.com", saved("email"));
+    }
+
+    @Test
+    public void backAfterMovingFromTheNameToAnEmergencyContactKeepsTheName() throws Exception {
+        PersonalInfo info = open(PersonalInfo.class);
+        type(info, R.id.name, "Asha", R.id.emergency);
+        set(info, R.id.emergency, "98765");
+        info.onBackPressed();
+        assertEquals("Asha", saved("name"));
     }
 
     /** The gallery's picked image, as MediaStore answers for it: its file and orientation. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -104,5 +105,14 @@ public class PhoneJobsTest {
         assertFalse(AppState.connected);
         assertEquals(2, BluetoothConnection.connectionState);
         assertEquals(app.getString(R.string.disconnestedscorpio), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneSideAclDisconnectDropsTheLink() throws Exception {
+        connected();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppUtils.isConnected());
+        assertFalse(unit.linked());
     }
 }

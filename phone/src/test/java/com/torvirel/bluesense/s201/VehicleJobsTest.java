@@ -25,8 +25,10 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
 import com.torvirel.bluesense.s201.activities.ClimateControlNewUI;
+import com.torvirel.bluesense.s201.activities.DigitalFuelLog2;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
 import com.torvirel.bluesense.s201.activities.ICmainActivity;
+import com.torvirel.bluesense.s201.activities.TirePressure;
 import com.torvirel.bluesense.s201.activities.Tiretronics;
 import com.torvirel.bluesense.s201.activities.VehicleInformation;
 import com.torvirel.bluesense.s201.activities.WarningControls;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -264,6 +267,10 @@ public class VehicleJobsTest {
         assertTrue(climate.findViewById(R.id.pass_temp_plus).isShown());
         toWatch("climate_actions_control 1", "climate_actions_control 3", "climate_actions_control 5",
                 "climate_action_temp_change 22.5\u00b0C", "climate_action_out_temp_change 30.0\u00b0C");
+        // the fan bar let go at 50 asks for blower 4
+        unit.written.clear();
+        climate.onStopTrackingTouch(climate.findViewById(R.id.fan_speed));
+        received("24 2C 02 02 04");
 
         // the vent choices show once the vent-mode button is tapped
         assertFalse(climate.findViewById(R.id.vent_mode_fourth_img).isShown());
@@ -297,18 +304,27 @@ public class VehicleJobsTest {
         assertEquals("OFF", text(info, R.id.autolamp_status));
         assertEquals("ON", text(info, R.id.parklamp_status));
         assertEquals(View.VISIBLE, shown(info, R.id.lamp_status));
+        // an FM frame (17 bytes) stays the stored frequency when a 24-byte frame follows
+        send(frame(0x18, data(17, 4, 0, 16, 2)), frame(0x1F, data(24)));
+        await(() -> AppUtils.getPreference(app, "climate", "").length() == 192);
+        assertEquals(136, AppUtils.getPreference(app, "fmfreq", "").length());
 
         Tiretronics tyres = open(info, R.id.tiretronics_button);
         assertEquals("--", text(tyres, R.id.front_left_pressure));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         received("03 0C 01 08");
         // blocks [whole (15 bits)][.][tenths]: front left 30.5, front right 32.0, rear left 29.5, rear right 31.0
-        send(frame(0x08, data(53, 5, 30, 6, '.', 7, 5, 15, 32, 16, '.', 25, 29, 26, '.', 27, 5, 35, 31, 36, '.')));
+        String pressures = frame(0x08, data(53, 5, 30, 6, '.', 7, 5, 15, 32, 16, '.', 25, 29, 26, '.', 27, 5, 35, 31, 36, '.'));
+        send(pressures);
         await(() -> "P 30.5 psi".equals(text(tyres, R.id.front_left_pressure)));
         assertEquals("P 32.0 psi", text(tyres, R.id.front_right_pressure));
         assertEquals("P 29.5 psi", text(tyres, R.id.rear_left_pressure));
         assertEquals("P 31.0 psi", text(tyres, R.id.rear_right_pressure));
         toWatch("tire_pressure_warning show_tire_pressure");
+        // the tyre-pressure screen shows them as numbers too
+        Activity pressure = Launch.start(new Intent(app, TirePressure.class));
+        send(pressures);
+        await(() -> "P 30.5 psi".equals(text(pressure, R.id.front_left_pressure)));
     }
 
     @Test
@@ -317,7 +333,9 @@ public class VehicleJobsTest {
         // to Home: the climate variant; tyres: front left pressure 30.5, temperature 25.0
         send(frame(0x05, data(67, 24, 1, 25, 2)), frame(0x08, data(53, 5, 30, 6, '.', 7, 5, 10, 25, 11, '.')));
         await(AppState::isClimateVariant);
+        AppUtils.savePreference("setting", "0"); // warnings on, no warning frame stored yet
         WarningControls warnings = open(home, R.id.warnings_list);
+        assertEquals("Warnings On", text(warnings, R.id.warning_settingstatus));
         assertEquals("P 30.5 kPa", text(warnings, R.id.front_left_pressure));
         assertEquals("T 25.0 \u00b0C", text(warnings, R.id.front_left_temperature));
         // doors 00000100, service due, DTE level 50; tyre flags (spare, RL, RR, FR, FL): high pressure FL,
@@ -333,6 +351,9 @@ public class VehicleJobsTest {
         }
         assertEquals("50", AppUtils.getPreference(app, "DTE", ""));
         toWatch("tire_pressure_warning front_left_tire_pressure", "tire_pressure_warning back_left_tire_pressure_green");
+        // door and service off with the tyre warning on: the master stays on
+        click(warnings, R.id.doorstatus, R.id.servicestatus_withwarning);
+        assertEquals("Warnings On", text(warnings, R.id.warning_settingstatus));
     }
 
     @Test
@@ -351,6 +372,20 @@ public class VehicleJobsTest {
             send(frame(0x06, data(10, 5, f[0], 7, f[1])));
             await(() -> f[2] == background(info, R.id.tiredam));
         }
+    }
+
+    @Test
+    public void fuelLogEcoFooterKeepsTheLink() throws Exception {
+        HomeActivity home = home();
+        AppUtils.setGreenDriveTermsAccepted(app, true);
+        click(home, R.id.digital_fuel_log_list);
+        ActivityController<DigitalFuelLog2> log = Robolectric.buildActivity(DigitalFuelLog2.class,
+                Launch.nextScreen(shadowOf(home)::getNextStartedActivity)).setup();
+        // with the terms accepted the eco footer leaves the fuel log, not the link
+        click(log.get(), R.id.footer_eco_sense);
+        log.pause().stop().destroy();
+        assertTrue(AppUtils.isConnected());
+        assertTrue(unit.linked());
     }
 
     @Test
