@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -305,8 +306,11 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             ConnectivityManager connectivityManager = ((ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE));
             // Network type 0 is ConnectivityManager.TYPE_MOBILE.
-            NetworkInfo.State net4gNetwork = connectivityManager.getNetworkInfo(0).getState();
-            NetworkInfo.State wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo.State net4gNetwork = connectivityManager.getNetworkInfo(0) != null
+                    ? connectivityManager.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;
+            mobileDataOn = false;
+            NetworkInfo.State wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                    ? connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : NetworkInfo.State.DISCONNECTED;
 
             // With mobile data connected, this is the only load in this callback, because
             // mobileDataOn now blocks both loads below.
@@ -321,9 +325,9 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
 
 
             }
-            // mobileDataOn is set to true above and never cleared in this class. Once mobile data
-            // has been seen, a later callback without a connected mobile network takes neither
-            // load path and fetches nothing.
+            // mobileDataOn is reset on each callback and set to true above only while mobile data
+            // is connected, so a later callback without a connected mobile network still loads
+            // through one of the paths below.
             if (wifiNetwork != NetworkInfo.State.CONNECTED && !mobileDataOn) {
                 tracks.clear();
                 loadVehicleSettings();
@@ -345,8 +349,8 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
                     (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-            boolean isNot = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            boolean isNot = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
             if (activeNetwork != null) { // connected to the internet
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 
@@ -421,6 +425,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             // found. Any reload started above can still refill the list when its response arrives.
             if (tracks != null)
                 tracks.clear();
+            trackAdapter.notifyDataSetChanged();
             binding.saveButton.setVisibility(View.GONE);
             binding.noNetworkView.setVisibility(View.VISIBLE);
         }
@@ -461,7 +466,11 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             }
 
         };
-        registerReceiver(logoutReceiver, logoutFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, logoutFilter);
+        }
         typeCode.equals("2");
 
         super.onResume();

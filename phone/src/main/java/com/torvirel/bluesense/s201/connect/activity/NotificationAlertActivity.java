@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -103,8 +104,8 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
         } else {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-            boolean isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+            boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            boolean isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
             binding.offlineLayout.setVisibility(View.VISIBLE);
 
             if (activeNetwork != null) {
@@ -384,7 +385,11 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
             }
         };
 
-        registerReceiver(networkReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(networkReceiver, intentFilter);
+        }
 
 
         // alertAdapter is set only after a load that returned at least one alert. Resuming
@@ -498,7 +503,7 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
                             }
                         }
                     } else {
-                        ToastHelper.show(NotificationAlertActivity.this, response.body().getMessage());
+                        ToastHelper.show(NotificationAlertActivity.this, getString(R.string.lbl_try_later));
                     }
                 } else {
                     ToastHelper.show(NotificationAlertActivity.this, getString(R.string.lbl_try_later));

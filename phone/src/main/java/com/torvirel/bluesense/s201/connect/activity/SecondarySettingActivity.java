@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -506,9 +507,10 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                                     }
                                 } else {
                                     // An empty list (the last driver deleted) empties the
-                                    // list and its cache and shows the add controls; it leaves
-                                    // showAddButtons as it was.
+                                    // list and its cache and shows the add controls; it also
+                                    // sets showAddButtons.
                                     users.clear();
+                                    showAddButtons = true;
                                     binding.driverList.setAdapter(adapter);
                                     binding.emptyText.setVisibility(View.VISIBLE);
                                     AsyncTask.execute(() -> ((DatabaseDaoImpl) database.getGeofenceDao()).deleteAll());
@@ -533,10 +535,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
 
-                        String message = response.body().getMessage();
-
-
-                        ToastHelper.show(SecondarySettingActivity.this, message);
+                        ToastHelper.show(SecondarySettingActivity.this, SecondarySettingActivity.this.getString(R.string.lbl_try_later));
 
                     }
                 } else {
@@ -606,7 +605,11 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
 
             }
         };
-        registerReceiver(logoutReceiver, logoutFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, logoutFilter);
+        }
         status.equals("2");
         super.onResume();
 
