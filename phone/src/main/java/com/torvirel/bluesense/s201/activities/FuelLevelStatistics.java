@@ -121,7 +121,7 @@ public class FuelLevelStatistics extends Activity
 				.equalsIgnoreCase(getResources().getString(R.string.four)) && val.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.four)) && val.length() == frameLength)
 		{
 			BluetoothConnection.connectionState = -1;
-			if (BluetoothConnection.getInstance().getState() == 3) {
+			if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 
 				BluetoothConnection.getInstance().disconnect();
 			} else {
@@ -176,7 +176,7 @@ public class FuelLevelStatistics extends Activity
 				ToastHelper.show(this, getString(R.string.disconnestedscorpio));
 				BluetoothConnection.connectionState = -1;
 				bluetoothButton.setTag("Not Connected");
-				if (BluetoothConnection.getInstance().getState() == 3) {
+				if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					BluetoothConnection.getInstance().disconnect();
 					isConnected = false;
 
@@ -727,7 +727,7 @@ public class FuelLevelStatistics extends Activity
 
 		// The economy title and value are hidden only when getState() is 3, access mode is set and
 		// the vehicle is Mid.
-		if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected && AppState.isMidVariant()) {
+		if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && AppState.connected && AppState.isMidVariant()) {
 			titleView.setVisibility(View.INVISIBLE);
 			fuelDataView.setVisibility(View.INVISIBLE);
 		} else {
@@ -774,7 +774,7 @@ public class FuelLevelStatistics extends Activity
 
 		try {
 			// The tag is set only in the connected branch. Otherwise it keeps its earlier value.
-			if (BluetoothConnection.getInstance().getState() == 3) {
+			if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 				bluetoothButton.setBackgroundResource(R.drawable.bluetooth_connected);
 				bluetoothButton.setTag("Connected");
 			} else {
@@ -807,7 +807,7 @@ public class FuelLevelStatistics extends Activity
 					worker = null;
 				}
 
-				if (BluetoothConnection.getInstance().getState() == 3) {
+				if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					isConnected = true;
 
 					final Dialog dialog = new Dialog(FuelLevelStatistics.this);

@@ -566,7 +566,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void blueLogin(String vin) {
         AppUtils utils = AppUtils.getInstance(AppController.appContext);
         Log.d("VehicleConnect", utils.prefs.getString("userid", "") + " onResponse: bluelogin");
-        if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && AppState.connected) {
             if (AppUtils.isNetworkAvailable(this.appContext)) {
                 // The cached clients and services are set to null before getLoginApi and, later,
                 // getGcmApi are called, so both calls start from cleared fields.
@@ -2382,7 +2382,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             allPrefs.editor.commit();
         }
         // Rebinds only if locationService is already set from an earlier bind.
-        if (BluetoothConnection.getInstance().getState() == 3 && locationService != null) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && locationService != null) {
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
             locationService.requestLocationUpdates();
         }
@@ -2400,7 +2400,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         AppState.isHomeActive = true;
-        if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && AppState.connected) {
             Log.i("VehicleConnect", " onbind bt connect");
             bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
         }
@@ -3234,7 +3234,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             ToastHelper.log("Disconnected to vehicle");
                             AppController.saveGreenDriveBoolean("ConnectionStatus", false);
                             AppUtils.savePreference("tiretronics", "0");
-                            if (BluetoothConnection.getInstance().getState() == 3) {
+                            if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
                                 BluetoothConnection.getInstance().disconnect();
                                 HomeActivity.vehicleLinked = false;
                                 HomeActivity.connectionFlag = 0;

@@ -666,7 +666,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
 
         bluetoothSettingsButton.setOnClickListener(new BluetoothSettingsClickListener());
 
-        if (BluetoothConnection.getInstance().getState() == 3) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
             bluetoothSettingsButton.setBackgroundResource(R.drawable.bluetooth_connected);
             bluetoothSettingsButton.setTag("Connected");
         }
@@ -734,7 +734,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
         settingsBackgroundButton.getBackground().setAlpha(200);
         outTemp = AppUtils.getPreference(this, "outtemp", "0");
         parseOutTemp();
-        if (BluetoothConnection.getInstance().getState() == 3) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
             bluetoothButton.setBackgroundResource(R.drawable.bluetooth_connected);
             bluetoothButton.setTag("Connected");
         } else {

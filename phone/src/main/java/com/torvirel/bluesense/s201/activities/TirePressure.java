@@ -174,7 +174,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         // connectionState is set to -1 on both paths. disconnect is only called when the
         // connection reports state 3.
         BluetoothConnection.connectionState = -1;
-        if (BluetoothConnection.getInstance().getState() == 3) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
             BluetoothConnection.getInstance().disconnect();
             ToastHelper.show(this, getString(R.string.disconnestedscorpio));
 
@@ -197,7 +197,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
             return;
         }
         BluetoothConnection.connectionState = -1;
-        if (BluetoothConnection.getInstance().getState() == 3) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
             BluetoothConnection.getInstance().disconnect();
             ToastHelper.show(TirePressure.this, getString(R.string.disconnestedscorpio));
         } else {

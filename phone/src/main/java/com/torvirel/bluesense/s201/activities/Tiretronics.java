@@ -542,7 +542,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                 && receivedData.length() == accessFrameLength) {
             BluetoothConnection.connectionState = -1;
             // state 3 means the link is still up
-            if (BluetoothConnection.getInstance().getState() == 3) {
+            if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(Tiretronics.this, getString(R.string.disconnestedscorpio));
                 // always ends with a NullPointerException, caught by the caller

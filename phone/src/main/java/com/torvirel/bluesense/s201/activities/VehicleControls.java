@@ -241,7 +241,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 			climateStatusText.setTextColor(Color.parseColor("#32cadb"));
 		}
 		try {
-			if (BluetoothConnection.getInstance().getState() == 3) {
+			if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 				bluetoothButton.setBackgroundResource(R.drawable.bluetooth_connected);
 				bluetoothButton.setTag("Connected");
 
@@ -347,7 +347,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 			}
 			break;
 		case R.id.climate_status:// climate_status
-			if (BluetoothConnection.getInstance().getState() == 3) {
+			if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 				
 			// Climate menu is not available for this vehicle configuration
 			if("00000000".equalsIgnoreCase(vehicleConfig) && vehicleConfig != "0"){
@@ -368,7 +368,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 
 		case R.id.audio_controls:// audio_controls
 			v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
-			if (BluetoothConnection.getInstance().getState() == 3) {
+			if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					intent = new Intent(this, AudioControlNewUI.class);
 					startActivityForResult(intent, 111);
 				
@@ -620,7 +620,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 				// connection stays null until the next onResume or resetConnection.
 				releaseConnection();
 
-				if (BluetoothConnection.getInstance().getState() == 3) {
+				if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					connected = true;
 					dialog_bt = new Dialog(VehicleControls.this);
 
@@ -738,7 +738,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 
 				// mode is set to 2 whether or not the link was open, before the screen closes.
 				BluetoothConnection.connectionState = 2;
-				if (BluetoothConnection.getInstance().getState() == 3) {
+				if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					BluetoothConnection.getInstance().disconnect();
 				} else {
 					BluetoothConnection.connectionState = 2;
@@ -801,7 +801,7 @@ public class VehicleControls extends Activity implements OnClickListener, DataLi
 					BluetoothConnection.connectionState = 2;
 					// Cleanup and closing happen only if the link is still open. Otherwise only
 					// the tag changes and a toast is shown.
-					if (BluetoothConnection.getInstance().getState() == 3) {
+					if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 						BluetoothConnection.getInstance().disconnect();
 						BluetoothConnection.connectionState = (-1);
 

@@ -652,7 +652,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
             // connectionState ends at -1 on both branches.
             BluetoothConnection.connectionState = -1;
             // state 3: connected
-            if (BluetoothConnection.getInstance().getState() == 3) {
+            if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
                 BluetoothConnection.getInstance().disconnect();
 
             } else {
@@ -742,7 +742,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                     bluetoothButton.setTag("Not Connected");
                     ToastHelper.show(this,getString(R.string.disconnestedscorpio));
                     BluetoothConnection.connectionState = -1;
-                    if (BluetoothConnection.getInstance().getState() == 3) {
+                    if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
                         BluetoothConnection.getInstance().disconnect();
                         bluetoothButton
                                 .setBackgroundResource(R.drawable.bluetooth);
@@ -843,7 +843,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
         }
         settingsButtonView.getBackground().setAlpha(200);
         loadWarningSettings();
-        if (BluetoothConnection.getInstance().getState() == 3) {
+        if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
             bluetoothButton
                     .setBackgroundResource(R.drawable.bluetooth_connected);
             bluetoothButton.setTag("Connected");
@@ -864,7 +864,7 @@ public class Warninginfo extends Activity implements BluetoothWorker.DataListene
                         Warninginfo.this, R.anim.slidew));
                 // Connected (state 3): ask before sending the disconnect request. Otherwise offer
                 // to return home, which closes this activity with RESULT_OK.
-                if (BluetoothConnection.getInstance().getState() == 3) {
+                if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
                     bluetoothConnected = true;
 
                     final Dialog dialog = new Dialog(Warninginfo.this);

@@ -126,7 +126,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 				btView.startAnimation(AnimationUtils.loadAnimation(Warnings.this,R.anim.slidew));
 				// State 3 is the connected case here: it offers a disconnect. Any other state only
 				// offers a return to the home page.
-				if(BluetoothConnection.getInstance().getState() == 3) {
+				if(BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					Warnings.this.connected = true;
 		    	Dialog dia1=new Dialog(Warnings.this);
 				dia1.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -304,7 +304,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 						&& binary.length() == this.frameSize) {
 			
 			BluetoothConnection.connectionState = -1;
-			if (BluetoothConnection.getInstance().getState() == 3) {
+			if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 				BluetoothConnection.getInstance().disconnect();
 			} else {
 				BluetoothConnection.connectionState = -1;
@@ -358,7 +358,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 				ToastHelper.show(this, this.getString(R.string.disconnestedscorpio));
 				BluetoothConnection.connectionState = -1;
 				bluetoothButton.setTag("Not Connected");
-				if (BluetoothConnection.getInstance().getState() == 3) {
+				if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 					BluetoothConnection.getInstance().disconnect();
 					bluetoothButton.setBackgroundResource(R.drawable.bluetooth);
 					this.connected = false;
@@ -497,7 +497,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 		   this.callbackListener = this;
 		   this.rebuildHelper();
 		   // The button icon is refreshed from the live connection state on every resume.
-		   if(BluetoothConnection.getInstance().getState() == 3) {
+		   if(BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED) {
 			bluetoothButton.setBackgroundResource(R.drawable.bluetooth_connected);
 			bluetoothButton.setTag("Connected");
 		 } else {

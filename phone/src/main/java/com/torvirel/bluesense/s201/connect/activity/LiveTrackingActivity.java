@@ -211,7 +211,7 @@ public class LiveTrackingActivity extends BaseActivity
             String role = AppUtils.getInstance(this).prefs.getString("roleid", "");
 
             // Location settings check for a user, or for an admin when the geo service is on
-            if (role.equals("1") || (BluetoothConnection.getInstance().getState() == 3 && AppState.connected)) {
+            if (role.equals("1") || (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && AppState.connected)) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
                 builder.addApi(LocationServices.API);
                 GoogleApiClient mGoogleApiClient = builder.build();

@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity
         spinnerAdapter = new ArrayAdapter<String>(this, R.layout.activity_spinner, freqArray);
         binding.spinnerFrequency.setAdapter(spinnerAdapter);
         if (AppUtils.getInstance(this).prefs.getString("roleid", "").equals("1") ||
-                (BluetoothConnection.getInstance().getState() == 3 &&
+                (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED &&
                         AppState.connected)){
             GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
             apiClientBuilder.addApi(LocationServices.API);

@@ -135,7 +135,7 @@ public class LocationUpdatesService extends Service {
                 lastLocation = location;
                 // Updates are handled only while the connection state is 3 and tracking is active.
                 // Otherwise they are removed.
-                if (BluetoothConnection.getInstance().getState() == 3 && AppState.connected) {
+                if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && AppState.connected) {
                     lastLocation = location;
                     if (location != null) {
                         AppUtils appUtils = AppUtils.getInstance(LocationUpdatesService.this);
