@@ -1114,7 +1114,7 @@ public class ClimateControlNewUI extends Activity implements
 	 * rounding. 22.5 gives 72.5, 23.0 gives 73.4, and 22.3 gives 72.14, which returns 72.1.
 	 */
 	public final float celciusToFaren(float celcius) {
-		float f = (float) ((float) (celcius * 1.8) + 32);
+		float f = (float) (celcius * 1.8) + 32;
 		// split takes a regular expression, so the dot is escaped.
 		String[] fro = String.valueOf(f).split("\\.");
 		int ds = Integer.parseInt(fro[0]);
@@ -1130,7 +1130,7 @@ public class ClimateControlNewUI extends Activity implements
 	 * @param faren - float
 	 */
 	public final float faranToCelcius(float faren) {
-		float f = (float) ((faren) - 32);
+		float f = faren - 32;
 		f = (float) (f * 0.555555556);
 		String[] fro = String.valueOf(f).split("\\.");
 		int ds = Integer.parseInt(fro[0]);

@@ -102,10 +102,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         listener = this;
         if (connectionManager == null) {
-            connectionManager = new BluetoothWorker(BluetoothConnection.socket, (DataListener) listener, this);
+            connectionManager = new BluetoothWorker(BluetoothConnection.socket, listener, this);
 
         } else {
-            connectionManager = new BluetoothWorker(BluetoothConnection.socket, (DataListener) listener, this);
+            connectionManager = new BluetoothWorker(BluetoothConnection.socket, listener, this);
         }
         menuOption = (ImageView) findViewById(R.id.menu_option);
 

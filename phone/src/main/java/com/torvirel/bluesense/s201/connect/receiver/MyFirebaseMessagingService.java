@@ -114,16 +114,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             // geo_id stays "" when the key is absent. The other values read below are null when
             // their key is missing.
             if (remoteMessage.getData().get("geo_id") != null)
-                geo_id = (String) remoteMessage.getData().get("geo_id");
+                geo_id = remoteMessage.getData().get("geo_id");
 
-            String transition = (String) remoteMessage.getData().get("transition");
-            String messageBody = (String) remoteMessage.getData().get("message");
+            String transition = remoteMessage.getData().get("transition");
+            String messageBody = remoteMessage.getData().get("message");
             // The "title" key must be present. Every branch below calls equals on it, so a missing
             // title throws before any notification is built.
-            String topic_geo_id = (String) remoteMessage.getData().get("title");
-            String mType = (String) remoteMessage.getData().get("type");
-            String fid = (String) remoteMessage.getData().get("geo_id");
-            String vid = (String) remoteMessage.getData().get("vid");
+            String topic_geo_id = remoteMessage.getData().get("title");
+            String mType = remoteMessage.getData().get("type");
+            String fid = remoteMessage.getData().get("geo_id");
+            String vid = remoteMessage.getData().get("vid");
 
             database = MyDatabase.getInstance(this);
 
