@@ -13,7 +13,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -717,9 +719,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                 greenHomeIntent.putExtra("history_filter", false);
                 startActivity(greenHomeIntent);
             } else {
-                LinearLayout layout = loadingLayout;
-                // 0 is View.VISIBLE.
-                DialogViewHelper.withVisibility(layout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
+                DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
             }
 
         } else {
@@ -729,8 +729,7 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
                     R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
             Button btn_uninstall_no = (Button) dialog.findViewById(R.id.btn_uninstall_no);
             TextView text_terms_link = (TextView) dialog.findViewById(R.id.text_terms_link);
-            DialogViewHelper.setupDialogWindow(text_terms_link, 8, dialog,
-                    -2, -2).setGravity(0x11);
+            DialogViewHelper.setupDialogWindow(text_terms_link, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
             text_terms_link.setOnClickListener(new TermsLinkListener(this));
             btn_uninstall_yes.setOnClickListener(new TermsAcceptListener(this, dialog));
             btn_uninstall_no.setOnClickListener(new TermsDeclineListener(this, dialog));

@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -43,8 +45,8 @@ public class Alertdialog extends Activity {
 
         Window window = dialog.getWindow();
         // -2 is WRAP_CONTENT and 0x11 is Gravity.CENTER.
-        window.setLayout(-2, -2);
-        window.setGravity(0x11);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         Button dismiss_btn = (Button) dialog.findViewById(R.id.ok);
         dismiss_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

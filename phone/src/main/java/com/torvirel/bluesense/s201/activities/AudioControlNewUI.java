@@ -509,7 +509,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
                     intent.putExtra("history_filter", false);
                     startActivity(intent);
                 } else {
-                    Handler handler = DialogViewHelper.withVisibility(loadingLayout, 0);
+                    Handler handler = DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE);
                     handler.postDelayed(new LoadingTimeoutRunnable(this), 7000);
                 }
 
@@ -528,7 +528,7 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
 
                 Button btnUninstallNo = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                 TextView termsLink = (TextView) dialog.findViewById(R.id.text_terms_link);
-                DialogViewHelper.setupDialogWindow(termsLink, 8, dialog, WindowManager.LayoutParams.WRAP_CONTENT,
+                DialogViewHelper.setupDialogWindow(termsLink, View.GONE, dialog, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
                 termsLink.setOnClickListener(new TermsLinkListener(this));

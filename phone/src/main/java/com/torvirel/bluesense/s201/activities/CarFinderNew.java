@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -242,7 +243,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                 // terms dialog shown when no network is available
                 Dialog noNetworkDialog = new Dialog(CarFinderNew.this);
                 noNetworkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                noNetworkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                noNetworkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 noNetworkDialog.setContentView(R.layout.dialog_terms_green_drive);
                 Button btnGreenDriveAccept = (Button) noNetworkDialog.findViewById(R.id.btn_uninstall_yes);
                 Button btnGreenDriveDecline    = (Button) noNetworkDialog.findViewById(R.id.btn_uninstall_no);
@@ -498,7 +499,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
 
     public void showLocationSettingsAlert(String alert1) {
         dismissAlert();
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         alertDialog.getWindow().setBackgroundDrawable(colorDrawable);
         alertDialog.setContentView(R.layout.coustomalertdialog);
 
@@ -702,7 +703,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
     }
     public void showAlert(String alert1){
         dismissAlert();
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         alertDialog.getWindow().setBackgroundDrawable(colorDrawable);
         alertDialog.setContentView(R.layout.custom_cfpopup);
 
@@ -770,7 +771,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
                             public void onClick(View view) {
                                 final Integer favId = (Integer) view.getTag();
                                 dismissAlert();
-                                ColorDrawable color = new ColorDrawable(0);
+                                ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
                                 alertDialog.getWindow().setBackgroundDrawable(color);
                                 alertDialog.setContentView(R.layout.coustomalertdialog);
 

@@ -129,7 +129,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 					i.putExtra("history_filter",false);
 					startActivity(i);
 				} else {
-					DialogViewHelper.withVisibility(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
+					DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000L);
 				}
 			} else {
 				// Without accepted terms, the terms dialog is shown and its Yes and No listeners

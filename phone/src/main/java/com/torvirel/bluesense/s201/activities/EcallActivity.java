@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -446,12 +447,12 @@ public class EcallActivity extends AppCompatActivity implements
             number2 = AppUtils.getPreference(this, "emergency2", "0");
             if ("0".equals(number)) {
                 Dialog dialog = new Dialog(EcallActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 Button setYesButton = (Button) DialogViewHelper.inflateDialogView(0,dialog.getWindow(),dialog,R.layout.custom_contact_warning_alert,R.id.contact_warning_yes);
                 Button setNoButton = (Button) dialog.findViewById(R.id.contact_warning_no);
 
                 Window setWindow = dialog.getWindow();
-                setWindow.setLayout(-2, -2);
+                setWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 setWindow.setGravity(Gravity.CENTER);
 
                 setYesButton.setOnClickListener(new WarningConfirmListener(EcallActivity.this,dialog));
@@ -465,12 +466,12 @@ public class EcallActivity extends AppCompatActivity implements
                 else
                 {
                     Dialog dialog = new Dialog(EcallActivity.this);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Button setYesButton = (Button) DialogViewHelper.inflateDialogView(0,dialog.getWindow(),dialog,R.layout.custom_contact_update_alert,R.id.contact_update_yes);
                     Button setNoButton = (Button) dialog.findViewById(R.id.contact_update_no);
 
                     Window setWindow = dialog.getWindow();
-                    setWindow.setLayout(-2, -2);
+                    setWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     setWindow.setGravity(Gravity.CENTER);
 
                     setYesButton.setOnClickListener(new UpdateConfirmListener(EcallActivity.this,dialog));
@@ -513,11 +514,11 @@ public class EcallActivity extends AppCompatActivity implements
             } else {
 
                 Dialog dialog = new Dialog(EcallActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 Button setYesButton = (Button)DialogViewHelper.inflateDialogView(0,dialog.getWindow(),dialog,R.layout.dialog_terms_green_drive,R.id.btn_uninstall_yes);
                 Button setNoButton = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                 TextView termsLink = (TextView) dialog.findViewById(R.id.text_terms_link);
-                DialogViewHelper.setupDialogWindow(termsLink,8,dialog,-2,-2).setGravity(Gravity.CENTER);
+                DialogViewHelper.setupDialogWindow(termsLink, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
                 termsLink.setOnClickListener(new TermsLinkListener(EcallActivity.this));
                 setYesButton.setOnClickListener(new TermsAcceptListener(EcallActivity.this,dialog));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -228,7 +229,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
                         ExploreMahindra.this);
                 termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Transparent background, so only the dialog layout's own shape is visible.
-                termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 termsDialog.setContentView(R.layout.dialog_terms_green_drive);
                 Button yes = (Button) termsDialog.findViewById(R.id.btn_uninstall_yes);
                 Button no = (Button) termsDialog.findViewById(R.id.btn_uninstall_no);

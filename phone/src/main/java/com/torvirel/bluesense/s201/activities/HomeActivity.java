@@ -11,6 +11,8 @@ import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -22,9 +24,12 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -322,10 +327,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 HomeActivity.this.scheduleReconnect(context);
             }
-            // 11 is STATE_TURNING_ON, which starts a connection check; 13 is STATE_TURNING_OFF,
-            // which sends the disconnect command.
-            if (state != 11) {
-                if (state == 13) {
+            // STATE_TURNING_ON starts a connection check; STATE_TURNING_OFF sends the disconnect
+            // command.
+            if (state != BluetoothAdapter.STATE_TURNING_ON) {
+                if (state == BluetoothAdapter.STATE_TURNING_OFF) {
                     Log.i("TAG", "onReceive: ");
                     HomeActivity.sendDisconnectRequest(HomeActivity.this, context);
                 }
@@ -365,29 +370,28 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String action = intent.getAction();
             if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 String message;
-                // Adapter states 10 to 13 are OFF, TURNING_ON, ON and TURNING_OFF. Only
-                // TURNING_OFF acts, so the disconnect command is sent before the adapter reaches
+                // Only TURNING_OFF acts, so the disconnect command is sent before the adapter reaches
                 // OFF.
                 switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         {
                             message = " onReceive: bt mBtConnectionOffReceiver BluetoothAdapter.STATE_OFF ";
                             Log.d("TAG", message);
                             break;
                         }
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         {
                             message = " onReceive: bt mBtConnectionOffReceiver BluetoothAdapter.STATE_TURNING_ON ";
                             Log.d("TAG", message);
                             break;
                         }
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         {
                             message = " onReceive: bt mBtConnectionOffReceiver BluetoothAdapter.STATE_ON ";
                             Log.d("TAG", message);
                             break;
                         }
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         {
                             Log.d("TAG", " onReceive: bt mBtConnectionOffReceiver BluetoothAdapter.STATE_TURNING_OFF ");
                             HomeActivity.sendDisconnectRequest(HomeActivity.this, context);
@@ -406,15 +410,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
-                // Connection state 2 is BluetoothAdapter.STATE_CONNECTED.
                 int connectionState = intent.getIntExtra("android.bluetooth.adapter.extra.CONNECTION_STATE", Integer.MIN_VALUE);
                 Log.d("TAG", "onReceive: bt not " + intent.getAction());
-                if (2 == connectionState) {
+                if (BluetoothAdapter.STATE_CONNECTED == connectionState) {
                     HomeActivity.this.checkConnectionStatus();
                 }
             }
-            // State 10 is STATE_OFF; the -1 default means a missing extra never matches.
-            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 10) {
+            // The -1 default means a missing extra never matches.
+            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == BluetoothAdapter.STATE_OFF) {
                 Log.d("TAG", "onReceive: bt not ");
                 HomeActivity.sendDisconnectRequest(HomeActivity.this, context);
             }
@@ -428,15 +431,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void togglePlayback(HomeActivity activity) {
         if (!activity.audioSource.equalsIgnoreCase("FM_BAND") && !activity.audioSource.equalsIgnoreCase("BT_AUDIO")) {
-            if (activity.audioPlay.getVisibility() == 0) {
+            if (activity.audioPlay.getVisibility() == View.VISIBLE) {
                 activity.pauseAudio();
-            } else if (activity.audioPause.getVisibility() == 0) {
+            } else if (activity.audioPause.getVisibility() == View.VISIBLE) {
                 activity.playAudio();
-            } else if (activity.audioStop.getVisibility() == 0) {
+            } else if (activity.audioStop.getVisibility() == View.VISIBLE) {
                 activity.stopAudio();
-            } else if (activity.audioMute.getVisibility() == 0) {
+            } else if (activity.audioMute.getVisibility() == View.VISIBLE) {
                 activity.unmuteAudio();
-            } else if (activity.audioUnmute.getVisibility() == 0) {
+            } else if (activity.audioUnmute.getVisibility() == View.VISIBLE) {
                 activity.muteAudio();
             }
         }
@@ -488,11 +491,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Both fine and coarse location must be granted; 0 is PackageManager.PERMISSION_GRANTED.
+     * Both fine and coarse location must be granted.
      */
     public static boolean hasLocationPermissions(HomeActivity activity) {
-        return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -590,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // displayLocationSettingsRequest reports success;
                                 // requestLocationUpdates is then skipped.
                                 HomeActivity.this.bindService(new Intent(HomeActivity.this, LocationUpdatesService.class),
-                                        HomeActivity.this.serviceConnection, 1);
+                                        HomeActivity.this.serviceConnection, Context.BIND_AUTO_CREATE);
                                 if (HomeActivity.hasLocationPermissions(HomeActivity.this)) {
                                     Log.i("VehicleConnect", "  checkPermissions 3");
                                     HomeActivity.this.displayLocationSettingsRequest();
@@ -663,16 +666,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             this.locationDialog.dismiss();
             this.locationDialog.cancel();
         }
-        this.locationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.locationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.locationDialog.setContentView(R.layout.coustomalertdialog);
         TextView header = (TextView) this.locationDialog.findViewById(R.id.alertheader);
         header.setText(message);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the header text scales with the user's font
         // size.
-        header.setTextSize(2, 19.0F);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
         Window window = this.locationDialog.getWindow();
-        window.setLayout(-2, -2);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         Button okButton = (Button) this.locationDialog.findViewById(R.id.ok);
         okButton.setText("Settings");
         Button cancelButton = (Button) this.locationDialog.findViewById(R.id.cancel);
@@ -681,7 +684,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 HomeActivity.this.startActivity(intent);
                 HomeActivity.this.locationDialog.dismiss();
             }
@@ -697,147 +700,147 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The variant blocks are separate ifs; if more than one predicate held, the later block would
-     * win. Visibility 0 is VISIBLE and 8 is GONE. buildGridItems, run at the end of
+     * win. buildGridItems, run at the end of
      * updateDashboard, later overrides the eco-score and warning views based on the GreenDrive
      * flag and trip history.
      */
     public final void configureDashboardIcons() {
         if (AppState.isBaseVariant()) {
-            btConnectSymbol.setVisibility(0);
-            ecosenseScore.setVisibility(8);
-            warningSymbol.setVisibility(0);
-            volumeSymbol.setVisibility(0);
-            climateSymbol.setVisibility(8);
-            shareMyLocationSymbol.setVisibility(0);
-            audioPrevious.setVisibility(0);
-            audioNext.setVisibility(0);
-            audioPlay.setVisibility(0);
-            audioPause.setVisibility(8);
-            dteLayout.setVisibility(0);
-            afeLayout.setVisibility(8);
-            fuelStationLayout.setVisibility(0);
-            ecoSenseScoreDisplay.setVisibility(8);
-            btConnectText.setVisibility(0);
-            ecosenseSymbolText.setVisibility(8);
-            volumeSymbolText.setVisibility(0);
-            warningSymbolText.setVisibility(0);
-            shareLocationSymbolText.setVisibility(0);
-            climateSymbolText.setVisibility(8);
-            climateSymbolView.setVisibility(8);
-            ecoSenseScoreDisplayView.setVisibility(8);
-            warningSymbolView.setVisibility(0);
-            shareMyLocationSymbolView.setVisibility(0);
-            climateSymbolTextView.setVisibility(8);
-            ecosenseSymbolTextView.setVisibility(8);
-            shareLocationSymbolTextView.setVisibility(8);
-            warningSymbolTextView.setVisibility(8);
-            ecoBeforeView.setVisibility(8);
-            volumeSymbolTextView.setVisibility(8);
-            volumeSymbolTextViewAlter.setVisibility(0);
-            climateSymbolTextViewAlter.setVisibility(8);
+            btConnectSymbol.setVisibility(View.VISIBLE);
+            ecosenseScore.setVisibility(View.GONE);
+            warningSymbol.setVisibility(View.VISIBLE);
+            volumeSymbol.setVisibility(View.VISIBLE);
+            climateSymbol.setVisibility(View.GONE);
+            shareMyLocationSymbol.setVisibility(View.VISIBLE);
+            audioPrevious.setVisibility(View.VISIBLE);
+            audioNext.setVisibility(View.VISIBLE);
+            audioPlay.setVisibility(View.VISIBLE);
+            audioPause.setVisibility(View.GONE);
+            dteLayout.setVisibility(View.VISIBLE);
+            afeLayout.setVisibility(View.GONE);
+            fuelStationLayout.setVisibility(View.VISIBLE);
+            ecoSenseScoreDisplay.setVisibility(View.GONE);
+            btConnectText.setVisibility(View.VISIBLE);
+            ecosenseSymbolText.setVisibility(View.GONE);
+            volumeSymbolText.setVisibility(View.VISIBLE);
+            warningSymbolText.setVisibility(View.VISIBLE);
+            shareLocationSymbolText.setVisibility(View.VISIBLE);
+            climateSymbolText.setVisibility(View.GONE);
+            climateSymbolView.setVisibility(View.GONE);
+            ecoSenseScoreDisplayView.setVisibility(View.GONE);
+            warningSymbolView.setVisibility(View.VISIBLE);
+            shareMyLocationSymbolView.setVisibility(View.VISIBLE);
+            climateSymbolTextView.setVisibility(View.GONE);
+            ecosenseSymbolTextView.setVisibility(View.GONE);
+            shareLocationSymbolTextView.setVisibility(View.GONE);
+            warningSymbolTextView.setVisibility(View.GONE);
+            ecoBeforeView.setVisibility(View.GONE);
+            volumeSymbolTextView.setVisibility(View.GONE);
+            volumeSymbolTextViewAlter.setVisibility(View.VISIBLE);
+            climateSymbolTextViewAlter.setVisibility(View.GONE);
         }
         if (AppState.isMidVariant()) {
-            btConnectSymbol.setVisibility(0);
-            ecosenseScore.setVisibility(0);
-            warningSymbol.setVisibility(0);
-            volumeSymbol.setVisibility(0);
-            climateSymbol.setVisibility(8);
-            shareMyLocationSymbol.setVisibility(8);
-            audioPrevious.setVisibility(0);
-            audioNext.setVisibility(0);
-            audioPlay.setVisibility(0);
-            audioPause.setVisibility(8);
-            dteLayout.setVisibility(0);
-            afeLayout.setVisibility(0);
-            fuelStationLayout.setVisibility(8);
-            ecoSenseScoreDisplay.setVisibility(0);
-            btConnectText.setVisibility(0);
-            ecosenseSymbolText.setVisibility(0);
-            volumeSymbolText.setVisibility(0);
-            warningSymbolText.setVisibility(0);
-            shareLocationSymbolText.setVisibility(8);
-            climateSymbolText.setVisibility(8);
-            climateSymbolView.setVisibility(8);
-            ecoSenseScoreDisplayView.setVisibility(0);
-            warningSymbolView.setVisibility(0);
-            shareMyLocationSymbolView.setVisibility(8);
-            ecosenseSymbolTextView.setVisibility(0);
-            shareLocationSymbolTextView.setVisibility(8);
-            warningSymbolTextView.setVisibility(8);
-            ecoBeforeView.setVisibility(0);
-            volumeSymbolTextView.setVisibility(8);
-            volumeSymbolTextViewAlter.setVisibility(0);
-            climateSymbolTextViewAlter.setVisibility(8);
-            climateSymbolTextView.setVisibility(8);
-            ecosenseSymbolTextView.setVisibility(0);
+            btConnectSymbol.setVisibility(View.VISIBLE);
+            ecosenseScore.setVisibility(View.VISIBLE);
+            warningSymbol.setVisibility(View.VISIBLE);
+            volumeSymbol.setVisibility(View.VISIBLE);
+            climateSymbol.setVisibility(View.GONE);
+            shareMyLocationSymbol.setVisibility(View.GONE);
+            audioPrevious.setVisibility(View.VISIBLE);
+            audioNext.setVisibility(View.VISIBLE);
+            audioPlay.setVisibility(View.VISIBLE);
+            audioPause.setVisibility(View.GONE);
+            dteLayout.setVisibility(View.VISIBLE);
+            afeLayout.setVisibility(View.VISIBLE);
+            fuelStationLayout.setVisibility(View.GONE);
+            ecoSenseScoreDisplay.setVisibility(View.VISIBLE);
+            btConnectText.setVisibility(View.VISIBLE);
+            ecosenseSymbolText.setVisibility(View.VISIBLE);
+            volumeSymbolText.setVisibility(View.VISIBLE);
+            warningSymbolText.setVisibility(View.VISIBLE);
+            shareLocationSymbolText.setVisibility(View.GONE);
+            climateSymbolText.setVisibility(View.GONE);
+            climateSymbolView.setVisibility(View.GONE);
+            ecoSenseScoreDisplayView.setVisibility(View.VISIBLE);
+            warningSymbolView.setVisibility(View.VISIBLE);
+            shareMyLocationSymbolView.setVisibility(View.GONE);
+            ecosenseSymbolTextView.setVisibility(View.VISIBLE);
+            shareLocationSymbolTextView.setVisibility(View.GONE);
+            warningSymbolTextView.setVisibility(View.GONE);
+            ecoBeforeView.setVisibility(View.VISIBLE);
+            volumeSymbolTextView.setVisibility(View.GONE);
+            volumeSymbolTextViewAlter.setVisibility(View.VISIBLE);
+            climateSymbolTextViewAlter.setVisibility(View.GONE);
+            climateSymbolTextView.setVisibility(View.GONE);
+            ecosenseSymbolTextView.setVisibility(View.VISIBLE);
         }
         if (AppState.isClimateVariant()) {
-            btConnectSymbol.setVisibility(0);
-            ecosenseScore.setVisibility(0);
-            warningSymbol.setVisibility(8);
-            volumeSymbol.setVisibility(0);
-            climateSymbol.setVisibility(0);
-            shareMyLocationSymbol.setVisibility(8);
-            audioPrevious.setVisibility(0);
-            audioNext.setVisibility(0);
-            audioPlay.setVisibility(0);
-            audioPause.setVisibility(8);
-            dteLayout.setVisibility(0);
-            afeLayout.setVisibility(0);
-            fuelStationLayout.setVisibility(8);
-            ecoSenseScoreDisplay.setVisibility(0);
-            btConnectText.setVisibility(0);
-            ecosenseSymbolText.setVisibility(0);
-            volumeSymbolText.setVisibility(0);
-            warningSymbolText.setVisibility(8);
-            shareLocationSymbolText.setVisibility(8);
-            climateSymbolText.setVisibility(0);
-            climateSymbolView.setVisibility(0);
-            ecoSenseScoreDisplayView.setVisibility(0);
-            warningSymbolView.setVisibility(8);
-            shareMyLocationSymbolView.setVisibility(8);
-            ecosenseSymbolTextView.setVisibility(0);
-            shareLocationSymbolTextView.setVisibility(8);
-            warningSymbolTextView.setVisibility(8);
-            ecoBeforeView.setVisibility(8);
-            volumeSymbolTextView.setVisibility(0);
-            volumeSymbolTextViewAlter.setVisibility(8);
-            climateSymbolTextViewAlter.setVisibility(8);
-            climateSymbolTextView.setVisibility(0);
+            btConnectSymbol.setVisibility(View.VISIBLE);
+            ecosenseScore.setVisibility(View.VISIBLE);
+            warningSymbol.setVisibility(View.GONE);
+            volumeSymbol.setVisibility(View.VISIBLE);
+            climateSymbol.setVisibility(View.VISIBLE);
+            shareMyLocationSymbol.setVisibility(View.GONE);
+            audioPrevious.setVisibility(View.VISIBLE);
+            audioNext.setVisibility(View.VISIBLE);
+            audioPlay.setVisibility(View.VISIBLE);
+            audioPause.setVisibility(View.GONE);
+            dteLayout.setVisibility(View.VISIBLE);
+            afeLayout.setVisibility(View.VISIBLE);
+            fuelStationLayout.setVisibility(View.GONE);
+            ecoSenseScoreDisplay.setVisibility(View.VISIBLE);
+            btConnectText.setVisibility(View.VISIBLE);
+            ecosenseSymbolText.setVisibility(View.VISIBLE);
+            volumeSymbolText.setVisibility(View.VISIBLE);
+            warningSymbolText.setVisibility(View.GONE);
+            shareLocationSymbolText.setVisibility(View.GONE);
+            climateSymbolText.setVisibility(View.VISIBLE);
+            climateSymbolView.setVisibility(View.VISIBLE);
+            ecoSenseScoreDisplayView.setVisibility(View.VISIBLE);
+            warningSymbolView.setVisibility(View.GONE);
+            shareMyLocationSymbolView.setVisibility(View.GONE);
+            ecosenseSymbolTextView.setVisibility(View.VISIBLE);
+            shareLocationSymbolTextView.setVisibility(View.GONE);
+            warningSymbolTextView.setVisibility(View.GONE);
+            ecoBeforeView.setVisibility(View.GONE);
+            volumeSymbolTextView.setVisibility(View.VISIBLE);
+            volumeSymbolTextViewAlter.setVisibility(View.GONE);
+            climateSymbolTextViewAlter.setVisibility(View.GONE);
+            climateSymbolTextView.setVisibility(View.VISIBLE);
         }
         if (AppState.isEcoSenseVariant()) {
-            btConnectSymbol.setVisibility(0);
-            ecosenseScore.setVisibility(0);
-            warningSymbol.setVisibility(8);
-            volumeSymbol.setVisibility(0);
-            climateSymbol.setVisibility(0);
-            shareMyLocationSymbol.setVisibility(8);
-            audioPrevious.setVisibility(0);
-            audioNext.setVisibility(0);
-            audioPlay.setVisibility(0);
-            audioPause.setVisibility(8);
-            dteLayout.setVisibility(0);
-            afeLayout.setVisibility(0);
-            fuelStationLayout.setVisibility(8);
-            ecoSenseScoreDisplay.setVisibility(0);
-            btConnectText.setVisibility(0);
-            ecosenseSymbolText.setVisibility(0);
-            volumeSymbolText.setVisibility(0);
-            warningSymbolText.setVisibility(8);
-            shareLocationSymbolText.setVisibility(8);
-            climateSymbolText.setVisibility(0);
-            climateSymbolView.setVisibility(0);
-            ecoSenseScoreDisplayView.setVisibility(0);
-            warningSymbolView.setVisibility(8);
-            shareMyLocationSymbolView.setVisibility(8);
-            ecosenseSymbolTextView.setVisibility(0);
-            shareLocationSymbolTextView.setVisibility(8);
-            warningSymbolTextView.setVisibility(8);
-            ecoBeforeView.setVisibility(0);
-            volumeSymbolTextView.setVisibility(0);
-            volumeSymbolTextViewAlter.setVisibility(8);
-            climateSymbolTextViewAlter.setVisibility(8);
-            climateSymbolTextView.setVisibility(0);
+            btConnectSymbol.setVisibility(View.VISIBLE);
+            ecosenseScore.setVisibility(View.VISIBLE);
+            warningSymbol.setVisibility(View.GONE);
+            volumeSymbol.setVisibility(View.VISIBLE);
+            climateSymbol.setVisibility(View.VISIBLE);
+            shareMyLocationSymbol.setVisibility(View.GONE);
+            audioPrevious.setVisibility(View.VISIBLE);
+            audioNext.setVisibility(View.VISIBLE);
+            audioPlay.setVisibility(View.VISIBLE);
+            audioPause.setVisibility(View.GONE);
+            dteLayout.setVisibility(View.VISIBLE);
+            afeLayout.setVisibility(View.VISIBLE);
+            fuelStationLayout.setVisibility(View.GONE);
+            ecoSenseScoreDisplay.setVisibility(View.VISIBLE);
+            btConnectText.setVisibility(View.VISIBLE);
+            ecosenseSymbolText.setVisibility(View.VISIBLE);
+            volumeSymbolText.setVisibility(View.VISIBLE);
+            warningSymbolText.setVisibility(View.GONE);
+            shareLocationSymbolText.setVisibility(View.GONE);
+            climateSymbolText.setVisibility(View.VISIBLE);
+            climateSymbolView.setVisibility(View.VISIBLE);
+            ecoSenseScoreDisplayView.setVisibility(View.VISIBLE);
+            warningSymbolView.setVisibility(View.GONE);
+            shareMyLocationSymbolView.setVisibility(View.GONE);
+            ecosenseSymbolTextView.setVisibility(View.VISIBLE);
+            shareLocationSymbolTextView.setVisibility(View.GONE);
+            warningSymbolTextView.setVisibility(View.GONE);
+            ecoBeforeView.setVisibility(View.VISIBLE);
+            volumeSymbolTextView.setVisibility(View.VISIBLE);
+            volumeSymbolTextViewAlter.setVisibility(View.GONE);
+            climateSymbolTextViewAlter.setVisibility(View.GONE);
+            climateSymbolTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -862,17 +865,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Dialog dialog = new Dialog(this);
                 // Feature 1 is Window.FEATURE_NO_TITLE; a layout of -2 is WRAP_CONTENT and gravity
                 // 17 is CENTER. The same dialog setup recurs throughout this class.
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_terms_green_drive);
                 Button yesButton = (Button) dialog.findViewById(R.id.btn_uninstall_yes);
                 Button noButton = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                 TextView termsLink = (TextView) dialog.findViewById(R.id.agree_terms_link);
-                // 8 is the underline paint flag.
-                termsLink.setPaintFlags(termsLink.getPaintFlags() | 8);
+                termsLink.setPaintFlags(termsLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 Window window = dialog.getWindow();
-                window.setLayout(-2, -2);
-                window.setGravity(17);
+                window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setGravity(Gravity.CENTER);
                 termsLink.setOnClickListener(new TermsLinkListener(this));
                 yesButton.setOnClickListener(new TermsAcceptListener(this, dialog));
                 noButton.setOnClickListener(new TermsDeclineListener(this, dialog));
@@ -888,7 +890,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // With no data yet, the loading layout is shown and LoadingTimeoutRunnable runs after
             // 7 s. On this path the method does not open the screen itself.
             if (DatabaseHelper.getInstance().getHistoryCount() <= 0 || DatabaseHelper.getInstance().getTripCount() <= 0) {
-                layoutLoading.setVisibility(0);
+                layoutLoading.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new LoadingTimeoutRunnable(this), 7000L);
                 return;
             }
@@ -922,14 +924,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_install_with_you_hamesha);
             Button installButton = (Button) dialog.findViewById(R.id.btn_install_with_you_hamesha);
             Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
             Window window = dialog.getWindow();
-            window.setLayout(-2, -2);
-            window.setGravity(17);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
             dialog.setCanceledOnTouchOutside(true);
             installButton.setOnClickListener(new InstallAppClickListener(this, dialog));
             cancelButton.setOnClickListener(new CancelInstallClickListener(this, dialog));
@@ -1197,44 +1199,44 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // stop; 5 shows mute; 6 shows unmute. State 2 is the only one that sends nothing
                 // to the wear side.
                 int playStateValue = ConnectivityUtils.binaryToInt(playState);
-                audioNext.setVisibility(0);
-                audioPrevious.setVisibility(0);
-                audioPause.setVisibility(8);
-                audioPlay.setVisibility(8);
-                audioStop.setVisibility(8);
-                audioMute.setVisibility(8);
-                audioUnmute.setVisibility(8);
+                audioNext.setVisibility(View.VISIBLE);
+                audioPrevious.setVisibility(View.VISIBLE);
+                audioPause.setVisibility(View.GONE);
+                audioPlay.setVisibility(View.GONE);
+                audioStop.setVisibility(View.GONE);
+                audioMute.setVisibility(View.GONE);
+                audioUnmute.setVisibility(View.GONE);
                 String action;
                 if (playStateValue != 0) {
                     if (playStateValue != 1) {
                         if (playStateValue == 2) {
-                            audioStop.setVisibility(0);
+                            audioStop.setVisibility(View.VISIBLE);
                         } else {
                             if (playStateValue == 3 || playStateValue == 4) {
-                                audioPause.setVisibility(0);
+                                audioPause.setVisibility(View.VISIBLE);
                                 action = "audio_pause_action";
                             } else if (playStateValue == 5) {
-                                audioMute.setVisibility(0);
+                                audioMute.setVisibility(View.VISIBLE);
                                 action = "audio_mute_action";
                             } else if (playStateValue == 6) {
-                                audioUnmute.setVisibility(0);
+                                audioUnmute.setVisibility(View.VISIBLE);
                                 action = "audio_unmute_action";
                             } else if (playStateValue == 7 || playStateValue == 8) {
-                                audioPause.setVisibility(0);
+                                audioPause.setVisibility(View.VISIBLE);
                                 action = "audio_pause_action";
                             } else {
-                                audioPlay.setVisibility(0);
+                                audioPlay.setVisibility(View.VISIBLE);
                                 action = "audio_play_action";
                             }
                             sendToWear("/xuv_500_wear_audio_actions_control", action);
                         }
                     } else {
-                        audioPlay.setVisibility(0);
+                        audioPlay.setVisibility(View.VISIBLE);
                         action = "audio_play_action";
                         sendToWear("/xuv_500_wear_audio_actions_control", action);
                     }
                 } else {
-                    audioPause.setVisibility(0);
+                    audioPause.setVisibility(View.VISIBLE);
                     action = "audio_pause_action";
                     sendToWear("/xuv_500_wear_audio_actions_control", action);
                 }
@@ -1348,7 +1350,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         GoogleApiClient apiClient = builder.build();
         apiClient.connect();
         LocationRequest request = new LocationRequest();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         request.setInterval(10000L);
         request.setFastestInterval(5000L);
         LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
@@ -1549,15 +1551,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         Log.i("VehicleConnect", AppUtils.isConnected() + " bt connect " + AppState.connected);
                         if (AppUtils.isConnected() && AppState.connected) {
                             Dialog dialog = new Dialog(this);
-                            dialog.requestWindowFeature(1);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.setContentView(R.layout.coustomalertdialog);
                             TextView header = (TextView) dialog.findViewById(R.id.alertheader);
                             header.setText(getString(R.string.disconnect));
-                            header.setTextSize(2, 19.0F);
+                            header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
                             Window window = dialog.getWindow();
-                            window.setLayout(-2, -2);
-                            window.setGravity(17);
+                            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            window.setGravity(Gravity.CENTER);
                             Button okButton = (Button) dialog.findViewById(R.id.ok);
                             Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
                             okButton.setOnClickListener(new DisconnectConfirmClickListener(this, dialog));
@@ -1748,7 +1750,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         audioControlList.setOnClickListener(this);
         warningsList = (RelativeLayout) findViewById(R.id.warnings_list);
         warningsList.setOnClickListener(this);
-        warningsList.setVisibility(0);
+        warningsList.setVisibility(View.VISIBLE);
         emergencyAssistList = (RelativeLayout) findViewById(R.id.emergency_assist_list);
         emergencyAssistList.setOnClickListener(this);
         ecosenseList = (RelativeLayout) findViewById(R.id.ecosense_list);
@@ -1869,7 +1871,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return true;
             }
         });
-        headerWatchIcon.setVisibility(0);
+        headerWatchIcon.setVisibility(View.VISIBLE);
         climateSymbol.setOnClickListener(this);
         warningSymbol.setOnClickListener(this);
         shareMyLocationSymbol.setOnClickListener(this);
@@ -1942,7 +1944,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         eCallDialog = AppController.getInstance().createDialog(this, R.layout.dialog_e_call, screenWidth, false);
         if (!TextUtils.isEmpty(getIntent().getStringExtra("Show Text"))) {
-            Toast.makeText(getBaseContext(), "Communicated with wear", 0).show();
+            Toast.makeText(getBaseContext(), "Communicated with wear", Toast.LENGTH_SHORT).show();
         }
         // After 4 s the other runtime permissions are requested with code 239, whose result
         // onRequestPermissionsResult ignores. Location permissions are requested through the
@@ -1978,20 +1980,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (AppUtils.isConnected() && AppState.connected) {
                     HomeActivity home = HomeActivity.this;
                     home.parentLayout.setBackgroundResource(R.drawable.app_bg);
-                    home.s201Car.setVisibility(8);
-                    home.btConnect.setVisibility(8);
-                    home.homeDashBoard.setVisibility(0);
-                    home.homeDashBoardLabel.setVisibility(0);
-                    home.swipeUp.setVisibility(4);
-                    home.selectMode.setVisibility(0);
-                    home.menuListScroll.setVisibility(0);
-                    home.audioControlLabel.setVisibility(8);
-                    home.fuelStatisticsLabel.setVisibility(8);
+                    home.s201Car.setVisibility(View.GONE);
+                    home.btConnect.setVisibility(View.GONE);
+                    home.homeDashBoard.setVisibility(View.VISIBLE);
+                    home.homeDashBoardLabel.setVisibility(View.VISIBLE);
+                    home.swipeUp.setVisibility(View.INVISIBLE);
+                    home.selectMode.setVisibility(View.VISIBLE);
+                    home.menuListScroll.setVisibility(View.VISIBLE);
+                    home.audioControlLabel.setVisibility(View.GONE);
+                    home.fuelStatisticsLabel.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams dashBoardParams = (RelativeLayout.LayoutParams) home.homeDashBoard.getLayoutParams();
-                    dashBoardParams.addRule(2, R.id.home_dash_board_label);
+                    dashBoardParams.addRule(RelativeLayout.ABOVE, R.id.home_dash_board_label);
                     home.homeDashBoard.setLayoutParams(dashBoardParams);
                     RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) home.homeDashBoardLabel.getLayoutParams();
-                    labelParams.addRule(2, R.id.select_mode);
+                    labelParams.addRule(RelativeLayout.ABOVE, R.id.select_mode);
                     home.homeDashBoardLabel.setLayoutParams(labelParams);
                     double screenSize = home.getScreenSizeInches();
                     menuHeight: {
@@ -2024,14 +2026,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     HomeActivity home = HomeActivity.this;
                     home.parentLayout.setBackgroundResource(R.drawable.app_bg);
-                    home.s201Car.setVisibility(8);
-                    home.btConnect.setVisibility(8);
-                    home.homeDashBoard.setVisibility(8);
-                    home.homeDashBoardLabel.setVisibility(8);
-                    home.swipeUp.setVisibility(4);
-                    home.selectMode.setVisibility(0);
-                    home.audioControlLabel.setVisibility(8);
-                    home.fuelStatisticsLabel.setVisibility(8);
+                    home.s201Car.setVisibility(View.GONE);
+                    home.btConnect.setVisibility(View.GONE);
+                    home.homeDashBoard.setVisibility(View.GONE);
+                    home.homeDashBoardLabel.setVisibility(View.GONE);
+                    home.swipeUp.setVisibility(View.INVISIBLE);
+                    home.selectMode.setVisibility(View.VISIBLE);
+                    home.audioControlLabel.setVisibility(View.GONE);
+                    home.fuelStatisticsLabel.setVisibility(View.GONE);
                     double screenSize = home.getScreenSizeInches();
                     System.out.println("Screen Size:" + screenSize);
                     RelativeLayout.LayoutParams selectModeParams = (RelativeLayout.LayoutParams) home.selectMode.getLayoutParams();
@@ -2161,16 +2163,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return true;
             }
         });
-        // Touch-down (0) clears both flags for a new gesture, and touch-up (1) after a long press
+        // Touch-down clears both flags for a new gesture, and touch-up after a long press
         // toggles playback. Returning false lets the view still detect clicks and long clicks.
         audioNext.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     HomeActivity activity = HomeActivity.this;
                     activity.clickHandled = false;
                     activity.longPressActive = false;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     HomeActivity activity = HomeActivity.this;
                     if (activity.longPressActive) {
                         HomeActivity.togglePlayback(activity);
@@ -2184,11 +2186,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         audioPrevious.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     HomeActivity activity = HomeActivity.this;
                     activity.clickHandled = false;
                     activity.longPressActive = false;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     HomeActivity activity = HomeActivity.this;
                     if (activity.longPressActive) {
                         HomeActivity.togglePlayback(activity);
@@ -2294,14 +2296,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Only request code 43, from showLocationPermissionDialog, is handled; codes 239 and 243 are
-     * ignored. The first result alone decides, and 0 is PERMISSION_GRANTED.
+     * ignored. The first result alone decides.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 43) {
             if (grantResults.length <= 0) {
                 Log.i("VehicleConnect", "User interaction was cancelled.");
-            } else if (grantResults[0] == 0) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("VehicleConnect", "Permission granted.");
                 displayLocationSettingsRequest();
             } else {
@@ -2314,7 +2316,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", "com.torvirel.bluesense.s201", null));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         HomeActivity.this.startActivity(intent);
                     }
                 };
@@ -2336,7 +2338,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (!ServiceUtils.isServiceRunning(this, GreenDriveService.class.getName())) {
             // From API 26, a service started while the app may count as background has to go
             // through startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(AppController.getAppContext(), GreenDriveService.class);
                 this.appContext.startForegroundService(intent);
             } else {
@@ -2383,7 +2385,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Rebinds only if locationService is already set from an earlier bind.
         if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && locationService != null) {
-            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
             locationService.requestLocationUpdates();
         }
         BluetoothAdapter adapter = BluetoothConnection.btAdapter;
@@ -2402,7 +2404,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         AppState.isHomeActive = true;
         if (BluetoothConnection.getInstance().getState() == BluetoothConnection.STATE_CONNECTED && AppState.connected) {
             Log.i("VehicleConnect", " onbind bt connect");
-            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, 1);
+            bindService(new Intent(this, LocationUpdatesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
         super.onStart();
     }
@@ -2418,39 +2420,39 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ImageView secondIcon;
         ImageView lastIcon;
         if (AppState.isBaseVariant() || AppState.isMidVariant()) {
-            // 4 is INVISIBLE, so the back button keeps its space in the header.
-            headerBackBtn.setVisibility(4);
-            footerClimateControl.setVisibility(8);
-            footerEcoSense.setVisibility(8);
-            footerVehicleInfo.setVisibility(0);
+            // INVISIBLE, so the back button keeps its space in the header.
+            headerBackBtn.setVisibility(View.INVISIBLE);
+            footerClimateControl.setVisibility(View.GONE);
+            footerEcoSense.setVisibility(View.GONE);
+            footerVehicleInfo.setVisibility(View.VISIBLE);
             secondIcon = this.footerAudioControl;
         } else {
             if (!AppState.isClimateVariant()) {
                 if (AppState.isEcoSenseVariant()) {
-                    headerBackBtn.setVisibility(4);
-                    this.footerAudioControl.setVisibility(8);
-                    footerSearch.setVisibility(8);
-                    footerVehicleInfo.setVisibility(0);
-                    footerClimateControl.setVisibility(0);
-                    footerHome.setVisibility(0);
-                    footerShareLocation.setVisibility(0);
+                    headerBackBtn.setVisibility(View.INVISIBLE);
+                    this.footerAudioControl.setVisibility(View.GONE);
+                    footerSearch.setVisibility(View.GONE);
+                    footerVehicleInfo.setVisibility(View.VISIBLE);
+                    footerClimateControl.setVisibility(View.VISIBLE);
+                    footerHome.setVisibility(View.VISIBLE);
+                    footerShareLocation.setVisibility(View.VISIBLE);
                     lastIcon = footerEcoSense;
-                    lastIcon.setVisibility(0);
+                    lastIcon.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
-            headerBackBtn.setVisibility(4);
-            this.footerAudioControl.setVisibility(8);
-            footerEcoSense.setVisibility(8);
-            footerVehicleInfo.setVisibility(0);
+            headerBackBtn.setVisibility(View.INVISIBLE);
+            this.footerAudioControl.setVisibility(View.GONE);
+            footerEcoSense.setVisibility(View.GONE);
+            footerVehicleInfo.setVisibility(View.VISIBLE);
             secondIcon = footerClimateControl;
         }
-        secondIcon.setVisibility(0);
-        footerHome.setVisibility(0);
-        footerShareLocation.setVisibility(0);
+        secondIcon.setVisibility(View.VISIBLE);
+        footerHome.setVisibility(View.VISIBLE);
+        footerShareLocation.setVisibility(View.VISIBLE);
         lastIcon = footerSearch;
-        lastIcon.setVisibility(0);
+        lastIcon.setVisibility(View.VISIBLE);
     }
 
     public static void applyDisconnectedLayout(HomeActivity activity) {
@@ -2588,28 +2590,28 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void showConnectedLayout() {
         parentLayout.setBackgroundResource(R.drawable.app_bg);
-        s201Car.setVisibility(0);
-        btConnect.setVisibility(8);
-        homeDashBoard.setVisibility(0);
-        homeDashBoardLabel.setVisibility(0);
-        menuListGrid.setVisibility(8);
-        menuListScroll.setVisibility(8);
-        swipeUp.setVisibility(0);
-        selectMode.setVisibility(8);
-        audioControlLabel.setVisibility(0);
-        fuelStatisticsLabel.setVisibility(0);
+        s201Car.setVisibility(View.VISIBLE);
+        btConnect.setVisibility(View.GONE);
+        homeDashBoard.setVisibility(View.VISIBLE);
+        homeDashBoardLabel.setVisibility(View.VISIBLE);
+        menuListGrid.setVisibility(View.GONE);
+        menuListScroll.setVisibility(View.GONE);
+        swipeUp.setVisibility(View.VISIBLE);
+        selectMode.setVisibility(View.GONE);
+        audioControlLabel.setVisibility(View.VISIBLE);
+        fuelStatisticsLabel.setVisibility(View.VISIBLE);
         getScreenSizeInches();
         RelativeLayout.LayoutParams dashBoardParams = (RelativeLayout.LayoutParams) homeDashBoard.getLayoutParams();
-        dashBoardParams.addRule(2, R.id.home_dash_board_label);
+        dashBoardParams.addRule(RelativeLayout.ABOVE, R.id.home_dash_board_label);
         homeDashBoard.setLayoutParams(dashBoardParams);
         RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) homeDashBoardLabel.getLayoutParams();
-        labelParams.addRule(2, R.id.audio_control_label);
+        labelParams.addRule(RelativeLayout.ABOVE, R.id.audio_control_label);
         homeDashBoardLabel.setLayoutParams(labelParams);
         RelativeLayout.LayoutParams audioLabelParams = (RelativeLayout.LayoutParams) audioControlLabel.getLayoutParams();
-        audioLabelParams.addRule(2, R.id.fuel_statistics_label);
+        audioLabelParams.addRule(RelativeLayout.ABOVE, R.id.fuel_statistics_label);
         audioControlLabel.setLayoutParams(audioLabelParams);
         RelativeLayout.LayoutParams carParams = (RelativeLayout.LayoutParams) s201Car.getLayoutParams();
-        carParams.addRule(2, R.id.home_dash_board);
+        carParams.addRule(RelativeLayout.ABOVE, R.id.home_dash_board);
         s201Car.setLayoutParams(carParams);
     }
 
@@ -2638,15 +2640,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void showBluetoothEnableDialog() {
         Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.bluetoothalert);
         TextView header = (TextView) dialog.findViewById(R.id.alertheader);
         header.setText(getString(R.string.bluetoothenable));
-        header.setTextSize(2, 19.0F);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
         Window window = dialog.getWindow();
-        window.setLayout(-2, -2);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         Button okButton = (Button) dialog.findViewById(R.id.ok);
         Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -2667,17 +2669,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Declining shows a second notice that the vehicle is not connected.
                 dialog.dismiss();
                 Dialog popup = new Dialog(HomeActivity.this);
-                popup.requestWindowFeature(1);
-                popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                popup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popup.setContentView(R.layout.scorpiopopup);
                 TextView popupHeader = (TextView) popup.findViewById(R.id.alertheader);
                 popupHeader.setText(HomeActivity.this.getResources().getString(R.string.scorpionotconnect));
-                popupHeader.setTextSize(2, 17.0F);
+                popupHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
                 Window popupWindow = popup.getWindow();
-                popupWindow.setLayout(-2, -2);
-                popupWindow.setGravity(17);
+                popupWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                popupWindow.setGravity(Gravity.CENTER);
                 Button popupOk = (Button) popup.findViewById(R.id.ok);
-                popupOk.setVisibility(0);
+                popupOk.setVisibility(View.VISIBLE);
                 popupOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2696,7 +2698,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
         // 603979776 is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(Intent.createChooser(intent, "Share Using"));
     }
 
@@ -2704,7 +2706,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, Info.class);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP; every screen opened from here uses it.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -2722,7 +2724,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (AppUtils.isConnected()) {
             view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
             Intent intent = new Intent(this, AudioControlNewUI.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 111 is shared by the audio, climate, warning, vehicle alert and vehicle
             // info screens. onActivityResult does not tell them apart.
             startActivityForResult(intent, 111);
@@ -2758,7 +2760,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (!isAccessoryMode()) {
                     view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                     Intent intent = new Intent(this, ClimateControlNewUI.class);
-                    intent.setFlags(536870912);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, 111);
                     return;
                 }
@@ -2775,21 +2777,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void openDigitalFuelLog(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, DigitalFuelLog2.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
     public final void openDisclaimer(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, Disclaimer.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
     public final void openDocumentWallet(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, DocumentWallet.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -2799,7 +2801,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (!AppState.isBaseVariant()) {
                 view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                 Intent intent = new Intent(this, EcallActivity.class);
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 return;
             }
@@ -2813,18 +2815,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void openExploreMahindra(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, ExploreMahindra.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
     public final void selectGridMode() {
         AppUtils.savePreference("view_selection_mode", "grid");
-        menuListGrid.setVisibility(0);
-        menuListScroll.setVisibility(8);
+        menuListGrid.setVisibility(View.VISIBLE);
+        menuListScroll.setVisibility(View.GONE);
         homeListSelection.setImageResource(R.drawable.ic_icon_list_not_selected);
         homeGridSelection.setImageResource(R.drawable.ic_icon_grid_selected);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) selectMode.getLayoutParams();
-        layoutParams.addRule(2, R.id.menu_list_grid);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.menu_list_grid);
         layoutParams.setMargins(0, dpToPx(5), dpToPx(30), dpToPx(5));
         selectMode.setLayoutParams(layoutParams);
     }
@@ -2837,11 +2839,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String mode = AppUtils.getPreference(appContext, "view_selection_mode", "0");
         if (mode != null && mode.trim().length() > 0 && !"list".equalsIgnoreCase(mode)) {
             if ("grid".equalsIgnoreCase(mode)) {
-                layoutParams.addRule(2, R.id.menu_list_grid);
+                layoutParams.addRule(RelativeLayout.ABOVE, R.id.menu_list_grid);
                 selectGridMode();
             }
         } else {
-            layoutParams.addRule(2, R.id.menu_list_scroll);
+            layoutParams.addRule(RelativeLayout.ABOVE, R.id.menu_list_scroll);
             selectListMode();
         }
         layoutParams.setMargins(0, dpToPx(5), dpToPx(30), dpToPx(5));
@@ -2850,12 +2852,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void selectListMode() {
         AppUtils.savePreference("view_selection_mode", "list");
-        menuListGrid.setVisibility(8);
-        menuListScroll.setVisibility(0);
+        menuListGrid.setVisibility(View.GONE);
+        menuListScroll.setVisibility(View.VISIBLE);
         homeListSelection.setImageResource(R.drawable.ic_icon_list_selected);
         homeGridSelection.setImageResource(R.drawable.ic_icon_grid_not_selected);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) selectMode.getLayoutParams();
-        layoutParams.addRule(2, R.id.menu_list_scroll);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.menu_list_scroll);
         layoutParams.setMargins(0, dpToPx(5), dpToPx(30), dpToPx(5));
         selectMode.setLayoutParams(layoutParams);
     }
@@ -2880,7 +2882,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void openCarFinder(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, CarFinderNew.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -2908,21 +2910,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void openPersonalInfo(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, PersonalInfo.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
     public final void openReminders(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, Reminder.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
     public final void openVehicleAlerts(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
         Intent intent = new Intent(this, VehicleAlertActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 111);
     }
 
@@ -3263,7 +3265,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             ToastHelper.show(this, getString(R.string.featurenotavailabe));
         } else {
             Intent intent = new Intent(this, VehicleInformation.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 111);
         }
     }
@@ -3274,7 +3276,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (!isAccessoryMode()) {
                 view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
                 Intent intent = new Intent(this, WarningControls.class);
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 111);
                 return;
             }
@@ -3321,14 +3323,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 is used by both uninstallRequestCode and locationSettingsRequestCode, so
-        // a location-settings result also takes this branch. resultCode -1 is RESULT_OK and 0 is
-        // RESULT_CANCELED. Any RESULT_OK, whatever the request, sets connectionStatus to 2 below.
+        // a location-settings result also takes this branch. Any RESULT_OK, whatever the request,
+        // sets connectionStatus to 2 below.
         if (requestCode == uninstallRequestCode) {
             String message;
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 message = "onActivityResult: user accepted the (un)install";
                 Log.d("TAG", message);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 message = "onActivityResult: user canceled the (un)install";
                 Log.d("TAG", message);
             } else if (resultCode == 1) {
@@ -3336,25 +3338,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d("TAG", message);
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             BluetoothConnection.connectionState = 2;
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back shows an exit confirmation. super.onKeyDown still runs,
+        // Back shows an exit confirmation. super.onKeyDown still runs,
         // and the framework's back handling reaches the empty onBackPressed, so the activity stays
         // until the user confirms.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.coustomalertdialog);
-            ((TextView) dialog.findViewById(R.id.alertheader)).setTextSize(2, 19.0F);
+            ((TextView) dialog.findViewById(R.id.alertheader)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
             Window window = dialog.getWindow();
-            window.setLayout(-2, -2);
-            window.setGravity(17);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
             Button okButton = (Button) dialog.findViewById(R.id.ok);
             Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -3372,8 +3374,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.saveBoolPref("swipe_state", false);
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(67108864);
-                    intent.setFlags(32768);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     HomeActivity.this.startActivity(intent);
                     HomeActivity.this.finish();
                     BluetoothConnection.connectionState = -1;
@@ -3415,11 +3417,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_vehicle_info),
                 getResources().getDrawable(R.drawable.icon_vehicle_info_grid)));
         if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
-            climateControlList.setVisibility(8);
+            climateControlList.setVisibility(View.GONE);
         } else {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_climate_control),
                     getResources().getDrawable(R.drawable.icon_climate_grid)));
-            climateControlList.setVisibility(0);
+            climateControlList.setVisibility(View.VISIBLE);
         }
         gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_audio_control),
                 getResources().getDrawable(R.drawable.icon_audio_grid)));
@@ -3428,49 +3430,49 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (!AppState.isBaseVariant()) {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_emergency_assist),
                     getResources().getDrawable(R.drawable.icon_emergency_grid)));
-            emergencyAssistList.setVisibility(0);
+            emergencyAssistList.setVisibility(View.VISIBLE);
         } else {
-            emergencyAssistList.setVisibility(8);
+            emergencyAssistList.setVisibility(View.GONE);
         }
         // && binds before ||, so eco-sense shows for any variant once a trip exists, or for a
         // non-base variant with the GreenDrive flag.
         if (!AppState.isBaseVariant() && AppController.getGreenDriveBoolean("GreenDrive") || DatabaseHelper.getInstance().getTripCount() > 0) {
             gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_ecosense),
                     getResources().getDrawable(R.drawable.icon_ecosense_grid)));
-            ecosenseList.setVisibility(0);
-            ecosenseScore.setVisibility(0);
-            ecoSenseScoreDisplay.setVisibility(0);
-            ecosenseSymbolText.setVisibility(0);
+            ecosenseList.setVisibility(View.VISIBLE);
+            ecosenseScore.setVisibility(View.VISIBLE);
+            ecoSenseScoreDisplay.setVisibility(View.VISIBLE);
+            ecosenseSymbolText.setVisibility(View.VISIBLE);
             if (!AppState.isMidVariant()) {
                 if (AppState.isClimateVariant() || AppState.isEcoSenseVariant()) {
-                    warningSymbol.setVisibility(8);
-                    ecosenseSymbolText.setVisibility(0);
-                    warningSymbolText.setVisibility(8);
-                    ecoSenseScoreDisplayView.setVisibility(0);
-                    warningSymbolView.setVisibility(8);
-                    ecosenseSymbolTextView.setVisibility(0);
-                    warningSymbolTextView.setVisibility(0);
+                    warningSymbol.setVisibility(View.GONE);
+                    ecosenseSymbolText.setVisibility(View.VISIBLE);
+                    warningSymbolText.setVisibility(View.GONE);
+                    ecoSenseScoreDisplayView.setVisibility(View.VISIBLE);
+                    warningSymbolView.setVisibility(View.GONE);
+                    ecosenseSymbolTextView.setVisibility(View.VISIBLE);
+                    warningSymbolTextView.setVisibility(View.VISIBLE);
                 }
             } else {
-                warningSymbol.setVisibility(0);
-                ecosenseSymbolText.setVisibility(0);
-                warningSymbolText.setVisibility(0);
-                ecoSenseScoreDisplayView.setVisibility(0);
-                warningSymbolView.setVisibility(0);
-                ecosenseSymbolTextView.setVisibility(8);
-                warningSymbolTextView.setVisibility(8);
+                warningSymbol.setVisibility(View.VISIBLE);
+                ecosenseSymbolText.setVisibility(View.VISIBLE);
+                warningSymbolText.setVisibility(View.VISIBLE);
+                ecoSenseScoreDisplayView.setVisibility(View.VISIBLE);
+                warningSymbolView.setVisibility(View.VISIBLE);
+                ecosenseSymbolTextView.setVisibility(View.GONE);
+                warningSymbolTextView.setVisibility(View.GONE);
             }
         } else {
-            ecosenseList.setVisibility(8);
-            ecosenseScore.setVisibility(8);
-            ecoSenseScoreDisplay.setVisibility(8);
-            warningSymbol.setVisibility(0);
-            ecosenseSymbolText.setVisibility(8);
-            warningSymbolText.setVisibility(0);
-            ecoSenseScoreDisplayView.setVisibility(8);
-            warningSymbolView.setVisibility(0);
-            ecosenseSymbolTextView.setVisibility(8);
-            warningSymbolTextView.setVisibility(8);
+            ecosenseList.setVisibility(View.GONE);
+            ecosenseScore.setVisibility(View.GONE);
+            ecoSenseScoreDisplay.setVisibility(View.GONE);
+            warningSymbol.setVisibility(View.VISIBLE);
+            ecosenseSymbolText.setVisibility(View.GONE);
+            warningSymbolText.setVisibility(View.VISIBLE);
+            ecoSenseScoreDisplayView.setVisibility(View.GONE);
+            warningSymbolView.setVisibility(View.VISIBLE);
+            ecosenseSymbolTextView.setVisibility(View.GONE);
+            warningSymbolTextView.setVisibility(View.GONE);
         }
         gridItems.add(new GridItem(getResources().getString(R.string.home_dsboard_grid_wyh),
                 getResources().getDrawable(R.drawable.icon_wyh_grid)));
@@ -3514,24 +3516,24 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Menu heights by diagonal, in dp: up to 5.5 → 100, 5.6 → 110, 5.7 → 140, 5.9 → 150, 6.0 →
         // 160, 7.0 → 190. Larger screens keep whatever height was set before.
         parentLayout.setBackgroundResource(R.drawable.app_bg);
-        s201Car.setVisibility(0);
-        btConnect.setVisibility(0);
-        homeDashBoard.setVisibility(8);
-        homeDashBoardLabel.setVisibility(8);
-        swipeUp.setVisibility(0);
-        selectMode.setVisibility(0);
-        menuListScroll.setVisibility(0);
-        audioControlLabel.setVisibility(8);
-        fuelStatisticsLabel.setVisibility(8);
+        s201Car.setVisibility(View.VISIBLE);
+        btConnect.setVisibility(View.VISIBLE);
+        homeDashBoard.setVisibility(View.GONE);
+        homeDashBoardLabel.setVisibility(View.GONE);
+        swipeUp.setVisibility(View.VISIBLE);
+        selectMode.setVisibility(View.VISIBLE);
+        menuListScroll.setVisibility(View.VISIBLE);
+        audioControlLabel.setVisibility(View.GONE);
+        fuelStatisticsLabel.setVisibility(View.GONE);
         double screenSize = getScreenSizeInches();
         System.out.println("Screen Size:" + screenSize);
         // btConnect sits above select_mode and the car sits above btConnect, rule 2 being ABOVE.
         RelativeLayout.LayoutParams connectParams = (RelativeLayout.LayoutParams) btConnect.getLayoutParams();
-        connectParams.addRule(2, R.id.select_mode);
+        connectParams.addRule(RelativeLayout.ABOVE, R.id.select_mode);
         connectParams.setMargins(0, 0, 0, dpToPx(10));
         btConnect.setLayoutParams(connectParams);
         RelativeLayout.LayoutParams carParams = (RelativeLayout.LayoutParams) s201Car.getLayoutParams();
-        carParams.addRule(2, R.id.bt_connect);
+        carParams.addRule(RelativeLayout.ABOVE, R.id.bt_connect);
         s201Car.setLayoutParams(carParams);
         int height;
         if (screenSize <= 5.5) {
@@ -3579,13 +3581,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void showLocationPermissionDialog() {
         Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.location_alert_box);
         Window window = dialog.getWindow();
         // -1 is MATCH_PARENT, so this dialog fills the window.
-        window.setLayout(-1, -1);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setGravity(Gravity.CENTER);
         Button okButton = (Button) dialog.findViewById(R.id.ok);
         Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
         okButton.setOnClickListener(new View.OnClickListener() {

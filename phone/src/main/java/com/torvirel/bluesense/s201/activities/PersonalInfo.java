@@ -1419,7 +1419,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 				TextView txtLink = (TextView) dialogue
 						.findViewById(R.id.text_terms_link);
 				Window window = DialogViewHelper
-						.setupDialogWindow(txtLink, 8, dialogue,
+						.setupDialogWindow(txtLink, View.GONE, dialogue,
 								WindowManager.LayoutParams.WRAP_CONTENT,
 								WindowManager.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.CENTER);

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -191,7 +193,7 @@ public class GeoFenceListActivity extends BaseActivity implements View.OnClickLi
                          TextView link = (TextView) dialog.findViewById(R.id.text_terms_link);
 
                          // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                         DialogViewHelper.setupDialogWindow(link, View.GONE, dialog, -2, -2).setGravity(17);
+                         DialogViewHelper.setupDialogWindow(link, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
                          link.setOnClickListener( new TermsLinkListener(this));
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -142,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             intent.putExtra("history_filter", false);
                             startActivity(intent);
                         } else {
-                            DialogViewHelper.withVisibility(loadingLayout, 0).postDelayed(new LoadingTimeoutRunnable(this), 7000);
+                            DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE).postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
                     } else {
                         // With no network connection, a title-less terms dialog is shown instead.
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         TextView textTermsLink = rateDialog.findViewById(R.id.text_terms_link);
                         // Passing -2 for both sizes is WRAP_CONTENT, so the dialog window fits its
                         // content and is centred.
-                        DialogViewHelper.setupDialogWindow(textTermsLink, 8, rateDialog, -2, -2).setGravity(Gravity.CENTER);
+                        DialogViewHelper.setupDialogWindow(textTermsLink, View.GONE, rateDialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
                         textTermsLink.setOnClickListener(new TermsLinkListener(this));
 
                         yes.setOnClickListener(new TermsAcceptListener(this, rateDialog));
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.login_info);
                 Window window = dialog.getWindow();
-                window.setLayout(-2, -2);
+                window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
                 Button ok = dialog.findViewById(R.id.ok);
 

@@ -208,7 +208,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                             intent.putExtra("history_filter", false);
                             startActivity(intent);
                         } else {
-                            DialogViewHelper.withVisibility(layoutLoading, 0)
+                            DialogViewHelper.withVisibility(layoutLoading, View.VISIBLE)
                                     .postDelayed(new LoadingTimeoutRunnable(this), 7000);
                         }
                     } else {
@@ -221,7 +221,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                         Button no = (Button) dialog.findViewById(R.id.btn_uninstall_no);
                         TextView tvTerms = (TextView) dialog.findViewById(R.id.text_terms_link);
 
-                        DialogViewHelper.setupDialogWindow(tvTerms, 8, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
+                        DialogViewHelper.setupDialogWindow(tvTerms, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
                         tvTerms.setOnClickListener(new TermsLinkListener(this));
 

@@ -7,11 +7,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -102,16 +106,16 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // A transparent window background lets only the custom layout's own background
                 // show.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.coustomalertdialog);
                 TextView alertHeader = dialog.findViewById(R.id.alertheader);
                 alertHeader.setText("Discard changes?");
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-                alertHeader.setTextSize(2, 19.0F);
+                alertHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
                 Window window = dialog.getWindow();
                 // -2 is WRAP_CONTENT for both dimensions, and gravity 17 centres the dialog.
-                window.setLayout(-2, -2);
-                window.setGravity(17);
+                window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setGravity(Gravity.CENTER);
                 Button button =  dialog.findViewById(R.id.ok);
                 button.setVisibility(View.VISIBLE);
                 Button button2 =  dialog.findViewById(R.id.cancel);
@@ -530,14 +534,14 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
 
             final Dialog dialog = new Dialog(VehicleAlertActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.coustomalertdialog);
             TextView alertHeader = dialog.findViewById(R.id.alertheader);
             alertHeader.setText("Discard changes?");
-            alertHeader.setTextSize(2, 19.0F);
+            alertHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
             Window window = dialog.getWindow();
-            window.setLayout(-2, -2);
-            window.setGravity(17);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
             Button button = (Button) dialog.findViewById(R.id.ok);
             Button button2 = (Button) dialog.findViewById(R.id.cancel);
 
