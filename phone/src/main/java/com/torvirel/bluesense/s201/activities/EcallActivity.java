@@ -103,7 +103,7 @@ public class EcallActivity extends AppCompatActivity implements
                                 BluetoothConnection.getInstance().disconnect();
                             }
                             ToastHelper.show(EcallActivity.this, EcallActivity.this.getString(R.string.disconnestedscorpio));
-                            EcallActivity.this.setResult(-1);
+                            EcallActivity.this.setResult(RESULT_OK);
                             EcallActivity.this.finish();
                             AppState.connected = false;
                             return;
@@ -780,7 +780,7 @@ public class EcallActivity extends AppCompatActivity implements
             }
             AppUtils.notifyStateChange();
             ToastHelper.show(this, getString(R.string.disconnestedscorpio));
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             AppState.connected = false;
         }

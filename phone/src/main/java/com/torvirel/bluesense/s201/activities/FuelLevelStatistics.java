@@ -623,10 +623,9 @@ public class FuelLevelStatistics extends Activity
 
 		try {
 			// Any child closing with RESULT_OK closes this screen with the same result, passing
-			// the close down the stack. Menu and VehicleInformation both use request code 111, and
-			// setResult(-1) is RESULT_OK.
+			// the close down the stack. Menu and VehicleInformation both use request code 111.
 			if (resultCode == Activity.RESULT_OK) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		} catch (Exception e) {
@@ -876,7 +875,7 @@ public class FuelLevelStatistics extends Activity
 							// Returns RESULT_OK to whichever screen started this one, the same
 							// closing path as a disconnect.
 							AppState.setDisconnectPending(true);
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 							dialog.dismiss();
 						}

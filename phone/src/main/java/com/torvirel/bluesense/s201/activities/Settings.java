@@ -594,7 +594,7 @@ public class Settings extends Fragment implements View.OnClickListener, Bluetoot
             }
 
             ToastHelper.show(getActivity(), getString(R.string.disconnestedscorpio));
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             AppState.connected = false;
         }
         headerBits = readMessage[0];

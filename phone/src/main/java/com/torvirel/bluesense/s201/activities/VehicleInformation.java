@@ -387,7 +387,7 @@ restartConnection();
         // Accessory mode From IC
         if (packetData.length() == 32 && getResources().getString(R.string.seven).equalsIgnoreCase(packetData.substring(0, 8))
                 && getResources().getString(R.string.two).equalsIgnoreCase(packetData.substring(24, 32))){
-            setResult(-1);
+            setResult(RESULT_OK);
             ToastHelper.show(this, "Accessory mode");
             AppUtils.savePreference("Accessmode", "1");
             tiretronicsLayout.setVisibility(View.GONE);
@@ -426,13 +426,13 @@ restartConnection();
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(this, getString(R.string.disconnestedscorpio));
-                setResult(-1);
+                setResult(RESULT_OK);
                 System.out.println("vehinfodis2");
                 AppState.connected = false;
             } else {
                 BluetoothConnection.connectionState=-1;
                 ToastHelper.show(this, getString(R.string.disconnestedscorpio));
-                setResult(-1);
+                setResult(RESULT_OK);
                 System.out.println("vehinfodis1");
                 AppState.connected = false;
             }
@@ -520,7 +520,7 @@ restartConnection();
 
             try {
                 if (resultCode == RESULT_OK) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 
@@ -535,8 +535,7 @@ restartConnection();
 
         finishing = true;
         super.onBackPressed();
-        // 0 is RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
     }
 
@@ -763,7 +762,7 @@ restartConnection();
                         // Accessory on and off differ only in byte 3.
                         if (packetData.length() == 32 && packetData.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.seven)) && packetData.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.two))) {
                             // Accessory mode From IC
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             ToastHelper.show(VehicleInformation.this, "Accessory mode");
                             AppUtils.savePreference("Accessmode", "1");
 
@@ -836,7 +835,7 @@ restartConnection();
                                 BluetoothConnection.getInstance().disconnect();
                                 ToastHelper.show(VehicleInformation.this, getString(R.string.disconnestedscorpio));
                             }
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             AppState.connected = false;
                         }
 

@@ -285,7 +285,7 @@ public class Warnings extends Activity implements View.OnClickListener, Bluetoot
 			ToastHelper.show(Warnings.this, "Accessory mode");
 			AppUtils.savePreference("Accessmode", "1");
 			// -1 is the value of RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 		// Byte 3 equal to "one" clears the accessory-mode flag.

@@ -223,7 +223,7 @@ public class LocationUpdatesService extends Service {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // A missing location permission is only logged, and creation continues.
         try {
@@ -326,7 +326,7 @@ public class LocationUpdatesService extends Service {
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(getString(R.string.live_track_prgrs));
         builder.setAutoCancel(false);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setOngoing(true);
         builder.setSound(null);
         builder.setContentIntent(permanantPendingIntent);
