@@ -350,17 +350,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The cast holds only for the in-process binder returned by LocationUpdatesService.
             LocationUpdatesService.LocalBinder localBinder = (LocationUpdatesService.LocalBinder) binder;
-            HomeActivity activity = HomeActivity.this;
-            activity.locationService = localBinder.getService();
-            activity.serviceBound = true;
+            locationService = localBinder.getService();
+            serviceBound = true;
             Log.i("VehicleConnect", " service connected");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            HomeActivity activity = HomeActivity.this;
-            activity.locationService = null;
-            activity.serviceBound = false;
+            locationService = null;
+            serviceBound = false;
             Log.i("VehicleConnect", " service disconnected");
         }
     };
@@ -552,8 +550,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     BluetoothConnection.getInstance();
                     if (BluetoothConnection.btAdapter.isEnabled() && AppState.connectionState == 0
                             && !AppController.getGreenDriveBoolean("ConnectionStatus")) {
-                        HomeActivity activity = HomeActivity.this;
-                        ToastHelper.show(activity, activity.getResources().getString(R.string.connecting));
+                        ToastHelper.show(HomeActivity.this, getResources().getString(R.string.connecting));
                     }
                 }
             }
@@ -629,13 +626,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 vidPrefs.editor.commit();
                                 Log.e("VehicleConnect", loginUser.getMaster_id() + " bluelogin " + loginUser.getVid());
                                 if (AppUtils.isNetworkAvailable(HomeActivity.this.appContext)) {
-                                    HomeActivity activity = HomeActivity.this;
                                     Log.d("VehicleConnect",
-                                            AppUtils.getInstance(activity).prefs.getString("userid", "") + " onResponse: updategcm");
+                                            AppUtils.getInstance(HomeActivity.this).prefs.getString("userid", "") + " onResponse: updategcm");
                                     AppUtils.apiInterface = null;
                                     ApiClient.client = null;
                                     String gcmToken = FirebaseInstanceId.getInstance().getToken();
-                                    AppUtils.getApiService().updategcm(gcmToken, "A").enqueue(new GcmUpdateCallback(activity));
+                                    AppUtils.getApiService().updategcm(gcmToken, "A").enqueue(new GcmUpdateCallback(HomeActivity.this));
                                 }
                             } else {
                                 String success = response.body().getSuccess();
@@ -1378,8 +1374,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
                         message = "PendingIntent unable to execute request.";
                         try {
-                            HomeActivity activity = HomeActivity.this;
-                            status.startResolutionForResult(activity, activity.locationSettingsRequestCode);
+                            status.startResolutionForResult(HomeActivity.this, locationSettingsRequestCode);
                             return;
                         } catch (IntentSender.SendIntentException e) {}
                     }
@@ -1953,9 +1948,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 AppController.saveGreenDriveBoolean("is_first_launch", true);
-                HomeActivity activity = HomeActivity.this;
-                activity.shouldShowRequestPermissionRationale("android.permission.CAMERA");
-                ActivityCompat.requestPermissions(activity,
+                shouldShowRequestPermissionRationale("android.permission.CAMERA");
+                ActivityCompat.requestPermissions(HomeActivity.this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE",
                         "android.permission.SEND_SMS", "android.permission.GET_ACCOUNTS",
@@ -1975,27 +1969,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSwipe() {
                 AppUtils.saveBoolPref("swipe_state", true);
-                HomeActivity activity = HomeActivity.this;
-                AppUtils.saveBoolPref(activity, "swipe_state", true);
+                AppUtils.saveBoolPref(HomeActivity.this, "swipe_state", true);
                 if (AppUtils.isConnected() && AppState.connected) {
-                    HomeActivity home = HomeActivity.this;
-                    home.parentLayout.setBackgroundResource(R.drawable.app_bg);
-                    home.s201Car.setVisibility(View.GONE);
-                    home.btConnect.setVisibility(View.GONE);
-                    home.homeDashBoard.setVisibility(View.VISIBLE);
-                    home.homeDashBoardLabel.setVisibility(View.VISIBLE);
-                    home.swipeUp.setVisibility(View.INVISIBLE);
-                    home.selectMode.setVisibility(View.VISIBLE);
-                    home.menuListScroll.setVisibility(View.VISIBLE);
-                    home.audioControlLabel.setVisibility(View.GONE);
-                    home.fuelStatisticsLabel.setVisibility(View.GONE);
-                    RelativeLayout.LayoutParams dashBoardParams = (RelativeLayout.LayoutParams) home.homeDashBoard.getLayoutParams();
+                    parentLayout.setBackgroundResource(R.drawable.app_bg);
+                    s201Car.setVisibility(View.GONE);
+                    btConnect.setVisibility(View.GONE);
+                    homeDashBoard.setVisibility(View.VISIBLE);
+                    homeDashBoardLabel.setVisibility(View.VISIBLE);
+                    swipeUp.setVisibility(View.INVISIBLE);
+                    selectMode.setVisibility(View.VISIBLE);
+                    menuListScroll.setVisibility(View.VISIBLE);
+                    audioControlLabel.setVisibility(View.GONE);
+                    fuelStatisticsLabel.setVisibility(View.GONE);
+                    RelativeLayout.LayoutParams dashBoardParams = (RelativeLayout.LayoutParams) homeDashBoard.getLayoutParams();
                     dashBoardParams.addRule(RelativeLayout.ABOVE, R.id.home_dash_board_label);
-                    home.homeDashBoard.setLayoutParams(dashBoardParams);
-                    RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) home.homeDashBoardLabel.getLayoutParams();
+                    homeDashBoard.setLayoutParams(dashBoardParams);
+                    RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) homeDashBoardLabel.getLayoutParams();
                     labelParams.addRule(RelativeLayout.ABOVE, R.id.select_mode);
-                    home.homeDashBoardLabel.setLayoutParams(labelParams);
-                    double screenSize = home.getScreenSizeInches();
+                    homeDashBoardLabel.setLayoutParams(labelParams);
+                    double screenSize = getScreenSizeInches();
                     menuHeight: {
                         int height;
                         // Example: a 5.65-inch screen falls in the 5.7 bucket, 350 dp, which is
@@ -2019,79 +2011,78 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             height = 450;
                         }
-                        home.setListMenuHeight(height);
-                        home.setGridMenuHeight(height);
+                        setListMenuHeight(height);
+                        setGridMenuHeight(height);
                     }
-                    home.applySelectionMode();
+                    applySelectionMode();
                 } else {
-                    HomeActivity home = HomeActivity.this;
-                    home.parentLayout.setBackgroundResource(R.drawable.app_bg);
-                    home.s201Car.setVisibility(View.GONE);
-                    home.btConnect.setVisibility(View.GONE);
-                    home.homeDashBoard.setVisibility(View.GONE);
-                    home.homeDashBoardLabel.setVisibility(View.GONE);
-                    home.swipeUp.setVisibility(View.INVISIBLE);
-                    home.selectMode.setVisibility(View.VISIBLE);
-                    home.audioControlLabel.setVisibility(View.GONE);
-                    home.fuelStatisticsLabel.setVisibility(View.GONE);
-                    double screenSize = home.getScreenSizeInches();
+                    parentLayout.setBackgroundResource(R.drawable.app_bg);
+                    s201Car.setVisibility(View.GONE);
+                    btConnect.setVisibility(View.GONE);
+                    homeDashBoard.setVisibility(View.GONE);
+                    homeDashBoardLabel.setVisibility(View.GONE);
+                    swipeUp.setVisibility(View.INVISIBLE);
+                    selectMode.setVisibility(View.VISIBLE);
+                    audioControlLabel.setVisibility(View.GONE);
+                    fuelStatisticsLabel.setVisibility(View.GONE);
+                    double screenSize = getScreenSizeInches();
                     System.out.println("Screen Size:" + screenSize);
-                    RelativeLayout.LayoutParams selectModeParams = (RelativeLayout.LayoutParams) home.selectMode.getLayoutParams();
-                    selectModeParams.setMargins(0, home.dpToPx(100), home.dpToPx(30), 0);
-                    home.selectMode.setLayoutParams(selectModeParams);
-                    RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) home.menuListScroll.getLayoutParams();
-                    listParams.setMargins(0, home.dpToPx(20), 0, home.dpToPx(5));
+                    RelativeLayout.LayoutParams selectModeParams = (RelativeLayout.LayoutParams) selectMode.getLayoutParams();
+                    selectModeParams.setMargins(0, dpToPx(100), dpToPx(30), 0);
+                    selectMode.setLayoutParams(selectModeParams);
+                    RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) menuListScroll.getLayoutParams();
+                    listParams.setMargins(0, dpToPx(20), 0, dpToPx(5));
                     listHeight: {
                         int height;
                         // These heights are already converted with dpToPx and are assigned to the
                         // params directly.
                         if (screenSize <= 5.5) {
-                            height = home.dpToPx(360);
+                            height = dpToPx(360);
                         } else if (screenSize <= 5.6) {
-                            height = home.dpToPx(380);
+                            height = dpToPx(380);
                         } else if (screenSize <= 5.7) {
-                            height = home.dpToPx(400);
+                            height = dpToPx(400);
                         } else if (screenSize <= 5.8) {
-                            height = home.dpToPx(420);
+                            height = dpToPx(420);
                         } else if (screenSize <= 5.9) {
-                            height = home.dpToPx(460);
+                            height = dpToPx(460);
                         } else if (screenSize <= 6.0) {
-                            height = home.dpToPx(480);
+                            height = dpToPx(480);
                         } else {
                             if (!(screenSize <= 6.8)) {
                                 break listHeight;
                             }
-                            height = home.dpToPx(490);
+                            height = dpToPx(490);
                         }
                         listParams.height = height;
                     }
-                    home.menuListScroll.setLayoutParams(listParams);
-                    RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) home.menuListGrid.getLayoutParams();
-                    gridParams.setMargins(0, home.dpToPx(20), 0, home.dpToPx(5));
+                    menuListScroll.setLayoutParams(listParams);
+                    RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) menuListGrid.getLayoutParams();
+                    gridParams.setMargins(0, dpToPx(20), 0, dpToPx(5));
                     gridHeight: {
                         int height;
                         if (screenSize <= 5.5) {
-                            height = home.dpToPx(360);
+                            height = dpToPx(360);
                         } else if (screenSize <= 5.6) {
-                            height = home.dpToPx(380);
+                            height = dpToPx(380);
                         } else if (screenSize <= 5.7) {
-                            height = home.dpToPx(400);
+                            height = dpToPx(400);
                         } else if (screenSize <= 5.8) {
-                            height = home.dpToPx(420);
+                            height = dpToPx(420);
                         } else if (screenSize <= 5.9) {
-                            height = home.dpToPx(460);
+                            height = dpToPx(460);
                         } else if (screenSize <= 6.0) {
-                            height = home.dpToPx(480);
+                            height = dpToPx(480);
                         } else {
                             if (!(screenSize <= 6.8)) {
                                 break gridHeight;
                             }
-                            height = home.dpToPx(490);
+                            height = dpToPx(490);
                         }
                         gridParams.height = height;
                     }
-                    home.menuListGrid.setLayoutParams(gridParams);
-                    home.applySelectionMode();
+                    menuListGrid.setLayoutParams(gridParams);
+                    applySelectionMode();
                 }
             }
         });
@@ -2109,31 +2100,30 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         audioNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeActivity activity = HomeActivity.this;
-                activity.fadeInAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fade_in);
-                activity.audioNext.startAnimation(activity.fadeInAnimation);
-                if (activity.audioSource.equalsIgnoreCase("FM_BAND")) {
-                    if (!activity.longPressActive) {
-                        byte[] packet = AppUtils.buildCommand(25, 1, activity.fmStationIndex + 1);
+                fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                audioNext.startAnimation(fadeInAnimation);
+                if (audioSource.equalsIgnoreCase("FM_BAND")) {
+                    if (!longPressActive) {
+                        byte[] packet = AppUtils.buildCommand(25, 1, fmStationIndex + 1);
                         if (packet != null) {
                             Log.d("SendData", Arrays.toString(packet));
-                            AppUtils.sendBytes(packet, activity.getApplicationContext());
-                            activity.initDataWorker();
+                            AppUtils.sendBytes(packet, getApplicationContext());
+                            initDataWorker();
                         }
-                        activity.clickHandled = true;
+                        clickHandled = true;
                     }
                 } else {
                     if (AppUtils.isConnected()) {
-                        if (!activity.longPressActive) {
+                        if (!longPressActive) {
                             Log.v("Vehicle IVI::::", "Audio click single next");
                             byte[] packet = AppUtils.buildCommand(17, 1, 3);
                             if (packet != null) {
-                                activity.sendRequest(activity.appContext, packet);
+                                sendRequest(appContext, packet);
                             }
-                            activity.clickHandled = true;
+                            clickHandled = true;
                         }
                     } else {
-                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
                     }
                 }
             }
@@ -2143,22 +2133,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         audioNext.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                HomeActivity activity = HomeActivity.this;
-                if (!activity.clickHandled) {
+                if (!clickHandled) {
                     if (AppUtils.isConnected()) {
-                        String source = activity.audioSource;
-                        if (source != null && (source.equalsIgnoreCase("IPOD") || activity.audioSource.equalsIgnoreCase("USB"))) {
+                        String source = audioSource;
+                        if (source != null && (source.equalsIgnoreCase("IPOD") || audioSource.equalsIgnoreCase("USB"))) {
                             byte[] packet = AppUtils.buildCommand(17, 1, 7);
                             if (packet != null) {
-                                activity.sendRequest(activity.appContext, packet);
+                                sendRequest(appContext, packet);
                             }
                         } else {
-                            ToastHelper.show(activity, "Fast forward available for IPOD and USB only");
+                            ToastHelper.show(HomeActivity.this, "Fast forward available for IPOD and USB only");
                         }
                     } else {
-                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
                     }
-                    activity.longPressActive = true;
+                    longPressActive = true;
                 }
                 return true;
             }
@@ -2169,15 +2158,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    HomeActivity activity = HomeActivity.this;
-                    activity.clickHandled = false;
-                    activity.longPressActive = false;
+                    clickHandled = false;
+                    longPressActive = false;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    HomeActivity activity = HomeActivity.this;
-                    if (activity.longPressActive) {
-                        HomeActivity.togglePlayback(activity);
-                        activity.clickHandled = true;
-                        activity.longPressActive = true;
+                    if (longPressActive) {
+                        HomeActivity.togglePlayback(HomeActivity.this);
+                        clickHandled = true;
+                        longPressActive = true;
                     }
                 }
                 return false;
@@ -2187,15 +2174,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    HomeActivity activity = HomeActivity.this;
-                    activity.clickHandled = false;
-                    activity.longPressActive = false;
+                    clickHandled = false;
+                    longPressActive = false;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    HomeActivity activity = HomeActivity.this;
-                    if (activity.longPressActive) {
-                        HomeActivity.togglePlayback(activity);
-                        activity.clickHandled = true;
-                        activity.longPressActive = true;
+                    if (longPressActive) {
+                        HomeActivity.togglePlayback(HomeActivity.this);
+                        clickHandled = true;
+                        longPressActive = true;
                     }
                 }
                 return false;
@@ -2205,22 +2190,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         audioPrevious.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                HomeActivity activity = HomeActivity.this;
-                if (!activity.clickHandled) {
+                if (!clickHandled) {
                     if (AppUtils.isConnected()) {
-                        String source = activity.audioSource;
-                        if (source != null && (source.equalsIgnoreCase("IPOD") || activity.audioSource.equalsIgnoreCase("USB"))) {
+                        String source = audioSource;
+                        if (source != null && (source.equalsIgnoreCase("IPOD") || audioSource.equalsIgnoreCase("USB"))) {
                             byte[] packet = AppUtils.buildCommand(17, 1, 8);
                             if (packet != null) {
-                                activity.sendRequest(activity.appContext, packet);
+                                sendRequest(appContext, packet);
                             }
                         } else {
-                            ToastHelper.show(activity, "Fast rewind available for IPOD and USB only");
+                            ToastHelper.show(HomeActivity.this, "Fast rewind available for IPOD and USB only");
                         }
                     } else {
-                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
                     }
-                    activity.longPressActive = true;
+                    longPressActive = true;
                 }
                 return true;
             }
@@ -2229,31 +2213,30 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         audioPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeActivity activity = HomeActivity.this;
-                activity.fadeInAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fade_in);
-                activity.audioPrevious.startAnimation(activity.fadeInAnimation);
-                if (activity.audioSource.equalsIgnoreCase("FM_BAND")) {
-                    if (!activity.longPressActive) {
-                        byte[] packet = AppUtils.buildCommand(25, 1, activity.fmStationIndex - 1);
+                fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                audioPrevious.startAnimation(fadeInAnimation);
+                if (audioSource.equalsIgnoreCase("FM_BAND")) {
+                    if (!longPressActive) {
+                        byte[] packet = AppUtils.buildCommand(25, 1, fmStationIndex - 1);
                         if (packet != null) {
                             Log.d("SendData", Arrays.toString(packet));
-                            AppUtils.sendBytes(packet, activity.getApplicationContext());
-                            activity.initDataWorker();
+                            AppUtils.sendBytes(packet, getApplicationContext());
+                            initDataWorker();
                         }
-                        activity.clickHandled = true;
+                        clickHandled = true;
                     }
                 } else {
                     if (AppUtils.isConnected()) {
-                        if (!activity.longPressActive) {
+                        if (!longPressActive) {
                             Log.v("Vehicle IVI::::", "Audio click Touch Previous single");
                             byte[] packet = AppUtils.buildCommand(17, 1, 4);
                             if (packet != null) {
-                                activity.sendRequest(activity.appContext, packet);
+                                sendRequest(appContext, packet);
                             }
-                            activity.clickHandled = true;
+                            clickHandled = true;
                         }
                     } else {
-                        ToastHelper.show(activity.appContext, activity.getResources().getString(R.string.connectwithscorpio));
+                        ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
                     }
                 }
             }
@@ -3021,17 +3004,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.thirteen))
                                 && responseBinary.length() == HomeActivity.this.warningResponseLength) {
                             ToastHelper.log("warning values" + Arrays.toString(data));
-                            HomeActivity activity = HomeActivity.this;
-                            activity.warningParser.parse(responseBinary, activity);
+                            warningParser.parse(responseBinary, HomeActivity.this);
                         }
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.six))) {
                             int length = responseBinary.length();
-                            HomeActivity activity = HomeActivity.this;
                             // Over-speed packet: 80 digits led by the resource string six. Digits
                             // 32..48 are read as a 16-bit base-2 value, so "0000000001010000" is
                             // stored as "80".
-                            if (length == activity.overSpeedResponseLength) {
-                                activity.warningParser.parse(responseBinary, activity);
+                            if (length == overSpeedResponseLength) {
+                                warningParser.parse(responseBinary, HomeActivity.this);
                                 AppUtils.savePreference("OverSpeedint", "" + Integer.parseInt(responseBinary.substring(32, 48), 2));
                             }
                         }
@@ -3045,9 +3026,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             AppUtils.savePreference("SongName", SongNameDecoder.decode(data));
                         }
                         int length = responseBinary.length();
-                        HomeActivity activity = HomeActivity.this;
                         // Both the digit length and the byte count must match: a 17-byte packet.
-                        if (length == activity.fmFrequencyLength && data.length == activity.fmFrequencyByteLength) {
+                        if (length == fmFrequencyLength && data.length == fmFrequencyByteLength) {
                             AppUtils.savePreference("fmfreq", responseBinary);
                         }
                         // The station position is the last 8 digits of a 32-digit packet led by
@@ -3058,11 +3038,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         if (responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.nineteen))) {
                             int sourceLength = responseBinary.length();
-                            HomeActivity home = HomeActivity.this;
                             // Per-source entries sit every 16 digits from 32: iPod 32..40, USB
                             // 48..56, AUX 64..72, BT audio 80..88, tuner 96..104, CD 112..120.
                             // Each is also kept in its static field.
-                            if (sourceLength == home.mediaSourceLength && data.length == home.mediaSourceByteLength) {
+                            if (sourceLength == mediaSourceLength && data.length == mediaSourceByteLength) {
                                 AppUtils.savePreference("IpodData", HomeActivity.ipodData = responseBinary.substring(32, 40));
                                 AppUtils.savePreference("UsbData", HomeActivity.usbData = responseBinary.substring(48, 56));
                                 AppUtils.savePreference("AuxData", HomeActivity.auxData = responseBinary.substring(64, 72));
@@ -3109,8 +3088,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             AppUtils.savePreference("climate", responseBinary);
                         }
                         int volumeLength = responseBinary.length();
-                        HomeActivity volumeActivity = HomeActivity.this;
-                        if (volumeLength == volumeActivity.volumeResponseLength && data.length == volumeActivity.volumeResponseByteLength
+                        if (volumeLength == volumeResponseLength && data.length == volumeResponseByteLength
                                 && responseBinary.substring(0, 8).equalsIgnoreCase(getResources().getString(R.string.twenty))) {
                             AppUtils.savePreference("secondplayvolumestatusmedia", responseBinary);
                             ToastHelper.log("Exact 72 vlaues" + responseBinary);
@@ -3153,8 +3131,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 .equalsIgnoreCase(getResources().getString(R.string.seven))
                                 && responseBinary.substring(24, 32).equalsIgnoreCase(getResources().getString(R.string.two))) {
                             ToastHelper.log("mode test in auto-connection accessory home");
-                            HomeActivity home = HomeActivity.this;
-                            ToastHelper.show(home, home.getString(R.string.accessorymode));
+                            ToastHelper.show(HomeActivity.this, getString(R.string.accessorymode));
                             AppUtils.savePreference("Accessmode", "1");
                         }
                         if (responseBinary.length() == 32 && responseBinary.substring(0, 8)
@@ -3174,8 +3151,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 BluetoothConnection.getInstance().disconnect();
                             }
                             System.out.println("homedisconnect1");
-                            HomeActivity home = HomeActivity.this;
-                            ToastHelper.show(home, home.getString(R.string.disconnestedscorpio));
+                            ToastHelper.show(HomeActivity.this, getString(R.string.disconnestedscorpio));
                             HomeActivity.setClearLoginPending(HomeActivity.this, false);
                             AppState.connected = false;
                             AppUtils.notifyStateChange();
@@ -3194,8 +3170,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             // it.
                             HomeActivity.connectHandlerOf(HomeActivity.this).removeCallbacks(HomeActivity.this.connectTimeoutRunnable);
                             HomeActivity.setClearLoginPending(HomeActivity.this, false);
-                            HomeActivity home = HomeActivity.this;
-                            ToastHelper.show(home, home.getString(R.string.conncetedscorpio));
+                            ToastHelper.show(HomeActivity.this, getString(R.string.conncetedscorpio));
                             HomeActivity.vehicleLinked = true;
                             HomeActivity.connectionFlag = 1;
                             AppState.connected = true;
@@ -3207,9 +3182,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     if (AppUtils.isEcallEnabled(HomeActivity.this.appContext) && AppController.getGreenDriveBoolean("ecallStatus")) {
-                                        HomeActivity activity = HomeActivity.this;
-                                        if (!activity.ecallLaunched) {
-                                            activity.ecallLaunched = true;
+                                        if (!ecallLaunched) {
+                                            ecallLaunched = true;
                                             if (!AppState.isBaseVariant()) {
                                                 Intent intent = new Intent(HomeActivity.this, EcallActivity.class);
                                                 HomeActivity.this.startActivity(intent);
@@ -3227,8 +3201,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             // Vehicle-side disconnect while linked: the last group equals the
                             // resource string two. vehicleLinked and connectionFlag are cleared
                             // only when the controller state is 3 at this moment.
-                            HomeActivity home = HomeActivity.this;
-                            ToastHelper.show(home, home.getString(R.string.disconnestedscorpio));
+                            ToastHelper.show(HomeActivity.this, getString(R.string.disconnestedscorpio));
                             System.out.println("homedisconnect2");
                             HomeActivity.setClearLoginPending(HomeActivity.this, true);
                             AppUtils.savePreference("Accessmode", "0");
