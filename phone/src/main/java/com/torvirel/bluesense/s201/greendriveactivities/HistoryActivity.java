@@ -94,11 +94,11 @@ public class HistoryActivity extends BaseActivity
   public BroadcastReceiver commErrorReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-      String str = null;
+    public void onReceive(Context context, Intent intent) {
+      String action = null;
 
-      if (paramIntent != null)
-        str = paramIntent.getAction();
+      if (intent != null)
+        action = intent.getAction();
     }
   };
 
@@ -121,29 +121,29 @@ public class HistoryActivity extends BaseActivity
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_history);
 
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("com.torvirel.greendrive.action.ACTION_COMMUNICATION_ERROR");
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.torvirel.greendrive.action.ACTION_COMMUNICATION_ERROR");
     // Registered here and unregistered in onDestroy; the two must stay paired or onDestroy throws
     // for an unregistered receiver.
-    registerReceiver(this.commErrorReceiver, localIntentFilter);
+    registerReceiver(this.commErrorReceiver, filter);
 
     this.historyListView = ((ListView)findViewById(R.id.historyListView));
     this.menuOptionButton = ((ImageView)findViewById(R.id.menu_option));
-    ImageView localObject = (ImageView)findViewById(R.id.imgSearch);
-    ImageView localObject2 = (ImageView)findViewById(R.id.imgReset);
+    ImageView searchButton = (ImageView)findViewById(R.id.imgSearch);
+    ImageView resetButton = (ImageView)findViewById(R.id.imgReset);
     this.fromDateText = ((TextView)findViewById(R.id.txtFromDateSelector));
     this.toDateText = ((TextView)findViewById(R.id.txtToDateSelector));
     this.loadingLayout = ((LinearLayout)findViewById(R.id.layoutLoading));
 
     this.menuOptionButton.setOnClickListener(this);
-    ((ImageView)localObject).setOnClickListener(this);
-    localObject2.setOnClickListener(this);
+    searchButton.setOnClickListener(this);
+    resetButton.setOnClickListener(this);
     this.fromDateText.setOnClickListener(this);
     this.toDateText.setOnClickListener(this);
 
@@ -242,15 +242,15 @@ public class HistoryActivity extends BaseActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Every click is recorded as user activity before dispatching on the view id.
     AppUtils.onUserAction();
 
-    switch (paramView.getId()) {
+    switch (view.getId()) {
     case R.id.header_vehicle_name:
     case R.id.footer_home:
-      goHome(paramView);
+      goHome(view);
       break;
     case R.id.menu_option:
       this.leavingScreen = true;
@@ -286,9 +286,9 @@ public class HistoryActivity extends BaseActivity
           fetchHistory(AppController.getGreenDriveString("prefHistoryFilterFromDate"), AppController.getGreenDriveString("prefHistoryFilterToDate"), this.pageNumber, 10);
         }
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        Log.e("HistoryActivity", localException2.getMessage(), localException2);
+        Log.e("HistoryActivity", e.getMessage(), e);
       }
       break;
 
@@ -314,30 +314,30 @@ public class HistoryActivity extends BaseActivity
       }
       break;
     case R.id.footer_climate_control:
-      String str = null;
+      String message = null;
       if (AppUtils.isConnected())
       {
         if (!AppState.isClimateVariant() && !AppState.isEcoSenseVariant()) {
-          str = getResources().getString(R.string.featurenotavailabe);
+          message = getResources().getString(R.string.featurenotavailabe);
         } else if ("1".equalsIgnoreCase(AppUtils.getPreference(this, "Accessmode", "0"))) {
-          str = getResources().getString(R.string.accessorymode);
+          message = getResources().getString(R.string.accessorymode);
         } else {
           // Every path to another screen sets leavingScreen before finish so onDestroy skips the
           // disconnect branch.
           this.leavingScreen = true;
           finish();
 
-          paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+          view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
 
           startActivity(new Intent(this, ClimateControlNewUI.class));
           // This break leaves the switch, so the toast below runs only when navigation did not
-          // happen and str holds a reason.
+          // happen and message holds a reason.
           break;
         }
       }
       else
-        str = getString(R.string.bluetoothdisconnected);
-      ToastHelper.show(this, str);
+        message = getString(R.string.bluetoothdisconnected);
+      ToastHelper.show(this, message);
       break;
     case R.id.footer_audio_control:
       if (AppUtils.isConnected())
@@ -345,7 +345,7 @@ public class HistoryActivity extends BaseActivity
         this.leavingScreen = true;
         finish();
 
-        paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+        view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
 
         startActivity(new Intent(this, AudioControlNewUI.class));
       }
@@ -359,7 +359,7 @@ public class HistoryActivity extends BaseActivity
       this.leavingScreen = true;
       finish();
 
-      paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+      view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
 
       startActivity(new Intent(this, CarFinderNew.class));
       break;
@@ -367,7 +367,7 @@ public class HistoryActivity extends BaseActivity
       this.leavingScreen = true;
       finish();
 
-      paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+      view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
 
       startActivity(new Intent(this, VehicleInformation.class));
       break;
@@ -375,27 +375,27 @@ public class HistoryActivity extends BaseActivity
       this.leavingScreen = true;
       finish();
 
-      paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+      view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
 
       startActivity(new Intent(this, ExploreMahindra.class));
       break;
     case R.id.header_back_btn:
       this.leavingScreen = true;
       finish();
-      paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+      view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
       startActivity(new Intent(this, GreenHomeActivity.class));
       break;
     }
 
     // The SOS icon has no switch case; it is handled here after the switch.
-    if (paramView.getId() == R.id.header_sos_icon)
+    if (view.getId() == R.id.header_sos_icon)
     {
-      this.sosDialog = AppController.getInstance().toggleEcallDialog(this, this.sosDialog, paramView, this.alog, false);
+      this.sosDialog = AppController.getInstance().toggleEcallDialog(this, this.sosDialog, view, this.alog, false);
     }
   }
 
   @Override
-  public void onResponse(JSONObject paramJSONObject)
+  public void onResponse(JSONObject response)
   {
     this.loadingInProgress = false;
     this.loadingLayout.setVisibility(View.GONE);
@@ -403,23 +403,23 @@ public class HistoryActivity extends BaseActivity
 
     // A null response means the request failed; the loading indicators were already cleared above
     // so the screen is not left spinning.
-    if (paramJSONObject == null) {
+    if (response == null) {
       this.alog.showMessage(getString(R.string.toast_failed_to_load_data));
       return;
     }
     try
     {
-      if (paramJSONObject.getString("payload_type").equals("history_payload_filter")) {
-        if (paramJSONObject.getString("message").equals("success"))
+      if (response.getString("payload_type").equals("history_payload_filter")) {
+        if (response.getString("message").equals("success"))
         {
-          JSONArray localJSONArray = paramJSONObject.getJSONArray("payloads");
-          JSONObject localJSONObject = null;
+          JSONArray trips = response.getJSONArray("payloads");
+          JSONObject trip = null;
 
           // adapterReady false marks the first page of a search: only then is "total" read and the
           // static array allocated; later pages append from loadedCount into the same array.
           if (!this.adapterReady)
           {
-            this.totalCount = paramJSONObject.getInt("total");
+            this.totalCount = response.getInt("total");
             this.loadedCount = 0;
 
             historyRecords = new ContentValues[this.totalCount];
@@ -430,34 +430,34 @@ public class HistoryActivity extends BaseActivity
           // The loop stops at whichever runs out first, the page or the array sized from "total",
           // so a server sending more rows than it announced cannot write past historyRecords.
           // Example: total 25, pages of 10 fill slots 0-9, 10-19, then 20-24.
-          for (j = this.loadedCount; (i < localJSONArray.length()) && (j < this.totalCount); j++)
+          for (j = this.loadedCount; (i < trips.length()) && (j < this.totalCount); j++)
           {
-            localJSONObject = localJSONArray.getJSONObject(i);
+            trip = trips.getJSONObject(i);
 
             historyRecords[j] = new ContentValues();
-            historyRecords[j].put("trip_id", localJSONObject.getString("trip_id"));
-            historyRecords[j].put("start_time", localJSONObject.getString("start_time"));
-            historyRecords[j].put("end_time", localJSONObject.getString("end_time"));
-            historyRecords[j].put("start_date", localJSONObject.getString("start_date"));
-            historyRecords[j].put("end_date", localJSONObject.getString("end_date"));
-            historyRecords[j].put("distance_covered", Integer.valueOf(localJSONObject.getInt("distance_covered")));
-            historyRecords[j].put("trip_score", Integer.valueOf(localJSONObject.getInt("trip_score")));
-            historyRecords[j].put("trip_duration", localJSONObject.getString("trip_duration"));
-            historyRecords[j].put("fuel_economy", Integer.valueOf(localJSONObject.getInt("fuel_economy")));
-            historyRecords[j].put("max_speed", Integer.valueOf(localJSONObject.getInt("max_speed")));
-            historyRecords[j].put("avg_speed", Integer.valueOf(localJSONObject.getInt("avg_speed")));
-            historyRecords[j].put("aggressive_acceleration", Integer.valueOf(localJSONObject.getInt("aggressive_acceleration")));
-            historyRecords[j].put("aggressive_braking", Integer.valueOf(localJSONObject.getInt("aggressive_braking")));
-            historyRecords[j].put("unwanted_idling", Integer.valueOf(localJSONObject.getInt("unwanted_idling")));
-            historyRecords[j].put("clutch_override", Integer.valueOf(localJSONObject.getInt("clutch_override")));
-            historyRecords[j].put("gear_rpm_mismatch", Integer.valueOf(localJSONObject.getInt("gear_rpm_mismatch")));
-            historyRecords[j].put("overspeeding", Integer.valueOf(localJSONObject.getInt("overspeeding")));
-            historyRecords[j].put("idling_duration", Integer.valueOf(localJSONObject.getInt("idling_duration")));
-            historyRecords[j].put("source_location", localJSONObject.getString("source_location"));
-            historyRecords[j].put("destination_location", localJSONObject.getString("destination_location"));
+            historyRecords[j].put("trip_id", trip.getString("trip_id"));
+            historyRecords[j].put("start_time", trip.getString("start_time"));
+            historyRecords[j].put("end_time", trip.getString("end_time"));
+            historyRecords[j].put("start_date", trip.getString("start_date"));
+            historyRecords[j].put("end_date", trip.getString("end_date"));
+            historyRecords[j].put("distance_covered", Integer.valueOf(trip.getInt("distance_covered")));
+            historyRecords[j].put("trip_score", Integer.valueOf(trip.getInt("trip_score")));
+            historyRecords[j].put("trip_duration", trip.getString("trip_duration"));
+            historyRecords[j].put("fuel_economy", Integer.valueOf(trip.getInt("fuel_economy")));
+            historyRecords[j].put("max_speed", Integer.valueOf(trip.getInt("max_speed")));
+            historyRecords[j].put("avg_speed", Integer.valueOf(trip.getInt("avg_speed")));
+            historyRecords[j].put("aggressive_acceleration", Integer.valueOf(trip.getInt("aggressive_acceleration")));
+            historyRecords[j].put("aggressive_braking", Integer.valueOf(trip.getInt("aggressive_braking")));
+            historyRecords[j].put("unwanted_idling", Integer.valueOf(trip.getInt("unwanted_idling")));
+            historyRecords[j].put("clutch_override", Integer.valueOf(trip.getInt("clutch_override")));
+            historyRecords[j].put("gear_rpm_mismatch", Integer.valueOf(trip.getInt("gear_rpm_mismatch")));
+            historyRecords[j].put("overspeeding", Integer.valueOf(trip.getInt("overspeeding")));
+            historyRecords[j].put("idling_duration", Integer.valueOf(trip.getInt("idling_duration")));
+            historyRecords[j].put("source_location", trip.getString("source_location"));
+            historyRecords[j].put("destination_location", trip.getString("destination_location"));
 
-            historyRecords[j].put("source_location", localJSONObject.getString("source_location"));
-            historyRecords[j].put("destination_location", localJSONObject.getString("destination_location"));
+            historyRecords[j].put("source_location", trip.getString("source_location"));
+            historyRecords[j].put("destination_location", trip.getString("destination_location"));
             i++;
           }
           this.loadedCount = j;
@@ -484,13 +484,13 @@ public class HistoryActivity extends BaseActivity
           this.alog.showMessage(getString(R.string.toast_no_trip_undertaken));
       }
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
       this.alog.showMessage(getString(R.string.toast_failed_to_load_data));
-      Log.e("HistoryActivity", localJSONException.getMessage(), localJSONException);
+      Log.e("HistoryActivity", e.getMessage(), e);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       this.alog.showMessage(getString(R.string.toast_failed_to_load_data));
-      Log.e("HistoryActivity", localException.getMessage(), localException);
+      Log.e("HistoryActivity", e.getMessage(), e);
     }
   }
 
@@ -572,81 +572,81 @@ public class HistoryActivity extends BaseActivity
     this.toDateText.setText(getString(R.string.to));
   }
 
-  public final void showDatePicker(final TextView paramTextView) {
-    Calendar localCalendar = Calendar.getInstance();
+  public final void showDatePicker(final TextView dateView) {
+    Calendar today = Calendar.getInstance();
 
     // The picker opens on today's date; the chosen date is validated before it is stored as a
     // filter.
     this.datePickerDialog = new DatePickerDialog(this, R.style.dialog_calendar, new DatePickerDialog.OnDateSetListener()
     {
       @Override
-      public void onDateSet(DatePicker paramAnonymousDatePicker, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
       {
-        String str1 = "" + paramAnonymousInt3;
+        String dayText = "" + dayOfMonth;
         // DatePicker months are zero-based, hence +1, and the padding test uses index < 9.
         // Example: day 5, month index 2 gives "05" and "03", saved as "<year>-03-05" and shown as
         // "05/03/<year>".
-        String str2 = "" + (paramAnonymousInt2 + 1);
-        if (paramAnonymousInt3 < 10)
-          str1 = "0" + str1;
-        if (paramAnonymousInt2 < 9) {
-          str2 = "0" + str2;
+        String monthText = "" + (month + 1);
+        if (dayOfMonth < 10)
+          dayText = "0" + dayText;
+        if (month < 9) {
+          monthText = "0" + monthText;
         }
 
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar chosen = Calendar.getInstance();
         // Calendar field numbers: 5 is DAY_OF_MONTH, 2 MONTH, 1 YEAR; 11-14 below are HOUR_OF_DAY,
         // MINUTE, SECOND, MILLISECOND, so both sides compare at midnight.
-        localCalendar.set(5, paramAnonymousInt3);
-        localCalendar.set(2, paramAnonymousInt2);
-        localCalendar.set(1, paramAnonymousInt1);
+        chosen.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        chosen.set(Calendar.MONTH, month);
+        chosen.set(Calendar.YEAR, year);
 
         Calendar tempCalendar = Calendar.getInstance();
 
-        tempCalendar.set(11, 0);
-        tempCalendar.set(12, 0);
-        tempCalendar.set(13, 0);
-        tempCalendar.set(14, 0);
+        tempCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        tempCalendar.set(Calendar.MINUTE, 0);
+        tempCalendar.set(Calendar.SECOND, 0);
+        tempCalendar.set(Calendar.MILLISECOND, 0);
 
-        localCalendar.set(11, 0);
-        localCalendar.set(12, 0);
-        localCalendar.set(13, 0);
-        localCalendar.set(14, 0);
+        chosen.set(Calendar.HOUR_OF_DAY, 0);
+        chosen.set(Calendar.MINUTE, 0);
+        chosen.set(Calendar.SECOND, 0);
+        chosen.set(Calendar.MILLISECOND, 0);
 
         // Dates in the future are rejected
-        if (localCalendar.compareTo(tempCalendar) == 1) {
+        if (chosen.compareTo(tempCalendar) == 1) {
           HistoryActivity.this.alog.showMessage(HistoryActivity.this.getString(R.string.toast_please_check_dates));
         }
         else {
           tempCalendar = Calendar.getInstance();
 
-          tempCalendar.set(11, 0);
-          tempCalendar.set(12, 0);
-          tempCalendar.set(13, 0);
-          tempCalendar.set(14, 0);
-          localCalendar.set(11, 0);
-          localCalendar.set(12, 0);
-          localCalendar.set(13, 0);
-          localCalendar.set(14, 0);
+          tempCalendar.set(Calendar.HOUR_OF_DAY, 0);
+          tempCalendar.set(Calendar.MINUTE, 0);
+          tempCalendar.set(Calendar.SECOND, 0);
+          tempCalendar.set(Calendar.MILLISECOND, 0);
+          chosen.set(Calendar.HOUR_OF_DAY, 0);
+          chosen.set(Calendar.MINUTE, 0);
+          chosen.set(Calendar.SECOND, 0);
+          chosen.set(Calendar.MILLISECOND, 0);
           // The limit is midnight today minus six calendar months; picking exactly that day passes
           // because only -1 (strictly earlier) is rejected.
-          tempCalendar.add(2, -6);
+          tempCalendar.add(Calendar.MONTH, -6);
 
           // Dates older than six months are rejected
-          if (localCalendar.compareTo(tempCalendar) != -1)
+          if (chosen.compareTo(tempCalendar) != -1)
           {
-            if (paramTextView == HistoryActivity.this.fromDateText)
+            if (dateView == HistoryActivity.this.fromDateText)
             {
-              HistoryActivity.this.fromCalendar = localCalendar;
+              HistoryActivity.this.fromCalendar = chosen;
 
-              AppController.saveGreenDriveString("prefHistoryFilterFromDate", "" + paramAnonymousInt1 + "-" + str2 + "-" + str1);
+              AppController.saveGreenDriveString("prefHistoryFilterFromDate", "" + year + "-" + monthText + "-" + dayText);
             }
             else {
-              HistoryActivity.this.toCalendar = localCalendar;
+              HistoryActivity.this.toCalendar = chosen;
 
-              AppController.saveGreenDriveString("prefHistoryFilterToDate", "" + paramAnonymousInt1 + "-" + str2 + "-" + str1);
+              AppController.saveGreenDriveString("prefHistoryFilterToDate", "" + year + "-" + monthText + "-" + dayText);
             }
 
-            paramTextView.setText(str1 + "/" + str2 + "/" + paramAnonymousInt1);
+            dateView.setText(dayText + "/" + monthText + "/" + year);
           }
           else
           {
@@ -655,64 +655,62 @@ public class HistoryActivity extends BaseActivity
         }
       }
     }
-    , localCalendar.get(1), localCalendar.get(2), localCalendar.get(5));
+    , today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
     // Color 0 is fully transparent, so only the dialog's own styled content is drawn.
-    ColorDrawable localColorDrawable = new ColorDrawable(0);
-
-    this.datePickerDialog.getWindow().setBackgroundDrawable(localColorDrawable);
+    this.datePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
     this.datePickerDialog.show();
   }
 
-  public final void goHome(View paramView)
+  public final void goHome(View view)
   {
     this.leavingScreen = true;
     finish();
 
-    paramView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
+    view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slidew));
 
     startActivity(new Intent(this, HomeActivity.class));
   }
 
-  public final void fetchHistory(String paramString1, String paramString2, int paramInt1, int paramInt2)
+  public final void fetchHistory(String fromDate, String toDate, int page, int pageSize)
   {
     try
     {
       String vinvalue = AppController.getGreenDriveString("vinvalues");
 
-      List localObject = new ArrayList();
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("payload_type", "history_payload_filter");
-      localJSONObject.put("from_date", paramString1);
-      localJSONObject.put("to_date", paramString2);
-      localJSONObject.put("order", "desc");
+      List formParams = new ArrayList();
+      JSONObject request = new JSONObject();
+      request.put("payload_type", "history_payload_filter");
+      request.put("from_date", fromDate);
+      request.put("to_date", toDate);
+      request.put("order", "desc");
       // "offset" carries pageNumber (1, 2, 3, ...), which onResponse bumps after each successful
       // page; "limit" is the page size passed in.
-      localJSONObject.put("offset", paramInt1);
-      localJSONObject.put("limit", paramInt2);
-      localJSONObject.put("vin", vinvalue);
+      request.put("offset", page);
+      request.put("limit", pageSize);
+      request.put("vin", vinvalue);
 
       // When the database has any VIN numbers, they replace the stored "vinvalues" string as a
       // JSON array under "vin".
-      String[] arrayOfString = DatabaseHelper.getInstance().getVinNumbers();
+      String[] vinNumbers = DatabaseHelper.getInstance().getVinNumbers();
 
-      if (arrayOfString.length > 0)
+      if (vinNumbers.length > 0)
       {
-        JSONArray localJSONArray = new JSONArray();
+        JSONArray vinArray = new JSONArray();
 
-        for (int j = 0; j < arrayOfString.length; j++) {
-          localJSONArray.put(arrayOfString[j]);
+        for (int j = 0; j < vinNumbers.length; j++) {
+          vinArray.put(vinNumbers[j]);
         }
 
-        localJSONObject.put("vin", localJSONArray);
+        request.put("vin", vinArray);
       }
 
       // The JSON request is encrypted, encoded and sent as the single form field "mobile".
-      String str1 = PayloadEncoder.encode(this.payloadEncoder.encrypt(localJSONObject.toString()));
-      String str2 = URLDecoder.decode(new String(this.payloadEncoder.decrypt(str1), "UTF-8"), "UTF-8");
+      String encryptedPayload = PayloadEncoder.encode(this.payloadEncoder.encrypt(request.toString()));
+      String decryptedPayload = URLDecoder.decode(new String(this.payloadEncoder.decrypt(encryptedPayload), "UTF-8"), "UTF-8");
 
-      ((List)localObject).add(new BasicNameValuePair("mobile", str1));
+      formParams.add(new BasicNameValuePair("mobile", encryptedPayload));
 
       // Any earlier request is cancelled so only one response feeds the paging counters at a time.
       if (this.postTask != null) {
@@ -731,28 +729,28 @@ public class HistoryActivity extends BaseActivity
 
       this.postTask = new PayloadPostTask(this, PayloadPostTask.serviceUrl, true);
 
-      this.postTask.execute(new List[] { localObject });
+      this.postTask.execute(new List[] { formParams });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("HistoryActivity", localException.getMessage(), localException);
+      Log.e("HistoryActivity", e.getMessage(), e);
     }
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
 
     // A child finishing with 555 makes this activity finish with 555 too, passing the code further
     // up the stack.
-    if (paramInt1 == 555)
+    if (requestCode == 555)
       try
       {
         setResult(555);
         finish();
-      } catch (Exception localException) {
-        Log.e("HistoryActivity", localException.getMessage(), localException);
+      } catch (Exception e) {
+        Log.e("HistoryActivity", e.getMessage(), e);
       }
   }
 
@@ -767,78 +765,78 @@ public class HistoryActivity extends BaseActivity
       public void run() {
         try {
           if (data.length > 0) {
-            String str1 = HistoryActivity.bytesToBinaryString(data);
-            String[] arrayOfString = new String[str1.length() / 8];
+            String bits = HistoryActivity.bytesToBinaryString(data);
+            String[] groups = new String[bits.length() / 8];
             int i = 0;
             int j = 0;
 
-            while (i < str1.length())
+            while (i < bits.length())
             {
-              arrayOfString[j] = str1.substring(i, i + 8);
+              groups[j] = bits.substring(i, i + 8);
               i += 8;
               j++;
             }
 
             // Frames are taken only when the bit string is exactly 536 digits (67 eight-digit
             // groups) and its first group matches the string resource; anything else is ignored.
-            if ((str1.length() == 536) && (str1.substring(0, 8).equalsIgnoreCase(HistoryActivity.this.getResources().getString(R.string.five))))
+            if ((bits.length() == 536) && (bits.substring(0, 8).equalsIgnoreCase(HistoryActivity.this.getResources().getString(R.string.five))))
             {
               // Digits 32-191 are groups 4-23 (20 groups), which become "uuid"; digits 248-383 are
               // groups 31-47 (17 groups), which become "vinvalues".
-              String str2 = str1.substring(32, 192);
+              String uuidBits = bits.substring(32, 192);
 
-              String str3 = str1.substring(248, 384);
+              String vinBits = bits.substring(248, 384);
 
-              String str4 = HistoryActivity.binaryToText(HistoryActivity.this, str2);
+              String uuid = HistoryActivity.binaryToText(HistoryActivity.this, uuidBits);
 
-              String str5 = AppUtils.decodeVin(str3);
+              String vin = AppUtils.decodeVin(vinBits);
 
               AppUtils.getPreference(HistoryActivity.this, "echasis", null);
 
               // "echasis" is overwritten only with a non-empty value, while "vinvalues" below is
               // saved even when empty.
-              if (!str5.isEmpty())
+              if (!vin.isEmpty())
               {
-                AppUtils.savePreference("echasis", str5);
+                AppUtils.savePreference("echasis", vin);
               }
 
-              AppController.saveGreenDriveString("vinvalues", str5);
+              AppController.saveGreenDriveString("vinvalues", vin);
 
-              AppUtils.savePreference("uuid", str4);
+              AppUtils.savePreference("uuid", uuid);
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
   }
 
-  public static String binaryToText(HistoryActivity histortAcivity, String paramString) {
+  public static String binaryToText(HistoryActivity histortAcivity, String bits) {
     String binToEcuno = null;
-    if (paramString.length() > 0)
+    if (bits.length() > 0)
     {
       binToEcuno = "";
-      String[] arrayOfString = new String[paramString.length() / 8];
+      String[] hexGroups = new String[bits.length() / 8];
       int i = 0;
       int j = 0;
 
-      while (i < paramString.length())
+      while (i < bits.length())
       {
         // Byte.parseByte with radix 2 accepts only -128..127, so an eight-digit group starting
         // with "1" (128 or more) throws NumberFormatException, which propagates to the caller's
         // catch.
-        arrayOfString[j] = AppUtils.byteToHex(Byte.parseByte(paramString.substring(i, 8 + i), 2));
+        hexGroups[j] = AppUtils.byteToHex(Byte.parseByte(bits.substring(i, 8 + i), 2));
 
         // Only hex text starting with "0" is kept, and then only its second character; other
         // groups add nothing. An empty input returns null rather than "".
-        if (arrayOfString[j].startsWith("0"))
+        if (hexGroups[j].startsWith("0"))
         {
-          arrayOfString[j] = arrayOfString[j].substring(1, 2);
+          hexGroups[j] = hexGroups[j].substring(1, 2);
 
-          binToEcuno = binToEcuno + arrayOfString[j];
+          binToEcuno = binToEcuno + hexGroups[j];
         }
 
         i += 8;
@@ -848,38 +846,38 @@ public class HistoryActivity extends BaseActivity
     return binToEcuno;
   }
 
-  public static String bytesToBinaryString(byte[] paramArrayOfByte)
+  public static String bytesToBinaryString(byte[] bytes)
   {
-    String str1 = "";
+    String bits = "";
 
     // Each byte gives at least four binary digits, not a fixed eight. Example: 5 gives "0101", 65
     // gives "1000001", and a negative byte gives 32 digits, so the total length depends on the
     // values.
-    for (int i = 0; i < paramArrayOfByte.length; i++){
-      int ivalue=Integer.parseInt("" + paramArrayOfByte[i]);
-      String str2 = Integer.toBinaryString(ivalue);
-      if (str2.length() < 4) {
-        int j = 4 - str2.length();
+    for (int i = 0; i < bytes.length; i++){
+      int ivalue=Integer.parseInt("" + bytes[i]);
+      String byteBits = Integer.toBinaryString(ivalue);
+      if (byteBits.length() < 4) {
+        int j = 4 - byteBits.length();
 
         for (int k = 0; k < j; k++) {
-          str2 = "0" + str2;
+          byteBits = "0" + byteBits;
         }
       }
 
-      str1 = str1 + str2;
+      bits = bits + byteBits;
     }
-    String[] arrayOfString;
-    arrayOfString = new String[str1.length() / 8];
+    String[] groups;
+    groups = new String[bits.length() / 8];
     int j = 0;
     int k = 0;
 
-    while (j < str1.length())
+    while (j < bits.length())
     {
-      arrayOfString[k] = str1.substring(j, j + 8);
+      groups[k] = bits.substring(j, j + 8);
       j += 8;
       k++;
     }
 
-    return str1;
+    return bits;
   }
 }
