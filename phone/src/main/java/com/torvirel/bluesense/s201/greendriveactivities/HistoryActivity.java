@@ -594,8 +594,7 @@ public class HistoryActivity extends BaseActivity
         }
 
         Calendar chosen = Calendar.getInstance();
-        // Calendar field numbers: 5 is DAY_OF_MONTH, 2 MONTH, 1 YEAR; 11-14 below are HOUR_OF_DAY,
-        // MINUTE, SECOND, MILLISECOND, so both sides compare at midnight.
+        // Both sides have their time cleared to midnight below, so they compare by date alone.
         chosen.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         chosen.set(Calendar.MONTH, month);
         chosen.set(Calendar.YEAR, year);
