@@ -585,8 +585,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                             // read. Then no dialog appears and nothing is saved.
                             showImageNameDialog(displayName, this.selectedUri);
                             return;
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             return;
                         }
                     case ".jpg":
@@ -594,8 +594,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                         try {
                             showImageNameDialog(displayName, this.selectedUri);
                             return;
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             return;
                         }
                     case ".png":
@@ -603,8 +603,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                         try {
                             showImageNameDialog(displayName, this.selectedUri);
                             return;
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             return;
                         }
                     default:
@@ -616,8 +616,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                     try {
                         showImageNameDialog(displayName, this.selectedUri);
                         return;
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -701,8 +701,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 // Any failure while copying leaves file null, so no database row
                                 // points at a partial copy.
                                 file = null;
@@ -731,8 +731,8 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 file = null;
                                 break;
                             }
@@ -748,19 +748,19 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                             try {
                                 fos = new FileOutputStream(file);
                                 in = getContentResolver().openInputStream(Uri.parse(dataString));
-                                byte[] buffer2 = new byte[4096];
+                                byte[] buffer = new byte[4096];
                                 while (true) {
-                                    int read2 = in.read(buffer2);
-                                    if (read2 != -1) {
-                                        fos.write(buffer2, 0, read2);
+                                    int read = in.read(buffer);
+                                    if (read != -1) {
+                                        fos.write(buffer, 0, read);
                                     } else {
                                         fos.flush();
                                         fos.close();
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 file = null;
                                 break;
                             }
@@ -776,19 +776,19 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                             try {
                                 fos = new FileOutputStream(file);
                                 in = getContentResolver().openInputStream(Uri.parse(dataString));
-                                byte[] buffer3 = new byte[4096];
+                                byte[] buffer = new byte[4096];
                                 while (true) {
-                                    int read3 = in.read(buffer3);
-                                    if (read3 != -1) {
-                                        fos.write(buffer3, 0, read3);
+                                    int read = in.read(buffer);
+                                    if (read != -1) {
+                                        fos.write(buffer, 0, read);
                                     } else {
                                         fos.flush();
                                         fos.close();
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 file = null;
                                 break;
                             }
@@ -804,19 +804,19 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                             try {
                                 fos = new FileOutputStream(file);
                                 in = getContentResolver().openInputStream(Uri.parse(dataString));
-                                byte[] buffer4 = new byte[4096];
+                                byte[] buffer = new byte[4096];
                                 while (true) {
-                                    int read4 = in.read(buffer4);
-                                    if (read4 != -1) {
-                                        fos.write(buffer4, 0, read4);
+                                    int read = in.read(buffer);
+                                    if (read != -1) {
+                                        fos.write(buffer, 0, read);
                                     } else {
                                         fos.flush();
                                         fos.close();
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 file = null;
                                 break;
                             }
@@ -832,19 +832,19 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                             try {
                                 fos = new FileOutputStream(file);
                                 in = getContentResolver().openInputStream(Uri.parse(dataString));
-                                byte[] buffer5 = new byte[4096];
+                                byte[] buffer = new byte[4096];
                                 while (true) {
-                                    int read5 = in.read(buffer5);
-                                    if (read5 != -1) {
-                                        fos.write(buffer5, 0, read5);
+                                    int read = in.read(buffer);
+                                    if (read != -1) {
+                                        fos.write(buffer, 0, read);
                                     } else {
                                         fos.flush();
                                         fos.close();
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 file = null;
                                 break;
                             }
