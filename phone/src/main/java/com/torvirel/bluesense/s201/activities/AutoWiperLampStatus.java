@@ -346,11 +346,11 @@ public class AutoWiperLampStatus extends Activity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
         setResult(Activity.RESULT_CANCELED);
-        Intent s85 = new Intent(AutoWiperLampStatus.this, HomeActivity.class);
+        Intent homeIntent = new Intent(AutoWiperLampStatus.this, HomeActivity.class);
         // CLEAR_TOP removes screens stacked above an existing HomeActivity instead of adding a
         // second copy.
-        s85.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(s85);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(homeIntent);
         finish();
     }
 
