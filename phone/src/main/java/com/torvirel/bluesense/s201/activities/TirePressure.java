@@ -215,14 +215,14 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
      * that sum. Fewer than two entries throws ArrayIndexOutOfBoundsException, and a non-binary
      * entry throws NumberFormatException.
      */
-    public final boolean verifyChecksum(String[] paramArg) {
+    public final boolean verifyChecksum(String[] splitPayload) {
         boolean result = false;
         int temp = 0x0000;
-        String header = paramArg[0];
-        String checkSum = paramArg[1];
-        for (int index = 2; index < paramArg.length; index++) {
+        String header = splitPayload[0];
+        String checkSum = splitPayload[1];
+        for (int index = 2; index < splitPayload.length; index++) {
             Log.i("Acme IVI::::", "Result Firest Value:::::" + temp);
-            temp += Integer.parseInt(paramArg[index], 2);
+            temp += Integer.parseInt(splitPayload[index], 2);
             Log.i("Acme IVI::::", "Result Value:::::" + temp);
         }
         String calculatedCrc = AppUtils.toBinaryString(Integer.parseInt(header, 2) + temp);
