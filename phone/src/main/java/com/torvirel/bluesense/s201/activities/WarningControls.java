@@ -1488,7 +1488,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 				agreeButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						// Agree closes the dialog and moves on only when both counts are above
 						// zero; otherwise the user stays on this screen.
@@ -1508,7 +1508,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 				rejectButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						ecoSenseDialog.dismiss();
 					}
