@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +19,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
@@ -78,9 +81,9 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (int i = start; i < end; i++) {
-                // 19 is Character.SURROGATE. Each half of a supplementary code point reports it,
+                // Each half of a supplementary code point reports SURROGATE,
                 // so one emoji trips the check on its first half.
-                if (Character.getType(source.charAt(i)) == 19) {
+                if (Character.getType(source.charAt(i)) == Character.SURROGATE) {
                     return "";
                 }
             }
@@ -135,7 +138,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 BluetoothConnection.getInstance().disconnect();
             }
             ToastHelper.show(this, getString(R.string.disconnestedscorpio));
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             AppState.connected = false;
         }
@@ -188,11 +191,11 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             // Not connected: the accept, decline and link actions are handled by the listener
             // classes given this dialog. This method itself navigates nowhere in that case.
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Button btnAccept = (Button) DialogViewHelper.inflateDialogView(0, dialog.getWindow(), dialog, R.layout.dialog_terms_green_drive, R.id.btn_uninstall_yes);
             Button btnDecline = (Button) dialog.findViewById(R.id.btn_uninstall_no);
             TextView grLink = (TextView) dialog.findViewById(R.id.text_terms_link);
-            DialogViewHelper.setupDialogWindow(grLink, 8, dialog, -2, -2).setGravity(17);
+            DialogViewHelper.setupDialogWindow(grLink, View.GONE, dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
             grLink.setOnClickListener(new TermsLinkListener(this));
             btnAccept.setOnClickListener(new TermsAcceptListener(this, dialog));
             btnDecline.setOnClickListener(new TermsDeclineListener(this, dialog));
@@ -427,27 +430,27 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         });
         // Created up front so onDestroy can always call isShowing on it.
         this.sosDialog = new Dialog(this);
-        // 8 is View.GONE. Each variant hides two footer buttons and shows the rest. If no branch
+        // Each variant hides two footer buttons and shows the rest. If no branch
         // matches, every button keeps its layout visibility.
         if (AppState.isBaseVariant() || AppState.isMidVariant()) {
-            this.footerClimateControl.setVisibility(8);
-            this.footerEcoSense.setVisibility(8);
+            this.footerClimateControl.setVisibility(View.GONE);
+            this.footerEcoSense.setVisibility(View.GONE);
             this.footerVehicleInfo.setVisibility(View.VISIBLE);
             this.footerAudioControl.setVisibility(View.VISIBLE);
             this.footerHome.setVisibility(View.VISIBLE);
             this.footerShareLocation.setVisibility(View.VISIBLE);
             this.footerSearch.setVisibility(View.VISIBLE);
         } else if (AppState.isClimateVariant()) {
-            this.footerAudioControl.setVisibility(8);
-            this.footerEcoSense.setVisibility(8);
+            this.footerAudioControl.setVisibility(View.GONE);
+            this.footerEcoSense.setVisibility(View.GONE);
             this.footerVehicleInfo.setVisibility(View.VISIBLE);
             this.footerClimateControl.setVisibility(View.VISIBLE);
             this.footerHome.setVisibility(View.VISIBLE);
             this.footerShareLocation.setVisibility(View.VISIBLE);
             this.footerSearch.setVisibility(View.VISIBLE);
         } else if (AppState.isEcoSenseVariant()) {
-            this.footerAudioControl.setVisibility(8);
-            this.footerSearch.setVisibility(8);
+            this.footerAudioControl.setVisibility(View.GONE);
+            this.footerSearch.setVisibility(View.GONE);
             this.footerVehicleInfo.setVisibility(View.VISIBLE);
             this.footerClimateControl.setVisibility(View.VISIBLE);
             this.footerHome.setVisibility(View.VISIBLE);
@@ -484,7 +487,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result for request 111 clears terms acceptance and closes this screen. Execution
         // then continues into the checks below, which do not match 111.
-        if (resultCode == -1 && requestCode == 111) {
+        if (resultCode == RESULT_OK && requestCode == 111) {
             try {
                 AppUtils.setGreenDriveTermsAccepted(this, false);
                 finish();
@@ -492,14 +495,14 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_documentwallet);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = dialog.getWindow();
-            window.setLayout(-2, -2);
-            window.setGravity(17);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
             // Not cancelable, so back or an outside tap cannot close it. Only the cancel and save
             // buttons end it.
             dialog.setCancelable(false);
@@ -528,7 +531,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             dialog.show();
             return;
         }
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             this.selectedUri = data.getData();
             String fileName = null;
             String displayName = null;
@@ -635,12 +638,12 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
      */
     public final void showFileNameDialog(final String selectedFilePath) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_doc);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = dialog.getWindow();
-        window.setLayout(-2, -2);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         dialog.setCancelable(false);
         Button cancelbtn = (Button) dialog.findViewById(R.id.cancel);
         Button savebtn = (Button) dialog.findViewById(R.id.save);
@@ -878,12 +881,12 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
      */
     public final void showImageNameDialog(String fileName, final Uri path) throws IOException {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_documentwallet);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = dialog.getWindow();
-        window.setLayout(-2, -2);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         dialog.setCancelable(false);
         Button cancelbtn = (Button) dialog.findViewById(R.id.cancel);
         Button savebtn = (Button) dialog.findViewById(R.id.save);
@@ -947,6 +950,6 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         // onDestroy.
         this.leavingScreen = true;
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -1440,7 +1441,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 	/**
 	 * Not available on the basic variant. With the terms accepted, this screen finishes when it opens the next one.
 	 * GreenHomeActivity opens only when both history and summary counts are above zero; otherwise
-	 * the loading layout is shown, 0 being View.VISIBLE, and hidden after 7000 ms, which is 7 s.
+	 * the loading layout is shown and hidden after 7000 ms, which is 7 s.
 	 */
 	public final void openEcoSense()
 	{
@@ -1456,7 +1457,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 					
 				} else
 				{
-					DialogViewHelper.withVisibility(loadingLayout, 0).postDelayed(new Runnable()
+					DialogViewHelper.withVisibility(loadingLayout, View.VISIBLE).postDelayed(new Runnable()
 					{
 						public void run()
 						{
@@ -1481,7 +1482,7 @@ Log.v("Example IVI::::", "Warnings Door Open method:"+doorOpen);
 				Button rejectButton = (Button) ecoSenseDialog.findViewById(R.id.btn_uninstall_no);
 				TextView termsLink = (TextView) ecoSenseDialog.findViewById(R.id.text_terms_link);
 
-				DialogViewHelper.setupDialogWindow(termsLink, View.GONE, ecoSenseDialog, -2, -2).setGravity(Gravity.CENTER);
+				DialogViewHelper.setupDialogWindow(termsLink, View.GONE, ecoSenseDialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER);
 
 				termsLink.setOnClickListener(new TermsLinkListener(WarningControls.this));
 

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -657,7 +658,7 @@ public class HistoryActivity extends BaseActivity
     , today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
     // Color 0 is fully transparent, so only the dialog's own styled content is drawn.
-    this.datePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    this.datePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     this.datePickerDialog.show();
   }
