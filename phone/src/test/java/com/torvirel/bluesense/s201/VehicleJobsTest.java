@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.g.a.a.s.PostDataTask;
+import com.torvirel.bluesense.s201.utils.PostDataTask;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;

@@ -26,7 +26,6 @@ import app.vehicle.core.common.screens.DelayedRefreshTask;
 import com.torvirel.bluesense.s201.utils.TermsDeclineListener;
 import app.vehicle.core.common.screens.ClearAllOkListener;
 import lib.connect.app.base.db.DatabaseHelper;
-import c.g.a.a.b.InitDelayRunnable;
 import com.torvirel.bluesense.s201.config.AppState;
 import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.BluetoothConnection;

@@ -34,18 +34,10 @@ import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import c.g.a.a.j.ConnectResultCallback;
-import c.g.a.a.j.CustomerCareKeyListener;
-import c.g.a.a.j.Call108KeyListener;
-import c.g.a.a.j.EcallClickListener;
-import c.g.a.a.j.EmergencyKeyListener;
-import c.g.a.a.j.OpenHistoryRunnable;
-import c.g.a.a.j.OpenSummaryRunnable;
-import c.g.a.a.j.PopupMenuClickListener;
 import com.torvirel.bluesense.s201.data.DatabaseHelper;
 import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.PermissionHelper;
-import c.g.a.a.s.PostDataTask;
+import com.torvirel.bluesense.s201.utils.PostDataTask;
 import com.torvirel.bluesense.s201.utils.ToastHelper;
 
 import com.google.android.gms.common.ConnectionResult;
