@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Compiles every phone source (the include list aside) and prints the count of errors in each file,
+# Compiles every source of a module (phone by default) and prints the count of errors in each file,
 # most first, then the total. Run from the project's root: bash tools/compile-all.sh [phone|watch]
 set -uo pipefail
 module="${1:-phone}"
