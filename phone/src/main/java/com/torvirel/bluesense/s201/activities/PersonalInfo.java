@@ -729,29 +729,9 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			case 100:
 				if (resultCode == Activity.RESULT_OK) {
-					Uri selectedImage = data.getData();
-					String[] filePathColumn = {MediaStore.Images.Media.DATA,
-							MediaStore.Images.ImageColumns.ORIENTATION};
-
-					Cursor imageCursor = getContentResolver()
-							.query(selectedImage, filePathColumn, null, null,
-									null);
-					String imgOrientation = null;
-					String imgPath = null;
-					try {
-						imageCursor.moveToFirst();
-
-						int columnIndex = imageCursor
-								.getColumnIndex(filePathColumn[0]);
-						imgOrientation = imageCursor.getString(imageCursor
-								.getColumnIndex(filePathColumn[1]));
-						imgPath = imageCursor.getString(columnIndex);
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						if (imageCursor != null)
-							imageCursor.close();
-					}
+					String[] picked = pickedImage(data.getData());
+					String imgPath = picked[0];
+					String imgOrientation = picked[1];
 
 					// A null orientation from MediaStore is reported as an image error. A null
 					// path asks for a valid file.
@@ -805,28 +785,9 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			case 110:
 				if (resultCode == Activity.RESULT_OK) {
-					Uri selectedImage = data.getData();
-					String[] filePathColumn = {MediaStore.Images.Media.DATA,
-							MediaStore.Images.ImageColumns.ORIENTATION};
-					Cursor imageCursor = getContentResolver()
-							.query(selectedImage, filePathColumn, null, null,
-									null);
-					String imgOrientation = null;
-					String imgPath = null;
-					try {
-						imageCursor.moveToFirst();
-
-						int columnIndex = imageCursor
-								.getColumnIndex(filePathColumn[0]);
-						imgOrientation = imageCursor.getString(imageCursor
-								.getColumnIndex(filePathColumn[1]));
-						imgPath = imageCursor.getString(columnIndex);
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						if (imageCursor != null)
-							imageCursor.close();
-					}
+					String[] picked = pickedImage(data.getData());
+					String imgPath = picked[0];
+					String imgOrientation = picked[1];
 
 					if (imgPath != null) {
 						if (imgOrientation != null) {
@@ -1895,6 +1856,34 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 		if (result.length() == length_climate)
 			AppUtils.savePreference("climate", result);
 
+	}
+
+	/**
+	 * The picked image's file path and MediaStore orientation. The orientation is read first, and
+	 * what is not read before a query with no row or a missing column fails stays null.
+	 */
+	private String[] pickedImage(Uri selectedImage) {
+		String[] filePathColumn = {MediaStore.Images.Media.DATA,
+				MediaStore.Images.ImageColumns.ORIENTATION};
+		String[] pathAndOrientation = new String[2];
+		Cursor imageCursor = getContentResolver()
+				.query(selectedImage, filePathColumn, null, null,
+						null);
+		try {
+			imageCursor.moveToFirst();
+
+			int columnIndex = imageCursor
+					.getColumnIndex(filePathColumn[0]);
+			pathAndOrientation[1] = imageCursor.getString(imageCursor
+					.getColumnIndex(filePathColumn[1]));
+			pathAndOrientation[0] = imageCursor.getString(columnIndex);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (imageCursor != null)
+				imageCursor.close();
+		}
+		return pathAndOrientation;
 	}
 
 	// The orientation comes from the file's EXIF tag and is passed on as circularBitmap's angle.
