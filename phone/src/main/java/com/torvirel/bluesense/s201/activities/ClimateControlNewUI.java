@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -237,13 +236,7 @@ public class ClimateControlNewUI extends Activity implements
 		IntentFilter intentFilter = new IntentFilter("/xuv_500_wear_climate_actions_control");
 		intentFilter.addAction("finish_activity");
 		intentFilter.addAction("recreate_climate_activity");
-		// The export flag exists from Android 13. NOT_EXPORTED limits the receiver to broadcasts
-		// from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, intentFilter);
-		}
+		AppUtils.registerAppReceiver(this, receiver, intentFilter);
 
 		AppController.saveGreenDriveString("foreground_activity",
 				"climate_control_activity");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -261,11 +260,7 @@ public class EcallActivity extends AppCompatActivity implements
         IntentFilter intentFilter = new IntentFilter("/xuv_500_wear_emergency_call_sms");
         intentFilter.addAction("finish_activity");
         intentFilter.addAction("recreate_ecall_activity");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, actionReceiver, intentFilter);
         AppController.saveGreenDriveString("foreground_activity", "emergency_assist_activity");
 
         emergencyNumber1 = (EditText) findViewById(R.id.emergency_number);

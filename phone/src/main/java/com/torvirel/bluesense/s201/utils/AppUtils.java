@@ -1,11 +1,14 @@
 package com.torvirel.bluesense.s201.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -280,6 +283,18 @@ public class AppUtils {
     }
 
     /** Whether the eco-drive terms have been accepted. */
+    /**
+     * Registers a receiver for this app's own broadcasts. The export flag exists from Android 13;
+     * NOT_EXPORTED keeps other apps' broadcasts out.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     public static boolean isTermsAccepted(Context context) {
         return getBooleanPref(AppController.getAppContext(), TERMS_KEY, false);
     }

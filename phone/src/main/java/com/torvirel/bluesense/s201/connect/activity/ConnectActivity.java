@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -184,11 +183,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.this.finish();
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, logoutFilter);
-        }
+        AppUtils.registerAppReceiver(this, logoutReceiver, logoutFilter);
         if (roleId.equals("2")) {
 
         }

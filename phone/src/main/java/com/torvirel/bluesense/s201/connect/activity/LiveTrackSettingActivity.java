@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -466,11 +465,7 @@ public class LiveTrackSettingActivity extends BaseActivity implements View.OnCli
             }
 
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, logoutFilter);
-        }
+        AppUtils.registerAppReceiver(this, logoutReceiver, logoutFilter);
         typeCode.equals("2");
 
         super.onResume();

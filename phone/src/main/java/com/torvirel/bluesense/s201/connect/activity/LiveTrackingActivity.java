@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -553,11 +552,7 @@ public class LiveTrackingActivity extends BaseActivity
                 finish();
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, logoutReceiver, intentFilter);
 
         // The result of this check is not used
         role.equals("2");

@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -968,11 +967,7 @@ public class MainActivity extends BaseActivity
                 Log.i("VehicleApp", "receiver");
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(geofenceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(geofenceReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, geofenceReceiver, intentFilter);
 
         pendingRole.equals("2");
         super.onResume();

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -385,11 +384,7 @@ public class NotificationAlertActivity extends BaseActivity implements LoadingLi
             }
         };
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(networkReceiver, intentFilter);
-        }
+        AppUtils.registerAppReceiver(this, networkReceiver, intentFilter);
 
 
         // alertAdapter is set only after a load that returned at least one alert. Resuming

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -605,11 +604,7 @@ public class SecondarySettingActivity extends BaseActivity implements View.OnCli
 
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, logoutFilter);
-        }
+        AppUtils.registerAppReceiver(this, logoutReceiver, logoutFilter);
         status.equals("2");
         super.onResume();
 

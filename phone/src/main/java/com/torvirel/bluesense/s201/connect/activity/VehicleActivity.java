@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -193,11 +192,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
 
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, logoutFilter);
-        }
+        AppUtils.registerAppReceiver(this, logoutReceiver, logoutFilter);
         status.equals("2");
         super.onResume();
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -358,11 +357,7 @@ public class VehicleAlertActivity extends BaseActivity implements View.OnClickLi
 
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, logoutFilter);
-        }
+        AppUtils.registerAppReceiver(this, logoutReceiver, logoutFilter);
 
         lastValue.equals("2");
 
