@@ -281,9 +281,9 @@ public class FuelLevelStatistics extends Activity
 
 	public final void handleUnitChange(String bitData, byte[] data) {
 		String data1;
-		// Selected by length alone, with no type byte. Any 10-byte or 40-bit frame sets the unit
-		// from its byte 4.
-		if ((data.length == length) || (bitData.length() == length_B)) {
+		// Selected by length alone, with no type byte. Any 40-bit frame sets the unit from its
+		// byte 4.
+		if (bitData.length() == length_B) {
 			data1 = bitData.substring(32, 40);
 
 			if (data1.equals(getString(R.string.zero))) {

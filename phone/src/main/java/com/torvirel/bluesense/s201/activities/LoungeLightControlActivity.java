@@ -425,7 +425,7 @@ public class LoungeLightControlActivity extends Activity implements OnClickListe
                         }
 
 
-                        if (data.length == unitFrameBytes || dataFromClient.length() == unitFrameLength) {
+                        if (dataFromClient.length() == unitFrameLength) {
 
                             // The unit flag is byte 4, the last byte of a 5-byte frame. Anything
                             // other than the zero resource stores "1".

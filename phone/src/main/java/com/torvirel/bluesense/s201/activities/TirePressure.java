@@ -99,8 +99,8 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
     public ArrayList<String> adapterItems;
 
     /**
-     * frameLengthA, frameLengthB, tinyFrameLength and volumeFrameLength are compared with payload
-     * byte counts. The other lengths are compared with the bit string length, which has one
+     * frameLengthA, frameLengthB and volumeFrameLength are compared with payload byte counts.
+     * The other lengths are compared with the bit string length, which has one
      * 8-character group per byte as onDataReceived splits it. So a 10-byte payload is an 80-bit
      * string.
      */
@@ -271,7 +271,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         // alternate per tyre in the order front left, front right, rear left, rear right.
         frontLeftPressureFrame = frame.substring(32, 64);
         frontLeftPressureWhole = frontLeftPressureFrame.substring(1, 16);
-        frontLeftSign = frontLeftPressureWhole.substring(0, 1);
+        frontLeftSign = frontLeftPressureFrame.substring(0, 1);
         frontLeftPressureFraction = frontLeftPressureFrame.substring(24, 32);
         // Within a 32-bit field, bit 0 is the sign, bits 1 to 15 are the whole part and bits 24 to
         // 31 the fraction. Bits 16 to 23 are not read.
@@ -282,7 +282,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         frontLeftTemperatureFraction = frontLeftTemperatureFrame.substring(24, 32);
         frontRightPressure = frame.substring(112, 0x90);
         frontRightPressureWhole = frontRightPressure.substring(1, 16);
-        frontRightSign = frontRightPressureWhole.substring(0, 1);
+        frontRightSign = frontRightPressure.substring(0, 1);
         frontRightPressureFraction = frontRightPressure.substring(24, 32);
         frontRightTemperatureFrame = frame.substring(0x98, 0xB8);
         frontRightTemperatureValue = frontRightTemperatureFrame.substring(1, 16);
@@ -290,7 +290,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         frontRightTemperatureFraction = frontRightTemperatureFrame.substring(24, 32);
         rearLeftPressureFrame = frame.substring(0xC0, 0xE0);
         rearLeftPressureWhole = rearLeftPressureFrame.substring(1, 16);
-        rearLeftSign = rearLeftPressureWhole.substring(0, 1);
+        rearLeftSign = rearLeftPressureFrame.substring(0, 1);
         rearLeftPressureFraction = rearLeftPressureFrame.substring(24, 32);
         rearLeftTemperatureFrame = frame.substring(232, 264);
         rearLeftTemperatureValue = rearLeftTemperatureFrame.substring(1, 16);
@@ -298,7 +298,7 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         rearLeftTemperatureFraction = rearLeftTemperatureFrame.substring(24, 32);
         rearRightPressureFrame = frame.substring(272, 304);
         rearRightPressureWhole = rearRightPressureFrame.substring(1, 16);
-        rearRightSign = rearRightPressureWhole.substring(0, 1);
+        rearRightSign = rearRightPressureFrame.substring(0, 1);
         rearRightPressureFraction = rearRightPressureFrame.substring(24, 32);
         rearRightTemperatureFrame = frame.substring(312, 344);
         rearRightTemperatureValue = rearRightTemperatureFrame.substring(1, 16);
@@ -313,42 +313,42 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(frontLeftPressureWhole)), frontLeftPressureBuilder, ".");
         this.frontLeftPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(frontLeftPressureFraction)), frontLeftPressureBuilder);
         StringBuilder frontLeftTemperatureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(frontLeftTemperatureValue, frontLeftTemperatureBuilder, ".");
-        this.frontLeftTemperature = DialogViewHelper.appendAndBuild(frontLeftTemperatureFraction, frontLeftTemperatureBuilder);
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(frontLeftTemperatureValue)), frontLeftTemperatureBuilder, ".");
+        this.frontLeftTemperature = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(frontLeftTemperatureFraction)), frontLeftTemperatureBuilder);
         StringBuilder frontRightPressureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(frontRightPressureWhole)), frontRightPressureBuilder, ".");
         this.frontRightPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(frontRightPressureFraction)), frontRightPressureBuilder);
         StringBuilder frontRightTemperatureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(frontRightTemperatureValue, frontRightTemperatureBuilder, ".");
-        this.frontRightTemperature = DialogViewHelper.appendAndBuild(frontRightTemperatureFraction, frontRightTemperatureBuilder);
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(frontRightTemperatureValue)), frontRightTemperatureBuilder, ".");
+        this.frontRightTemperature = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(frontRightTemperatureFraction)), frontRightTemperatureBuilder);
         StringBuilder rearLeftPressureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(rearLeftPressureWhole)), rearLeftPressureBuilder, ".");
         this.rearLeftPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(rearLeftPressureFraction)), rearLeftPressureBuilder);
         StringBuilder rearLeftTemperatureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(rearLeftTemperatureValue, rearLeftTemperatureBuilder, ".");
-        this.rearLeftTemperature = DialogViewHelper.appendAndBuild(rearLeftTemperatureFraction, rearLeftTemperatureBuilder);
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(rearLeftTemperatureValue)), rearLeftTemperatureBuilder, ".");
+        this.rearLeftTemperature = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(rearLeftTemperatureFraction)), rearLeftTemperatureBuilder);
         StringBuilder rearRightPressureBuilder = new StringBuilder();
         DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(rearRightPressureWhole)), rearRightPressureBuilder, ".");
         this.rearRightPressure = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(rearRightPressureFraction)), rearRightPressureBuilder);
         StringBuilder rearRightTemperatureBuilder = new StringBuilder();
-        DialogViewHelper.appendPart(rearRightTemperatureValue, rearRightTemperatureBuilder, ".");
-        this.rearRightTemperature = DialogViewHelper.appendAndBuild(rearRightTemperatureFraction, rearRightTemperatureBuilder);
-        if (frontLeftSign == getString(R.string.oneClimateInfo)) {
+        DialogViewHelper.appendPart(String.valueOf(ConnectivityUtils.binaryToInt(rearRightTemperatureValue)), rearRightTemperatureBuilder, ".");
+        this.rearRightTemperature = DialogViewHelper.appendAndBuild(String.valueOf(ConnectivityUtils.binaryToInt(rearRightTemperatureFraction)), rearRightTemperatureBuilder);
+        if (frontLeftSign.equals(getString(R.string.oneClimateInfo))) {
             frontLeftPressureText.setText(DialogViewHelper.newBuilder("P -").append(this.frontLeftPressure).append(" psi").toString());
         } else {
             frontLeftPressureText.setText(DialogViewHelper.newBuilder("P ").append(this.frontLeftPressure).append(" psi").toString());
         }
-        if (frontRightSign == getString(R.string.oneClimateInfo)) {
+        if (frontRightSign.equals(getString(R.string.oneClimateInfo))) {
             frontRightPressureText.setText(DialogViewHelper.newBuilder("P -").append(this.frontRightPressure).append(" psi").toString());
         } else {
             frontRightPressureText.setText(DialogViewHelper.newBuilder("P ").append(this.frontRightPressure).append(" psi").toString());
         }
-        if (rearLeftSign == getString(R.string.oneClimateInfo)) {
+        if (rearLeftSign.equals(getString(R.string.oneClimateInfo))) {
             rearLeftPressureText.setText(DialogViewHelper.newBuilder("P -").append(this.rearLeftPressure).append(" psi").toString());
         } else {
             rearLeftPressureText.setText(DialogViewHelper.newBuilder("P ").append(this.rearLeftPressure).append(" psi").toString());
         }
-        if (rearRightSign == getString(R.string.oneClimateInfo)) {
+        if (rearRightSign.equals(getString(R.string.oneClimateInfo))) {
             rearRightPressureText.setText(DialogViewHelper.newBuilder("P -").append(this.rearRightPressure).append(" psi").toString());
         } else {
             rearRightPressureText.setText(DialogViewHelper.newBuilder("P ").append(this.rearRightPressure).append(" psi").toString());
@@ -356,26 +356,36 @@ public class TirePressure extends Activity implements View.OnClickListener , Blu
         // The unit preference is written by updateTemperatureUnit from a separate frame, so the
         // label follows whichever unit frame arrived last.
         String mTempUnit = AppUtils.getPreference(this, "unitt", "0");
+        String unitLabel;
         if (frontLeftTemperatureSign.equalsIgnoreCase(getString(R.string.oneClimateInfo))) {
             if (mTempUnit.equalsIgnoreCase(getString(R.string.zeroClimateInfo))) {
-                getResources().getString(R.string.degree_celcius);
+                unitLabel = getResources().getString(R.string.degree_celcius);
             } else {
-                getResources().getString(R.string.degree_faren);
+                unitLabel = getResources().getString(R.string.degree_faren);
             }
         } else {
             if (mTempUnit.equalsIgnoreCase(getString(R.string.zeroClimateInfo))) {
-                getResources().getString(R.string.degree_celcius);
+                unitLabel = getResources().getString(R.string.degree_celcius);
             } else {
-                getResources().getString(R.string.degree_faren);
+                unitLabel = getResources().getString(R.string.degree_faren);
             }
         }
-        throw null;
+        showTemperature(R.id.front_left_temperature, frontLeftTemperatureSign, this.frontLeftTemperature, unitLabel);
+        showTemperature(R.id.front_right_temperature, frontRightTemperatureSign, this.frontRightTemperature, unitLabel);
+        showTemperature(R.id.rear_left_temperature, rearLeftTemperatureSign, this.rearLeftTemperature, unitLabel);
+        showTemperature(R.id.rear_right_temperature, rearRightTemperatureSign, this.rearRightTemperature, unitLabel);
+    }
+
+    /** Shows "T 25.0 °C", with a minus after the "T" when the sign bit is set. */
+    public final void showTemperature(int viewId, String sign, String temperature, String unitLabel) {
+        String minus = sign.equals(getString(R.string.oneClimateInfo)) ? "-" : "";
+        ((TextView) findViewById(viewId)).setText("T " + minus + temperature + " " + unitLabel);
     }
 
     public final void updateTemperatureUnit(byte[] payload, String frame) {
-        if (payload.length == tinyFrameLength || frame.length() == shortFrameLength) {
-            // The unit is the byte at bits 32 to 39 of a 10-byte payload or a 40-bit frame. Any
-            // value other than the zero resource stores "1", and the zero resource stores "0".
+        if (frame.length() == shortFrameLength) {
+            // The unit is the byte at bits 32 to 39 of a 40-bit frame. Any value other than the
+            // zero resource stores "1", and the zero resource stores "0".
             String unit = frame.substring(32, 40);
             if (!unit.equals(getString(R.string.zero))) {
                 AppUtils.savePreference("unitt", "1");

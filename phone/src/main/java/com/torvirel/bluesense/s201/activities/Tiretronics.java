@@ -503,7 +503,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                                 AppUtils.savePreference("fuel", null);
                             }
                         }
-                        // Order matters. handleTireWarningFrame, handleUnitFrame and
+                        // Order matters. handleUnitFrame and
                         // validateChecksum can end with a thrown exception, which skips every
                         // handler after them for that frame. All handlers before validateChecksum
                         // act on the frame before its checksum is compared.
@@ -511,7 +511,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                         handleAccessoryModeOff();
                         handleTireWarningFrame();
                         updateTirePressureDisplay();
-                       // Runs before handleUnitFrame, because that method may throw on 10-byte
+                       // Runs before handleUnitFrame, because that method may throw on unit
                        // frames.
                        handleStatusBytes(d);
                         handleUnitFrame(d);
@@ -597,8 +597,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
 
     /** handle six frame, station list and media bank status data */
     public final void handleMediaStatus() {
-        // 10-byte frame whose id matches R.string.six. A 10-byte frame with a nonzero byte 4 never
-        // gets here, because handleUnitFrame throws first.
+        // 10-byte frame whose id matches R.string.six.
         if (DialogViewHelper.matchesString(Tiretronics.this, R.string.six, receivedData.substring(0, 8))) {
             if (receivedData.length() == sixFrameLength) {
                 sender.parse(receivedData, Tiretronics.this);
@@ -667,26 +666,25 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                 // Tire blocks are 4 bytes long and start at bytes 4, 14, 24 and 34, a stride of 10
                 // bytes (80 bits).
                 frontLeftBlock = receivedData.substring(32, 64);
-                // Bits 1 to 15 of the block, the whole psi. Bit 0 is dropped, and the first kept bit is also read
-                // as the sign flag.
+                // Bits 1 to 15 of the block, the whole psi. Bit 0 is the sign flag.
                 frontLeftPressureDigits = frontLeftBlock.substring(1, 16);
-                String flFlagBit = frontLeftPressureDigits.substring(0, 1);
+                String flFlagBit = frontLeftBlock.substring(0, 1);
                 // Last byte of the block, the tenths shown after the dot of the reading.
                 frontLeftStatus = frontLeftBlock.substring(24, 32);
                 /** Now get the front right values */
                 frontRightPressure = receivedData.substring(112, 144);
                 frontRightPressureDigits = frontRightPressure.substring(1, 16);
-                String frFlagBit = frontRightPressureDigits.substring(0, 1);
+                String frFlagBit = frontRightPressure.substring(0, 1);
                 frontRightStatus = frontRightPressure.substring(24, 32);
                 /** Now take out the values for rear left */
                 rearLeftBlock = receivedData.substring(192, 224);
                 rearLeftPressureDigits = rearLeftBlock.substring(1, 16);
-                String rlFlagBit = rearLeftPressureDigits.substring(0, 1);
+                String rlFlagBit = rearLeftBlock.substring(0, 1);
                 rearLeftStatus = rearLeftBlock.substring(24, 32);
                 /** Now take out the values for rear right */
                 rearRightBlock = receivedData.substring(272, 304);
                 rearRightPressureDigits = rearRightBlock.substring(1, 16);
-                String rrFlagBit = rearRightPressureDigits.substring(0, 1);
+                String rrFlagBit = rearRightBlock.substring(0, 1);
                 rearRightStatus = rearRightBlock.substring(24, 32);
                 rearLeftPressure = DialogViewHelper.appendAndBuild("" + ConnectivityUtils.binaryToInt(rearLeftStatus), new StringBuilder(ConnectivityUtils.binaryToInt(rearLeftPressureDigits) + "."));
                 rearRightPressure = DialogViewHelper.appendAndBuild("" + ConnectivityUtils.binaryToInt(rearRightStatus), new StringBuilder(ConnectivityUtils.binaryToInt(rearRightPressureDigits) + "."));
@@ -721,9 +719,8 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
 
     public final void handleUnitFrame(byte[] d) {
         String unit = "";
-        // 10 bytes equals 80 bits, the same length as the six frame, so those frames are also
-        // handled here. The other case is a 40-bit (5-byte) frame.
-        if (d.length == unitByteLength || receivedData.length() == unitFrameLength) {
+        // A unit frame is 40 bits (5 bytes) long.
+        if (receivedData.length() == unitFrameLength) {
             unit = receivedData.substring(32, 40);
             // A nonzero byte 4 stores "1" and ends by throwing. A zero byte stores "0" and lets
             // the remaining handlers run.
@@ -746,8 +743,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
 
 
     public final void handleTireWarningFrame() {
-        // 64-byte frame whose id matches R.string.thirteen. It always ends by throwing, so
-        // updateTirePressureDisplay and the later handlers do not run for it.
+        // 64-byte frame whose id matches R.string.thirteen. Each tyre is drawn as in onCreate.
         if (DialogViewHelper.matchesString(Tiretronics.this, R.string.thirteen, receivedData.substring(0, 8))) {
             if (receivedData.length() == tireWarningLength) {
                 sender.parse(receivedData, Tiretronics.this);
@@ -764,8 +760,42 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                 String backLeftLowPressure = String.valueOf(highPressureSetting.charAt(2));
                 String backLeftHighPressure = String.valueOf(lowPressureSetting.charAt(2));
                 String frontRightLowPressure = String.valueOf(highPressureSetting.charAt(0));
-                // always ends with a NullPointerException, caught by the caller
-                throw null;
+                String frontRightHighPressure = String.valueOf(lowPressureSetting.charAt(0));
+                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareHighPressure)) {
+                    frontLeftTick.setImageResource(R.drawable.tyretronicswarning);
+                    frontLeftImage.setImageResource(R.drawable.leftpressurewarning);
+                } else {
+                    frontLeftTick.setImageResource(R.drawable.tiretonics_tick);
+                    frontLeftImage.setImageResource(R.drawable.leftpressurenormal);
+                }
+                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightHighPressure)) {
+                    frontRightTick.setImageResource(R.drawable.tyretronicswarning);
+                    frontRightImage.setImageResource(R.drawable.rightpressurewarning);
+                } else {
+                    frontRightTick.setImageResource(R.drawable.tiretonics_tick);
+                    frontRightImage.setImageResource(R.drawable.rightpressurenormal);
+                }
+                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftHighPressure)) {
+                    rearLeftTick.setImageResource(R.drawable.tyretronicswarning);
+                    backLeftImage.setImageResource(R.drawable.leftpressurewarning);
+                } else {
+                    rearLeftTick.setImageResource(R.drawable.tiretonics_tick);
+                    backLeftImage.setImageResource(R.drawable.leftpressurenormal);
+                }
+                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backLeftLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backLeftHighPressure)) {
+                    rearRightTick.setImageResource(R.drawable.tyretronicswarning);
+                    backRightImage.setImageResource(R.drawable.rightpressurewarning);
+                } else {
+                    rearRightTick.setImageResource(R.drawable.tiretonics_tick);
+                    backRightImage.setImageResource(R.drawable.rightpressurenormal);
+                }
+                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, frontRightLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, frontRightHighPressure)) {
+                    spareTick.setImageResource(R.drawable.tyretronicswarning);
+                    backDoorImage.setImageResource(R.drawable.backpressurewarning);
+                } else {
+                    spareTick.setImageResource(R.drawable.tiretonics_tick);
+                    backDoorImage.setImageResource(R.drawable.backpressurenormal);
+                }
             }
         }
     }
@@ -837,6 +867,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(finishReceiver);
         // Clearing the foreground activity
         AppController.saveGreenDriveString("foreground_activity", "");
     }
