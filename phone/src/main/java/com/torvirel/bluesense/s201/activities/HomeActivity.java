@@ -2532,7 +2532,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void stopAudio() {
         if (AppUtils.isConnected()) {
-            sendRequest(appContext, CommandCodes.playCommand);
+            sendRequest(appContext, CommandCodes.stopCommand);
         } else {
             ToastHelper.show(appContext, getResources().getString(R.string.connectwithscorpio));
         }
