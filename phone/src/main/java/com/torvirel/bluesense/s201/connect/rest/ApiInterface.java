@@ -48,7 +48,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @PUT("adddriver/{id}")
-    Call<Result> changePwd(@Field("password") String password);
+    Call<Result> changePwd(@Field("password") String password, @Path("id") String id);
 
     @FormUrlEncoded
     @PUT("adddriver/{id}")
