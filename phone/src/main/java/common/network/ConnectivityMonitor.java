@@ -1,5 +1,6 @@
 package common.network;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,8 @@ import java.util.List;
 
 /**
  * Watches the network connection for the screens that added themselves: each is told the state
- * once after it is added, and again on every change. Screens are held weakly, so a closed one
- * drops out.
+ * once after it is added, and again on every change. Screens are held weakly, and a closed one
+ * drops out at the next change.
  */
 public class ConnectivityMonitor extends BroadcastReceiver {
     private static ConnectivityMonitor instance;
@@ -60,7 +61,7 @@ public class ConnectivityMonitor extends BroadcastReceiver {
         boolean connected = isConnected();
         for (WeakReference<LoadingListener> reference : new ArrayList<>(listeners)) {
             LoadingListener listener = reference.get();
-            if (listener == null) {
+            if (listener == null || (listener instanceof Activity && ((Activity) listener).isDestroyed())) {
                 listeners.remove(reference);
             } else {
                 listener.onNetworkStateChanged(connected);
