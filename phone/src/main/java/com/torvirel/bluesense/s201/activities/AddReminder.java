@@ -711,10 +711,8 @@ public class AddReminder extends Activity implements View.OnClickListener, Bluet
 
         if (AppUtils.isTermsAccepted(AppController.appContext)) {
 
-
-            this.finish();
-
             if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
+                this.finish();
                 Intent greenHomeIntent = new Intent(AddReminder.this, GreenHomeActivity.class);
                 greenHomeIntent.putExtra("history_filter", false);
                 startActivity(greenHomeIntent);

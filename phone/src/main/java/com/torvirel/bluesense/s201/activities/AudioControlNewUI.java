@@ -499,11 +499,11 @@ public class AudioControlNewUI extends Activity implements View.OnClickListener,
         if (!AppState.isBaseVariant()) {
 
             if (AppUtils.isTermsAccepted(context)) {
-                finish();
                 // The green drive screen opens only when both trip and history counts are above
                 // zero. Otherwise the loading layout is shown and LoadingTimeoutRunnable runs after
                 // 7000 ms.
                 if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
+                    finish();
 
                     Intent intent = new Intent(this, GreenHomeActivity.class);
                     intent.putExtra("history_filter", false);

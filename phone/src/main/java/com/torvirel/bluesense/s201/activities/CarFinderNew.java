@@ -228,10 +228,10 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
         if(!AppState.isBaseVariant()) {
             if (AppUtils.isNetworkAvailable(appCon)){
                 isNavigatingAway = true;
-                finish();
                 // GreenHomeActivity opens directly only when both local data and trips exist.
                 // Otherwise the loading view is shown and LoadingTimeoutRunnable runs after 7 seconds.
                 if(DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
+                    finish();
                     Intent intent = new Intent(CarFinderNew.this, GreenHomeActivity.class);
                     intent.putExtra("history_filter", false);
                     startActivity(intent);
@@ -573,7 +573,7 @@ public class CarFinderNew extends Activity implements View.OnClickListener ,Blue
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(!isNavigatingAway) {
+        if(!isNavigatingAway && !isChangingConfigurations()) {
             if (AppUtils.isConnected())
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(this,getString(R.string.disconnestedscorpio));

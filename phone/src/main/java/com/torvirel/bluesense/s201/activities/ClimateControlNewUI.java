@@ -900,10 +900,10 @@ public class ClimateControlNewUI extends Activity implements
 	{
 		if(!AppState.isBaseVariant()) {
 			if (AppUtils.isTermsAccepted(context)) {
-				finish();
 				// The green drive home opens only when both trips and history exist. Otherwise the
 				// loading layout is shown and LoadingTimeoutRunnable runs after 7000 ms.
 				if (DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0) {
+					finish();
 					Intent gotoHome = new Intent(this, GreenHomeActivity.class);
 					gotoHome.putExtra("history_filter", false);
 					startActivity(gotoHome);

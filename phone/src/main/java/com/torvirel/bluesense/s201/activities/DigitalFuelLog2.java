@@ -115,16 +115,16 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 	public float lastDigitalLogPartialFilledMil = 0.0f;
 
 	/**
-	 * Basic variants only get a toast. Once the terms are accepted, this screen closes. Green
-	 * drive opens only when at least one fuel log and one trip exist; otherwise a snackbar task is
+	 * Basic variants only get a toast. Once the terms are accepted, this screen closes as green
+	 * drive opens, only when at least one fuel log and one trip exist; otherwise a snackbar task is
 	 * posted 7 s later on the first child of loadingLayout.
 	 */
 	public final void openGreenDrive() {
 		if (!AppState.isBaseVariant()) {
 			if (AppUtils.isTermsAccepted(appContext)) {
 				leavingScreen = true;
-				finish();
 				if (DatabaseHelper.getInstance().getHistoryCount() > 0 && DatabaseHelper.getInstance().getTripCount() > 0) {
+					finish();
 					Intent i = new Intent(DigitalFuelLog2.this, GreenHomeActivity.class);
 					i.putExtra("history_filter",false);
 					startActivity(i);
@@ -877,7 +877,7 @@ public class DigitalFuelLog2 extends Activity implements View.OnClickListener, B
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (!leavingScreen) {
+		if (!leavingScreen && !isChangingConfigurations()) {
 			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}

@@ -133,7 +133,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
         super.onDestroy();
         // A false flag is read as the user leaving the app. The connection is dropped and
         // AppState.connected is cleared, so the next screen sees no session.
-        if (!this.leavingScreen) {
+        if (!this.leavingScreen && !isChangingConfigurations()) {
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
             }
@@ -172,7 +172,6 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             return;
         } else if (AppUtils.isTermsAccepted(this.context)) {
             this.leavingScreen = true;
-            finish();
             // If either count is zero or less, the loading layout is shown and LoadingTimeoutRunnable
             // runs 7000 ms later. Only when both counts are positive does GreenHomeActivity start
             // at once.
@@ -182,6 +181,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
                 loadingScreen = DialogViewHelper.setVisibilityOf(this.loadingLayout, 0);
                 delayMillis = 7000;
             } else {
+                finish();
                 Intent gotoGreenDrive = new Intent(this, GreenHomeActivity.class);
                 gotoGreenDrive.putExtra("history_filter", false);
                 startActivity(gotoGreenDrive);
@@ -202,8 +202,7 @@ public class DocumentWallet extends Activity implements View.OnClickListener {
             dialog.show();
             return;
         }
-        // The redirect is posted on the loading view. It runs on the main thread after the delay
-        // even though finish() has already been called.
+        // The redirect is posted on the loading view. It runs on the main thread after the delay.
         loadingScreen.postDelayed(new LoadingTimeoutRunnable(this), (long) delayMillis);
     }
 

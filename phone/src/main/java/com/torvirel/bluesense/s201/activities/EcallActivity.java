@@ -340,6 +340,7 @@ public class EcallActivity extends AppCompatActivity implements
                         Log.v("Example Motors IVI::::", "ACTION_UP  : SingleCLick");
                         break;
                     case MotionEvent.ACTION_HOVER_EXIT:
+                    case MotionEvent.ACTION_CANCEL:
                         cancelRotation();
                         EcallActivity.this.findViewById(R.id.soscall_circle).setVisibility(View.INVISIBLE);
                         break;
@@ -492,10 +493,9 @@ public class EcallActivity extends AppCompatActivity implements
             if (AppUtils.isTermsAccepted(context)) {
 
                 exitingIntentionally=true;
-                finish();
-
                 if(DatabaseHelper.getInstance().getTripCount() > 0 && DatabaseHelper.getInstance().getHistoryCount() > 0)
                 {
+                    finish();
                     Intent gd = new Intent(this, GreenHomeActivity.class);
                     gd.putExtra("history_filter", false);
                     startActivity(gd);
@@ -587,6 +587,7 @@ public class EcallActivity extends AppCompatActivity implements
                 if(permissionHelper.hasPermission(this, Manifest.permission.CALL_PHONE))
                     editText = (EditText) findViewById(R.id.emergency_number1);
                 else{
+                    call = ((EditText) findViewById(R.id.emergency_number1)).getText().toString();
                     permissionHelper.requestPermission(this, 240);
                     return;
                 }
@@ -606,6 +607,7 @@ public class EcallActivity extends AppCompatActivity implements
                 if(permissionHelper.hasPermission(this, Manifest.permission.CALL_PHONE))
                     editText = (EditText) findViewById(R.id.call108);
                 else{
+                    call = ((EditText) findViewById(R.id.call108)).getText().toString();
                     permissionHelper.requestPermission(this, 240);
                     return;
                 }
@@ -626,6 +628,7 @@ public class EcallActivity extends AppCompatActivity implements
                 if(permissionHelper.hasPermission(this, Manifest.permission.CALL_PHONE))
                     editText = (EditText) findViewById(R.id.wyh_custcare);
                 else{
+                    call = ((EditText) findViewById(R.id.wyh_custcare)).getText().toString();
                     permissionHelper.requestPermission(this, 240);
                     return;
                 }
@@ -765,8 +768,8 @@ public class EcallActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Leaving without an in-app navigation ends the vehicle session
-        if(!exitingIntentionally)
+        // Leaving without an in-app navigation ends the vehicle session; a recreation does not
+        if(!exitingIntentionally && !isChangingConfigurations())
         {
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();

@@ -212,10 +212,10 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         if (!AppState.isBaseVariant()) {
             if (AppUtils.isTermsAccepted(appContext)) {
                 leavingScreen = true;
-                finish();
 
                 if (DatabaseHelper.getInstance().getTripCount() > 0
                         && DatabaseHelper.getInstance().getHistoryCount() > 0) {
+                    finish();
                     Intent intent = new Intent(ExploreMahindra.this,
                             GreenHomeActivity.class);
                     intent.putExtra("history_filter", false);
@@ -455,7 +455,7 @@ public class ExploreMahindra extends Activity implements View.OnClickListener, B
         super.onDestroy();
         // Any teardown not flagged as navigation or back is handled like a disconnect: Bluetooth
         // drops, a toast shows and RESULT_OK is set.
-        if (!leavingScreen) {
+        if (!leavingScreen && !isChangingConfigurations()) {
 
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();

@@ -139,7 +139,7 @@ public class Info extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		// Closed without navigating to another screen: drop the connection
-		if (!navigatingAway) {
+		if (!navigatingAway && !isChangingConfigurations()) {
 			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}
@@ -262,13 +262,12 @@ public class Info extends Activity implements View.OnClickListener {
 		if (!AppState.isBaseVariant()) {
 			if (AppUtils.isTermsAccepted(context)) {
 				navigatingAway = true;
-				finish();
 				// With at least one trip and one history entry, GreenHomeActivity opens directly.
 				// Otherwise the loading layout shows and LoadingTimeoutRunnable runs after 7000 ms (7
 				// s).
 				if (DatabaseHelper.getInstance().getTripCount() > 0
 						&& DatabaseHelper.getInstance().getHistoryCount() > 0) {
-
+					finish();
 
 					Intent nextActivity= new Intent(Info.this,GreenHomeActivity.class);
 					nextActivity.putExtra("history_filter", false);

@@ -208,7 +208,7 @@ public class KnowMahindraActivity extends Activity implements BluetoothWorker.Da
 		super.onDestroy();
 		System.out.println("knowaboutexampledestroy");
 		// Closed without navigating to another screen: drop the connection
-		if(!navigatingAway)
+		if(!navigatingAway && !isChangingConfigurations())
 		{
 			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();

@@ -159,7 +159,7 @@ public class MbuzzWebview extends Activity implements View.OnClickListener {
 		super.onDestroy();
 
 		// Closed without navigating to another screen: drop the connection
-		if (!navigatingAway) {
+		if (!navigatingAway && !isChangingConfigurations()) {
 			if (AppUtils.isConnected()) {
 				BluetoothConnection.getInstance().disconnect();
 			}

@@ -1337,14 +1337,13 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
 			if (AppUtils.isTermsAccepted(context)) {
 				finishing = true;
-				finish();
-
 				// The green-drive home opens only when both trip and history counts are above
 				// zero. Otherwise the loading layout shows and LoadingTimeoutRunnable runs 7 s
-				// (7000 ms) later, after this screen has already been finished.
+				// (7000 ms) later.
 				if (DatabaseHelper.getInstance().getTripCount() > 0
 						&& DatabaseHelper.getInstance()
 						.getHistoryCount() > 0) {
+					finish();
 					Intent intent = new Intent(this,
 							GreenHomeActivity.class);
 
@@ -2015,7 +2014,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (!finishing) {
+		if (!finishing && !isChangingConfigurations()) {
 			if (AppUtils.isConnected())
 				BluetoothConnection.getInstance().disconnect();
 			ToastHelper.show(this,

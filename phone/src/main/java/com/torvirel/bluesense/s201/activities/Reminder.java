@@ -584,7 +584,7 @@ public class Reminder extends Activity implements View.OnClickListener, Bluetoot
         super.onDestroy();
         // Reaching destruction without a navigation flag counts as leaving the session. The link
         // is closed, the user is told, and sessionReset is cleared.
-        if(!mLeaving){
+        if(!mLeaving && !isChangingConfigurations()){
             if(AppUtils.isConnected()){
                 BluetoothConnection.getInstance().disconnect();}
             ToastHelper.show(Reminder.this,getString(R.string.disconnestedscorpio));

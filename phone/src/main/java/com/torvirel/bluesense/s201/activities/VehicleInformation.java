@@ -470,10 +470,9 @@ restartConnection();
 
                 if(AppUtils.isTermsAccepted(context)){
                     finishing = true;
-                    finish();
-
                     int count = DatabaseHelper.getInstance().getTripCount();
                     if ((count > 0)&&(DatabaseHelper.getInstance().getHistoryCount()>0)) {
+                        finish();
                         Intent ecoSenseIntent = new Intent(VehicleInformation.this, GreenHomeActivity.class);
                         ecoSenseIntent.putExtra("history_filter",false);
                         startActivity(ecoSenseIntent);

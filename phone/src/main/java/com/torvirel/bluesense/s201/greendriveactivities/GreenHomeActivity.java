@@ -213,7 +213,7 @@ public class GreenHomeActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         unregisterReceiver(tripUpdateReceiver);
         // Destroyed without a move of its own (or the receiver's reopening): leaving the app.
-        if (!leavingScreen && AppUtils.isConnected()) {
+        if (!leavingScreen && AppUtils.isConnected() && !isChangingConfigurations()) {
             BluetoothConnection.getInstance().disconnect();
         }
         leavingScreen = false;

@@ -520,7 +520,7 @@ public class HistoryActivity extends BaseActivity
     // leavingScreen is false only when the activity is destroyed without one of its own navigation
     // paths, such as a system finish; that case is treated as leaving the app: Bluetooth is
     // dropped, the connected flag is cleared and result 555 is set.
-    if (!this.leavingScreen)
+    if (!this.leavingScreen && !isChangingConfigurations())
     {
       if (AppUtils.isConnected()) {
         BluetoothConnection.getInstance().disconnect();

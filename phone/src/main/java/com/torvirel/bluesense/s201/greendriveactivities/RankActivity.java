@@ -419,7 +419,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
         // leaving is false only when the activity is destroyed without one of the navigation paths
         // or back press. That case counts as closing the app, so the Bluetooth link is dropped and
         // AppState.connected cleared.
-        if (!leaving) {
+        if (!leaving && !isChangingConfigurations()) {
             if (AppUtils.isConnected() == true) {
                 BluetoothConnection.getInstance().disconnect();
             }

@@ -553,7 +553,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // This branch runs when the screen is destroyed without in-app navigation, for example
         // when the system removes it. The connection is closed only if it is still up, but the
         // toast and result are always given.
-        if (!isGoingBackToAnotherActivity) {
+        if (!isGoingBackToAnotherActivity && !isChangingConfigurations()) {
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
             }

@@ -670,7 +670,7 @@ public class SummaryActivity extends BaseActivity implements android.view.View.O
         // destruction disconnects Bluetooth, sends result 555 and marks the session inactive. It
         // is never cleared, so after any navigation step, even opening the menu, later destruction
         // skips this.
-        if (!navigatingAway) {
+        if (!navigatingAway && !isChangingConfigurations()) {
             if (AppUtils.isConnected()) {
                 BluetoothConnection.getInstance().disconnect();
                 ToastHelper.show(this, getString(R.string.disconnestedscorpio));

@@ -319,6 +319,9 @@ public class DoorWarnings extends Activity implements View.OnClickListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             loadingLayout.setVisibility(View.GONE);
                             final Dialog alertDialog = new Dialog(DoorWarnings.this);
                             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
