@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -46,6 +48,7 @@ import com.torvirel.bluesense.s201.connect.rest.ApiClient;
 import com.torvirel.bluesense.s201.utils.AppUtils;
 import com.torvirel.bluesense.s201.utils.BluetoothConnection;
 import com.torvirel.bluesense.s201.utils.ConnectivityUtils;
+import common.network.ConnectivityMonitor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import headunit.HeadUnit;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Map;
@@ -89,6 +94,9 @@ public class ConnectJobsTest {
         AppUtils.apiInterface = null;
         AppUtils.userSession = null;
         ConnectivityUtils.progressDialog = null;
+        Field monitor = ConnectivityMonitor.class.getDeclaredField("instance"); // registered with an earlier test's application
+        monitor.setAccessible(true);
+        monitor.set(null, null);
         owner = server.addOwner("Asha", MOBILE, PASSWORD);
         vid = server.addVehicle(owner, CHASSIS, "S201 W8");
     }
@@ -211,6 +219,16 @@ public class ConnectJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         await(() -> !server.users.containsKey(driver.get("id")) && ConnectivityUtils.progressDialog == null);
         await(() -> list.getAdapter().getItemCount() == 0 && rows("SELECT * FROM slave") == 0);
+
+        // a closed screen no longer follows the network
+        ActivityController<SecondarySettingActivity> closed = Robolectric.buildActivity(SecondarySettingActivity.class).setup();
+        await(() -> ConnectivityUtils.progressDialog == null);
+        closed.pause().stop().destroy();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_connection_layout).getVisibility());
+        assertEquals(View.GONE, closed.get().findViewById(R.id.no_connection_layout).getVisibility());
     }
 
     @Test

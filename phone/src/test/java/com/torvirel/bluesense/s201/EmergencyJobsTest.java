@@ -12,8 +12,10 @@ import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.*;
 import android.location.Location;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -95,6 +97,12 @@ public class EmergencyJobsTest {
     public void theSosDialogCallsTheSavedEmergencyNumber() throws Exception {
         AppUtils.savePreference("emergency", "9876543210");
         Activity ecall = open(EcallActivity.class);
+        // a call icon tapped before the call permission is granted calls its number once it is
+        set(ecall, R.id.call108, "108");
+        ecall.findViewById(R.id.call_108icon).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ecall.onRequestPermissionsResult(240, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:108", shadowOf(app).getNextStartedActivity().getDataString());
         click(ecall, R.id.header_sos_icon);
         View sos = dialog().getWindow().getDecorView();
         assertEquals("9876543210", text(sos, R.id.ecall_dlg_emergency_number1));
@@ -109,14 +117,26 @@ public class EmergencyJobsTest {
     public void holdingSosTextsForHelpWhileTheVehicleIsLinked() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         Activity ecall = open(EcallActivity.class);
+        // a hold on the SOS button that the system cancels (the finger slid off) texts no one
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        View hold = ecall.findViewById(R.id.soscall_relativelayout);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Thread.sleep(2000); // the hold's timer runs on its own thread
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(sms.getLastSentTextMessageParams());
         ecall.findViewById(R.id.header_sos_icon).performLongClick();
         assertEquals(app.getString(R.string.connectwithscorpio), toast());
         new HeadUnit(BluetoothConnection.btAdapter, "00:11:22:33:44:55");
         BluetoothConnection.getInstance().connect(app);
         await(AppUtils::isConnected);
+        // the watch's request to redraw the screen keeps the link
+        app.sendBroadcast(new Intent("recreate_ecall_activity"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppUtils.isConnected());
         AppController.saveGreenDriveString("vinvalues", "MA1XY2ABCD1234567");
         ecall.findViewById(R.id.header_sos_icon).performLongClick();
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         assertEquals("05550100199", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(app.getString(R.string.accidentmessage_to_mea) + " D1234567 NA NA",
                 sms.getLastSentTextMessageParams().getText());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -26,6 +27,10 @@ import com.google.android.gms.wearable.WearableListenerService;
 import com.torvirel.bluesense.s201.activities.AudioControlNewUI;
 import com.torvirel.bluesense.s201.activities.ClimateControlNewUI;
 import com.torvirel.bluesense.s201.activities.DigitalFuelLog2;
+import com.torvirel.bluesense.s201.activities.ExploreMahindra;
+import com.torvirel.bluesense.s201.activities.FuelLevelStatistics;
+import com.torvirel.bluesense.s201.activities.Info;
+import com.torvirel.bluesense.s201.connect.activity.DoorWarnings;
 import com.torvirel.bluesense.s201.activities.HomeActivity;
 import com.torvirel.bluesense.s201.activities.ICmainActivity;
 import com.torvirel.bluesense.s201.activities.TirePressure;
@@ -50,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -188,6 +194,10 @@ public class VehicleJobsTest {
     @Test
     public void audioShowsSourcesPlaybackAndSongAndSendsButtons() throws Exception {
         HomeActivity home = home();
+        // Home's stop button (playback state 2) sends stop
+        send(frame(0x13, data(15, 6, 1, 10, 1, 12, 1)), frame(0x14, data(9, 4, 2, 6, 1, 8, 20)));
+        click(home, R.id.audio_stop);
+        received("11 14 01 02");
         // to Home: sources iPod no, USB yes, AUX no, BT yes, tuner yes; playback state 0 (pause), USB, volume 20
         send(frame(0x13, data(15, 6, 1, 10, 1, 12, 1)), frame(0x14, data(9, 4, 0, 6, 1, 8, 20)));
         AudioControlNewUI audio = open(home, R.id.audio_control_list);
@@ -321,10 +331,31 @@ public class VehicleJobsTest {
         assertEquals("P 29.5 psi", text(tyres, R.id.rear_left_pressure));
         assertEquals("P 31.0 psi", text(tyres, R.id.rear_right_pressure));
         toWatch("tire_pressure_warning show_tire_pressure");
-        // the tyre-pressure screen shows them as numbers too
+        // a set sign bit (front right pressure, rear right temperature) shows as a minus; temperatures front left 25.0, rear right -5.5
+        String signed = frame(0x08, data(53, 5, 30, 6, '.', 7, 5, 10, 25, 11, '.', 14, 0x80, 15, 32, 16, '.', 39, 0x80, 40, 5, 41, '.', 42, 5));
+        send(signed);
+        await(() -> "P -32.0 psi".equals(text(tyres, R.id.front_right_pressure)));
+        // a warning frame (high pressure, front left) marks that tyre
+        send(frame(0x0D, data(64, 11, 0x01)));
+        await(() -> R.drawable.tyretronicswarning == image(tyres, R.id.front_left_tick));
+        assertEquals(R.drawable.tiretonics_tick, image(tyres, R.id.front_right_tick));
+        // the unit comes from the 5-byte unit frame; an over-speed frame (10 bytes) leaves it
+        send(frame(0x21, data(5, 4, 1)), frame(0x06, data(10, 5, 100, 7, 80)));
+        await(() -> "80".equals(AppUtils.getPreference(app, "OverSpeed", "")));
+        assertEquals("1", AppUtils.getPreference(app, "unitt", ""));
+        AppUtils.savePreference("unitt", "0");
+        // the tyre-pressure screen shows them as numbers too, with the temperatures
         Activity pressure = Launch.start(new Intent(app, TirePressure.class));
         send(pressures);
         await(() -> "P 30.5 psi".equals(text(pressure, R.id.front_left_pressure)));
+        send(signed);
+        await(() -> "T 25.0 \u00b0C".equals(text(pressure, R.id.front_left_temperature)));
+        assertEquals("T -5.5 \u00b0C", text(pressure, R.id.rear_right_temperature));
+        assertEquals("P -32.0 psi", text(pressure, R.id.front_right_pressure));
+        // closed, the tyre screen takes no more broadcasts
+        int receivers = shadowOf(app).getReceiversForIntent(new Intent("finish_activity")).size();
+        Robolectric.buildActivity(Tiretronics.class).setup().destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(new Intent("finish_activity")).size());
     }
 
     @Test
@@ -372,6 +403,10 @@ public class VehicleJobsTest {
             send(frame(0x06, data(10, 5, f[0], 7, f[1])));
             await(() -> f[2] == background(info, R.id.tiredam));
         }
+        // the fuel statistics screen takes the unit from the unit frame (5 bytes), not from an over-speed frame
+        Launch.start(new Intent(app, FuelLevelStatistics.class));
+        send(frame(0x21, data(5, 4, 1)), frame(0x06, data(10, 5, 100, 7, 80)));
+        assertEquals("1", AppUtils.getPreference(app, "unitt", ""));
     }
 
     @Test
@@ -386,6 +421,22 @@ public class VehicleJobsTest {
         log.pause().stop().destroy();
         assertTrue(AppUtils.isConnected());
         assertTrue(unit.linked());
+        // with no trips yet the screen stays open, showing its loading layout until green drive opens
+        for (Class<? extends Activity> screen : List.of(Info.class, ExploreMahindra.class)) {
+            Activity open = Launch.start(new Intent(app, screen));
+            click(open, R.id.footer_eco_sense);
+            assertFalse(open.isFinishing());
+            assertTrue(open.findViewById(R.id.layoutLoading).isShown());
+        }
+        // a screen left before the wait is over shows no failure dialog
+        Activity doors = Launch.start(new Intent(app, DoorWarnings.class));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        click(doors, R.id.footer_eco_sense, R.id.header_back_btn);
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        // a rotated screen keeps the link
+        Robolectric.buildActivity(Info.class).setup().recreate();
+        assertTrue(AppUtils.isConnected());
     }
 
     @Test
