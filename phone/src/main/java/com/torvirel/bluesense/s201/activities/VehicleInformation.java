@@ -462,7 +462,8 @@ restartConnection();
 
         /**
          * Requires a live connection, a non-basic model and accepted terms. Otherwise it only
-         * shows a toast or the terms dialog. This activity finishes before the next screen opens.
+         * shows a toast or the terms dialog. This activity finishes before green drive opens at
+         * once; while trips are loading it stays open under its loading view.
          */
         public final void openEcoSense() {
         if (AppUtils.isConnected()) {
