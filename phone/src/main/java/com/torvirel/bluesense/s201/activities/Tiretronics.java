@@ -356,54 +356,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
         if (highTirePressure >= 1 || lowTirePressure >= 1) {
             // When either value is 1 or more, both strings must have at least five characters. A
             // shorter one makes charAt throw here, and nothing in onCreate catches it.
-            String spareLowPressure = String.valueOf(highPressureSetting.charAt(4));
-            String spareHighPressure = String.valueOf(lowPressureSetting.charAt(4));
-            String backRightLowPressure = String.valueOf(highPressureSetting.charAt(3));
-            String backRightHighPressure = String.valueOf(lowPressureSetting.charAt(3));
-            String leftLowPressure = String.valueOf(highPressureSetting.charAt(1));
-            String leftHighPressure = String.valueOf(lowPressureSetting.charAt(1));
-            Log.d("VehicleXUV300", spareLowPressure + " low tire pressure  " + spareHighPressure);
-            String backLeftLowPressure = String.valueOf(highPressureSetting.charAt(2));
-            String backLeftHighPressure = String.valueOf(lowPressureSetting.charAt(2));
-            String frontRightLowPressure = String.valueOf(highPressureSetting.charAt(0));
-            String frontRightHighPressure = String.valueOf(lowPressureSetting.charAt(0));
-            // A tire is drawn as a warning when its character matches R.string.oneClimateInfo in
-            // either the high or the low setting.
-            if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareHighPressure)) {
-                frontLeftTick.setImageResource(R.drawable.tyretronicswarning);
-                frontLeftImage.setImageResource(R.drawable.leftpressurewarning);
-            } else {
-                frontLeftTick.setImageResource(R.drawable.tiretonics_tick);
-                frontLeftImage.setImageResource(R.drawable.leftpressurenormal);
-            }
-            if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightHighPressure)) {
-                frontRightTick.setImageResource(R.drawable.tyretronicswarning);
-                frontRightImage.setImageResource(R.drawable.rightpressurewarning);
-            } else {
-                frontRightTick.setImageResource(R.drawable.tiretonics_tick);
-                frontRightImage.setImageResource(R.drawable.rightpressurenormal);
-            }
-            if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftHighPressure)) {
-                rearLeftTick.setImageResource(R.drawable.tyretronicswarning);
-                backLeftImage.setImageResource(R.drawable.leftpressurewarning);
-            } else {
-                rearLeftTick.setImageResource(R.drawable.tiretonics_tick);
-                backLeftImage.setImageResource(R.drawable.leftpressurenormal);
-            }
-            if (backLeftLowPressure.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo))|| DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backLeftHighPressure)) {
-                rearRightTick.setImageResource(R.drawable.tyretronicswarning);
-                backRightImage.setImageResource(R.drawable.rightpressurewarning);
-            } else {
-                rearRightTick.setImageResource(R.drawable.tiretonics_tick);
-                backRightImage.setImageResource(R.drawable.rightpressurenormal);
-            }
-            if (frontRightLowPressure.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo))|| DialogViewHelper.matchesString(this, R.string.oneClimateInfo, frontRightHighPressure)) {
-                spareTick.setImageResource(R.drawable.tyretronicswarning);
-                backDoorImage.setImageResource(R.drawable.backpressurewarning);
-            } else {
-                spareTick.setImageResource(R.drawable.tiretonics_tick);
-                backDoorImage.setImageResource(R.drawable.backpressurenormal);
-            }
+            drawTyreFlags();
         }
         /** Now getting the saved tire pressure frame */
         tireStatusSetting = AppUtils.getPreference(this,"tiretronics","0");
@@ -742,8 +695,65 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
     }
 
 
+    /**
+     * Draws each tyre as a warning or as normal from highPressureSetting and lowPressureSetting,
+     * one flag character a tyre. Both strings need at least five characters; a shorter one makes
+     * charAt throw.
+     */
+    public final void drawTyreFlags() {
+        String spareLowPressure = String.valueOf(highPressureSetting.charAt(4));
+        String spareHighPressure = String.valueOf(lowPressureSetting.charAt(4));
+        String backRightLowPressure = String.valueOf(highPressureSetting.charAt(3));
+        String backRightHighPressure = String.valueOf(lowPressureSetting.charAt(3));
+        String leftLowPressure = String.valueOf(highPressureSetting.charAt(1));
+        String leftHighPressure = String.valueOf(lowPressureSetting.charAt(1));
+        Log.d("VehicleXUV300", spareLowPressure + " low tire pressure  " + spareHighPressure);
+        String backLeftLowPressure = String.valueOf(highPressureSetting.charAt(2));
+        String backLeftHighPressure = String.valueOf(lowPressureSetting.charAt(2));
+        String frontRightLowPressure = String.valueOf(highPressureSetting.charAt(0));
+        String frontRightHighPressure = String.valueOf(lowPressureSetting.charAt(0));
+        // A tire is drawn as a warning when its character matches R.string.oneClimateInfo in
+        // either the high or the low setting.
+        if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareHighPressure)) {
+            frontLeftTick.setImageResource(R.drawable.tyretronicswarning);
+            frontLeftImage.setImageResource(R.drawable.leftpressurewarning);
+        } else {
+            frontLeftTick.setImageResource(R.drawable.tiretonics_tick);
+            frontLeftImage.setImageResource(R.drawable.leftpressurenormal);
+        }
+        if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightHighPressure)) {
+            frontRightTick.setImageResource(R.drawable.tyretronicswarning);
+            frontRightImage.setImageResource(R.drawable.rightpressurewarning);
+        } else {
+            frontRightTick.setImageResource(R.drawable.tiretonics_tick);
+            frontRightImage.setImageResource(R.drawable.rightpressurenormal);
+        }
+        if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftHighPressure)) {
+            rearLeftTick.setImageResource(R.drawable.tyretronicswarning);
+            backLeftImage.setImageResource(R.drawable.leftpressurewarning);
+        } else {
+            rearLeftTick.setImageResource(R.drawable.tiretonics_tick);
+            backLeftImage.setImageResource(R.drawable.leftpressurenormal);
+        }
+        if (backLeftLowPressure.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo))|| DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backLeftHighPressure)) {
+            rearRightTick.setImageResource(R.drawable.tyretronicswarning);
+            backRightImage.setImageResource(R.drawable.rightpressurewarning);
+        } else {
+            rearRightTick.setImageResource(R.drawable.tiretonics_tick);
+            backRightImage.setImageResource(R.drawable.rightpressurenormal);
+        }
+        if (frontRightLowPressure.equalsIgnoreCase(getResources().getString(R.string.oneClimateInfo))|| DialogViewHelper.matchesString(this, R.string.oneClimateInfo, frontRightHighPressure)) {
+            spareTick.setImageResource(R.drawable.tyretronicswarning);
+            backDoorImage.setImageResource(R.drawable.backpressurewarning);
+        } else {
+            spareTick.setImageResource(R.drawable.tiretonics_tick);
+            backDoorImage.setImageResource(R.drawable.backpressurenormal);
+        }
+    }
+
     public final void handleTireWarningFrame() {
-        // 64-byte frame whose id matches R.string.thirteen. Each tyre is drawn as in onCreate.
+        // 64-byte frame whose id matches R.string.thirteen. Each tyre is drawn by drawTyreFlags, as
+        // in onCreate.
         if (DialogViewHelper.matchesString(Tiretronics.this, R.string.thirteen, receivedData.substring(0, 8))) {
             if (receivedData.length() == tireWarningLength) {
                 sender.parse(receivedData, Tiretronics.this);
@@ -751,51 +761,7 @@ public class Tiretronics extends Activity implements View.OnClickListener, Bluet
                 lowPressureSetting = AppUtils.getPreference(this, "lowtyrepress", "0");
                 // Both flag strings need at least five characters. A shorter one throws, and the
                 // caller catches it.
-                String spareLowPressure = String.valueOf(highPressureSetting.charAt(4));
-                String spareHighPressure = String.valueOf(lowPressureSetting.charAt(4));
-                String backRightLowPressure = String.valueOf(highPressureSetting.charAt(3));
-                String backRightHighPressure = String.valueOf(lowPressureSetting.charAt(3));
-                String leftLowPressure = String.valueOf(highPressureSetting.charAt(1));
-                String leftHighPressure = String.valueOf(lowPressureSetting.charAt(1));
-                String backLeftLowPressure = String.valueOf(highPressureSetting.charAt(2));
-                String backLeftHighPressure = String.valueOf(lowPressureSetting.charAt(2));
-                String frontRightLowPressure = String.valueOf(highPressureSetting.charAt(0));
-                String frontRightHighPressure = String.valueOf(lowPressureSetting.charAt(0));
-                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, spareHighPressure)) {
-                    frontLeftTick.setImageResource(R.drawable.tyretronicswarning);
-                    frontLeftImage.setImageResource(R.drawable.leftpressurewarning);
-                } else {
-                    frontLeftTick.setImageResource(R.drawable.tiretonics_tick);
-                    frontLeftImage.setImageResource(R.drawable.leftpressurenormal);
-                }
-                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backRightHighPressure)) {
-                    frontRightTick.setImageResource(R.drawable.tyretronicswarning);
-                    frontRightImage.setImageResource(R.drawable.rightpressurewarning);
-                } else {
-                    frontRightTick.setImageResource(R.drawable.tiretonics_tick);
-                    frontRightImage.setImageResource(R.drawable.rightpressurenormal);
-                }
-                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, leftHighPressure)) {
-                    rearLeftTick.setImageResource(R.drawable.tyretronicswarning);
-                    backLeftImage.setImageResource(R.drawable.leftpressurewarning);
-                } else {
-                    rearLeftTick.setImageResource(R.drawable.tiretonics_tick);
-                    backLeftImage.setImageResource(R.drawable.leftpressurenormal);
-                }
-                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backLeftLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, backLeftHighPressure)) {
-                    rearRightTick.setImageResource(R.drawable.tyretronicswarning);
-                    backRightImage.setImageResource(R.drawable.rightpressurewarning);
-                } else {
-                    rearRightTick.setImageResource(R.drawable.tiretonics_tick);
-                    backRightImage.setImageResource(R.drawable.rightpressurenormal);
-                }
-                if (DialogViewHelper.matchesString(this, R.string.oneClimateInfo, frontRightLowPressure) || DialogViewHelper.matchesString(this, R.string.oneClimateInfo, frontRightHighPressure)) {
-                    spareTick.setImageResource(R.drawable.tyretronicswarning);
-                    backDoorImage.setImageResource(R.drawable.backpressurewarning);
-                } else {
-                    spareTick.setImageResource(R.drawable.tiretonics_tick);
-                    backDoorImage.setImageResource(R.drawable.backpressurenormal);
-                }
+                drawTyreFlags();
             }
         }
     }
